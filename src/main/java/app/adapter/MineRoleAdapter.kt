@@ -1,0 +1,100 @@
+package app.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import app.adapter2.BaseListAdapter
+import app.glide.ImageLoader
+import app.resource.R
+import app.util.ColorUtils
+import com.peldavex.ai.extendedfunction.orIfEmpty
+import com.peldavex.ai.http.api.AiMyList
+import com.hjq.shape.view.ShapeTextView
+
+class MineRoleAdapter(context:Context): BaseListAdapter<AiMyList.Data>(context) {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MineRoleViewHolder {
+        return MineRoleViewHolder()
+    }
+
+    inner class MineRoleViewHolder :BaseViewHolder(R.layout.mine_role_list_item){
+        private val avatarView: ImageView? by lazy {
+            findViewById(R.id.ivAvatar)
+        }
+        private val nameView: TextView? by lazy {
+            findViewById(R.id.tvName)
+        }
+        private val contentView: TextView? by lazy {
+            findViewById(R.id.tvContent)
+        }
+
+        private val animationIcon: ImageView? by lazy {
+            findViewById(R.id.ivAnimationIcon)
+        }
+
+
+        val statusView: ShapeTextView? by lazy {
+            findViewById(R.id.stvStatus)
+        }
+
+        val moreButton: View? by lazy {
+            findViewById(R.id.ivBtnMore)
+        }
+
+
+        @SuppressLint("SetTextI18n")
+        override fun bindItem(position: Int) {
+            val data = getItem(position)
+            data?.let {
+
+                // Missing follower and message counts show as "0" rather than leaving the
+                // placeholder blank.
+                contentView?.text = getFormattedString(R.string.adapter_fans_string, it.followedNum.orIfEmpty("0"), it.messageNum.orIfEmpty("0"))
+
+                nameView?.text = it.nickname
+
+                ImageLoader.loadAvatar(context, avatarView, it.headImage)
+
+                // The animation icon appears only for roles with a non-empty video URL.
+                animationIcon?.isVisible = !it.videoUrl.isNullOrEmpty()
+
+                // A status outside these cases leaves the badge's text, colour and visibility as
+                // the previous bind set them on this recycled holder.
+                when(it.status) {
+                    "1" -> {
+                        statusView?.isVisible = false
+                    }
+
+                    "2" -> {
+                        statusView?.shapeDrawableBuilder?.setSolidColor(ColorUtils.getColor(context, R.color.cr_54232d))?.intoBackground()
+                        statusView?.text = getString(R.string.adapter_audit_error)
+                        statusView?.isVisible = true
+                    }
+
+                    "9" -> {
+                        statusView?.shapeDrawableBuilder?.setSolidColor(ColorUtils.getColor(context, R.color.cr_1f2937))?.intoBackground()
+                        statusView?.text = getString(R.string.adapter_freeze)
+                        statusView?.isVisible = true
+                    }
+
+                    "0", "10" -> {
+                        statusView?.shapeDrawableBuilder?.setSolidColor(ColorUtils.getColor(context, R.color.cr_1b2e5c))?.intoBackground()
+                        statusView?.text = getString(R.string.adapter_audit)
+                        statusView?.isVisible = true
+                    }
+                }
+
+                // statusCn2 replaces only the text chosen above. Colour and visibility stay as
+                // set, so under status "1" the badge remains hidden.
+                if(it.statusCn2.isNullOrEmpty().not()) {
+                    statusView?.text = it.statusCn2
+                }
+            }
+        }
+
+    }
+}

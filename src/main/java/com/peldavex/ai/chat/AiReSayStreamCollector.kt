@@ -1,0 +1,17 @@
+package com.peldavex.ai.chat
+
+import kotlinx.coroutines.flow.FlowCollector
+import model.ChatMessage
+
+internal class AiReSayStreamCollector(
+    private val viewModel: ChatViewModel,
+    private val message: ChatMessage,
+) : FlowCollector<Result<ChatMessage>> {
+    /**
+     * Every result, success or failure, is handled against the message as it was before the
+     * re-say.
+     */
+    override suspend fun emit(value: Result<ChatMessage>) {
+        viewModel.handleReSayResult(value, message)
+    }
+}

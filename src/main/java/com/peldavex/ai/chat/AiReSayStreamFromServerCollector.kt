@@ -1,0 +1,15 @@
+package com.peldavex.ai.chat
+
+import kotlinx.coroutines.flow.FlowCollector
+import model.ChatMessage
+
+internal class AiReSayStreamFromServerCollector(
+    private val viewModel: ChatViewModel,
+    private val message: ChatMessage
+) : FlowCollector<Result<ChatMessage>> {
+    override suspend fun emit(value: Result<ChatMessage>) {
+        // Every result, success or failure, is handled against the message as it was before the
+        // re-say.
+        viewModel.handleReSayResult(value, message)
+    }
+}

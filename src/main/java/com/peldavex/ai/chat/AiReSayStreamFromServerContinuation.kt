@@ -1,0 +1,20 @@
+package com.peldavex.ai.chat
+
+import com.peldavex.ai.chat.ChatContract.ChatIntent
+import com.peldavex.ai.sse.EnhancedLifecycleAwareSSEClient
+import kotlinx.coroutines.flow.catch
+
+internal suspend fun ChatViewModel.aiReSayStreamFromServerContinuation(intent: ChatIntent.AiReSay) {
+    val messageBefore = intent.message
+    val api: EnhancedLifecycleAwareSSEClient = sseClientManager.create(
+        lifecycleOwner,
+        conversationId,
+        intent.message.msgId,
+        "1"
+    )
+    // This uses the resend stream rather than the edit stream. Exceptions are likewise swallowed,
+    // so only Result values reach the collector.
+    repository.resendMessageStream(conversationId, intent.message, api)
+        .catch { aiReSayStreamFromServerErrorHandler(it) }
+        .collect(AiReSayStreamFromServerCollector(this@aiReSayStreamFromServerContinuation, messageBefore))
+}

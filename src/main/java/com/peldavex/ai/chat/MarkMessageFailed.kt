@@ -1,0 +1,8 @@
+package com.peldavex.ai.chat
+
+import enums.MessageStatus
+
+private suspend fun ChatRepository.MarkMessageFailed(aiMessageId: String) {
+    // Throws when messageDao is null, unlike UpdateMessage, which skips.
+    messageDao!!.updateMessageStatus(aiMessageId, MessageStatus.FAILED)
+}

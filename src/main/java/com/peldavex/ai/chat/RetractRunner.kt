@@ -1,0 +1,28 @@
+package com.peldavex.ai.chat
+
+import kotlinx.coroutines.flow.catch
+
+class RetractRunner(
+    private val viewModel: ChatViewModel,
+    private val intent: ChatContract.ChatIntent.Retract
+) {
+    suspend fun run() {
+        viewModel.loading(true)
+        // Thrown errors end loading and show their text, and failed Results are handled in
+        // collect, so loading clears on both paths.
+        viewModel.repository.aiChatRetract(viewModel.lifecycleOwner, viewModel.conversationId, intent.message.msgId).catch {
+            viewModel.loading(false)
+            viewModel.mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(it.message.toString()))
+        }.collect {
+            if (it.isSuccess) {
+                // The re-send is keyed by id, while the server call used msgId.
+                viewModel.reSay(intent.message.id)
+                viewModel.loading(false)
+            }
+            it.onFailure {
+                viewModel.loading(false)
+                viewModel.mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(it.message ?: ""))
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.peldavex.ai.chat
+
+import com.peldavex.ai.util.AudioFileWriter
+import com.peldavex.ai.util.HashUtil
+import app.core.ActivityStack
+import files.FileHelper
+import java.io.File
+
+/**
+ * The same soundKey always maps to the same cache file, named by its MD5. Null data writes an
+ * empty hex string.
+ */
+private val SaveAudioFileLambda: (String, String?) -> Unit = { soundKey, fileData ->
+    val filePath = FileHelper.getCacheDirPath(ActivityStack.getInstance().getTopActivity()) + HashUtil.md5Formatted(soundKey)
+    val file = File(filePath)
+    AudioFileWriter.writeHexFile(file, fileData ?: "")
+}

@@ -1,0 +1,11 @@
+package com.peldavex.ai.chat
+
+import kotlinx.coroutines.flow.FlowCollector
+import model.ChatMessage
+
+/**
+ * Every Result, success or failure, goes to the view model unchanged.
+ */
+private fun SendMessageCollector(viewModel: ChatViewModel) = FlowCollector<Result<ChatMessage>> { result ->
+	viewModel.onMessageUpdated(result)
+}

@@ -1,0 +1,307 @@
+package com.peldavex.ai.ui.fragment
+
+import action.StatusAction
+import app.adapter.MessageNoticeAdapter
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseDialog
+import base.BaseRecyclerAdapter
+import com.peldavex.ai.app.TitleBarFragment
+import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.extendedfunction.parseIntOrDefault
+import com.peldavex.ai.http.api.MessageDeleteApi
+import com.peldavex.ai.http.api.MessageNoticeApi
+import com.peldavex.ai.http.api.MessageNoticeApi.Data
+import com.peldavex.ai.http.model.HttpData
+import com.peldavex.ai.state.flow.CollectMode
+import com.peldavex.ai.state.flow.observe
+import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.activity.MessagesInteractiveActivity
+import com.peldavex.ai.ui.activity.MessagesSystemActivity
+import com.peldavex.ai.ui.dialog.MenuDialog
+import com.peldavex.ai.ui.dialog.MessageDialog
+import com.peldavex.ai.widget.StatusLayout
+import com.hjq.http.EasyHttp
+import com.hjq.http.config.IRequestApi
+import com.hjq.http.listener.HttpCallbackProxy
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.tencent.bugly.crashreport.CrashReport
+import oi.f_2
+import app.resource.AppResIds
+import refresh.h_2
+import app.state.SessionStateHolder
+import kotlin.math.ceil
+
+//消息
+class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
+    BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnItemLongClickListener, StatusAction {
+    //刷新视图
+    private val refreshLayout: SmartRefreshLayout? by lazy {  findViewById<SmartRefreshLayout>(AppResIds.IdRes.rlRefresh) }
+    //全部消息列表视图
+    private val recyclerView: RecyclerView? by lazy {  findViewById<RecyclerView>(AppResIds.IdRes.rvList) }
+    //状态布局
+    private val hintLayout: com.peldavex.ai.widget.StatusLayout? by lazy { findViewById<com.peldavex.ai.widget.StatusLayout>(AppResIds.IdRes.hlHint) }
+    //交互消息未读数
+    private val tvUnreadInteraction: TextView? by lazy { findViewById<TextView>(AppResIds.IdRes.tvUnreadInteraction) }
+    //系统消息未读数
+    private val tvUnreadSystem: TextView? by lazy { findViewById<TextView>(AppResIds.IdRes.tvUnreadSystem) }
+    private var adapter: MessageNoticeAdapter? = null
+    override fun initView() {
+        setOnClickListener(AppResIds.IdRes.ivBtnRefresh,
+            AppResIds.IdRes.llBtnSystemMessage
+            ,AppResIds.IdRes.llBtnInteractionMessage
+            )
+        adapter = MessageNoticeAdapter(getAttachActivity()!!).apply {
+            setOnItemClickListener(this@MessageFragment)
+        }
+        adapter?.onItemLongClickListener = this
+        recyclerView?.adapter = adapter
+        refreshLayout?.b(true)
+        refreshLayout?.s(this)
+        addObserver()
+    }
+
+    override fun initData() {
+        getList()
+    }
+
+    override fun getLayoutId(): Int {
+        return AppResIds.LayoutRes.message_fragment
+    }
+
+
+    // 创建ViewModel实例
+    private var viewModel = SessionStateHolder()
+    private fun addObserver(){
+        viewModel.emailText.observe(this, CollectMode.THROTTLE_VISIBLE, distinct = true) {
+            refresh()
+        }
+    }
+
+    private fun refresh() {
+        refreshLayout?.a(false)
+        pageNum = 1
+        getList()
+    }
+
+    internal class RetryListener(private val fragment: MessageFragment) : StatusLayout.OnRetryListener {
+        override fun onRetry(layout: com.peldavex.ai.widget.StatusLayout) {
+            fragment.showLoading()
+            fragment.getList()
+        }
+    }
+
+    override fun isStatusBarEnabled(): Boolean {
+        return !super.isStatusBarEnabled()
+    }
+
+    override fun getStatusLayout(): com.peldavex.ai.widget.StatusLayout? {
+        return hintLayout
+    }
+
+    private var pageNum = 1
+    private var pageSize = 10
+    private var total = 1
+    override fun onRefresh(refreshLayout: f_2) {
+     refresh()
+    }
+
+    override fun onLoadMore(refreshLayout: f_2) {
+        val totalPage = ceil((total.toFloat() / pageSize).toDouble())
+        val last = totalPage <= pageNum // 最后一页
+        adapter?.selectionEnabled = last
+        if (!last) {
+            pageNum++
+            getList()
+        } else {
+            this.refreshLayout?.X()
+            this.refreshLayout?.a(true)
+        }}
+    fun  getList() {
+        EasyHttp.post(this).api(MessageNoticeApi().apply {
+            page = pageNum
+            pageSize = this@MessageFragment.pageSize
+        })
+            .request(object : HttpCallbackProxy<HttpData<MessageNoticeApi.Bean>>(this) {
+            override fun onHttpStart(api: IRequestApi?) {
+                if (pageNum == 1) {
+                    postDelayed({
+                        showLoading(true)
+                    }, 400)
+                }
+            }
+
+            override fun onHttpEnd(api: IRequestApi?) {
+                refreshLayout?.w()
+                refreshLayout?.X()
+            }
+
+                override fun onHttpFail(throwable: Throwable) {
+                    showError(RetryListener(this@MessageFragment))
+                }
+
+            public override fun onHttpSuccess(data: HttpData<MessageNoticeApi.Bean>) {
+                val bean = data.data
+                if (bean != null) {
+                    total=bean.totalValue ?: 0
+                    if (bean.systemValue?.component3().parseIntOrDefault()<=0) {
+                        tvUnreadSystem?.visibility = View.GONE
+                    } else if (bean.systemValue?.component3().parseIntOrDefault()>99) {
+                        tvUnreadSystem?.text="..."
+                        tvUnreadSystem?.visibility = View.VISIBLE
+                    }
+                    else{
+                        tvUnreadSystem?.text =  bean.systemValue?.component3()
+                        tvUnreadSystem?.visibility = View.VISIBLE
+                    }
+                if (bean.interactValue?.component3().parseIntOrDefault()<=0) {
+                    tvUnreadInteraction?.visibility = View.GONE
+                } else if (bean.interactValue?.component3().parseIntOrDefault()>99) {
+                    tvUnreadInteraction?.text ="..."
+                    tvUnreadInteraction?.visibility = View.VISIBLE
+                }
+                else{
+                    tvUnreadInteraction?.text =  bean.interactValue?.component3()
+                    tvUnreadInteraction?.visibility = View.VISIBLE
+                }
+
+                if (!bean.fetchDataList().isNullOrEmpty()) {
+                    if (pageNum == 1) {
+                        adapter?.setItems(bean.fetchDataList()?.toMutableList())
+                    } else {
+                        adapter?.addAll(bean.fetchDataList()?.toMutableList())
+                    }
+                    showComplete()
+                }else{
+                    if (pageNum == 1) {
+                        showEmpty()
+                    }
+                }
+                }
+            }
+        })
+    }
+
+    override fun onClick(view: View) {
+        if (view.id == AppResIds.IdRes.ivBtnRefresh) {
+            adapter?.clear()
+            refresh()
+        } else if (view.id == AppResIds.IdRes.llBtnSystemMessage) {
+            startActivity(MessagesSystemActivity::class.java)
+        } else if (view.id == AppResIds.IdRes.llBtnInteractionMessage) {
+            startActivity(MessagesInteractiveActivity::class.java)
+        }
+    }
+    override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
+        val item = adapter?.getItem(position) as Data?
+        getNonNullContext()?.let { ChatActivity.start(it, item?.userSystemUserId, "1") }
+    }
+    override fun onItemLongClick(recyclerView: RecyclerView?, itemView: View?, position: Int): Boolean {
+        getNonNullContext()?.let {
+            if (!adapter?.items.isNullOrEmpty()) {
+                val item = adapter?.getItem(position) as Data?
+                item?.component12()
+                if (item?.chatType!= "1" && (item?.chatType?:null) != "2") {
+                    MenuDialog.Builder(it)
+                        .useDeleteItems()
+                        .setListener(DeleteOptionListener(it,this,item,position))
+                        .show()
+                }
+            }
+        }
+        return true
+    }
+
+    internal class DeleteOptionListener(
+        private val context: Context,
+        private val fragment: MessageFragment,
+        private val data: MessageNoticeApi.Data?,
+        private val position: Int
+    ) :
+        MenuDialog.OnMenuClickListener {
+        override fun onItemClick2(dialog: BaseDialog, s: String) {
+            (MessageDialog.Builder(context)
+                .setTitle(fragment.getString(AppResIds.StringRes.fragment_delete))
+                .setMessageText("")
+                .setConfirmText(fragment.getString(AppResIds.StringRes.fragment_delete_confirm))
+                .applyDefaults()
+                    as MessageDialog.Builder)
+                .setListener(DeleteConfirmListener(fragment,data,position))
+                .show()
+        }
+
+        internal class DeleteConfirmListener(private val fragment: MessageFragment,private val data: Data?,private val position: Int) :
+            MessageDialog.OnMessageClickListener {
+            override fun onConfirm(dialog: BaseDialog) {
+                fragment.removeItem(data,position)
+            }
+        }
+    }
+
+    fun removeItem(data: Data?,position: Int) {
+        EasyHttp.post(this)
+            .api(MessageDeleteApi().apply {
+                id = data?.component7().toString()
+            })
+            .request(object : HttpCallbackProxy<HttpData<Any>>(this){
+                override fun onHttpSuccess(data: HttpData<Any>) {
+                    if (data.isSuccess){
+                        try {
+                            adapter?.removeAt(position)
+                            postDelayed({
+                                if (adapter?.items.isNullOrEmpty()) {
+                                    showEmpty()
+                                }
+                            },200)
+                        }catch (e: Exception) {
+                            CrashReport.postCatchedException(e)
+                            toast(
+                                getString(AppResIds.StringRes.toast_unknown_error)
+                            )
+                        }}
+                }
+            })
+    }
+
+    // ========== 状态页切换方法 ==========
+
+    override fun showLoading(resId: Int) {
+        super<StatusAction>.showLoading(resId)
+    }
+
+    override fun showLoading(isOpaque: Boolean, resId: Int) {
+        super<StatusAction>.showLoading(isOpaque, resId)
+    }
+
+    override fun showEmpty() {
+        super<StatusAction>.showEmpty()
+    }
+
+    override fun showError(listener: StatusLayout.OnRetryListener?) {
+        super<StatusAction>.showError(listener)
+    }
+
+    override fun showLayout(iconRes: Int, textRes: Int, listener: StatusLayout.OnRetryListener?) {
+        super<StatusAction>.showLayout(iconRes, textRes, listener)
+    }
+
+    override fun showLayout(drawable: Drawable?, text: CharSequence?, listener: StatusLayout.OnRetryListener?) {
+        super<StatusAction>.showLayout(drawable, text, listener)
+    }
+
+    override fun showComplete() {
+        super<StatusAction>.showComplete()
+    }
+
+    override fun setStatusLayoutBackground(resId: Int) {
+        super<StatusAction>.setStatusLayoutBackground(resId)
+    }
+
+    override fun setStatusLayoutHintColor(colorId: Int) {
+        super<StatusAction>.setStatusLayoutHintColor(colorId)
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.peldavex.ai.util
+
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.PreferencesKeys
+
+/** Removes the current user's keys from the preferences being edited. */
+class ClearCurrentUserLambda(
+    private val userKeys: Set<String>
+) : suspend (MutablePreferences) -> Unit {
+    override suspend fun invoke(prefs: MutablePreferences) {
+        // An empty key set changes nothing; only keys in userKeys are touched.
+        userKeys.forEach { key ->
+            prefs.n(PreferencesKeys.g(key))
+        }
+    }
+}
