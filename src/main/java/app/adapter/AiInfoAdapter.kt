@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.BaseListAdapter
 import app.glide.ImageLoader
 import app.resource.R
-import app.util.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.ai.http.api.AiInfoApi
 import com.hjq.shape.drawable.ShapeGradientOrientation
@@ -81,12 +81,12 @@ class AiInfoAdapter(context: Context, private val cornerRadius: Float = 0f): Bas
                 cardView?.radius = cornerRadius
 
                 contentView?.text = it.introduction
-                nameView?.text = it.nicknameValue
+                nameView?.text = it.nickname
                 // Missing friend and message counts display as "0".
-                numView?.text = it.friendsNumValue.orIfEmpty("0")
-                numMessageView?.text = it.messageNumValue.orIfEmpty("0")
+                numView?.text = it.friends_num.orIfEmpty("0")
+                numMessageView?.text = it.message_num.orIfEmpty("0")
                 // The animation icon is shown only when the role has a non-empty video URL.
-                animationIcon?.isVisible = !it.videoUrlValue.isNullOrEmpty()
+                animationIcon?.isVisible = !it.video_url.isNullOrEmpty()
 
                 // The fade runs from cr_333 at the bottom edge to transparent at the top, keeping
                 // the name and tags readable over the image. It is rebuilt on each bind.
@@ -97,13 +97,13 @@ class AiInfoAdapter(context: Context, private val cornerRadius: Float = 0f): Bas
                     ?.intoBackground()
 
 
-                ImageLoader.loadBitmapWithRetry(context, imageView, it.bgImage)
+                ImageLoader.loadBitmapWithRetry(context, imageView, it.bg_image)
 
                 // Tags are joined with " #" and prefixed with "#", so ["a", "b"] becomes "#a #b".
                 // A null or empty list hides the view, so a recycled holder never shows the
                 // previous row's tags.
-                if(!it.roleTagsCollectionValue.isNullOrEmpty()){
-                    val tagsString = it.roleTagsCollectionValue?.joinToString(separator = " #")
+                if(!it.role_tags_collection.isNullOrEmpty()){
+                    val tagsString = it.role_tags_collection?.joinToString(separator = " #")
                     tagsView?.text = "#$tagsString"
                     tagsView?.isVisible = true
                 } else{

@@ -12,6 +12,6 @@ internal class AiItemClickListener(
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         // The position is within the inner list and is resolved through the holder's current
         // adapter. A missing item or id2 passes null to start.
-        AiDetailsActivity.start(adapter.context, holder.aiAdapter?.getItem(position)?.id2)
+        AiDetailsActivity.start(adapter.context, holder.aiAdapter?.getItem(position)?.id)
     }
 }

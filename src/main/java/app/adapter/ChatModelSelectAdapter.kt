@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.R
+import app.resource.R
 import app.adapter2.SelectableAdapter
 import com.peldavex.ai.extendedfunction.toIntOrDefault
 import com.peldavex.ai.http.api.GetChatModelListApi

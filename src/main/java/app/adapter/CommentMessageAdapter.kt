@@ -8,10 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.adapter2.BaseListAdapter
-import app.base.BaseResIds
 import app.glide.ImageLoader
-import app.resource.AppResIds as R
-import app.util.ColorUtils
+import app.resource.R
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.ai.http.api.CommentCommentListApi
 import com.hjq.shape.layout.ShapeLinearLayout
@@ -46,11 +45,11 @@ class CommentMessageAdapter(context: Context) : BaseListAdapter<CommentCommentLi
                 ImageLoader.loadAvatar(context, avatar, it.avatar)
                 // The corner radius is the dp_5 dimension, converted to pixels for the current
                 // density.
-                ImageLoader.loadRoundedWithRetry(context, image, it.image, context.resources.getDimensionPixelSize(BaseResIds.dimen.dp_5))
+                ImageLoader.loadRoundedWithRetry(context, image, it.image, context.resources.getDimensionPixelSize(R.dimen.dp_5))
                 name?.text = it.nickname
                 // orIfEmpty picks between content and originalContent. The text may still be
                 // rewritten for replies, so it goes to the view only after the type switch.
-                var contentText = orIfEmpty(it.content, it.originalContent)
+                var contentText = it.content.orIfEmpty(it.originalContent)
                 // Only types 1, 2 and 3 set the bottom bar and the icon. A recycled row with any
                 // other type keeps the last values set.
                 when (it.type) {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import app.resource.R
 import app.adapter2.BaseListAdapter
 import app.glide.ImageLoader
 import com.peldavex.ai.http.api.SquareCreatorListApi
@@ -33,13 +33,13 @@ class CreatorListAdapter(context: Context) : BaseListAdapter<SquareCreatorListAp
         override fun bind(position: Int) {
             val item = getItem(position)
             if (item != null) {
-                ImageLoader.loadAvatar(context, avatarView, item.headImage2)
-                nameView?.setText(item.nickname2)
-                fansView?.text = "${getString(R.string.tv_fans)} ${item.totalFans2}"
-                roleView?.text = "${getString(R.string.author_role)} ${item.totalAi2}"
-                interactionView?.text = "${getString(R.string.author_interaction)} ${item.totalMessage2}"
+                ImageLoader.loadAvatar(context, avatarView, item.head_image)
+                nameView?.setText(item.nickname)
+                fansView?.text = "${getString(R.string.tv_fans)} ${item.total_fans}"
+                roleView?.text = "${getString(R.string.author_role)} ${item.total_ai}"
+                interactionView?.text = "${getString(R.string.author_interaction)} ${item.total_message}"
                 // The 8dp corner radius converted to pixels for the inner adapter.
-                val corner = context.resources.getDimension(base.R.dimen.dp_8)
+                val corner = context.resources.getDimension(app.resource.R.dimen.dp_8)
                 // A fresh inner adapter is built on every bind, so the nested list shows only this
                 // row's aiList2.
                 aiAdapter = SquareCreatorAdapter(context, corner)
@@ -49,10 +49,10 @@ class CreatorListAdapter(context: Context) : BaseListAdapter<SquareCreatorListAp
                 // With nested scrolling off, the inner list stays out of the outer list's nested
                 // scrolling.
                 aiList?.setNestedScrollingEnabled(false)
-                aiAdapter?.setItems(item.aiList2?.toMutableList())
+                aiAdapter?.setItems(item.ai_list?.toMutableList())
                 // Only the string "1" counts as followed. Any other value, null included, gets the
                 // subscribe style.
-                if (item.isFollow2 == "1") { // 订阅后的背景色
+                if (item.is_follow == "1") { // 订阅后的背景色
                     // Both branches set fill and stroke, because a recycled button would otherwise
                     // keep the other state's colours. Followed means a transparent fill with a
                     // gradient stroke.

@@ -12,7 +12,7 @@ import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.http.api.UserCreditRecordsApi
 import app.adapter2.BaseListAdapter
 import app.glide.ImageLoader
-import resource.R
+import app.resource.R
 
 /**
  * 流水记录列表
@@ -57,7 +57,7 @@ class CreditRecordAdapter(context: Context) : BaseListAdapter<UserCreditRecordsA
             numView?.text = item.num
             // Only amounts parsed as above zero get a leading "+", e.g. "5" becomes "+5"; "0" and
             // "-5" stay as given.
-            if (parseIntOrDefault(item.num) > 0) {
+            if (item.num.parseIntOrDefault() > 0) {
                 numView?.text = "+" + item.num
             }
             // Any other type sets no colour, so the amount keeps its earlier colour.

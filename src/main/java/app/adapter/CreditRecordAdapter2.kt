@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.adapter2.BaseListAdapter
 import app.resource.R
-import app.util.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.extendedfunction.toIntOrDefault
 import com.peldavex.ai.http.api.UserCreditRecordsApi
 

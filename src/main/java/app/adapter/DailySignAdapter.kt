@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.R
+import app.resource.R
 import app.adapter2.BaseListAdapter
 import com.hjq.shape.layout.ShapeLinearLayout
 import java.util.Calendar

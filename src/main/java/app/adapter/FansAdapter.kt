@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.adapter2.BaseListAdapter
 import app.glide.ImageLoader
-import app.resource.AppResIds as R
-import app.util.ColorUtils
+import app.resource.R
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.ai.http.api.UserMyFansApi
 import com.hjq.shape.view.ShapeTextView
@@ -37,7 +37,7 @@ class FansAdapter(context: Context) : BaseListAdapter<UserMyFansApi.Data>(contex
                 name?.text = it.nickname
                 // Both counts pass through orIfEmpty with "0" as the fallback. They fill the fans
                 // slot and then the follow slot of the template, in that order.
-                content?.text = formatString(R.string.adapter_fans_string,orIfEmpty(it.fansCount,"0"),orIfEmpty(it.followCount,"0"))
+                content?.text = formatString(R.string.adapter_fans_string,it.fansCount.orIfEmpty("0"),it.followCount.orIfEmpty("0"))
 
                 // Both branches set the fill and the stroke, so a recycled button never keeps the
                 // other state's style.

@@ -10,7 +10,7 @@ import app.adapter2.BaseListAdapter
 import app.glide.ImageLoader
 import app.resource.AppResIds
 import com.peldavex.ai.http.api.MessageChatListApi
-import i3.d_2
+import androidx.core.content.ContextCompat
 
 /**
  * 消息聊天列表适配器
@@ -32,25 +32,25 @@ class MessageChatAdapter(context: Context) : BaseListAdapter<MessageChatListApi.
         private val contentText : TextView?  by lazy { findViewById(AppResIds.IdRes.tvContent) }
         override fun bind(position: Int) {
             getItem(position)?.let{ item ->
-                when(item.isTopAlt){
+                when(item.is_top){
                     // Only isTopAlt == 1 gets the black25 highlight. Every other value explicitly
                     // resets to transparent so a recycled row does not keep a pinned row's
                     // background.
                     1 -> {
-                        rootLayout?.setBackgroundColor(d_2.g(context, AppResIds.ColorRes.black25))
+                        rootLayout?.setBackgroundColor(ContextCompat.getColor(context, AppResIds.ColorRes.black25))
                     }
                     else ->{
-                        rootLayout?.setBackgroundColor(d_2.g(context, AppResIds.ColorRes.transparent))
+                        rootLayout?.setBackgroundColor(ContextCompat.getColor(context, AppResIds.ColorRes.transparent))
                     }
                 }
 
-                when(item.typeAlt){
+                when(item.type){
                     0 ->{}
                     1 ->{}
                 }
-                titleText?.text = item.nicknameAlt
-                contentText?.text = item.introductionAlt
-                ImageLoader.loadAvatar(context = context,data =   item.headImageAlt, imageView = avatarImage)
+                titleText?.text = item.nickname
+                contentText?.text = item.introduction
+                ImageLoader.loadAvatar(context = context,data =   item.head_image, imageView = avatarImage)
                 // The unread badge is hidden for every item, whatever the data holds.
                 unreadText?.visibility = View.GONE
             }

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.R
+import app.resource.R
 import app.adapter2.BaseListAdapter
-import app.base.R as BaseR
+import app.resource.R as BaseR
 import app.glide.ImageLoader
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.http.api.MessageNoticeApi
@@ -45,9 +45,9 @@ class MessageNoticeAdapter(context: Context) :
             }
             titleView?.text = item.title
             contentView?.text = item.content
-            timeView?.text = item.createTime
+            timeView?.text = item.create_time
             ImageLoader.loadRoundedWithRetry(
-                context, avatarView, item.headImage, resources.getDimensionPixelSize(BaseR.dimen.dp_12)
+                context, avatarView, item.head_image, resources.getDimensionPixelSize(BaseR.dimen.dp_12)
             )
             if (item.unread.parseIntOrDefault() <= 0) {
                 unreadView?.visibility = View.GONE

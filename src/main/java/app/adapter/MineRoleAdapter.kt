@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import app.adapter2.BaseListAdapter
 import app.glide.ImageLoader
 import app.resource.R
-import app.util.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.ai.http.api.AiMyList
 import com.hjq.shape.view.ShapeTextView
@@ -53,14 +53,14 @@ class MineRoleAdapter(context:Context): BaseListAdapter<AiMyList.Data>(context) 
 
                 // Missing follower and message counts show as "0" rather than leaving the
                 // placeholder blank.
-                contentView?.text = getFormattedString(R.string.adapter_fans_string, it.followedNum.orIfEmpty("0"), it.messageNum.orIfEmpty("0"))
+                contentView?.text = getFormattedString(R.string.adapter_fans_string, it.followed_num.orIfEmpty("0"), it.message_num.orIfEmpty("0"))
 
                 nameView?.text = it.nickname
 
-                ImageLoader.loadAvatar(context, avatarView, it.headImage)
+                ImageLoader.loadAvatar(context, avatarView, it.head_image)
 
                 // The animation icon appears only for roles with a non-empty video URL.
-                animationIcon?.isVisible = !it.videoUrl.isNullOrEmpty()
+                animationIcon?.isVisible = !it.video_url.isNullOrEmpty()
 
                 // A status outside these cases leaves the badge's text, colour and visibility as
                 // the previous bind set them on this recycled holder.
@@ -90,8 +90,8 @@ class MineRoleAdapter(context:Context): BaseListAdapter<AiMyList.Data>(context) 
 
                 // statusCn2 replaces only the text chosen above. Colour and visibility stay as
                 // set, so under status "1" the badge remains hidden.
-                if(it.statusCn2.isNullOrEmpty().not()) {
-                    statusView?.text = it.statusCn2
+                if(it.status_cn.isNullOrEmpty().not()) {
+                    statusView?.text = it.status_cn
                 }
             }
         }

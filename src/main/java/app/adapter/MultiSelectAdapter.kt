@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import app.resource.R
 import app.adapter2.BaseListAdapter
 import app.base.BaseRecyclerAdapter
-import app.util.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.http.api.SystemDictApi
 import com.hjq.shape.view.ShapeTextView
 import com.hjq.toast.Toaster

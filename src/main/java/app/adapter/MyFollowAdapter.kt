@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.adapter2.BaseListAdapter
 import app.glide.ImageLoader
 import app.resource.R
-import app.util.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.ai.http.api.UserMyFollowApi
 import com.hjq.shape.view.ShapeTextView

@@ -7,11 +7,11 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import app.resource.R
 import app.adapter2.BaseListAdapter
 import app.base.ActivityLauncher
 import app.base.BaseRecyclerAdapter
-import app.base.R as BaseR
+import app.resource.R as BaseR
 import app.glide.ImageLoader
 import com.peldavex.ai.common.activity.ImagePreviewActivity
 import com.peldavex.ai.common.activity.ImageSelectPagerActivity

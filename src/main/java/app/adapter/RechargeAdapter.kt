@@ -11,7 +11,7 @@ import base.BaseRecyclerAdapter
 import com.peldavex.ai.http.api.UserRechargeCategoryInfoApi
 import com.hjq.shape.layout.ShapeRelativeLayout
 import app.adapter2.SelectableAdapter
-import resource.R
+import app.resource.R
 import app.settings.AppConfig
 
 /**
@@ -51,11 +51,11 @@ class RechargeAdapter(context: Context) : SelectableAdapter<UserRechargeCategory
             val item = getItem(position) ?: return
             // Both amount views get the same text, because only one of the two title layouts is
             // visible at a time.
-            numView?.text = item.show_numValue
-            num2View?.text = item.show_numValue
-            priceView?.text = item.show_pay_priceValue
+            numView?.text = item.show_num
+            num2View?.text = item.show_num
+            priceView?.text = item.show_pay_price
             showTitleView?.text = item.is_first_tips
-            showContentView?.text = item.tips1Value
+            showContentView?.text = item.tips1
             tips2View?.text = item.tips2
             // tips1View shows tips3, not tips1Value.
             tips1View?.text = item.tips3

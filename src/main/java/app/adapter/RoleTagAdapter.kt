@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import app.R
+import app.resource.R
 import app.adapter2.BaseListAdapter
 import app.base.BaseDialog
 import app.base.BaseRecyclerAdapter
-import app.util.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.http.api.UserGetRoleTagsApi
 import com.peldavex.ai.ui.dialog.RoleTagsDialog
 import com.hjq.shape.layout.ShapeFrameLayout

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import app.resource.R
 import app.adapter2.SelectableAdapter
 import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.bean.SexBean

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.adapter2.BaseListAdapter
-import app.resource.AppResIds as R
+import app.resource.R
 import com.peldavex.ai.bean.AddSoundRemixingSetBean
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.widget.rulerview.ScaleRulerView

@@ -16,7 +16,7 @@ import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.ai.http.api.SquareCreatorListApi
 import com.hjq.shape.drawable.ShapeGradientOrientation
 import com.hjq.shape.layout.ShapeRelativeLayout
-import i3.d_2
+import androidx.core.content.ContextCompat
 
 /**
  * 广场创作者AI列表适配器
@@ -57,18 +57,18 @@ class SquareCreatorAdapter(context: Context,
         override fun bind(position: Int) {
             // A null item rebinds nothing, so the recycled holder keeps whatever it showed last.
             getItem(position)?.let { item ->
-                cardParent?.G(cornerRadius)
-                contentText?.text = item.introduction2
-                nameText?.text = item.nickname2
-                numText?.text = item.friendsNum2.orIfEmpty("0")
-                messageNumText?.text = item.messageNum2.orIfEmpty("0")
+                cardParent?.radius = cornerRadius
+                contentText?.text = item.introduction
+                nameText?.text = item.nickname
+                numText?.text = item.friends_num.orIfEmpty("0")
+                messageNumText?.text = item.message_num.orIfEmpty("0")
                 // Both states are set so a recycled holder never keeps the icon from an earlier
                 // item that had a video.
-                animationIcon?.visibility = if (item.videoUrl2.isNullOrEmpty()) View.GONE else View.VISIBLE
+                animationIcon?.visibility = if (item.video_url.isNullOrEmpty()) View.GONE else View.VISIBLE
                 // 自下而上由 cr_333 渐变到透明
                 bottomLayout?.shapeDrawableBuilder?.let { builder ->
                     builder.setSolidGradientColors(
-                        d_2.g(context, AppResIds.ColorRes.cr_333),
+                        ContextCompat.getColor(context, AppResIds.ColorRes.cr_333),
                         0
                     )
                         ?.setSolidGradientOrientation(ShapeGradientOrientation.BOTTOM_TO_TOP)
@@ -76,13 +76,13 @@ class SquareCreatorAdapter(context: Context,
                         ?.intoBackground()
                 }
 
-                ImageLoader.loadBitmapWithRetry(context = context,data =  item.bgImage2, imageView = imageView)
+                ImageLoader.loadBitmapWithRetry(context = context,data =  item.bg_image, imageView = imageView)
                 // Both branches set visibility because a reused holder may still show the previous
                 // item's tags.
-                if(item.roleTags2.isNullOrEmpty().not()) {
+                if(item.role_tags.isNullOrEmpty().not()) {
                     // For tags ["a", "b"] this gives "a #b", and the next line prefixes "#" to
                     // make "#a #b".
-                    val tag = item.roleTags2?.joinToString(separator = " #")
+                    val tag = item.role_tags?.joinToString(separator = " #")
                     tagsText?.text = "#${tag}"
                     tagsText?.visibility = View.VISIBLE
                 }else{

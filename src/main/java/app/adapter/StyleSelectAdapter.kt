@@ -8,10 +8,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import app.resource.R
 import app.adapter2.SelectableAdapter
 import app.base.BaseRecyclerAdapter
-import app.base.R as BaseR
+import app.resource.R as BaseR
 import app.glide.ImageLoader
 import com.peldavex.ai.http.api.SystemDictApi
 import com.hjq.shape.layout.ShapeFrameLayout

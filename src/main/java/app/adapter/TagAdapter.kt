@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.ViewGroup
 import android.widget.TextView
 import app.adapter2.BaseListAdapter
-import resource.R
+import app.resource.R
 
 /**
  * tag is the prefix put before every item. mode "1" overrides the tag-based holder choice.

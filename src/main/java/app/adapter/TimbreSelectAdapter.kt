@@ -20,7 +20,7 @@ import com.peldavex.ai.util.DownloadUtils
 import com.peldavex.ai.util.HashUtil
 import com.hjq.toast.Toaster
 import ea.FileHelper
-import i3.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import app.resource.R
 import ug.AudioPlayer
 import app.adapter2.BaseListAdapter

@@ -1,6 +1,6 @@
 package app.database
 
-import app.sqlite.SqliteDatabase
+import android.database.sqlite.SQLiteDatabase
 
 /**
  * 初始化数据库回调类
@@ -10,5 +10,5 @@ interface DatabaseCallback {
     /**
      * 创建回调
      */
-    fun onCreate(db:SqliteDatabase){}
+    fun onCreate(db:SQLiteDatabase){}
 }

@@ -6,7 +6,7 @@ import com.peldavex.ai.bean.ConfigBean
 import com.hjq.gson.factory.GsonFactory
 import com.hjq.http.EasyConfig
 import com.tencent.bugly.crashreport.CrashReport
-import rf.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Keys missing from the cache read as "", and so does isPlotOpen; a value stored as a non-String
@@ -27,7 +27,7 @@ object AppConfig {
         GsonFactory.getSingletonGson()
             .fromJson(
                 ConfigCache.getConfigMap()["share_rule"] as String?,
-                ShareRuleListType().g()
+                ShareRuleListType().type
             )
     } catch (e: Exception) {
         CrashReport.postCatchedException(e)
@@ -47,7 +47,7 @@ object AppConfig {
         GsonFactory.getSingletonGson()
             .fromJson(
                 ConfigCache.getConfigMap()["teenage_mode_rules"] as String?,
-                TeenageRuleListType().g()
+                TeenageRuleListType().type
             )
     } catch (e: Exception) {
         CrashReport.postCatchedException(e)
@@ -58,14 +58,14 @@ object AppConfig {
         return (ConfigCache.getConfigMap()["temp_credit_rule"] as String?) ?: ""
     }
 
-    fun getUserProtocolUrl(): String {
+    val userProtocolUrl: String get() {
         return EasyConfig.getInstance().server.host + "user_protocol.html"
     }
 
     fun getUserQuestions(): MutableList<ConfigBean.ConfigUserQuestionsItem> = try {
         GsonFactory.getSingletonGson().fromJson(
             ConfigCache.getConfigMap()["user_questions"] as String?,
-            UserQuestionListType().g()
+            UserQuestionListType().type
         )
     } catch (e: Exception) {
         CrashReport.postCatchedException(e)
@@ -96,7 +96,7 @@ object AppConfig {
         return getGoogleShopFlag()
     }
 
-    fun getAppShopFlag(): String {
+    val appShopFlag: String get() {
         // "1" only when the URL key contains "app_shops"; with getUrlKey returning "url" this
         // yields "0".
         return if (getUrlKey().contains("app_shops")) "1" else "0"
@@ -169,7 +169,7 @@ object AppConfig {
         return (ConfigCache.getConfigMap()["credit1_is_withdrawal"] as String?) ?: ""
     }
 
-    fun getCredit3Rule(): String {
+    val credit3Rule: String get() {
         return (ConfigCache.getConfigMap()["credit3_rule"] as String?) ?: ""
     }
 
@@ -201,7 +201,7 @@ object AppConfig {
     fun getInviteRules(): MutableList<String> = try {
         GsonFactory.getSingletonGson().fromJson(
             ConfigCache.getConfigMap()["invite_rule"] as String?,
-            InviteRuleListType().g()
+            InviteRuleListType().type
         )
     } catch (e: Exception) {
         CrashReport.postCatchedException(e)
@@ -226,7 +226,7 @@ object AppConfig {
     /**
      * The same trailing-slash rule as getUserProtocolUrl applies.
      */
-    fun getPrivacyProtocolUrl(): String {
+    val privacyProtocolUrl: String get() {
         return EasyConfig.getInstance().server.host + "privacy_protocol.html"
     }
 
@@ -238,11 +238,11 @@ object AppConfig {
         return (ConfigCache.getConfigMap()["share_bg_image"] as String?) ?: ""
     }
 
-    class ShareRuleListType : a_2<List<ConfigBean.ConfigShareRules>>()
+    class ShareRuleListType : TypeToken<List<ConfigBean.ConfigShareRules>>()
 
-    class TeenageRuleListType : a_2<List<String>>()
+    class TeenageRuleListType : TypeToken<List<String>>()
 
-    class UserQuestionListType : a_2<List<ConfigBean.ConfigUserQuestionsItem>>()
+    class UserQuestionListType : TypeToken<List<ConfigBean.ConfigUserQuestionsItem>>()
 
-    class InviteRuleListType : a_2<List<String>>()
+    class InviteRuleListType : TypeToken<List<String>>()
 }

@@ -3,6 +3,6 @@ package app.settings
 import com.peldavex.ai.bean.FullImageDialogInfoBean
 
 /**
- * Its g() supplies the Type Gson needs to read the draft image list.
+ * Its type supplies the Type Gson needs to read the draft image list.
  */
-class FullImageListType : rf.a_2<List<FullImageDialogInfoBean>>()
+class FullImageListType : com.google.gson.reflect.TypeToken<List<FullImageDialogInfoBean>>()

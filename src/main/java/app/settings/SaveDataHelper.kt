@@ -180,7 +180,7 @@ object SaveDataHelper {
             val price = MMKV.defaultMMKV().getString("kv_draft_create_ai_image", "")
             // A List's element type is erased at runtime, so the Type comes from
             // FullImageListType.
-            val type = FullImageListType().g()
+            val type = FullImageListType().type
             GsonFactory.getSingletonGson().fromJson<List<FullImageDialogInfoBean>>(price, type)
         } catch (ex: Exception) {
             null
@@ -346,28 +346,28 @@ object SaveDataHelper {
      */
     object HostPrefs {
         fun isSwitchHost(): Boolean =
-            SPUtils.getInstance(AppContext.getInstance().getContext()).get("is_switch_host", false)
+            SPUtils.getInstance(AppContext.getContext()).get("is_switch_host", false)
 
         fun setSwitchHost(switchHost: Boolean) {
-            SPUtils.getInstance(AppContext.getInstance().getContext()).put("is_switch_host", switchHost)
+            SPUtils.getInstance(AppContext.getContext()).put("is_switch_host", switchHost)
         }
 
         /** 当前统一的域名 **/
         fun getCurrentNewHost(): String =
-            SPUtils.getInstance(AppContext.getInstance().getContext()).get("current_new_host", "")
+            SPUtils.getInstance(AppContext.getContext()).get("current_new_host", "")
 
         /** 保存返回新的统一域名 **/
         fun setCurrentNewHost(host: String) {
-            SPUtils.getInstance(AppContext.getInstance().getContext()).put("current_new_host", host)
+            SPUtils.getInstance(AppContext.getContext()).put("current_new_host", host)
         }
 
         /** 当前播放器模式 **/
-        fun getAudioPlayModel(): String =
-            SPUtils.getInstance(AppContext.getInstance().getContext()).get("audio_play_model", "")
+        var audioPlayModel: String
+            get() = SPUtils.getInstance(AppContext.getContext()).get("audio_play_model", "")
 
-        /** 保存播放器模式 **/
-        fun setAudioPlayModel(model: String) {
-            SPUtils.getInstance(AppContext.getInstance().getContext()).put("audio_play_model", model)
+            /** 保存播放器模式 **/
+            set(model) {
+            SPUtils.getInstance(AppContext.getContext()).put("audio_play_model", model)
         }
     }
 }

@@ -21,7 +21,7 @@ class StaggeredGridSpacingDecoration(
         // Throws ClassCastException if the list uses any other layout manager.
         val layoutManager = recyclerView.layoutManager as StaggeredGridLayoutManager
         // 左上右下的Rect值
-        if (position < layoutManager.u0()) { //靠前的item额外设置顶部间距
+        if (position < layoutManager.spanCount) { //靠前的item额外设置顶部间距
             rect.top = spacing
         }
         // Columns are spaced by left plus right: spacing 10 and rightSpacing 5 give 15.

@@ -6,41 +6,41 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import common.R
-import eh.b_2
-import i3.d_2
+import app.resource.R
+import com.hjq.bar.style.LightBarStyle
+import androidx.core.content.ContextCompat
 import view.StyledTextView
-import app.R as AppR
+import app.resource.R as AppR
 
-class TitleBarStyle : b_2() {
+class TitleBarStyle : LightBarStyle() {
     /**
      * getDimension returns pixels for this density and toInt truncates: dp_24 at density 2.625 is
      * 63.0, giving 63.
      */
-    override fun F(context: Context): Int {
+    override fun getLeftHorizontalPadding(context: Context): Int {
         return context.resources.getDimension(R.dimen.dp_24).toInt()
     }
 
     /**
      * A transparent colour rather than null, so the bar always has a background drawable.
      */
-    override fun G(context: Context): Drawable {
+    override fun getTitleBarBackground(context: Context): Drawable {
         return ColorDrawable(
-            d_2.g(
+            ContextCompat.getColor(
                 context,
                 AppR.color.transparent
             )
         )
     }
 
-    override fun a(context: Context): Drawable? {
-        return d_2.l(
+    override fun getBackButtonDrawable(context: Context): Drawable? {
+        return ContextCompat.getDrawable(
             context,
             AppR.drawable.arrows_left_ic
         )
     }
 
-    override fun J(context: Context): Drawable? {
+    override fun getLeftTitleBackground(context: Context): Drawable? {
         // No drawable is supplied here.
         return null
     }
@@ -48,32 +48,32 @@ class TitleBarStyle : b_2() {
     /**
      * sp dimensions come back as pixels that already include the user's font scale.
      */
-    override fun C(context: Context): Float {
+    override fun getLeftTitleSize(context: Context): Float {
         return context.resources.getDimension(R.dimen.sp_13)
     }
 
-    override fun b(context: Context): Float {
+    override fun getTitleSize(context: Context): Float {
         return context.resources.getDimension(R.dimen.sp_20)
     }
 
-    override fun h(context: Context): Float {
+    override fun getRightTitleSize(context: Context): Float {
         return context.resources.getDimension(R.dimen.sp_14)
     }
 
-    override fun E(context: Context?): ColorStateList {
+    override fun getTitleColor(context: Context?): ColorStateList {
         // A null context throws NullPointerException here.
         return ColorStateList.valueOf(
-            d_2.g(
+            ContextCompat.getColor(
                 context!!,
                 AppR.color.white
             )
         )
     }
 
-    override fun s(context: Context?): ColorStateList {
-        // Uses the common module's white, not AppR's like E.
+    override fun getRightTitleColor(context: Context?): ColorStateList {
+        // Uses the common module's white, not AppR's like getTitleColor.
         return ColorStateList.valueOf(
-            d_2.g(
+            ContextCompat.getColor(
                 context!!,
                 R.color.white
             )
@@ -81,57 +81,57 @@ class TitleBarStyle : b_2() {
     }
 
 
-    override fun o(context: Context?): Boolean {
+    override fun isLineVisible(context: Context?): Boolean {
         return false
     }
 
-    override fun r(context: Context): Drawable? {
+    override fun getLineDrawable(context: Context): Drawable? {
         return null
     }
 
-    override fun n(context: Context): Int {
+    override fun getLeftIconPadding(context: Context): Int {
         // dp_2 at density 1.5 is 3.0, giving 3; at 2.625 it is 5.25, truncated to 5.
         return context.resources.getDimension(R.dimen.dp_2).toInt()
     }
 
-    override fun A(context: Context?): Int {
+    override fun getLineSize(context: Context?): Int {
         return 1
     }
 
-    override fun t(context: Context): Int {
+    override fun getTitleIconPadding(context: Context): Int {
         return context.resources.getDimension(R.dimen.dp_2).toInt()
     }
 
-    override fun d(context: Context): Int {
+    override fun getRightHorizontalPadding(context: Context): Int {
         return context.resources.getDimension(R.dimen.dp_24).toInt()
     }
 
-    override fun x(context: Context): Int {
+    override fun getTitleHorizontalPadding(context: Context): Int {
         return context.resources.getDimension(R.dimen.dp_14).toInt()
     }
 
-    override fun H(context: Context): Int {
+    override fun getChildVerticalPadding(context: Context): Int {
         return context.resources.getDimension(R.dimen.dp_12).toInt()
     }
 
-    override fun v(context: Context): Int {
+    override fun getRightIconPadding(context: Context): Int {
         return context.resources.getDimension(R.dimen.dp_2).toInt()
     }
 
-    override fun w(context: Context?): Int {
+    override fun getTitleStyle(context: Context?): Int {
         return 0
     }
 
-    override fun N(context: Context): TextView {
-        // Only this one is a plain AppCompatTextView; L and M return StyledTextView.
+    override fun createLeftView(context: Context): TextView {
+        // Only this one is a plain AppCompatTextView; the title and right views are StyledTextView.
         return AppCompatTextView(context)
     }
 
-    override fun L(context: Context): TextView {
+    override fun createTitleView(context: Context): TextView {
         return StyledTextView(context)
     }
 
-    override fun M(context: Context): TextView {
+    override fun createRightView(context: Context): TextView {
         return StyledTextView(context)
     }
 

@@ -17,7 +17,7 @@ import app.chat.common.BubblePopup
 import app.chat.common.MessageStatus
 import app.chat.event.ChatEvent
 import app.chat.message.ChatMessage
-import app.common.R as CommonR
+import app.resource.R as CommonR
 import app.resource.R
 import app.settings.ClickFilter
 import app.settings.SelectHelper

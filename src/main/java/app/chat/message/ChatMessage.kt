@@ -318,28 +318,28 @@ sealed class ChatMessage (
             when {
                 item?.source == "5" ->{
                     type = MessageType.NOTICE
-                    content = item?.msgContent
+                    content = item?.msg_content
                 }
                 item?.source == "6" ->{
                     type = MessageType.TIPS
-                    content = item.msgContent
-                    nikeName = item.clickContentValue
+                    content = item.msg_content
+                    nikeName = item.click_content
                 }
                 item?.source == "3" ->{
                     type = MessageType.INTRODUCTION
-                    content = item.msgContent
+                    content = item.msg_content
                     nikeName = item.nickname
                 }
                 item?.source == "4" || item?.source == "2" ->{
                     type = MessageType.AUDIO_AND_TEXT
-                    content = item.msgContent
+                    content = item.msg_content
                     manager = MessageManager.AudioAndTextManager(
-                            readContent = item.readContent ?: "",
-                            expectedReadTime = item.expectedReadTimeValue ?: ""
+                            readContent = item.read_content ?: "",
+                            expectedReadTime = item.expected_read_time ?: ""
                     )
                 }
                 item?.source == "1" ->{
-                    content = item?.msgContent
+                    content = item?.msg_content
                 }
             }
 
@@ -347,29 +347,29 @@ sealed class ChatMessage (
                 item?.type == "2" ->{
                     type = MessageType.IMAGE
                     manager = MessageManager.ImageManager(
-                            url = item.msgContent ?: "",
-                            path = item.localPath ?: "",
+                            url = item.msg_content ?: "",
+                            path = item.local_path ?: "",
                             imgWidth = item.width.parseIntOrDefault(),
-                            imgHeight = item.heightValue.parseIntOrDefault()
+                            imgHeight = item.height.parseIntOrDefault()
                     )
                 }
                 item?.type == "4" -> {
                     type = MessageType.IMAGE_AND_TEXT
                     // Content becomes only the image URL between the markers, or null when the
                     // markers are absent, which is stored as "".
-                    content = extractImageUrl(item.msgContent ?: "")
+                    content = extractImageUrl(item.msg_content ?: "")
                     manager = MessageManager.ImageAndTextManager(
                             url = content?: "",
-                            path = item.localPath ?: "",
-                            content = extractTextAfterImage(item.msgContent ?: "")?:"",
+                            path = item.local_path ?: "",
+                            content = extractTextAfterImage(item.msg_content ?: "")?:"",
                             imgWidth = item.width.parseIntOrDefault(),
-                            imgHeight = item.heightValue.parseIntOrDefault()
+                            imgHeight = item.height.parseIntOrDefault()
                     )
 
                 }
             }
 
-            val createTimeLong = item?.createTimeValue?:0
+            val createTimeLong = item?.create_time?:0
 
             // createTimeValue is taken as seconds, so 1700000000 becomes 1700000000000 ms; zero,
             // negative or missing falls back to the current time.
@@ -380,8 +380,8 @@ sealed class ChatMessage (
             }
 
             // A server id of "0" counts as missing, the same as null or empty.
-            if( !item?.idValue.isNullOrEmpty() && item?.idValue !="0"){
-                msgId = item?.idValue!!
+            if( !item?.id.isNullOrEmpty() && item?.id !="0"){
+                msgId = item?.id!!
             }else{
                 // The introduction hash leaves out the message text, so its id stays the same for
                 // a conversation even when the text changes.
@@ -393,7 +393,7 @@ sealed class ChatMessage (
                     // A hash of content, type, source and conversation gives the same record the
                     // same id on every load; null fields become the text "null" in this string. If
                     // the hash is null, the random UUID stays.
-                    HashUtil.hash("${item?.msgContent}${item?.type}${item?.source}${conversationId}")?.let {
+                    HashUtil.hash("${item?.msg_content}${item?.type}${item?.source}${conversationId}")?.let {
                         msgId = it
                     }
                 }
@@ -405,7 +405,7 @@ sealed class ChatMessage (
             // msgId here keeps the raw server id, "0" included, apart from the row id chosen
             // above.
             return ChatMessageEntity(msgId, conversationId, type, content?: "", nikeName ?: "", timestamp,
-                    manager, status = MessageStatus.SENT, timeLine = position, msgId = item?.idValue ?: "", recordConversationId = item?.conversationIdValue ?: "", createUserId = item?.createUserIdValue ?: "", msgType = item?.type ?: "", source = item?.source ?:"")
+                    manager, status = MessageStatus.SENT, timeLine = position, msgId = item?.id ?: "", recordConversationId = item?.conversationIdValue ?: "", createUserId = item?.create_user_id ?: "", msgType = item?.type ?: "", source = item?.source ?:"")
         }
 
     }

@@ -1,7 +1,7 @@
 package com.peldavex.ai.chat
 
 import kotlinx.coroutines.flow.FlowCollector
-import model.ChatMessage
+import app.chat.message.ChatMessage
 
 internal class AiReSayStreamCollector(
     private val viewModel: ChatViewModel,

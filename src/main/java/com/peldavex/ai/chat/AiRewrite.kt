@@ -9,7 +9,7 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import enums.MessageType
 import kotlinx.coroutines.channels.ProducerScope
-import model.ChatMessage
+import app.chat.message.ChatMessage
 
 /**
  * Sends one Result: the rewritten message, or a failure when the response has no data, the stored

@@ -16,7 +16,7 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.hjq.http.model.CacheMode
 
-import i3.d_2
+import androidx.core.content.ContextCompat
 
 import action.StatusAction
 
@@ -172,7 +172,7 @@ class ChatActivity : AppActivity(), StatusAction {
         memoryNumLimit: String?,
     ) {
         // This runs from initView and again after each successful fetch.
-        supportFragmentManager.w().C(
+        supportFragmentManager.beginTransaction().replace(
             AppResIds.IdRes.fragmentContainer,
             ChatFragment.newInstance(
                 id,
@@ -188,7 +188,7 @@ class ChatActivity : AppActivity(), StatusAction {
                 memoryNumLimit,
                 "1"
             )
-        ).r()
+        ).commit()
     }
 
     override fun getLayoutId(): Int {
@@ -223,12 +223,12 @@ class ChatActivity : AppActivity(), StatusAction {
         // value builds from the extras.
         if (isNotData == "1") {
             // The status layout and status bar take cr_111827 while the fetch is pending.
-            setStatusLayoutBackground(d_2.g(this, AppResIds.ColorRes.cr_111827))
+            setStatusLayoutBackground(ContextCompat.getColor(this, AppResIds.ColorRes.cr_111827))
 
             getStatusBarConfig()
-                .U2(false)
-                .v1(AppResIds.ColorRes.cr_111827)
-                .b1()
+                .statusBarDarkFont(false)
+                .statusBarColor(AppResIds.ColorRes.cr_111827)
+                .init()
             getInfo(id)
             // The fragment is shown later, from getInfo's success callback.
             return

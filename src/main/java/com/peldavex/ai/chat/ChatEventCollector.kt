@@ -19,7 +19,7 @@ class ChatEventCollector(
                 val msg = event.message
                 if (msg.contains("Unable to resolve host")) {
                     val oldHost = EasyConfig.getInstance().server.host
-                    val newHost = SaveDataHelper.HostPrefs.newHost
+                    val newHost = SaveDataHelper.HostPrefs.getCurrentNewHost()
                     // For Unable to resolve host "api.test", the group captures api.test.
                     val hostRegex = "Unable to resolve host \"([^\"]+)\"".toRegex()
                     val hostMatch = hostRegex.find(msg)

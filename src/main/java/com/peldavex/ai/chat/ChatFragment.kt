@@ -27,7 +27,7 @@ import audio.AudioPlayer
 import base.BaseAdapter
 import base.BaseDialog
 import app.chat.adapter.ChatAdapter
-import com.peldavex.ai.R
+import app.resource.R
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.TitleBarFragment
 import com.peldavex.ai.common.activity.ImagePreviewActivity
@@ -41,8 +41,8 @@ import com.peldavex.ai.ui.activity.AiDetailsActivity
 import com.peldavex.ai.ui.activity.ChatModelSelActivity
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.UserIdentitySettingsActivity
-import com.peldavex.ai.ui.dialog.MessageDialog
-import com.peldavex.ai.ui.dialog.RewriteDialog
+import com.peldavex.ai.ui.dialog.MessageDialogs
+import com.peldavex.ai.ui.dialog.RewriteDialogs
 import com.peldavex.ai.ui.dialogfragment.ChatMoreRightSlideDialogFragment
 import com.peldavex.ai.ui.dialogfragment.TextDetailsDialogFragment
 import com.peldavex.ai.util.AutoHideBar
@@ -67,7 +67,7 @@ import app.glide.ImageLoader
 import app.adapter.ChatInspirationAdapter
 import kotlinx.coroutines.launch
 import app.core.ActivityStack
-import message.ChatMessage
+import app.chat.message.ChatMessage
 import popup.ChatMessagePopupWindow
 import skeleton.SkeletonHelper
 import skeleton.SkeletonScreen
@@ -643,8 +643,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun setChatModelShortView(chatModelName: String?, chatModelShortName: String?) {
         // Updating currentAiInfo keeps the more dialog in step with the chosen model. While it is
         // still null, only the local field and the label change.
-        viewModel.currentAiInfo?.chatModelName = chatModelName
-        viewModel.currentAiInfo?.chatModelShortName = chatModelShortName
+        viewModel.getCurrentAiInfo()?.chat_model_name = chatModelName
+        viewModel.getCurrentAiInfo()?.chat_model_short_name = chatModelShortName
         this.chatModelName = chatModelName
         tvModelText?.text = chatModelShortName
     }
@@ -684,7 +684,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun showChatMoreRightSlideDialogFragment() {
         getNonNullContext()?.let { context ->
             val dialog = ChatMoreRightSlideDialogFragment.Builder(context)
-                .setInfo(viewModel.currentAiInfo)
+                .setInfo(viewModel.getCurrentAiInfo())
                 .setMemoryPermBought(memoryPermBought)
                 .setMemoryPermStatus(memoryPermStatus)
                 .setChatModelName(chatModelName)
@@ -745,22 +745,22 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun handleTipsClick(event: ChatEvent.Tips) {
         val activity = attachActivity ?: return
         // The AI info loads asynchronously; until it arrives, the tap only toasts.
-        val aiInfo = viewModel.currentAiInfo ?: run {
+        val aiInfo = viewModel.getCurrentAiInfo() ?: run {
             toast(getString(R.string.toast_waite))
             return
         }
         
         // Empty fields on the loaded info fall back to the fragment arguments.
-        UserIdentitySettingsActivity.open(
+        UserIdentitySettingsActivity.start(
             activity,
             aiInfo.id.toString().orIfEmpty(conversationId),
-            aiInfo.nicknameValue.orIfEmpty(nickname),
-            aiInfo.headImage.orIfEmpty(imageHead),
-            aiInfo.userIdentityValue,
+            aiInfo.nickname.orIfEmpty(nickname),
+            aiInfo.head_image.orIfEmpty(imageHead),
+            aiInfo.user_identity,
             object : UserIdentitySettingsActivity.ResultListener {
                 override fun onSuccess(identity: String?) {
                     // The new identity is written into the cached info so the next open shows it.
-                    aiInfo.userIdentityValue = identity
+                    aiInfo.user_identity = identity
                 }
             })
     }
@@ -787,7 +787,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     }
     
     private fun handleImageClick(event: ChatEvent.Image) {
-        context?.let { ImagePreviewActivity.open(it, event.url) }
+        context?.let { ImagePreviewActivity.start(it, event.url) }
     }
     
     private fun handleContinueChatClick(event: ChatEvent.ContinueChat) {
@@ -843,11 +843,11 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     
     private fun toChatBacktrack(messsage: ChatMessage) {
         context?.let { context ->
-            MessageDialog.Builder(context).setTitle(getString(R.string.chat_msg_backtrack_title))
+            MessageDialogs.MessageDialog(context).setTitle(getString(R.string.chat_msg_backtrack_title))
                 .setMessage(getString(R.string.chat_msg_backtrack_content))
                 .setGravity(Gravity.START)
                 .setConfirmText(getString(R.string.confirm))
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         // The input is cleared before the destructive action is sent. The same
                         // order is used for delete, retract, rebuild and restart.
@@ -861,11 +861,11 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     
     private fun toChatDelete(messsage: ChatMessage) {
         context?.let { context ->
-            MessageDialog.Builder(context).setTitle(getString(R.string.fragment_delete))
+            MessageDialogs.MessageDialog(context).setTitle(getString(R.string.fragment_delete))
                 .setMessage(getString(R.string.chat_msg_delete_content))
                 .setGravity(Gravity.START)
                 .setConfirmText(getString(R.string.confirm))
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         viewModel.handleIntent(ChatContract.ChatIntent.ClearInput)
                         viewModel.handleIntent(ChatContract.ChatIntent.DeleteMessage(messsage))
@@ -877,11 +877,11 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     
     private fun toChatRetract(chatMessage: ChatMessage) {
         context?.let { context ->
-            MessageDialog.Builder(context).setTitle(getString(R.string.chat_msg_withdraw_title))
+            MessageDialogs.MessageDialog(context).setTitle(getString(R.string.chat_msg_withdraw_title))
                 .setMessage(getString(R.string.chat_msg_withdraw_content))
                 .setGravity(Gravity.START)
                 .setConfirmText(getString(R.string.confirm))
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         viewModel.handleIntent(ChatContract.ChatIntent.ClearInput)
                         viewModel.handleIntent(ChatContract.ChatIntent.Retract(chatMessage))
@@ -911,11 +911,11 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     
     private fun toRewrite(chatMessage: ChatMessage) {
         getNonNullContext()?.let { context ->
-            RewriteDialog.Builder(context).setInputText((chatMessage as? ChatMessage.AiMessage)?.content)
-                .setListener(object : RewriteDialog.OnListener {
+            RewriteDialogs.RewriteDialog(context).setInputText((chatMessage as? ChatMessage.AudioAndTextMessage)?.content)
+                .setListener(object : RewriteDialogs.RewriteListener {
                     override fun onClose(dialog: BaseDialog?) {}
                     
-                    override fun onSend(dialog: BaseDialog?, text: String?) {
+                    override fun onSend(dialog: BaseDialog?, text: String) {
                         viewModel.handleIntent(ChatContract.ChatIntent.Rewrite(chatMessage, text ?: ""))
                     }
                 }).show()
@@ -924,7 +924,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     
     private fun toRoleDetailsActivity() {
         getNonNullContext()?.let { context ->
-            AiDetailsActivity.open(context, conversationId)
+            AiDetailsActivity.start(context, conversationId)
         }
     }
     
@@ -935,9 +935,9 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         }
         
         attachActivity?.let {
-            ChatModelSelActivity.open(it, conversationId, object : ChatModelSelActivity.SelectListener {
+            ChatModelSelActivity.start(it, conversationId, object : ChatModelSelActivity.SelectListener {
                 override fun onSelected(chatModel: GetChatModelListApi.BeanItem?) {
-                    setChatModelShortView(chatModel?.name, chatModel?.shortName)
+                    setChatModelShortView(chatModel?.name, chatModel?.short_name)
                 }
             })
         }
@@ -1024,11 +1024,11 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         }
         // Reset AI using Intent
         context?.let {
-            MessageDialog.Builder(it)
+            MessageDialogs.MessageDialog(it)
                 .setTitle(getString(R.string.chat_msg_operation))
                 .setMessage(getString(R.string.chat_msg_restart))
                 .setConfirmText(getString(R.string.chat_msg_reboot))
-                .setListener(object : MessageDialog.OnListener {
+                .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         viewModel.handleIntent(ChatContract.ChatIntent.ClearInput)
                         viewModel.handleIntent(ChatContract.ChatIntent.Restart)
@@ -1046,7 +1046,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
      */
     private fun showNotEnoughCandyDialog() {
         getNonNullContext()?.let { context ->
-            MessageDialog.Builder(context)
+            MessageDialogs.MessageDialog(context)
                 .setTitle(getString(R.string.chat_gold_little))
                 .setMessage(getString(R.string.chat_gold_little_content))
                 .setCancelText(getString(R.string.common_cancel))

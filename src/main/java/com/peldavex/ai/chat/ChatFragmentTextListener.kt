@@ -2,22 +2,22 @@ package com.peldavex.ai.chat
 
 import com.peldavex.ai.ui.dialog.RewriteDialogs
 import dialog.BaseDialog
-import message.ChatMessage
+import app.chat.message.ChatMessage
 
 /**
  * Resends an edited message through the fragment's view model.
  */
 class ChatFragmentTextListener(private val message: ChatMessage, private val fragment: ChatFragment) :
     RewriteDialogs.RewriteListener {
-    override fun onDialogCancel(dialog: BaseDialog) {
-        super.onDialogCancel(dialog)
+    override fun onClose(dialog: BaseDialog?) {
+        super.onClose(dialog)
     }
 
     /**
      * When the message is not an AudioAndTextMessage, the cast yields null, so any non-empty text
      * is resent.
      */
-    override fun onTextSubmitted(dialog: BaseDialog, content: String) {
+    override fun onSend(dialog: BaseDialog?, content: String) {
         // Resend only when the edited text is non-empty and differs from the original message text
         if (content.isNotEmpty() && content != (message as? ChatMessage.AudioAndTextMessage)?.content) {
             fragment.viewModel.handleIntent(ChatContract.ChatIntent.ClearInput)

@@ -2,13 +2,13 @@ package com.peldavex.ai.chat
 
 import androidx.room.withTransaction
 import entity.ChatMessageEntity
-import kotlinx.coroutines.channels.m0_2
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import message.ChatMessage
+import app.chat.message.ChatMessage
 import model.MessageStatus
 
 class ChatRepository {
@@ -21,7 +21,7 @@ class ChatRepository {
      *  3. 更新消息状态到数据库和 UI
      */
     private suspend fun handleSSEEvents(
-        scope: m0_2<Result<ChatMessage>>,
+        scope: ProducerScope<Result<ChatMessage>>,
         conversationId: String,
         eventsFlow: Flow<String>,
         userMessage: ChatMessageEntity,
@@ -69,7 +69,7 @@ class ChatRepository {
                     }
                 }
 
-                scope.G(Result.success(ChatMessage.FACTORY.fromEntity(finalMsg)))
+                scope.trySend(Result.success(ChatMessage.FACTORY.fromEntity(finalMsg)))
             }
         }
 
@@ -100,7 +100,7 @@ class ChatRepository {
                            messageDao?.insertMessage(updatedAiMessage)
                            updateMessageStatusOf(conversationId, updatedAiMessage, message_type = updatedAiMessage.type)
                        }
-                       scope.G(Result.success(ChatMessage.FACTORY.fromEntity(updatedAiMessage)))
+                       scope.trySend(Result.success(ChatMessage.FACTORY.fromEntity(updatedAiMessage)))
                    }
                }
         }
@@ -109,7 +109,7 @@ class ChatRepository {
 
         } catch (e: Throwable) {
             // 捕获异常
-            scope.G(Result.failure(e))
+            scope.trySend(Result.failure(e))
 
         }
     }

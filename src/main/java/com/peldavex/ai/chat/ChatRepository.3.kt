@@ -20,7 +20,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import message.MessageStatus
 import message.MessageType
-import ui.ChatMessage
+import app.chat.message.ChatMessage
 
 /**
  * Bridges the Room DAOs and the AI service. Message entities are stored with their type and status

@@ -26,7 +26,7 @@ import com.peldavex.ai.sse.EnhancedLifecycleAwareSSEClient
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
 import entity.ChatMessageEntity
-import message.ChatMessage
+import app.chat.message.ChatMessage
 import app.chat.message.ChatStreamState
 import model.MessageStatus
 import model.MessageType

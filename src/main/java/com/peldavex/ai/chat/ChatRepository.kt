@@ -14,8 +14,8 @@ import entity.ChatMessageEntity
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
-import model.ChatMessage
-import res.R
+import app.chat.message.ChatMessage
+import app.resource.R
 import status.MessageStatus
 
 /**

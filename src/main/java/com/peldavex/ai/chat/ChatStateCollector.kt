@@ -24,7 +24,7 @@ class ChatStateCollector(
             fragment.lifecycleScope.launch { SubmitStateOnMainCoroutine(fragment, state).run() }
         }
         state.aiInfo?.let { bean ->
-            fragment.setFollowView(bean.isFollow)
+            fragment.setFollowView(bean.is_follow)
             // Loaded info clears the global refresh flag.
             StateManager.needRefresh = false
         }
@@ -37,17 +37,17 @@ class ChatStateCollector(
         }
         val refreshLayout = fragment.refreshLayout
         if (state.isLoadSuccess) {
-            refreshLayout?.G()
+            refreshLayout?.closeHeaderOrFooter()
         } else {
-            refreshLayout?.w()
+            refreshLayout?.finishRefresh()
         }
         // Runs after the success branch, so a state without more pages overrides it.
         if (!state.hasMore) {
-            refreshLayout?.w()
+            refreshLayout?.finishRefresh()
         }
         state.toastMessage?.let { msg ->
             val oldHost = EasyConfig.getInstance().server.host
-            val newHost = SaveDataHelper.HostPrefs.newHost
+            val newHost = SaveDataHelper.HostPrefs.getCurrentNewHost()
             Log.e("adasdasdsa333", "observeViewModel: ${msg.contains("Unable to resolve host")}")
             // Switch to the other server when one of the known hosts cannot be resolved
             if (msg.contains("Unable to resolve host") && (msg.contains(oldHost) || msg.contains(

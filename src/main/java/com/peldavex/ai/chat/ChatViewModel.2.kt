@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import message.ChatMessage
-import resources.R
+import app.chat.message.ChatMessage
+import app.resource.R
 import status.MessageStatus
 
 class ChatViewModel(
@@ -109,9 +109,9 @@ class ChatViewModel(
         private suspend fun filterPendingMessages(messages: List<ChatMessage>) {
             mutableState.update {
                 it.copy(
-                    messages = markLatestSentAudio(
+                    messages = (
                         messages.filterNot { message -> message.status == MessageStatus.PENDING && message is ChatMessage.AudioAndTextMessage }
-                    ),
+                    ).markLatestSentAudio(),
                     isLoading = false,
                     isRefreshing = false
                 )
@@ -138,7 +138,7 @@ class ChatViewModel(
         private suspend fun updateMessages(messages: List<ChatMessage>) {
             mutableState.update {
                 it.copy(
-                    messages = markLatestSentAudio(messages),
+                    messages = messages.markLatestSentAudio(),
                     isLoading = false
                 )
             }
@@ -290,7 +290,7 @@ class ChatViewModel(
                 onSuccess = {
                     mutableState.update {
                         it.copy(
-                            messages = markLatestSentAudio(
+                            messages = (
                                 it.messages.let { messages ->
                                     // 仅保留目标消息及其之前的消息
                                     val targetIndex = messages.indexOfFirst { message -> message.msgId == action.message.msgId }
@@ -299,7 +299,7 @@ class ChatViewModel(
                                     // target b at index 1, take(2) leaves [a, b].
                                     if (targetIndex >= 0) messages.take(targetIndex + 1) else messages
                                 }
-                            )
+                            ).markLatestSentAudio()
                         )
                     }
                     setBacktrackState(true)

@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import message.ChatMessage
-import resource.R
+import app.chat.message.ChatMessage
+import app.resource.R
 
 /**
  * 聊天页面状态机

@@ -8,8 +8,8 @@ import com.peldavex.ai.util.DownloadUtils
 import com.peldavex.ai.util.HashUtil
 import com.peldavex.ai.util.audio.streaming.PlaybackState
 import com.peldavex.ai.util.audio.streaming.StreamingAudioPlayer
-import message.ChatMessage
-import message.ChatMessage.AudioAndTextMessage
+import app.chat.message.ChatMessage
+import app.chat.message.ChatMessage.AudioAndTextMessage
 import app.core.ActivityStack
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch

@@ -3,8 +3,8 @@ package com.peldavex.ai.chat
 import android.graphics.Bitmap
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import message.ChatMessage
-import resource.R
+import app.chat.message.ChatMessage
+import app.resource.R
 import com.peldavex.ai.app.AppApplication
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.extendedfunction.toMessageList

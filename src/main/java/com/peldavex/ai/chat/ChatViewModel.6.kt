@@ -28,17 +28,17 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import message.ChatMessage
-import message.ChatMessage.AudioAndTextMessage
-import message.ChatMessage.ImageAndTextMessage
-import message.ChatMessage.ImageMessage
-import message.ChatMessage.TextMessage
+import app.chat.message.ChatMessage
+import app.chat.message.ChatMessage.AudioAndTextMessage
+import app.chat.message.ChatMessage.ImageAndTextMessage
+import app.chat.message.ChatMessage.ImageMessage
+import app.chat.message.ChatMessage.TextMessage
 import message.MessageCache
 import model.MessageStatus
 import model.MessageType
 import network.ApiException
 import player.AudioPlayer
-import res.R
+import app.resource.R
 import app.settings.SaveDataHelper
 
 class ChatViewModel(

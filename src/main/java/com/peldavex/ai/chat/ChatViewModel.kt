@@ -1,6 +1,6 @@
 package com.peldavex.ai.chat
 
-import chatmessage.ChatMessage
+import app.chat.message.ChatMessage
 import app.resource.AppResIds
 import errors.ApiException
 import com.peldavex.ai.app.AppApplication

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import model.ChatMessage
+import app.chat.message.ChatMessage
 
 suspend fun handleSseEvents(
     mutex: Mutex,

@@ -1,13 +1,12 @@
 package com.peldavex.ai.chat
 
-import com.peldavex.ai.extendedfunction.parseIntOr
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import exception.ChatFreeNumException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import message.ChatMessage
+import app.chat.message.ChatMessage
 import status.MessageStatus
 
 /**
@@ -36,7 +35,7 @@ suspend fun HandleSseEventsFromServerReply(
             // timestamp2.
             chatMessage.reply_data?.let { replyData ->
                 // 免费次数用完时通知UI
-                if (replyData.chat_free_num.parseIntOr(99) <= 0) {
+                if (replyData.chat_free_num.parseIntOrDefault(99) <= 0) {
                     // The failure goes out in addition to the reply below, and its trySend result
                     // is ignored.
                     scope.trySend(Result.failure(

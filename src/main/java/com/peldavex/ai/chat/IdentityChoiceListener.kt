@@ -11,7 +11,7 @@ class IdentityChoiceListener(
      * Stores the chosen identity on the shared bean so later reads of it see the choice.
      */
     override fun onSuccess(identity: AiInfoApi.UserIdentity) {
-        bean.userIdentity = identity
+        bean.user_identity = identity
     }
 
     override fun onCancel() {

@@ -3,7 +3,7 @@ package com.peldavex.ai.chat
 import com.peldavex.ai.extendedfunction.markLatestSentAudio
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
-import message.ChatMessage
+import app.chat.message.ChatMessage
 
 /** 收集加载更多消息的收集器。 */
 internal class LoadMoreCollector(

@@ -8,7 +8,7 @@ import com.peldavex.ai.util.audio.streaming.AudioPlayerListener
 import com.peldavex.ai.util.audio.streaming.PlaybackState
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import model.ChatMessage
+import app.chat.message.ChatMessage
 
 /**
  * 播放消息

@@ -3,8 +3,8 @@ package com.peldavex.ai.chat
 import com.peldavex.ai.app.AppApplication
 import com.peldavex.ai.util.audio.streaming.PlaybackState
 import com.peldavex.ai.util.audio.streaming.beta2.PlayerState
-import model.ChatMessage
-import res.R
+import app.chat.message.ChatMessage
+import app.resource.R
 
 /**
  * Buffering, Playing and Error cast message to AudioAndTextMessage, while Completed uses the

@@ -2,7 +2,7 @@ package com.peldavex.ai.chat
 
 import com.peldavex.ai.util.audio.streaming.AudioManager
 import com.peldavex.ai.util.audio.streaming.PlaybackState
-import message.ChatMessage
+import app.chat.message.ChatMessage
 
 private fun PlaySpeechStreamLambda(
     audioManager: AudioManager,

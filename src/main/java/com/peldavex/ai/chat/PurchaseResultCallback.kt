@@ -11,6 +11,6 @@ class PurchaseResultCallback(
     override fun onResult(s: String) {
         val viewModel = fragment.viewModel
         // If info isn't loaded yet, the purchase result is dropped.
-        viewModel.state.value.aiInfo?.memoryTotalSlot = s
+        viewModel.state.value.aiInfo?.memory_total_slot = s
     }
 }

@@ -21,8 +21,8 @@ class ScrollAfterSubmitCoroutine(
         }
         fragment.adapter.currentList.lastOrNull()?.let { lastMessage ->
             if (!lastMessage.hasMore()) {
-                fragment.refreshLayout?.w()
-                fragment.refreshLayout?.o0(false)
+                fragment.refreshLayout?.finishRefresh()
+                fragment.refreshLayout?.setEnableRefresh(false)
             }
         }
     }

@@ -38,8 +38,8 @@ object DbHelper {
             AppDatabase::class.java,
             dbName
         )
-            .e()
-            .n()
+            .fallbackToDestructiveMigration()
+            .allowMainThreadQueries()
             .build()
     }
 

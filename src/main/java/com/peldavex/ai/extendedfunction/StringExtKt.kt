@@ -405,7 +405,7 @@ fun String.highlightKeywords(
 /**
  * Null and "" both yield other, which may itself be null.
  */
-fun String?.orIfEmpty(other: String?): String? =
+infix fun String?.orIfEmpty(other: String?): String? =
     if (this.isNullOrEmpty()) other else this
 
 

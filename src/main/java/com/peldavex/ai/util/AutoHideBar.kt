@@ -11,7 +11,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import dimens.R
+import app.resource.R
 import java.util.Timer
 import java.util.TimerTask
 

@@ -17,13 +17,13 @@ import com.peldavex.ai.http.api.UserRechargeBuyImgSendNumberApi
 import com.peldavex.ai.http.api.UserRechargeCategoryApi
 import com.peldavex.ai.http.model.HttpData
 import com.peldavex.ai.ui.activity.WalletActivity
-import com.peldavex.ai.ui.dialog.MessageDialog
+import com.peldavex.ai.ui.dialog.MessageDialogs
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
 import com.tencent.bugly.crashreport.CrashReport
 import app.settings.ConfigCache
-import res.R
-import utils.ColorUtils
+import app.resource.R
+import com.peldavex.ai.util.ColorUtils
 
 /**
  * Only types 7, 8, 9, 10 and 14 attach an api here. Types 9, 10 and 14 also send aiId; 7 and 8
@@ -79,7 +79,7 @@ object BuyMessageDialogUtils {
                         // when the response has no data.
                         if (listener != null) {
                             val item = result.getData()
-                            listener.onResult(item?.slotNumValue)
+                            listener.onResult(item?.slot_num)
                         }
                     }
                 }
@@ -186,12 +186,12 @@ object BuyMessageDialogUtils {
                 CrashReport.postCatchedException(e)
             }
         }
-        MessageDialog.Builder(context).apply {
+        MessageDialogs.MessageDialog(context).apply {
             setTitle(context.getString(R.string.dialog_diamonds_confirm))
                 .setMessageText(spdailogmessage)
                 .setCancel(context.getString(R.string.common_cancel))
                 .setConfirm(context.getString(R.string.utils_pay))
-                .setListener(object : MessageDialog.OnMessageClickListener {
+                .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         // The check uses the cached gold balance. If it is below the price, the
                         // user is sent toward recharging and no request is made.
@@ -212,10 +212,10 @@ object BuyMessageDialogUtils {
     fun showGoldNotEnoughDialog(context: Context?) {
         // Without a context nothing is shown.
         if (context == null) return
-        MessageDialog.Builder(context).apply {
+        MessageDialogs.MessageDialog(context).apply {
             setTitle(context.getString(R.string.chat_gold_little))
                 .setMessageText(context.getString(R.string.utils_pay_go))
-                .setListener(object : MessageDialog.OnMessageClickListener {
+                .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         // Confirming opens the wallet screen so the user can top up.
                         WalletActivity.start(context)

@@ -1,7 +1,7 @@
 package com.peldavex.ai.util
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 /** Removes every key in [allUserKeys] from the preferences being edited. */
 class ClearAllUsersLambda(
@@ -12,7 +12,7 @@ class ClearAllUsersLambda(
      */
     override suspend fun invoke(prefs: MutablePreferences) {
         allUserKeys.forEach { key ->
-            prefs.n(PreferencesKeys.g(key))
+            prefs.remove(stringPreferencesKey(key))
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.peldavex.ai.util
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 /** Removes the current user's keys from the preferences being edited. */
 class ClearCurrentUserLambda(
@@ -10,7 +10,7 @@ class ClearCurrentUserLambda(
     override suspend fun invoke(prefs: MutablePreferences) {
         // An empty key set changes nothing; only keys in userKeys are touched.
         userKeys.forEach { key ->
-            prefs.n(PreferencesKeys.g(key))
+            prefs.remove(stringPreferencesKey(key))
         }
     }
 }

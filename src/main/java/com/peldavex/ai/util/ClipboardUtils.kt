@@ -15,7 +15,7 @@ object ClipboardUtils {
         val clip = ClipData.newPlainText(label, text)
         clipboard.setPrimaryClip(clip)
 
-        Toaster.show(context.getString(com.peldavex.ai.resource.R.string.toast_copied))
+        Toaster.show(context.getString(app.resource.R.string.toast_copied))
     }
 
     fun copyToClipboardSilently(context: Context?, text: String?) {

@@ -3,9 +3,21 @@ package com.peldavex.ai.util
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.Drawable
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.palette.graphics.Palette
 
 object ColorUtils {
+
+    fun getColor(context: Context, @ColorRes id: Int): Int = ContextCompat.getColor(context, id)
+
+    fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)
+
+    fun getThemeUseDrawable(context: Context, id: Int): Drawable? =
+        ResourcesCompat.getDrawable(context.resources, id, context.theme)
 
     fun extractDominantColor(bitmap: Bitmap?, context: Context?): Int {
         val defaultColor = Color.BLACK

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import app.core.VideoCacheManager
-import app.resource.AppResIds.RString
+import app.resource.AppResIds.StringRes
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnDownloadListener
 import com.hjq.http.model.HttpMethod
@@ -128,7 +128,7 @@ object DownloadUtils {
         // A null context neither clears the cache nor shows a toast.
         if (context != null){
             VideoCacheManager.clearCache(context)
-            ToastUtils.toast(context.getString(RString.toast_video_cache))
+            ToastUtils.toast(context.getString(StringRes.toast_video_cache))
         }
 
     }

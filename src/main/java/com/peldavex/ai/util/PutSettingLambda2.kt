@@ -1,14 +1,14 @@
 package com.peldavex.ai.util
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.intPreferencesKey
 
 class PutSettingLambda2(
     private val actualKey: String,
     private val value: Any
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        // Same as PutSettingLambda except the key comes from PreferencesKeys.e.
-        prefs.o(PreferencesKeys.e(actualKey), value)
+        // Same as PutSettingLambda except the key comes from intPreferencesKey.
+        prefs[intPreferencesKey(actualKey)] = value as Int
     }
 }

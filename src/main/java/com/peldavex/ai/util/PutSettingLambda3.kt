@@ -1,14 +1,14 @@
 package com.peldavex.ai.util
 
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.longPreferencesKey
 
 class PutSettingLambda3(
     private val actualKey: String,
     private val value: Any
 ) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
-        // Same as PutSettingLambda except the key comes from PreferencesKeys.f.
-        prefs.o(PreferencesKeys.f(actualKey), value)
+        // Same as PutSettingLambda except the key comes from longPreferencesKey.
+        prefs[longPreferencesKey(actualKey)] = value as Long
     }
 }

@@ -2,7 +2,7 @@ package com.peldavex.ai.util
 
 import android.content.Context
 import app.core.ActivityStack
-import app.resource.AppResIds.RString
+import app.resource.AppResIds.StringRes
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -29,24 +29,24 @@ object TimeUtils {
     fun formatDuration(duration: Long): String {
         // duration is in seconds. For example, 3725 gives 1h2m5s in the short unit strings.
         val context = ActivityStack.getInstance().getApplication()
-        var tT = "$duration${context.getString(RString.date_second_short)}"
+        var tT = "$duration${context.getString(StringRes.date_second_short)}"
         // The test is strict, so exactly 60 stays as 60 seconds, and 3605 shows as 60 minutes 5
         // seconds.
         if (duration > 60) {
             val s = duration % 60
 
             val min = duration / 60
-            tT = "$min${context.getString(RString.date_minute_short)}${s}${context.getString(RString.date_second_short)}"
+            tT = "$min${context.getString(StringRes.date_minute_short)}${s}${context.getString(StringRes.date_second_short)}"
             if (min > 60) {
                 val m = min % 60
                 val h = min / 60
-                tT = "$h${context.getString(RString.date_hour_short)}$m${context.getString(RString.date_minute_short)}$s${context.getString(RString.date_second_short)}"
+                tT = "$h${context.getString(StringRes.date_hour_short)}$m${context.getString(StringRes.date_minute_short)}$s${context.getString(StringRes.date_second_short)}"
                 // When the whole hours are a multiple of 24, only days are shown. For example,
                 // 86400 shows as 1 day with minutes and seconds dropped.
                 if (h % 24 == 0L) {
-                    tT = "${h / 24}${context.getString(RString.date_day_short)}"
+                    tT = "${h / 24}${context.getString(StringRes.date_day_short)}"
                 } else if (h > 24) {
-                    tT = "${h / 24}${context.getString(RString.date_day_short)}${h % 24}${context.getString(RString.date_hour_short)}$m${context.getString(RString.date_minute_short)}$s${context.getString(RString.date_second_short)}"
+                    tT = "${h / 24}${context.getString(StringRes.date_day_short)}${h % 24}${context.getString(StringRes.date_hour_short)}$m${context.getString(StringRes.date_minute_short)}$s${context.getString(StringRes.date_second_short)}"
                 }
             }
         }

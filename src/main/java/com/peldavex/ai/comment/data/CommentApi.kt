@@ -179,9 +179,9 @@ object CommentApi {
         try {
             val request = EasyHttp.post(viewModel.lifecycleOwner)
             val api = CommentChildApi().apply {
-                pid = id
-                page = currentPage
-                this.pageSize = pageSize
+                setPid(id)
+                setPage(currentPage)
+                setPageSize(pageSize)
             }
             val data: HttpData<CommentChildApi.Bean>? = request
                 .api(api)
@@ -195,7 +195,7 @@ object CommentApi {
         if (success) {
             // A null or empty list becomes an empty list, and a null total becomes 0.
             return Result.success(
-                (bean?.dataListValue.takeUnless { it.isNullOrEmpty() }
+                (bean?.data_list.takeUnless { it.isNullOrEmpty() }
                     ?: emptyList<CommentFirstApi.Child>()) to (bean?.total ?: 0))
         }
         // A failed request gives the same result as an empty page: an empty list and a total of 0.

@@ -28,7 +28,7 @@ import helper.SoftKeyboardHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import resource.R
+import app.resource.R
 
 class CommentFragment : AppFragment<AiDetailsActivity>(), SoftKeyboardHelper.Listener, StatusAction {
 
@@ -53,7 +53,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), SoftKeyboardHelper.Lis
 
     override fun initData() {
         // Author mode is on only when the item's creator equals the saved user id.
-        viewModel.setIsAuthor(attachActivity?.dataInfo?.createUserValue == SaveDataHelper.userId)
+        viewModel.setIsAuthor(attachActivity?.dataInfo?.createUserValue == SaveDataHelper.getUserId())
     }
 
     override fun initView() {
@@ -243,7 +243,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), SoftKeyboardHelper.Lis
             val keyboardHeight = getKeyboardHeight()
             val inputHeight = llInput!!.height
             // 两个布局之间的外边距
-            val margin = resources.getDimension(base.R.dimen.dp_12).toInt()
+            val margin = resources.getDimension(app.resource.R.dimen.dp_12).toInt()
             // This is the height of the band covered at the bottom of the screen: keyboard, then
             // the input bar, then a 12dp gap between them.
             currentKeyboardHeight = keyboardHeight + inputHeight + margin

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import app.glide.ImageLoader
-import resource.R
+import app.resource.R
 
 import com.peldavex.ai.comment.logic.impl.ItemClickAction
 import com.peldavex.ai.comment.logic.impl.OpenReplyAction
@@ -17,7 +17,7 @@ import com.peldavex.ai.ui.activity.AuthorPersonalDataActivity
 
 import event.CommentEvent
 
-import color.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 
 class CommentLevel1ViewHolder(
     itemView: View,

@@ -49,19 +49,19 @@ class CommentListAdapter(
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             TYPE_PRIMARY -> {
-                val view = inflater.inflate(AppResIds.Layout.comment_primary_item, parent, false)
+                val view = inflater.inflate(AppResIds.LayoutRes.comment_primary_item, parent, false)
                 CommentLevel1ViewHolder(view, viewModel, reduceBlock)
             }
             TYPE_SECONDARY -> {
-                val view = inflater.inflate(AppResIds.Layout.comment_secondary_item, parent, false)
+                val view = inflater.inflate(AppResIds.LayoutRes.comment_secondary_item, parent, false)
                 CommentViewHolder(view, viewModel, reduceBlock)
             }
             TYPE_LOADING -> {
-                val view = inflater.inflate(AppResIds.Layout.comment_loading_item, parent, false)
+                val view = inflater.inflate(AppResIds.LayoutRes.comment_loading_item, parent, false)
                 LoadingViewHolder(view, viewModel, reduceBlock)
             }
             else -> {
-                val view = inflater.inflate(AppResIds.Layout.comment_folding_item, parent, false)
+                val view = inflater.inflate(AppResIds.LayoutRes.comment_folding_item, parent, false)
                 ExpandFoldViewHolder(view, viewModel, reduceBlock)
             }
         }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import resource.R
+import app.resource.R
 import app.settings.ClickFilter
 
 import com.airbnb.lottie.LottieAnimationView

@@ -45,8 +45,8 @@ class InputCommentDialog {
         private var listener: InputListener? = null
 
         init {
-            setContentView(AppResIds.Layout.input_comment_dialog)
-            setOnClickListener(AppResIds.Id.iv_btn_send)
+            setContentView(AppResIds.LayoutRes.input_comment_dialog)
+            setOnClickListener(AppResIds.IdRes.iv_btn_send)
             setGravity(Gravity.BOTTOM)
             // A dim amount of 0 leaves the content behind the dialog undimmed.
             setBackgroundDimAmount(0f)
@@ -101,13 +101,13 @@ class InputCommentDialog {
 
         }
 
-        private fun findNumberView(builder: Builder) = builder.findViewById<TextView>(AppResIds.Id.tv_input_num)
+        private fun findNumberView(builder: Builder) = builder.findViewById<TextView>(AppResIds.IdRes.tv_input_num)
 
-        private fun findEditText(builder: Builder) = builder.findViewById<RegexEditText>(AppResIds.Id.edt_input)
+        private fun findEditText(builder: Builder) = builder.findViewById<RegexEditText>(AppResIds.IdRes.edt_input)
 
-        private fun findSendButton(builder: Builder) = builder.findViewById<ImageView>(AppResIds.Id.iv_btn_send)
+        private fun findSendButton(builder: Builder) = builder.findViewById<ImageView>(AppResIds.IdRes.iv_btn_send)
 
-        private fun findSendParent(builder: Builder) = builder.findViewById<LinearLayout>(AppResIds.Id.ll_send_parent)
+        private fun findSendParent(builder: Builder) = builder.findViewById<LinearLayout>(AppResIds.IdRes.ll_send_parent)
 
         private fun focusAndShowKeyboard(builder: Builder) {
             builder.editText?.requestFocus()
@@ -129,7 +129,7 @@ class InputCommentDialog {
         override fun onClick(view: View) {
             val id = view.id
 
-            if (id == AppResIds.Id.iv_btn_send) {
+            if (id == AppResIds.IdRes.iv_btn_send) {
                 // The trimmed text is sent, and the field is then cleared, which hides the send
                 // button again through the watcher.
                 listener?.onSend(this@Builder.dialog, editText?.text.toString().trim())
@@ -144,10 +144,10 @@ class InputCommentDialog {
             // A null or empty name falls back to the generic comment hint.
             if (replyName.isNullOrEmpty()) {
                 editText?.hint =
-                    context.getString(AppResIds.String.chat_msg_friendly_comments)
+                    context.getString(AppResIds.StringRes.chat_msg_friendly_comments)
             } else {
                 editText?.hint =
-                    context.getString(AppResIds.String.chat_msg_reply_comments, replyName)
+                    context.getString(AppResIds.StringRes.chat_msg_reply_comments, replyName)
             }
             return this
         }

@@ -15,7 +15,7 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import app.settings.AppConfig
 import app.settings.ClickFilter
-import res.R
+import app.resource.R
 
 /**
  * 关于应用
@@ -35,11 +35,11 @@ class AboutActivity : AppActivity() {
     override fun initView() {
         setOnClickListener(R.id.sb_check_update)
         tvAboutContent?.movementMethod = ScrollingMovementMethod()
-        tvAboutContent?.text = AppConfig.about
+        tvAboutContent?.text = AppConfig.getAbout()
     }
 
     override fun initData() {
-        sbVersionNumber?.setRightText("v${AppConfig.versionName}")
+        sbVersionNumber?.setRightText("v${AppConfig.getVersionName()}")
         // Silent check on open: it only sets the new-version dot and caches the result, without
         // showing a dialog.
         getNewVersion(false)
@@ -82,10 +82,10 @@ class AboutActivity : AppActivity() {
     private fun getNewVersion(isShow: Boolean) {
         // With either flag set to "1", no request is made and mBean stays null, so the version
         // check never runs.
-        if (AppConfig.googleShopFlag == "1") {
+        if (AppConfig.getGoogleShopFlag() == "1") {
             return
         }
-        if (AppConfig.shopChannel == "1") {
+        if (AppConfig.getShopChannel() == "1") {
             return
         }
         EasyHttp.post(this).api(GetVersionApi().apply {
@@ -98,7 +98,7 @@ class AboutActivity : AppActivity() {
                     mBean?.let {
                         // A missing versionCode counts as 0. Example: server 12 against installed
                         // 11 shows the dot, and 11 against 11 hides it.
-                        if ((it.versionCode ?: 0) > AppConfig.versionCode) {
+                        if ((it.versionCode ?: 0) > AppConfig.getVersionCode()) {
                             vNewVersion?.visibility = View.VISIBLE
                         } else {
                             vNewVersion?.visibility = View.GONE
@@ -120,7 +120,7 @@ class AboutActivity : AppActivity() {
         mBean?.let {
             // The cached bean may not be newer, so the check is repeated here to choose between
             // the dialog and the "no update" toast.
-            if ((it.versionCode ?: 0) > AppConfig.versionCode) {
+            if ((it.versionCode ?: 0) > AppConfig.getVersionCode()) {
                 UpdateDialog.Builder(this@AboutActivity)
                     .setVersionName(it.versionName)
                     .setForceUpdate(it.forceUpdate == "1")

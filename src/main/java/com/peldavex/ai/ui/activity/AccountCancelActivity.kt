@@ -9,7 +9,7 @@ import com.peldavex.ai.ui.dialog.MessageDialogs
 import com.peldavex.ai.util.LoginUtils
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallbackProxy
-import res.R
+import app.resource.R
 
 /**
  * 账号注销

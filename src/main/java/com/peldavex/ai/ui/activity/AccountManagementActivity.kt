@@ -5,7 +5,7 @@ import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.widget.layout.SettingBar
 import app.settings.SaveDataHelper
-import res.R
+import app.resource.R
 
 class AccountManagementActivity : AppActivity() {
 
@@ -19,7 +19,7 @@ class AccountManagementActivity : AppActivity() {
         // The lazy lookup can yield null if the layout lacks the view.
         if (sbPhone != null) {
             // Prefers the email and falls back to the phone number when the email is empty.
-            sbPhone.setRightText(SaveDataHelper.email.orIfEmpty(SaveDataHelper.phone))
+            sbPhone.setRightText(SaveDataHelper.getEmail().orIfEmpty(SaveDataHelper.getPhone()))
         }
         setOnClickListener(sbAccountCancellation)
     }

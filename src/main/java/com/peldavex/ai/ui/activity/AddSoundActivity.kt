@@ -17,8 +17,8 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import menu.MenuPopup
-import res.R
-import util.ColorUtils
+import app.resource.R
+import com.peldavex.ai.util.ColorUtils
 
 class AddSoundActivity : AppActivity() {
 
@@ -243,16 +243,16 @@ class AddSoundActivity : AppActivity() {
         // current and a target fragment.
         if (targetFragment != null && !targetFragment.isAdded) {
             currentFragment?.let { current ->
-                transaction.y(current)
-                    .f(R.id.fragmentContainer, targetFragment)
+                transaction.hide(current)
+                    .add(R.id.fragmentContainer, targetFragment)
             } ?: run {
-                transaction.f(R.id.fragmentContainer, targetFragment)
+                transaction.add(R.id.fragmentContainer, targetFragment)
             }
         } else {
-            transaction.y(currentFragment!!)
-                .U(targetFragment!!)
+            transaction.hide(currentFragment!!)
+                .show(targetFragment!!)
         }
-        transaction.r()
+        transaction.commit()
         // Updated after commit so that the next switch compares against the fragment now shown.
         currentFragment = targetFragment
 

@@ -54,7 +54,7 @@ import settings.KeyboardHelper
 import app.settings.SaveDataHelper
 import settings.SpaceItemDecoration
 import util.FileHelper
-import base.AppDimens
+import app.resource.R
 import base.BaseDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -204,8 +204,8 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
     private fun getAiInfo(id: String) {
         EasyHttp.post(this)
             .api(AiInfoApi().apply {
-                cacheMode = CacheMode.DEFAULT
-                this.id = id
+                setCacheMode(CacheMode.DEFAULT)
+                setId(id)
             })
             .request(object : HttpCallbackProxy<HttpData<AiMyList.Data?>>(this) {
 
@@ -230,8 +230,8 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
             AppResIds.IdRes.ivBtnBack, AppResIds.IdRes.tvBtnChangeImage, AppResIds.IdRes.flBtnCrop,
             AppResIds.IdRes.sllBtnAddSound, AppResIds.IdRes.tvBtnConfirm
         )
-        ImmersionBar.s2(this, tbTitle)
-        ImmersionBar.s2(this, svTitleBg)
+        ImmersionBar.setTitleBar(this, tbTitle)
+        ImmersionBar.setTitleBar(this, svTitleBg)
         setTvBtnConfirmEnabled()
         // The keyboard listener is attached 500 ms after the views are set up.
         postDelayed({
@@ -250,7 +250,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
             isNestedScrollingEnabled = false
             adapter = adapterSelRoleCategory
             itemAnimator = null
-            addItemDecoration(SpaceItemDecoration(resources.getDimensionPixelSize(AppDimens.DimenRes.dp_8)))
+            addItemDecoration(SpaceItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_8)))
         }
         adapterSelRoleCategory?.setMaxSelect(3)
 
@@ -584,23 +584,23 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
     private fun setInfoView(bean: AiMyList.Data? = null) {
         bean?.apply {
             if (status == "2") {
-                if (!statusCn.isNullOrEmpty()) tvFailTitle?.text = statusCn
+                if (!status_cn.isNullOrEmpty()) tvFailTitle?.text = status_cn
                 llFailReason?.visibility = View.VISIBLE
-                tvFailReason?.text = failReason
+                tvFailReason?.text = fail_reason
             } else if (status == "9") {
-                if (!statusCn.isNullOrEmpty()) tvFailTitle?.text = statusCn
+                if (!status_cn.isNullOrEmpty()) tvFailTitle?.text = status_cn
                 llFailReason?.visibility = View.VISIBLE
                 // Status "9" falls back to a customer service message when the server gives no
                 // reason; status "2" shows failReason as it is.
-                if (bean.failReason.isNullOrEmpty()) {
+                if (bean.fail_reason.isNullOrEmpty()) {
                     tvFailReason?.text = getString(AppResIds.StringRes.ai_customer_service)
-                } else tvFailReason?.text = failReason
+                } else tvFailReason?.text = fail_reason
             } else llFailReason?.visibility = View.GONE
 
             sexImage = bean.sex
             setSexView(sexImage)
-            imageDescription = bean.imageDesc
-            this@AiCreateActivity.paintingStyle = bean.paintingStyle
+            imageDescription = bean.image_desc
+            this@AiCreateActivity.paintingStyle = bean.painting_style
             val draftsImageUrl = bean.draftsImageUrl //草稿 相关
             val draftsImageFile = bean.draftsImageFile
 
@@ -612,34 +612,34 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
                 imageFile = if (draftsImageFile != null) File(draftsImageFile) else null
                 setImageLoad()
             } else {
-                this@AiCreateActivity.headImageBase = bean.headImageBase
-                this@AiCreateActivity.headImageId = bean.headImageId
-                this@AiCreateActivity.bgImageBase = bean.bgImageBase
-                this@AiCreateActivity.bgImageId = bean.bgImageId
-                imageUrl = bean.bgImage
-                ImageLoader.loadCircleFade(this@AiCreateActivity, ivAvatar, bean.headImage)
-                ImageLoader.loadWithCompletion(this@AiCreateActivity, ivImageBg, bean.bgImage)
+                this@AiCreateActivity.headImageBase = bean.head_image_base
+                this@AiCreateActivity.headImageId = bean.head_image_id
+                this@AiCreateActivity.bgImageBase = bean.bg_image_base
+                this@AiCreateActivity.bgImageId = bean.bg_image_id
+                imageUrl = bean.bg_image
+                ImageLoader.loadCircleFade(this@AiCreateActivity, ivAvatar, bean.head_image)
+                ImageLoader.loadWithCompletion(this@AiCreateActivity, ivImageBg, bean.bg_image)
             }
             edtName?.setText(nickname)
             edtIntroduction?.setText(introduction)
             edtSettings?.setText(settings)
-            edtOpenRemark?.setText(openRemark)
+            edtOpenRemark?.setText(open_remark)
             // The dict list (getRoleCategory) and mBean arrive in either order, so both paths call
             // combineDataRoleCategory. Whichever call finds both present restores the selection.
             // mBean must already be set before setInfoView runs.
             combineDataRoleCategory() // 角色分类
-            if (!bean.roleTags.isNullOrEmpty()) {
-                bean.roleTags?.let {
+            if (!bean.role_tags.isNullOrEmpty()) {
+                bean.role_tags?.let {
                     adapterRoleTag?.replaceTags(it)
                 }
             }
             //声音id
-            this@AiCreateActivity.timbreId = bean.timbreId
+            this@AiCreateActivity.timbreId = bean.timbre_id
             //声音列表 有则表示是混音数据
-            if (!bean.timberWeights.isNullOrEmpty()) {
+            if (!bean.timber_weights.isNullOrEmpty()) {
                 val newData = ArrayList<TimberWeightsBean>()
-                bean.timberWeights?.forEach { item ->
-                    newData.add(TimberWeightsBean(item?.timbreId, item?.voiceId, item?.timbreWeight))
+                bean.timber_weights?.forEach { item ->
+                    newData.add(TimberWeightsBean(item?.timbre_id, item?.voice_id, item?.timbre_weight))
                 }
 
                 mAddSoundBean = AddSoundBean(
@@ -648,24 +648,24 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
                     newData,
                     ArrayList<TimbresApi.SystemTimbre>(),
                     true,
-                    bean.timberModel.orIfEmpty("3") ?: "3"
+                    bean.timber_model.orIfEmpty("3") ?: "3"
                 )
                 // A mixed voice is carried only by mAddSoundBean; timbreId is cleared, so
                 // postSubmit sends the mix fields and not timbreId.
                 this@AiCreateActivity.timbreId = null
                 var names: String? = ""
-                bean.timberWeights?.forEach {
+                bean.timber_weights?.forEach {
                     names = if (!names.isNullOrEmpty()) "$names、${it?.name}" else it?.name
                 }
                 tvAddSound?.text = getString(AppResIds.StringRes.ai_mixed, names)
             } else { //id
                 // The single-voice name is loaded asynchronously; getTimbresById ignores an empty
                 // id or "0".
-                getTimbresById(bean.timbreId)
+                getTimbresById(bean.timbre_id)
             }
 
             //根据回显选中可见范围
-            if (0 == bean.authStatus.toIntOrDefault()) {
+            if (0 == bean.auth_status.toIntOrDefault()) {
                 adapterSettingAuthStatus?.selectPosition(0)
             } else if ((adapterSettingAuthStatus?.dataSize).orDefault() > 1) {
                 adapterSettingAuthStatus?.selectPosition(1)
@@ -739,15 +739,15 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
         // Uploading is needed in create mode, after a crop, or when the background differs from
         // the saved one. An unchanged edit skips straight to postSubmit and resends the ids and
         // base64 values loaded in setInfoView.
-        if (!isEdit() || isToCropImageSuccess || imageUrl != mBean?.bgImage) {
+        if (!isEdit() || isToCropImageSuccess || imageUrl != mBean?.bg_image) {
             showDialog(getString(AppResIds.StringRes.ai_loading))
             this.lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     // In an edit with an unchanged background, the server URL is reused so the
                     // background is not uploaded again; only a new crop is uploaded.
-                    if (isEdit() && imageUrl == mBean?.bgImage) {
+                    if (isEdit() && imageUrl == mBean?.bg_image) {
                         if (bgImage.isNullOrEmpty()) {
-                            bgImage = mBean?.bgImage
+                            bgImage = mBean?.bg_image
                         }
                     }
                     // Once bgImage holds a value, later submits skip the background upload. If the
@@ -933,22 +933,22 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
             draftsImageUrl = this@AiCreateActivity.imageUrl //生成图片 相关 草稿
             draftsImageFile = this@AiCreateActivity.imageFile?.path //生成图片 相关，
             sex = this@AiCreateActivity.sex
-            imageDesc = this@AiCreateActivity.imageDescription
-            paintingStyle = this@AiCreateActivity.paintingStyle
+            image_desc = this@AiCreateActivity.imageDescription
+            painting_style = this@AiCreateActivity.paintingStyle
 
             nickname = edtName?.text?.toString()
             introduction = edtIntroduction?.text?.toString()
 
             settings = edtSettings?.text?.toString()
-            openRemark = edtOpenRemark?.text?.toString()
-            authStatus = "${this@AiCreateActivity.getAuthStatus()}"
+            open_remark = edtOpenRemark?.text?.toString()
+            auth_status = "${this@AiCreateActivity.getAuthStatus()}"
 
-            roleTags = tagList?.toMutableList() //标签
+            role_tags = tagList?.toMutableList() //标签
             draftsTimbreName = tvAddSound?.text?.toString()
-            timbreId = this@AiCreateActivity.timbreId
+            timbre_id = this@AiCreateActivity.timbreId
             tags = selectedCategoryList
 
-            timberModel = mAddSoundBean?.timberModel.orIfEmpty("3")
+            timber_model = mAddSoundBean?.timberModel.orIfEmpty("3")
         }
         SaveDataHelper.saveDraftAiInfo(data)
     }

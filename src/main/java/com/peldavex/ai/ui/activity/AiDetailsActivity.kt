@@ -10,14 +10,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.action.StatusAction
 import app.adapter.TagAdapter
-import app.color.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import app.glide.ImageLoader
 import app.pager.AppPagerAdapter
 import app.resource.R
 import app.settings.AppConfig
 import app.settings.ClickFilter
 import app.storage.FileHelper
-import app.viewpager.PagerView
+import androidx.viewpager.widget.ViewPager as PagerView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.material.appbar.AppBarLayout
 import com.gyf.immersionbar.ImmersionBar
@@ -94,7 +94,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
             R.id.ivBtnBack, R.id.ivBtnShare, R.id.llAuthor, R.id.sflBtnFollow,
             R.id.sflBtnComment, R.id.sllBtnToChat
         )
-        ImmersionBar.s2(this, tbTitle)
+        ImmersionBar.setTitleBar(this, tbTitle)
 
         ctlBar?.apply {
             setOnScrimsStateChangeListener(this@AiDetailsActivity)
@@ -134,7 +134,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
             }
 
             R.id.llAuthor -> {
-                AuthorPersonalDataActivity.start(this, mBean?.createUserValue)
+                AuthorPersonalDataActivity.start(this, mBean?.create_user)
             }
 
             R.id.sflBtnFollow -> {
@@ -162,11 +162,11 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
                 }
                 // The background uses the same choice between the two image fields as setInfoView.
                 ChatActivity.startDetailed(
-                    this, mBean?.id, mBean?.nicknameValue,
-                    orIfEmpty(mBean?.bgImageOriginalValue, mBean?.bgImage), mBean?.headImage,
-                    mBean?.memoryPermBought, mBean?.memoryPermStatus, mBean?.chatModelName,
-                    mBean?.chatModelShortName, mBean?.videoUrlValue,
-                    mBean?.memoryNumValue, mBean?.memoryNumLimitValue
+                    this, mBean?.id, mBean?.nickname,
+                    mBean?.bg_image_original.orIfEmpty(mBean?.bg_image), mBean?.head_image,
+                    mBean?.memory_perm_bought, mBean?.memory_perm_status, mBean?.chat_model_name,
+                    mBean?.chat_model_short_name, mBean?.video_url,
+                    mBean?.memory_num, mBean?.memory_num_limit
                 )
             }
         }
@@ -183,7 +183,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
         super.onResume()
         // Resume only when there is a video, it is not already playing, and the player was made
         // visible once its file was ready.
-        if (mBean?.videoUrlValue.isNullOrEmpty()) return
+        if (mBean?.video_url.isNullOrEmpty()) return
         if (playerView?.isPlaying() == true) return
         if (playerView?.visibility == View.VISIBLE) {
             // The background image is shown again so it covers the player until onPlayStart fades
@@ -300,40 +300,39 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
         ImageLoader.loadOverrideFade(
             this@AiDetailsActivity,
             ivImageBg,
-            orIfEmpty(
-                bean.bgImageOriginalValue,
-                bean.bgImage
+            bean.bg_image_original.orIfEmpty(
+                bean.bg_image
             )
         )
-        tvName?.text = bean.nicknameValue
-        tvTitle?.text = bean.nicknameValue
+        tvName?.text = bean.nickname
+        tvTitle?.text = bean.nickname
         tvIntroduction?.text = bean.introduction
 
         // The two literal values select the male and female icons; anything else, including null,
         // gets the other icon.
-        if (bean.sexValue == "男") {
+        if (bean.sex == "男") {
             ivSex?.setImageResource(R.drawable.role_center_gender_male_icon)
-        } else if (bean.sexValue == "女") {
+        } else if (bean.sex == "女") {
             ivSex?.setImageResource(R.drawable.role_center_gender_female_icon)
         } else {
             ivSex?.setImageResource(R.drawable.role_center_gender_other_icon)
         }
 
-        tvAuthorName?.text = bean.authorName
-        tvMsgNum?.text = bean.messageNumValue
-        tvFanNum?.text = bean.followedNumValue
-        tvTalkedNum?.text = bean.friendsNumValue
+        tvAuthorName?.text = bean.author_name
+        tvMsgNum?.text = bean.message_num
+        tvFanNum?.text = bean.followed_num
+        tvTalkedNum?.text = bean.friends_num
 
-        setFollowView(bean.isFollow)
+        setFollowView(bean.is_follow)
 
 
         // Tags are hidden when the list is null or empty; tags with a null name are still added as
         // null entries.
-        if (bean.roleTagsValue.isNullOrEmpty()) {
+        if (bean.role_tags.isNullOrEmpty()) {
             rvTags?.visibility = View.GONE
         } else {
             val list = ArrayList<String?>()
-            bean.roleTagsValue?.forEach {
+            bean.role_tags?.forEach {
                 list.add(it?.name)
             }
             adapterTag?.setItems(list)
@@ -341,10 +340,10 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
         }
 
         // Without a video URL the player stays hidden and only the background image is shown.
-        if (bean.videoUrlValue.isNullOrEmpty()) {
+        if (bean.video_url.isNullOrEmpty()) {
             playerView?.visibility = View.GONE
         } else {
-            startPlayerView(bean.id, bean.videoUrlValue)
+            startPlayerView(bean.id, bean.video_url)
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import color.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
@@ -32,7 +32,7 @@ import app.glide.ImageLoader
 import pager.AppPagerAdapter
 import app.resource.AppResIds
 import tab.MessageMapper
-import viewpager.AppViewPager
+import androidx.viewpager.widget.ViewPager as AppViewPager
 
 class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener , AppViewPager.OnPageChangeListener,
     XCollapsingToolbarLayout.OnScrimsStateChangeListener{
@@ -82,8 +82,8 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener ,
 
     override fun initView() {
         setOnClickListener(AppResIds.IdRes.iv_btn_back,AppResIds.IdRes.tv_code,AppResIds.IdRes.iv_btn_copy,AppResIds.IdRes.stvBtnFollow)
-        ImmersionBar.s2(this, toolbar)
-        val statusHeight = ImmersionBar.I0(this)
+        ImmersionBar.setTitleBar(this, toolbar)
+        val statusHeight = ImmersionBar.getStatusBarHeight(this)
         // Only the top padding is replaced. The left, right and bottom padding keep their current
         // values, or 0 if srlBody is missing.
         srlBody?.setPadding(srlBody?.paddingLeft?:0, statusHeight, srlBody?.paddingRight?:0, srlBody?.paddingBottom?:0)
@@ -93,7 +93,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener ,
 
         pagerAdapter= AppPagerAdapter<AppFragment<*>>(this)
         pagerAdapter?.addPage(
-            AuthorPersonalDataListFragment.newInstance(getString(INTENT_KEY_IN_ID),"0"),
+            AuthorPersonalDataListFragment.create(getString(INTENT_KEY_IN_ID),"0"),
             getString(AppResIds.StringRes.author_agent)
         )
 

@@ -35,7 +35,7 @@ class BannerInfoActivity :  AppActivity(){
     }
 
     override fun initData() {
-        titleBar?.c0(getString(INTENT_KEY_IN_TITLE))
+        titleBar?.setTitle(getString(INTENT_KEY_IN_TITLE))
         // The image is read from the url extra and loaded at its original size. The title extra is
         // applied just before it.
         ImageLoader.loadOriginalSize(

@@ -6,25 +6,25 @@ import android.content.Intent
 import android.view.View
 import base.ActivityLauncher
 import base.BaseDialog
-import base.R as BaseR
-import color.ColorUtils
+import app.resource.R as BaseR
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.extendedfunction.createSpacerView
 import com.peldavex.ai.http.api.GetChatModelListApi
 import com.peldavex.ai.http.api.UserSetChatModelApi
 import com.peldavex.ai.http.model.HttpData
 import com.peldavex.ai.state.CommonState
-import com.peldavex.ai.ui.dialog.MessageDialog
+import com.peldavex.ai.ui.dialog.MessageDialogs
 import com.peldavex.ai.widget.StatusLayout
 import com.peldavex.widget.layout.WrapRecyclerView
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import refresh.OnRefreshLoadMoreListener
-import refreshapi.RefreshLayout
-import res.R
-import settings.AppSaveDataHelper
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import app.resource.R
+import app.settings.SaveDataHelper
 
 /**
  * desc   :聊天模型选择
@@ -57,9 +57,9 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
     override fun initView() {
         setOnClickListener(R.id.tvBtnConfirm)
         getStatusBarConfig()
-            .v1(R.color.cr_111827)
-            .b1()
-        refreshLayout?.s(this)
+            .statusBarColor(R.color.cr_111827)
+            .init()
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
         // Pull-to-refresh is turned off, which is why onRefresh and onLoadMore do nothing.
         refreshLayout?.isEnabled = false
 
@@ -139,9 +139,9 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
                     if (result.isRequestSuccess()){
                         // The chosen names are stored locally only after the server accepts the
                         // change.
-                        AppSaveDataHelper.saveChatModelName(chosenItem?.name)
-                        AppSaveDataHelper.saveChatModelShortName(chosenItem?.shortName)
-                        MessageDialog.Builder(this@ChatModelSelActivity).apply {
+                        SaveDataHelper.saveChatModelName(chosenItem?.name)
+                        SaveDataHelper.saveChatModelShortName(chosenItem?.short_name)
+                        MessageDialogs.MessageDialog(this@ChatModelSelActivity).apply {
                             setTitle(this@ChatModelSelActivity.getString(R.string.chat_model_change_success))
                             setMessage(this@ChatModelSelActivity.getString(R.string.chat_model_change_content))
                             setConfirm(this@ChatModelSelActivity.getString(R.string.chat_reboot))
@@ -149,7 +149,7 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
                             // The dialog cannot be dismissed, so one of its two buttons must be
                             // pressed, and both lead to toFinish.
                             setCancelable(false)
-                            setListener(object: MessageDialog.OnMessageClickListener{
+                            setListener(object: MessageDialogs.OnMessageClickListener{
                                 override fun onConfirm(dialog: BaseDialog?) {
                                     toFinish(chosenItem,true)
                                 }
@@ -171,7 +171,7 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
      */
     fun toFinish(item: GetChatModelListApi.BeanItem?,reboot:Boolean){
         //发送toast状态
-        CommonState.getInstance().toastState.setValue(Triple(getString("id") ?: "", item?.name ?: "", item?.shortName ?: ""))
+        CommonState.getInstance().toastState.setValue(Triple(getString("id") ?: "", item?.name ?: "", item?.short_name ?: ""))
         //发送警告指令
         if (!reboot)
             // The alert is posted only when the user keeps chatting, not when rebooting.

@@ -50,7 +50,7 @@ class DailySignActivity : AppActivity() {
         // 设置日历布局，使用7列网格布局（每周7天）
         calendarRecyclerView?.layoutManager = GridLayoutManager(this, 7)
         // 添加项目间距
-        val spacing = resources.getDimension(app.base.R.dimen.dp_6).toInt()
+        val spacing = resources.getDimension(app.resource.R.dimen.dp_6).toInt()
         calendarRecyclerView?.addItemDecoration(BaseSimpleAdapter(spacing, false))
     }
 
@@ -163,20 +163,20 @@ class DailySignActivity : AppActivity() {
             .request(object : HttpCallbackProxy<HttpData<SignDateApi.Bean>>(this) {
                 override fun onHttpSuccess(result: HttpData<SignDateApi.Bean>) {
                     if (result.isSuccess()){
-                        result.data()?.signInDay?.forEach { date ->
+                        result.getData()?.data?.forEach { date ->
                             // 设置日期为已签到
                             signStatusMap[date ?: ""] = 1
                         }
 
                         // Any status other than 1, including a missing body, switches the button
                         // to its disabled, signed look.
-                        if(result.data()?.status != 1){
+                        if(result.getData()?.able_sign != 1){
                             setTvBtnConfirmView()
                         }
 
                         // Until this response arrives the grid uses "10". If the field is absent,
                         // "30" is used instead.
-                        getNum = result.data()?.rewardCoins ?: "30"
+                        getNum = result.getData()?.get_num ?: "30"
                         
                         // 更新日历显示
                         setupCalendar()

@@ -95,13 +95,13 @@ class EnterInvitationCodeActivity  : AppActivity() {
         // Only in the "1" flow is the left-arrow drawable handed to the title bar.
         if(string == "1") {
             val titleBar = titleBar
-            titleBar?.t(ContextCompat.getDrawable(this, R.drawable.arrows_left_ic))
+            titleBar?.setLeftIcon(ContextCompat.getDrawable(this, R.drawable.arrows_left_ic))
         }
     }
 
     override fun initView() {
 
-        if (AppConfig.getAppPackage() == "1") {
+        if (AppConfig.appShopFlag == "1") {
             img?.setVisibility(View.GONE)
             tvName?.setText(getString(R.string.app_name_shop) + "！")
         }

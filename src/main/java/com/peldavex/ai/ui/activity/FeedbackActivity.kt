@@ -25,7 +25,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import res.DimenRes
+import app.resource.R
 
 class FeedbackActivity : AppActivity() {
     companion object {
@@ -39,20 +39,20 @@ class FeedbackActivity : AppActivity() {
         }
     }
 
-    private val tvBtnSubmit: TextView? by lazy { findViewById(AppResIds.id.tvBtnSubmit) }
+    private val tvBtnSubmit: TextView? by lazy { findViewById(AppResIds.IdRes.tvBtnSubmit) }
 
-    private val edtContent: EditText? by lazy { findViewById(AppResIds.id.edtContent) }
-    private val edtContact: EditText? by lazy { findViewById(AppResIds.id.edtContact) }
-    private val tvContentNum: TextView? by lazy { findViewById(AppResIds.id.tvContentNum) }
+    private val edtContent: EditText? by lazy { findViewById(AppResIds.IdRes.edtContent) }
+    private val edtContact: EditText? by lazy { findViewById(AppResIds.IdRes.edtContact) }
+    private val tvContentNum: TextView? by lazy { findViewById(AppResIds.IdRes.tvContentNum) }
 
-    private val rvGridView: RecyclerView? by lazy { findViewById(AppResIds.id.rvGridView) }
+    private val rvGridView: RecyclerView? by lazy { findViewById(AppResIds.IdRes.rvGridView) }
 
     private var mNineGridAdapter: NineGridAdapter? = null
 
     var images: String = ""
     private var imageIds: String = ""
 
-    override fun getLayoutId() = AppResIds.layout.feedback_activity
+    override fun getLayoutId() = AppResIds.LayoutRes.feedback_activity
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
@@ -60,7 +60,7 @@ class FeedbackActivity : AppActivity() {
 
         mNineGridAdapter = NineGridAdapter(
             this, this,
-            3, AppResIds.color.cr_111827
+            3, AppResIds.ColorRes.cr_111827
         )
         rvGridView?.run {
             setNestedScrollingEnabled(false)
@@ -68,7 +68,7 @@ class FeedbackActivity : AppActivity() {
             setItemAnimator(null)
             addItemDecoration(
                 BaseSimpleAdapter(
-                    resources.getDimension(DimenRes.dimen.dp_8).toInt(), true
+                    resources.getDimension(R.dimen.dp_8).toInt(), true
                 )
             )
         }
@@ -125,7 +125,7 @@ class FeedbackActivity : AppActivity() {
                 val content = it.text?.toString()?.trim()
                 // Only text that is blank after trimming blocks submission.
                 if (content != null && content.isEmpty()) {
-                    toast(getString(AppResIds.string.toast_question_error))
+                    toast(getString(AppResIds.StringRes.toast_question_error))
                     return
                 }
             }
@@ -154,7 +154,7 @@ class FeedbackActivity : AppActivity() {
             }).request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                 override fun onHttpSuccess(result: HttpData<Any>) {
                     if (result.isSuccess()) {
-                        toastSuccess(getString(AppResIds.string.toast_confirm_success))
+                        toastSuccess(getString(AppResIds.StringRes.toast_confirm_success))
                         // The page closes only when the server reports success.
                         finish()
                     }
@@ -163,7 +163,7 @@ class FeedbackActivity : AppActivity() {
     }
 
     private fun updateImage(imageList: MutableList<String?>) {
-        showDialog(getString(AppResIds.string.ai_loading))
+        showDialog(getString(AppResIds.StringRes.ai_loading))
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // Cleared first so a second submit attempt does not append to the results of an
@@ -196,7 +196,7 @@ class FeedbackActivity : AppActivity() {
                     // No URL collected means nothing usable came back, so the feedback is not
                     // sent.
                     if (images.isEmpty()) {
-                        toast(getString(AppResIds.string.ai_upload_failed))
+                        toast(getString(AppResIds.StringRes.ai_upload_failed))
                         return@withContext
                     }
                     submit()

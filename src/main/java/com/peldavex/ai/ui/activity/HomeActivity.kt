@@ -67,7 +67,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
     private var navigationAdapter: NavigationAdapter? = null
     private var pagerAdapter: AppPagerAdapter<AppFragment<*>>? = null
 
-    private val viewPager: i7.d_2? by lazy { findViewById(AppResIds.IdRes.vpPager) }
+    private val viewPager: androidx.viewpager.widget.ViewPager? by lazy { findViewById(AppResIds.IdRes.vpPager) }
     private val navigationView: RecyclerView? by lazy { findViewById(AppResIds.IdRes.rvNavigation) }
 
 
@@ -81,7 +81,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
         var navigationAdapter = NavigationAdapter(this)
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                i3.d_2.l(
+                androidx.core.content.ContextCompat.getDrawable(
                     this,
                     AppResIds.DrawableRes.home_home_selector
                 )
@@ -89,7 +89,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
         )
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                i3.d_2.l(
+                androidx.core.content.ContextCompat.getDrawable(
                     this,
                     AppResIds.DrawableRes.home_message_selector
                 )
@@ -99,7 +99,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
         // create tab is left out, so wallet and mine move from positions 3 and 4 to 2 and 3.
         if (AppConfig.appShopFlag != "1") navigationAdapter.addItem(
             NavigationAdapter.Item(
-                i3.d_2.l(
+                androidx.core.content.ContextCompat.getDrawable(
                     this,
                     AppResIds.DrawableRes.home_create_icon
                 )
@@ -108,7 +108,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
 
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                i3.d_2.l(
+                androidx.core.content.ContextCompat.getDrawable(
                     this,
                     AppResIds.DrawableRes.home_wallet_selector
                 )
@@ -116,7 +116,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
         )
         navigationAdapter.addItem(
             NavigationAdapter.Item(
-                i3.d_2.l(
+                androidx.core.content.ContextCompat.getDrawable(
                     this,
                     AppResIds.DrawableRes.home_my_selector
                 )
@@ -138,7 +138,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
             pagerAdapter.addFragment(EmptyFragment())
         pagerAdapter.addFragment(WalletFragment())
         pagerAdapter.addFragment(MineFragment())
-        viewPager?.a0(pagerAdapter)
+        viewPager?.setAdapter(pagerAdapter)
         this.pagerAdapter = pagerAdapter
         // Applies the fragment class from the launching intent once the pager adapter exists. The
         // update check below runs before the token test, so logged-out users get it too.
@@ -249,9 +249,9 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
                 override fun onHttpSuccess(result: HttpData<ShareUrlApi.Bean>) {
                     if (result.isSuccess) {
                         result.data?.let {
-                            ConfigCache.setInviteCode(it.inviteCode)
-                            ConfigCache.setShareUrl(it.shareUrl)
-                            ConfigCache.setRewardLoveNum(it.rewardLoveNum)
+                            ConfigCache.setInviteCode(it.invite_code)
+                            ConfigCache.setShareUrl(it.share_url)
+                            ConfigCache.setRewardLoveNum(it.reward_love_num)
 
                         }
                     }
@@ -283,7 +283,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
 
                 when (position) {
                     0, 1 -> {
-                        viewPager?.b0(position)
+                        viewPager?.setCurrentItem(position)
                     }
 
                     2, 3 -> {
@@ -291,7 +291,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
                             LoginUtils.openLoginEmail(AppApplication.application())
                             return false
                         }
-                        viewPager?.b0(position)
+                        viewPager?.setCurrentItem(position)
                     }
 
                     else -> {
@@ -311,7 +311,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
                     0,
                     1,
                     -> {
-                        viewPager?.b0(position)
+                        viewPager?.setCurrentItem(position)
                     }
 
                     2 -> {
@@ -324,7 +324,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
                             LoginUtils.openLoginEmail(AppApplication.application())
                             return false
                         }
-                        viewPager?.b0(position)
+                        viewPager?.setCurrentItem(position)
                     }
 
                     else -> {
@@ -356,7 +356,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Nothing is stored when the view pager is missing.
-        outState.putInt(INTENT_KEY_IN_FRAGMENT_INDEX, viewPager?.A() ?: return)
+        outState.putInt(INTENT_KEY_IN_FRAGMENT_INDEX, viewPager?.currentItem ?: return)
     }
 
     private fun switchFragment(fragmentIndex: Int) {
@@ -367,7 +367,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
 
         when {
             AppConfig.appShopFlag == "1" -> {
-                viewPager?.b0(fragmentIndex)
+                viewPager?.setCurrentItem(fragmentIndex)
                 navigationAdapter?.selectItem(fragmentIndex)
 
             }
@@ -377,7 +377,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
                     // Index 2 is excluded because that slot holds the placeholder page. The create
                     // item opens an activity instead.
                     0, 1, 3, 4 -> {
-                        viewPager?.b0(fragmentIndex)
+                        viewPager?.setCurrentItem(fragmentIndex)
                         navigationAdapter?.selectItem(fragmentIndex)
                     }
 

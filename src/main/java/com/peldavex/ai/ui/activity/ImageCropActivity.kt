@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.view.View
-import app.resource.AppResIds as R
+import app.resource.R
 import base.ActivityLauncher
 import com.peldavex.ai.app.AppActivity
 import com.hjq.http.model.FileContentResolver
@@ -14,7 +14,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropFragment
 import com.yalantis.ucrop.UCropFragmentCallback
-import compat.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import files.FileHelper
 import java.io.File
 import java.net.URI
@@ -129,7 +129,7 @@ class ImageCropActivity : AppActivity(), UCropFragmentCallback {
 
     override fun initData() {
         if (getString(INTENT_KEY_IN_TYPE) == "1") {
-            getTitleBar()?.c0(getString(R.string.crop_avatar))
+            getTitleBar()?.setTitle(getString(R.string.crop_avatar))
         }
 
         val path = getString(INTENT_KEY_IN_SOURCE_IMAGE_PATH)
@@ -171,13 +171,13 @@ class ImageCropActivity : AppActivity(), UCropFragmentCallback {
         // destination and options. A null UCrop leaves the fragment null.
         fragment = cropOptions?.getFragment(cropOptions.getIntent(this).extras)
         fragment?.let {
-            supportFragmentManager.w()
-                .g(
+            supportFragmentManager.beginTransaction()
+                .add(
                     R.id.fragmentContainer,
                     it,
                     UCropFragment.TAG
                 )
-                .r()
+                .commit()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.peldavex.ai.ui.activity
 
 import android.widget.TextView
-import app.resource.AppResIds as R
+import app.resource.R
 import app.settings.SaveDataHelper
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.extendedfunction.orIfEmpty

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import core.InputWatcher
-import resource.R
+import app.resource.R
 import app.settings.AppConfig
 import app.settings.ClickFilter
 import app.settings.ConfigCache
@@ -314,7 +314,7 @@ class LoginEmailActivity : AppActivity(), SoftKeyboardUtils.OnSoftKeyboardListen
     }
 
     private fun isDebug(): Boolean {
-        return AppConfig.isServerHostDefault
+        return AppConfig.isServerHostDefault()
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.peldavex.ai.ui.activity
 
 import androidx.recyclerview.widget.RecyclerView
-import app.resource.AppResIds as R
+import app.resource.R
 import base.FragmentPagerAdapter
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
@@ -12,7 +12,7 @@ import com.peldavex.ai.ui.fragment.MessagesInteractiveListFragment
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
-import pager.ViewPager
+import androidx.viewpager.widget.ViewPager
 import tabs.MessageMapper
 import tabs.MessageMapper.OnTabSelectedListener
 

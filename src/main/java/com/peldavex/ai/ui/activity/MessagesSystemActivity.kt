@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseRecyclerAdapter
 import app.adapter.MessageSystemAdapter
-import resource.R
+import app.resource.R
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.http.api.MessageReadApi
 import com.peldavex.ai.http.api.MessageSystemApi
@@ -18,11 +18,11 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import refreshapi.RefreshHost
-import refresh.RefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlin.math.ceil
 
-class MessagesSystemActivity : AppActivity(), RefreshLoadMoreListener, StatusAction,
+class MessagesSystemActivity : AppActivity(), OnRefreshLoadMoreListener, StatusAction,
     BaseRecyclerAdapter.OnChildClickListener, BaseRecyclerAdapter.OnItemClickListener {
 
     companion object {
@@ -66,8 +66,8 @@ class MessagesSystemActivity : AppActivity(), RefreshLoadMoreListener, StatusAct
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.w()
-                    refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onHttpSuccess(result: HttpData<MessageSystemApi.Bean>) {
@@ -122,7 +122,7 @@ class MessagesSystemActivity : AppActivity(), RefreshLoadMoreListener, StatusAct
      * 刷新
      */
     private fun refresh() {
-        refreshLayout?.a(false)
+        refreshLayout?.setNoMoreData(false)
         // Reset before getList, because getList reads pageNum when it builds the request.
         pageNum = 1
         getList()
@@ -145,7 +145,7 @@ class MessagesSystemActivity : AppActivity(), RefreshLoadMoreListener, StatusAct
         }
         recyclerView?.adapter = adapter
 
-        refreshLayout?.s(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
 
     }
 
@@ -157,11 +157,11 @@ class MessagesSystemActivity : AppActivity(), RefreshLoadMoreListener, StatusAct
     }
 
 
-    override fun onRefresh(refreshLayout: RefreshHost) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 
-    override fun onLoadMore(refreshLayout: RefreshHost) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Last page check. With total 23 and pageSize 10, ceil(2.3) = 3, so loading stops once
         // pageNum reaches 3. When total is 0 this is always true.
         val noMoreData = ceil((total / pageSize.toFloat()).toDouble()) <= pageNum
@@ -170,8 +170,8 @@ class MessagesSystemActivity : AppActivity(), RefreshLoadMoreListener, StatusAct
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.glide.ImageLoader
-import resource.R
+import app.resource.R
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.http.api.MessageSystemApi
 

@@ -10,13 +10,13 @@ import android.widget.TextView
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.extendedfunction.highlightKeywords
-import com.peldavex.ai.ui.dialog.MessageDialog
+import com.peldavex.ai.ui.dialog.MessageDialogs
 import com.peldavex.ai.ui.fragment.MyBanknoteListFragment
 import com.hjq.shape.view.ShapeTextView
 import app.settings.AppConfig
-import res.R
-import utils.ColorUtils
-import widget.CustomViewPager
+import app.resource.R
+import com.peldavex.ai.util.ColorUtils
+import androidx.viewpager.widget.ViewPager as CustomViewPager
 
 class MyBanknoteActivity : AppActivity(), CustomViewPager.OnPageChangeListener {
     private val viewPager by lazy { findViewById<CustomViewPager>(R.id.vpPager) }
@@ -180,7 +180,7 @@ class MyBanknoteActivity : AppActivity(), CustomViewPager.OnPageChangeListener {
                 getString(R.string.banknote_string1), "1:1", getString(R.string.banknote)
             ), "#F9C861"
         )
-        MessageDialog.Builder(this).setContent(getString(R.string.banknote_rule))
+        MessageDialogs.MessageDialog(this).setContent(getString(R.string.banknote_rule))
             .setMessageText(spannedString).setMessageGravity(Gravity.START).setMessageLineSpace(true).show()
     }
 

@@ -253,7 +253,7 @@ class MyBanknoteExchangeActivity : AppActivity() {
                                     num = result.data?.balance
                                     etNum?.setText("")
                                     tvNumCount?.text = "0/$num"
-                                    MyBanknoteActivity.updateNum(num)
+                                    MyBanknoteActivity.num = num
                                     postDelayed({
                                         finish()
                                     }, 1000)
@@ -290,7 +290,7 @@ class MyBanknoteExchangeActivity : AppActivity() {
                                     num = result.data?.balance
                                     etNum?.setText("")
                                     tvNumCount?.text = "0/$num"
-                                    MyBanknoteActivity.updateNum(num)
+                                    MyBanknoteActivity.num = num
                                     postDelayed({
                                         finish()
                                     }, 1000)

@@ -3,7 +3,7 @@ package com.peldavex.ai.ui.activity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.FansAdapter
-import res.R
+import app.resource.R
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.extendedfunction.orDefault
 import com.peldavex.ai.http.api.UserFollowUserApi
@@ -16,8 +16,8 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import refreshapi.RefreshLayout
-import refresh.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import action.StatusAction
 import base.BaseRecyclerAdapter
 import kotlin.math.ceil
@@ -61,7 +61,7 @@ class MyFansActivity :
         adapter?.setOnItemChildClickListener(R.id.stvBtnFollow, this)
         recyclerView?.adapter = adapter
         recyclerView?.setItemAnimator(null)
-        refreshLayout?.b(true)
+        refreshLayout?.setEnableLoadMore(true)
         refreshLayout?.setOnRefreshLoadMoreListener(this)
     }
 

@@ -12,7 +12,7 @@ import com.peldavex.ai.http.api.UserFollowUserApi
 import com.peldavex.ai.http.api.UserMyFollowApi
 import com.peldavex.ai.http.api.UserUnFollowUserApi
 import com.peldavex.ai.http.model.HttpData
-import refresh.h_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.peldavex.ai.state.StateManager
 import com.peldavex.ai.ui.dialog.MessageDialogs
 import status.StatusAction
@@ -23,12 +23,12 @@ import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.bugly.crashreport.CrashReport
 import kotlin.math.ceil
-import oi.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 
 /**
  * @description: 我的关注
  */
-class MyFollowActivity : AppActivity(), h_2,
+class MyFollowActivity : AppActivity(), OnRefreshLoadMoreListener,
     BaseRecyclerAdapter.OnItemClickListener,
     BaseRecyclerAdapter.ItemClickListener, StatusAction {
     private val refreshLayout by lazy {
@@ -63,19 +63,19 @@ class MyFollowActivity : AppActivity(), h_2,
         adapter?.onItemClickListener = this
         adapter?.setOnChildClickListener(AppResIds.IdRes.stvBtnFollow, this)
         recyclerView?.adapter = adapter
-        refreshLayout?.b(true)
-        refreshLayout?.s(this)
+        refreshLayout?.setEnableLoadMore(true)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
     }
 
     override fun initData() {
         getList()
     }
 
-    override fun onRefresh(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 
-    override fun onLoadMore(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Page count is rounded up from total. With total 45 and pageSize 20 there are 3 pages, so
         // more pages remain while pageNum is 1 or 2.
         val hasMore = ceil(total / pageSize.toFloat()) > pageNum
@@ -84,8 +84,8 @@ class MyFollowActivity : AppActivity(), h_2,
             pageNum++
             getList()
         } else {
-            this@MyFollowActivity.refreshLayout?.X()
-            this@MyFollowActivity.refreshLayout?.a(true)
+            this@MyFollowActivity.refreshLayout?.finishLoadMore()
+            this@MyFollowActivity.refreshLayout?.setNoMoreData(true)
         }
     }
 
@@ -148,8 +148,8 @@ class MyFollowActivity : AppActivity(), h_2,
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.w()
-                    refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
 
                 override fun onHttpSuccess(data: HttpData<UserMyFollowApi.Bean?>) {

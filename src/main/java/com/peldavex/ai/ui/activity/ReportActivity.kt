@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.MultiSelectAdapter
 import app.adapter.NineGridAdapter
 import app.adapter.SelectDictAdapter
-import app.common.CommonResIds
+import app.resource.R
 import app.resource.AppResIds
 import app.settings.BaseSimpleAdapter
 import com.peldavex.ai.app.AppActivity
@@ -79,7 +79,7 @@ class ReportActivity : AppActivity() {
             addItemDecoration(
                 BaseSimpleAdapter(
                     this@ReportActivity.resources.getDimension(
-                        CommonResIds.DimenRes.dp_8
+                        R.dimen.dp_8
                     ).toInt(), true
                 )
             )
@@ -92,7 +92,7 @@ class ReportActivity : AppActivity() {
             addItemDecoration(
                 BaseSimpleAdapter(
                     this@ReportActivity.resources.getDimension(
-                        CommonResIds.DimenRes.dp_8
+                        R.dimen.dp_8
                     ).toInt(), true
                 )
             )
@@ -105,7 +105,7 @@ class ReportActivity : AppActivity() {
             addItemDecoration(
                 BaseSimpleAdapter(
                     this@ReportActivity.resources.getDimension(
-                        CommonResIds.DimenRes.dp_8
+                        R.dimen.dp_8
                     ).toInt(), true
                 )
             )
@@ -355,12 +355,12 @@ class ReportActivity : AppActivity() {
         if (getString("type") == "2") {
             EasyHttp.post(this)
                 .api(PlotUserReportApi().apply {
-                    id = getString("id")
-                    reportType = this@ReportActivity.reportType
-                    chatType = this@ReportActivity.chatType
-                    content = edtContent?.text.toString()
-                    imageUrls = images
-                    this.imageIds = this@ReportActivity.imageIds
+                    setId(getString("id"))
+                    setReportType(this@ReportActivity.reportType)
+                    setChatType(this@ReportActivity.chatType)
+                    setContent(edtContent?.text.toString())
+                    setImageUrls(images)
+                    setImageIds(this@ReportActivity.imageIds)
                 }).request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                     override fun onHttpSuccess(result: HttpData<Any>) {
                         // The screen closes only when the server reports success. Otherwise it
@@ -376,16 +376,16 @@ class ReportActivity : AppActivity() {
         } else {
             EasyHttp.post(this)
                 .api(ReportApi().apply {
-                    aiId = getString("id")
-                    reportType = this@ReportActivity.reportType
-                    chatType = this@ReportActivity.chatType
-                    content = edtContent?.text.toString()
-                    imageUrls = images
-                    this.imageIds = this@ReportActivity.imageIds
+                    setAiId(getString("id"))
+                    setReportType(this@ReportActivity.reportType)
+                    setChatType(this@ReportActivity.chatType)
+                    setContent(edtContent?.text.toString())
+                    setImageUrls(images)
+                    setImageIds(this@ReportActivity.imageIds)
                     // reportedImUserId is left unset unless a non-empty from_im_id extra was
                     // passed.
                     if (!getString("from_im_id").isNullOrEmpty()) {
-                        reportedImUserId = getString("from_im_id")
+                        setReportedImUserId(getString("from_im_id"))
                     }
                 }).request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                     override fun onHttpSuccess(result: HttpData<Any>) {

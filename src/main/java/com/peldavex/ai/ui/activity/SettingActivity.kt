@@ -6,7 +6,7 @@ import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.common.activity.BrowserActivity
 import com.peldavex.ai.http.api.GetConfigsApi
 import com.peldavex.ai.http.model.HttpData
-import com.peldavex.ai.ui.dialog.MessageDialog
+import com.peldavex.ai.ui.dialog.MessageDialogs
 import com.peldavex.ai.util.AppInfo
 import com.peldavex.ai.util.LoginUtils
 import com.peldavex.widget.layout.SettingBar
@@ -15,7 +15,7 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallbackProxy
 import locale.LocaleUtils
 import locale.Locales
-import resource.R
+import app.resource.R
 import app.settings.AppConfig
 import app.settings.ConfigCache
 import app.settings.SaveDataHelper
@@ -129,7 +129,7 @@ class SettingActivity : AppActivity(), SwitchButton.OnCheckedChangeListener {
                 if (this.invitationCode.isNullOrEmpty()){
                     // An empty code returned from the entry screen is ignored, which leaves the
                     // row unchanged.
-                    EnterInvitationCodeActivity.start(this,showSkip = "1") { code ->
+                    EnterInvitationCodeActivity.startForResult(this, from = "1") { code ->
                         if (code.isNotEmpty()){
                             this.invitationCode = code
                             invitationCodeView?.rightText = code
@@ -176,10 +176,10 @@ class SettingActivity : AppActivity(), SwitchButton.OnCheckedChangeListener {
             }
 
             R.id.sb_setting_setting_exit -> { //退出登录
-                MessageDialog.Builder(this)
+                MessageDialogs.MessageDialog(this)
                     .setTitle(getString(R.string.tv_login_out))
                     .setMessageText("")
-                    .setListener(object : MessageDialog.OnMessageClickListener {
+                    .setListener(object : MessageDialogs.OnMessageClickListener {
                         override fun onConfirm(dialog: BaseDialog?) {
                             LoginUtils.logout(this@SettingActivity)
                         }
@@ -232,7 +232,7 @@ class SettingActivity : AppActivity(), SwitchButton.OnCheckedChangeListener {
                                 ConfigCache.configMap["${it?.key}"] = "${it?.value}"
                             }
                         }
-                        SaveDataHelper.saveStartPage(AppConfig.startPage)
+                        SaveDataHelper.saveStartPage(AppConfig.getStartPage())
                     }
                 }
             })

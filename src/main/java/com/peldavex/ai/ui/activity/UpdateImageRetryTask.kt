@@ -1,6 +1,6 @@
 package com.peldavex.ai.ui.activity
 
-import res.R
+import app.resource.R
 
 class UpdateImageRetryTask(
     private val activity: AiCreateActivity

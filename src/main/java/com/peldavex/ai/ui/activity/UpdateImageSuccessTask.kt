@@ -1,6 +1,6 @@
 package com.peldavex.ai.ui.activity
 
-import res.R
+import app.resource.R
 
 class UpdateImageSuccessTask(
     private val activity: AiCreateActivity

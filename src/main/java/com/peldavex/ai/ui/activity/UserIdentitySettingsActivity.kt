@@ -17,7 +17,7 @@ import com.peldavex.ai.http.model.HttpData
 import com.hjq.http.EasyHttp
 import com.hjq.http.listener.HttpCallbackProxy
 import app.glide.ImageLoader
-import res.R
+import app.resource.R
 import app.settings.ClickFilter
 
 /**
@@ -132,8 +132,8 @@ class UserIdentitySettingsActivity : AppActivity() {
 
     override fun initView() {
         statusBarConfig
-            .v1(R.color.cr_111827)
-            .b1()
+            .statusBarColor(R.color.cr_111827)
+            .init()
         setOnClickListener(R.id.tv_btn_confirm)
 
         initEdit()

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.ui.fragment.WalletFragment
-import res.R
+import app.resource.R
 
 /**
  * 钱包
@@ -38,9 +38,9 @@ class WalletActivity : AppActivity() {
      * The screen's content is a WalletFragment created with "1", placed in fragmentContainer.
      */
     override fun initView() {
-        supportFragmentManager.w()
-            .C(R.id.fragmentContainer, WalletFragment.newInstance("1"))
-            .r()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.fragmentContainer, WalletFragment.newInstance("1"))
+            .commit()
     }
 
     override fun initData() {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import app.resource.R
 import base.ActivityLauncher
 import base.BaseDialog
 import base.BaseRecyclerAdapter
@@ -25,7 +25,7 @@ import files.FileHelper
 import app.glide.ImageLoader
 import app.adapter2.SelectableAdapter
 import java.io.File
-import base.R as BaseR
+import app.resource.R as BaseR
 
 /**
  * 会话设置
@@ -175,7 +175,7 @@ class ChatBgSettingDialogs {
                     return
                 }
                 // Choosing the default saves "". Any other choice saves its path.
-                DbHelper.updateChatLocalBgAsync(
+                DbHelper.updateChatLocalBg(
                     configKey,
                     if (selectedImage == originalImage) "" else selectedImage
                 ) { succeed ->
@@ -208,7 +208,7 @@ class ChatBgSettingDialogs {
          * granted. Otherwise slot 1 is left empty.
          */
         fun loadImage(image: String): ChatBgSettingDialog {
-            DbHelper.loadChatLocalBg(
+            DbHelper.getChatLocalBg(
                 configKey
             ) { localBgResult ->
                 originalImage = image

@@ -34,7 +34,7 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.OnHttpListener
 import com.hjq.shape.layout.ShapeFrameLayout
 import com.tencent.bugly.crashreport.CrashReport
-import oi.f_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.io.File
 
 class FullImageDialog {
@@ -106,7 +106,7 @@ class FullImageDialog {
                     ImageLoader.loadRoundedWithRetry(
                         context, image, item.imageUrl,
                         context.getResources()
-                            .getDimensionPixelSize(app.base.R.dimen.dp_12)
+                            .getDimensionPixelSize(app.resource.R.dimen.dp_12)
                     )
                     detailsButton?.setVisibility(View.VISIBLE)
                     image?.setVisibility(View.VISIBLE)
@@ -162,7 +162,7 @@ class FullImageDialog {
         private var prompt: String? = ""
         private var listView: WrapRecyclerView? = null
         private var loadingContainer: LinearLayout? = null
-        private var liveContainer: f_2? = null
+        private var liveContainer: SmartRefreshLayout? = null
         private var loadingProgressText: TextView? = null
         private var failButtonLayout: LinearLayout? = null
         private var confirmText: TextView? = null
@@ -197,7 +197,7 @@ class FullImageDialog {
             )
             // 初始化视图
             listView = findViewById<WrapRecyclerView>(R.id.rvList)
-            liveContainer = findViewById<f_2>(R.id.rvLiveContainer)
+            liveContainer = findViewById<SmartRefreshLayout>(R.id.rvLiveContainer)
             loadingContainer = findViewById<LinearLayout>(R.id.llLoading)
             loadingProgressText = findViewById<TextView>(R.id.tvLoadingProgress)
             failButtonLayout = findViewById<LinearLayout>(R.id.llBtnFailOne)
@@ -219,16 +219,16 @@ class FullImageDialog {
 
 
             // 配置 liveContainer
-            liveContainer?.r0(
+            liveContainer?.setRefreshHeader(
                 LoadingHeader(context)
                     .setColor(
                         ContextCompat.getColor(context, R.color.common_accent_color)
                     )
             )
-            liveContainer?.w0(LoadingFooter(context))
-            liveContainer?.o0(false)
-            liveContainer?.k0 { startGeneration() }
-            liveContainer?.b(true)
+            liveContainer?.setRefreshFooter(LoadingFooter(context))
+            liveContainer?.setEnableRefresh(false)
+            liveContainer?.setOnLoadMoreListener { startGeneration() }
+            liveContainer?.setEnableLoadMore(true)
 
 
             // 读取缓存
@@ -326,7 +326,7 @@ class FullImageDialog {
             val dialog = BottomDialog(context, theme)
             // The value passed is the screen height divided by 1.3. For example, 2400 px gives
             // 1846 px.
-            dialog.getBottomSheetBehavior().p1(
+            dialog.getBottomSheetBehavior().setPeekHeight(
                 (getResources()
                     .getDisplayMetrics().heightPixels / 1.3).toInt()
             )
@@ -427,18 +427,18 @@ class FullImageDialog {
                         errorMessage = throwable.message
                     )
                     if (networkError) {
-                        liveContainer?.X()
-                        liveContainer?.a(true)
-                        liveContainer?.R(false)
+                        liveContainer?.finishLoadMore()
+                        liveContainer?.setNoMoreData(true)
+                        liveContainer?.setEnableAutoLoadMore(false)
                     } else {
-                        liveContainer?.X()
-                        liveContainer?.a(false)
-                        liveContainer?.R(true)
+                        liveContainer?.finishLoadMore()
+                        liveContainer?.setNoMoreData(false)
+                        liveContainer?.setEnableAutoLoadMore(true)
                     }
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    liveContainer?.X()
+                    liveContainer?.finishLoadMore()
                 }
             })
         }

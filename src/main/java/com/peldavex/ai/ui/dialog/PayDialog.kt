@@ -39,7 +39,7 @@ import com.stripe.android.model.StripeIntent
 import com.tencent.bugly.crashreport.CrashReport
 import app.adapter2.BaseListAdapter
 import app.adapter2.SelectableAdapter
-import app.R
+import app.resource.R
 import base.BaseDialog
 import base.BaseRecyclerAdapter
 import base.CommentItem
@@ -137,7 +137,7 @@ class PayDialog {
                                     // The first pay type starts out selected, so tvBtnPay always
                                     // has a choice once the list loads.
                                     payTypeAdapter.select(0)
-                                    recyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(getContext(), base.R.anim.layout_from_bottom)
+                                    recyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(getContext(), app.resource.R.anim.layout_from_bottom)
                                 }
                             }
                         }
@@ -311,7 +311,7 @@ class PayDialog {
                                 11, 61 -> handleRechargeLove(data)
                                 // These ids pay on an external page, and the order is then polled
                                 // for its status.
-                                12, 13, 41, 42, 51, 43 -> this@Builder.openPaymentUrl(data.payUrl, data.orderSn, data.successTips)
+                                12, 13, 41, 42, 51, 43 -> this@Builder.openPaymentUrl(data.pay_url, data.order_sn, data.success_tips)
                                 21 -> handleRechargeBean(data)
                                 22 -> BrowserActivity.start(getContext(), data.payInfo)
                                 23, 24 -> startStripePayment(data)
@@ -333,15 +333,15 @@ class PayDialog {
                                     }
                                     // Both are kept for notifyGooglePay. If both stay null or
                                     // empty, purchases are never reported to the server.
-                                    this@Builder.merchantId = data.productId
-                                    this@Builder.orderNo = data.orderSn
-                                    this@Builder.queryProductDetails(listOf(data.productId), data.orderSn)
+                                    this@Builder.merchantId = data.google_play_product_id
+                                    this@Builder.orderNo = data.order_sn
+                                    this@Builder.queryProductDetails(listOf(data.google_play_product_id), data.order_sn)
                                 }
                                 else -> {
                                     // Unknown pay types fall back to the URL flow only when the
                                     // server sent a non-blank payUrl. Otherwise nothing happens.
-                                    if (data.payUrl.isNotBlank()) {
-                                        this@Builder.openPaymentUrl(data.payUrl, data.orderSn, data.successTips)
+                                    if (data.pay_url.isNotBlank()) {
+                                        this@Builder.openPaymentUrl(data.pay_url, data.order_sn, data.success_tips)
                                     }
                                 }
                             }
@@ -568,7 +568,7 @@ class PayDialog {
                             when (result.intent.status) {
                                 StripeIntent.Status.Succeeded -> {
                                     PaySucceedDialogs.PaySucceedDialog(getContext())
-                                        .setTitle(bean.successTips)
+                                        .setTitle(bean.success_tips)
                                         .setOnDismissListener {
                                             listener?.onPayDismiss(this@Builder.getDialog())
                                         }

@@ -3,7 +3,7 @@ package com.peldavex.ai.ui.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import app.R
+import app.resource.R
 import base.BaseDialog
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.settings.AppConfig
 import app.settings.ClickFilter
-import com.peldavex.ai.R
+import app.resource.R
 import com.peldavex.ai.common.activity.BrowserActivity
 import com.tencent.bugly.crashreport.CrashReport
 import yg.BaseDialog
@@ -54,7 +54,7 @@ class PrivacyPolicyDialog {
                 spannableString.setSpan(
                     object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            BrowserActivity.start(getContext(), AppConfig.getUserProtocolUrl(), getContext().getString(R.string.registration_agreement))
+                            BrowserActivity.start(getContext(), AppConfig.userProtocolUrl, getContext().getString(R.string.registration_agreement))
                         }
                     },
                     font1Start,
@@ -73,7 +73,7 @@ class PrivacyPolicyDialog {
                 spannableString.setSpan(
                     object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            BrowserActivity.start(getContext(), AppConfig.getPrivacyProtocolUrl(), getContext().getString(R.string.privacy_policy))
+                            BrowserActivity.start(getContext(), AppConfig.privacyProtocolUrl, getContext().getString(R.string.privacy_policy))
                         }
                     },
                     font2Start,

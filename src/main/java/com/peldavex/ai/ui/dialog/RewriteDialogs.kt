@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
-import app.R
+import app.resource.R
 import base.BaseDialog
 import com.peldavex.widget.view.RegexEditText
 

@@ -8,7 +8,10 @@ import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.peldavex.ai.app.AppApplication
 import com.peldavex.ai.http.api.UserCreateRoleTagsApi
 import com.peldavex.ai.http.api.UserGetRoleTagsApi
@@ -19,7 +22,7 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.listener.OnHttpListener
 import com.hjq.shape.layout.ShapeFrameLayout
 import com.tencent.bugly.crashreport.CrashReport
-import i3.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import app.resource.R
 import app.adapter2.BaseListAdapter
 import wo.MathUtils
@@ -97,13 +100,13 @@ class RoleTagsDialog {
             val headerRecyclerView:RecyclerView? = recyclerView?.addHeaderView(R.layout.role_tags_dialog_header_tag)
             headerRecyclerView?.let {
                 val manager = FlexboxLayoutManager(context)
-                manager.q(1)
-                manager.p(0)
-                manager.w(0)
+                manager.flexWrap = FlexWrap.WRAP
+                manager.flexDirection = FlexDirection.ROW
+                manager.justifyContent = JustifyContent.FLEX_START
                 it.layoutManager = manager
                 it.adapter = headerAdapter
                 it.isNestedScrollingEnabled = false
-                val a = AnimationUtils.loadLayoutAnimation(it.context, yg.R.anim.layout_from_bottom)
+                val a = AnimationUtils.loadLayoutAnimation(it.context, app.resource.R.anim.layout_from_bottom)
                 it.layoutAnimation = a
             }
             // The request runs on every show, not once per builder. Each show appends the custom
@@ -144,7 +147,7 @@ class RoleTagsDialog {
                             // the header either.
                             if(!list.isNullOrEmpty()){
                                 categoryAdapter.setItems(list)
-                                recyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(getContext(),yg.R.anim.layout_from_bottom)
+                                recyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(getContext(),app.resource.R.anim.layout_from_bottom)
 
                                 //如果在open之前调用了preselectTags，且两个数据不是同类标签，就需要直接追加到列表中
                                 if(selectionManager.selectedCount > 0 && list.isNotEmpty()){
@@ -426,15 +429,15 @@ class RoleTagsDialog {
                 })
                 tagsRecyclerView?.let {
                     val manager = FlexboxLayoutManager(it.context)
-                    manager.q(1)
-                    manager.p(0)
-                    manager.w(0)
+                    manager.flexWrap = FlexWrap.WRAP
+                    manager.flexDirection = FlexDirection.ROW
+                    manager.justifyContent = JustifyContent.FLEX_START
                     it.layoutManager = manager
                     it.adapter = tagAdapter
                     it.isNestedScrollingEnabled = false
                 }
                 tagAdapter.items = item.tags?.toList()
-                tagsRecyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(this@CategoryAdapter.context,yg.R.anim.layout_from_bottom)
+                tagsRecyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(this@CategoryAdapter.context,app.resource.R.anim.layout_from_bottom)
             }
             /**
              * 选择条目

@@ -79,7 +79,7 @@ class FAQDialogFragment : BaseDialog2() {
         getRecyclerView(recyclerView)?.adapter = adapter
         // toList() gives the adapter its own copy, so later changes to AppConfig.userQuestions
         // show only when the view is created again. An empty list shows no rows.
-        adapter?.setItems(AppConfig.userQuestions.toList())
+        adapter?.setItems(AppConfig.getUserQuestions().toList())
         getCloseButton(closeButton)?.setOnClickListener { v ->
             onCloseClick(this, v)
         }

@@ -17,7 +17,7 @@ class TextDetailsDialogFragment : BaseDialog2() {
      * This builder carries the texts as well as the window defaults. The texts reach the dialog
      * only through build().
      */
-    class TextDetailsDialogFragmentBuilder : BaseDialog2.Builder<TextDetailsDialogFragment> {
+    class Builder : BaseDialog2.Builder<TextDetailsDialogFragment> {
         constructor(context: Context) : super(context) {
             setGravity(17)
             setWidth(-1)
@@ -29,15 +29,15 @@ class TextDetailsDialogFragment : BaseDialog2() {
         private var title: String? = null
         private var subtitle: String? = null
         private var content: CharSequence? = null
-        fun setTitle(value: String?): TextDetailsDialogFragmentBuilder {
+        fun setTitle(value: String?): Builder {
             title = value
             return this
         }
-        fun setSubtitle(value: String?): TextDetailsDialogFragmentBuilder {
+        fun setSubtitle(value: String?): Builder {
             subtitle = value
             return this
         }
-        fun setContent(value: CharSequence?): TextDetailsDialogFragmentBuilder {
+        fun setContent(value: CharSequence?): Builder {
             content = value
             return this
         }
@@ -48,9 +48,9 @@ class TextDetailsDialogFragment : BaseDialog2() {
                 // fields and the qualified ones are the builder's, so each text is copied across,
                 // nulls included.
                 applyTo(this)
-                title = this@TextDetailsDialogFragmentBuilder.title
-                subtitle = this@TextDetailsDialogFragmentBuilder.subtitle
-                content = this@TextDetailsDialogFragmentBuilder.content
+                title = this@Builder.title
+                subtitle = this@Builder.subtitle
+                content = this@Builder.content
             }
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.SoundRemixingSetAdapter
 import app.adapter.TimbreAdapter
-import app.R
+import app.resource.R
 import audio.AudioPlayer
 import base.BaseRecyclerAdapter
 import base.ViewPagerAdapter
@@ -37,13 +37,13 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.tencent.bugly.crashreport.CrashReport
-import i7.d_2
+import androidx.viewpager.widget.ViewPager
 import status.StatusAction
 import storage.FileHelper
 import tab.MessageMapper
 
 class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
-    MessageMapper.OnTabSelectedListener, d_2.j_2,
+    MessageMapper.OnTabSelectedListener, ViewPager.OnPageChangeListener,
     BaseRecyclerAdapter.ItemClickListener {
 
     companion object {
@@ -93,7 +93,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
     private val rvSoundRemixingSetList: NonScrollRecyclerView? by lazy { findViewById(R.id.rvSoundRemixingSetList) }
     private val ivBtnCollapse: ImageView? by lazy { findViewById(R.id.ivBtnCollapse) }
     private val ivBtnCollapse2: ImageView? by lazy { findViewById(R.id.ivBtnCollapse2) }
-    private val viewPager: d_2? by lazy { findViewById(R.id.vp_pager) }
+    private val viewPager: ViewPager? by lazy { findViewById(R.id.vp_pager) }
     private var pagerAdapter: ViewPagerAdapter<AppFragment<*>>? = null
     private var tabAdapter: MessageMapper? = null
 
@@ -280,7 +280,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                 }
         }
         val weights = GsonFactory.getSingletonGson()
-            .D(timberWeightsBeanList)
+            .toJson(timberWeightsBeanList)
 
         //缓存文件到本地音频文件夹
         val path = FileHelper.getAudioDir(getNonNullContext()!!) +
@@ -375,10 +375,10 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             this@AddSoundFragment.ivPlayAudition?.setVisibility(View.INVISIBLE)
             this@AddSoundFragment.lavSoundLottieAudition?.let {
                 it.setVisibility(View.VISIBLE)
-                it.m0(R.raw.sound_wave)
-                val isAnimating = it.T()
+                it.setAnimation(R.raw.sound_wave)
+                val isAnimating = it.isAnimating()
                 isAnimating.takeIf { !it }?.let { _ ->
-                    it.b0()
+                    it.playAnimation()
                 }
             }
             this@AddSoundFragment.tvNameAudition?.setVisibility(View.GONE)
@@ -386,10 +386,10 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             this@AddSoundFragment.ivPlayCollapse?.setVisibility(View.INVISIBLE)
             this@AddSoundFragment.lavSoundLottieCollapse?.let {
                 it.setVisibility(View.VISIBLE)
-                it.m0(R.raw.sound_wave)
-                val isAnimating = it.T()
+                it.setAnimation(R.raw.sound_wave)
+                val isAnimating = it.isAnimating()
                 isAnimating.takeIf { !it }?.let { _ ->
-                    it.b0()
+                    it.playAnimation()
                 }
             }
         }
@@ -413,9 +413,9 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             if (isAudition) {
                 fragment.lavSoundLottieAudition?.let {
                     it.setVisibility(View.GONE)
-                    val isAnimating = it.T()
+                    val isAnimating = it.isAnimating()
                     if (isAnimating) {
-                        it.q()
+                        it.cancelAnimation()
                     }
                 }
                 fragment.ivPlayAudition?.setVisibility(View.VISIBLE)
@@ -423,9 +423,9 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             } else {
                 fragment.lavSoundLottieCollapse?.let {
                     it.setVisibility(View.GONE)
-                    val isAnimating = it.T()
+                    val isAnimating = it.isAnimating()
                     if (isAnimating) {
-                        it.q()
+                        it.cancelAnimation()
                     }
                 }
                 fragment.ivPlayCollapse?.setVisibility(View.VISIBLE)
@@ -511,11 +511,11 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                 setAudioViewWH(20, isAudition = true)
                 lavSoundLottieAudition?.let {
                     it.setVisibility(View.VISIBLE)
-                    it.q()
-                    it.m0(R.raw.home_voice_loading)
-                    val isAnimating = it.T()
+                    it.cancelAnimation()
+                    it.setAnimation(R.raw.home_voice_loading)
+                    val isAnimating = it.isAnimating()
                     isAnimating.takeIf { !it }?.let { _ ->
-                        it.b0()
+                        it.playAnimation()
                     }
                 }
             } else {
@@ -523,11 +523,11 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                 setAudioViewWH(20, isAudition = false)
                 lavSoundLottieCollapse?.let {
                     it.setVisibility(View.VISIBLE)
-                    it.q()
-                    it.m0(R.raw.home_voice_loading)
-                    val isAnimating = it.T()
+                    it.cancelAnimation()
+                    it.setAnimation(R.raw.home_voice_loading)
+                    val isAnimating = it.isAnimating()
                     isAnimating.takeIf { !it }?.let { _ ->
-                        it.b0()
+                        it.playAnimation()
                     }
                 }
             }
@@ -537,12 +537,12 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                 setAudioViewWH(28, isAudition = true)
                 lavSoundLottieAudition?.let {
                     it.setVisibility(View.VISIBLE)
-                    it.q()
-                    it.m0(R.raw.sound_wave)
-                    it.Z0(0f)
-                    val isAnimating = it.T()
+                    it.cancelAnimation()
+                    it.setAnimation(R.raw.sound_wave)
+                    it.setProgress(0f)
+                    val isAnimating = it.isAnimating()
                     isAnimating.takeIf { !it }?.let { _ ->
-                        it.b0()
+                        it.playAnimation()
                     }
                 }
                 tvNameAudition?.setVisibility(View.GONE)
@@ -551,12 +551,12 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                 setAudioViewWH(28, isAudition = false)
                 lavSoundLottieCollapse?.let {
                     it.setVisibility(View.VISIBLE)
-                    it.q()
-                    it.m0(R.raw.sound_wave)
-                    it.Z0(0f)
-                    val isAnimating = it.T()
+                    it.cancelAnimation()
+                    it.setAnimation(R.raw.sound_wave)
+                    it.setProgress(0f)
+                    val isAnimating = it.isAnimating()
                     isAnimating.takeIf { !it }?.let { _ ->
-                        it.b0()
+                        it.playAnimation()
                     }
                 }
             }
@@ -564,9 +564,9 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             setAudioViewWH(20, isAudition = true)
             lavSoundLottieAudition?.let {
                 it.setVisibility(View.GONE)
-                val isAnimating = it.T()
+                val isAnimating = it.isAnimating()
                 if (isAnimating) {
-                    it.q()
+                    it.cancelAnimation()
                 }
             }
             lavSoundLottieAudition?.setImageResource(R.drawable.role_create_voice_play_icon)
@@ -576,9 +576,9 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             setAudioViewWH(20, isAudition = false)
             lavSoundLottieCollapse?.let {
                 it.setVisibility(View.GONE)
-                val isAnimating = it.T()
+                val isAnimating = it.isAnimating()
                 if (isAnimating) {
-                    it.q()
+                    it.cancelAnimation()
                 }
             }
             ivPlayCollapse?.setVisibility(View.VISIBLE)
@@ -671,7 +671,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
         )
 
         pagerAdapter = ViewPagerAdapter(this)
-        viewPager?.c(this)
+        viewPager?.addOnPageChangeListener(this)
 
         tabAdapter = MessageMapper(getNonNullContext()!!, 1, false)
         tabAdapter?.setOnTabListener(this)
@@ -887,8 +887,8 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
     override fun onDestroy() {
         super.onDestroy()
         AudioPlayer.instance.stop()
-        viewPager?.a0(null)
-        viewPager?.W(this)
+        viewPager?.setAdapter(null)
+        viewPager?.removeOnPageChangeListener(this)
         tabAdapter?.setOnTabListener(null)
     }
 
@@ -929,7 +929,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
         //停止播放
         AudioPlayer.instance.stop()
 
-        this@AddSoundFragment.viewPager?.b0(position)
+        this@AddSoundFragment.viewPager?.setCurrentItem(position)
         return true
     }
 
@@ -1010,7 +1010,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             tabAdapter?.add(getString(R.string.sound_women_gander))
         }
 
-        viewPager?.a0(pagerAdapter)
+        viewPager?.setAdapter(pagerAdapter)
         tabView?.setAdapter(tabAdapter)
         showComplete()
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.AiInfoAdapter
-import appres.R
+import app.resource.R
 import app.settings.SaveDataHelper
 import settings.SpaceDecoration
 import com.peldavex.ai.app.AppActivity
@@ -20,8 +20,8 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlin.math.ceil
-import refresh.OnRefreshLoadMoreListener
-import refreshapi.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import action.StatusAction
 import base.BaseRecyclerAdapter
 
@@ -68,18 +68,18 @@ class AiListFragment : TitleBarFragment<AppActivity>(),
     }
 
     override fun initView() {
-        adapter = AiInfoAdapter(getAttachActivity()!!, resources.getDimension(base.R.dimen.dp_8))
+        adapter = AiInfoAdapter(getAttachActivity()!!, resources.getDimension(app.resource.R.dimen.dp_8))
                 .apply {
                     setOnItemClickListener(this@AiListFragment)
                 }
         recyclerView?.let {
             it.adapter = adapter
             it.itemAnimator = null
-            val space = resources.getDimension(base.R.dimen.dp_6).toInt()
+            val space = resources.getDimension(app.resource.R.dimen.dp_6).toInt()
             it.addItemDecoration(SpaceDecoration(space))
         }
-        refreshLayout?.b(true)
-        refreshLayout?.s(this)
+        refreshLayout?.setEnableLoadMore(true)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
 
         // The title bar shows only for the exact value "1"; a missing argument hides it.
         if (getString(INTENT_KEY_IN_HAS_TITLE_BAR) == "1") {
@@ -127,8 +127,8 @@ class AiListFragment : TitleBarFragment<AppActivity>(),
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }
     }
 
@@ -156,7 +156,7 @@ class AiListFragment : TitleBarFragment<AppActivity>(),
     }
 
     fun refresh() {
-        this.refreshLayout?.m0()
+        this.refreshLayout?.autoRefresh()
     }
 
     /**
@@ -167,31 +167,31 @@ class AiListFragment : TitleBarFragment<AppActivity>(),
         // In search mode with no keyword, no request is sent; indicators are stopped and the list
         // is shown as it is.
         if (getString(INTENT_KEY_IN_FROM) == INTENT_KEY_IN_FROM_SEARCH && keyword.isEmpty()) {
-            refreshLayout?.w()
-            refreshLayout?.X()
+            refreshLayout?.finishRefresh()
+            refreshLayout?.finishLoadMore()
             showComplete()
             return
         }
 
         EasyHttp.post(this)
                 .api(SquareListApi().apply {
-                    page = pageNum
-                    pageSize = this@AiListFragment.pageSize
-                    keyword = this@AiListFragment.keyword
+                    setPage(pageNum)
+                    setPageSize(this@AiListFragment.pageSize)
+                    setKeyword(this@AiListFragment.keyword)
                     if (getString(INTENT_KEY_IN_FROM) == "男" || getString(INTENT_KEY_IN_FROM) == "女") {
-                        sex = getString(INTENT_KEY_IN_FROM)
+                        setSex(getString(INTENT_KEY_IN_FROM))
                     }
                     if (getString(INTENT_KEY_IN_FROM) == "video") {
-                        fromPage = "video"
+                        setFromPage("video")
                     }
                     // An id of "-1" or "-2" overrides any sex taken from the from argument, and
                     // the same id is still sent as tagId.
                     if (getString(INTENT_KEY_IN_ID) == "-1") {
-                        sex = "女"
+                        setSex("女")
                     } else if (getString(INTENT_KEY_IN_ID) == "-2") {
-                        sex = "男"
+                        setSex("男")
                     }
-                    tagId = getString(INTENT_KEY_IN_ID)
+                    setTagId(getString(INTENT_KEY_IN_ID))
                 })
                 .request(object : HttpCallbackProxy<HttpData<SquareListApi.Bean>>(this) {
                     override fun onHttpStart(api: IRequestApi) {
@@ -207,16 +207,16 @@ class AiListFragment : TitleBarFragment<AppActivity>(),
                     // Runs on success and failure alike, so both refresh and load-more indicators
                     // always stop.
                     override fun onHttpEnd(api: IRequestApi) {
-                        refreshLayout?.w()
-                        refreshLayout?.X()
+                        refreshLayout?.finishRefresh()
+                        refreshLayout?.finishLoadMore()
                     }
 
                     override fun onHttpSuccess(result: HttpData<SquareListApi.Bean>) {
                         result.data?.let {
-                            total = it.count2
+                            total = it.count
                             // An empty later page leaves the loaded items as they are; an empty
                             // first page in search mode shows the list rather than the empty view.
-                            if (it.dataList2.isEmpty()) {
+                            if (it.data_list.isEmpty()) {
                                 if (pageNum == 1) {
                                     if (getString(INTENT_KEY_IN_FROM) == INTENT_KEY_IN_FROM_SEARCH) {
                                         showComplete()
@@ -228,9 +228,9 @@ class AiListFragment : TitleBarFragment<AppActivity>(),
                                 // Page 1 replaces the adapter items and later pages append, which
                                 // is why refresh resets pageNum before requesting.
                                 if (pageNum == 1) {
-                                    adapter?.setItems(it.dataList2.toMutableList())
+                                    adapter?.setItems(it.data_list.toMutableList())
                                 } else {
-                                    adapter?.addAll2(it.dataList2.toMutableList())
+                                    adapter?.addAll2(it.data_list.toMutableList())
                                 }
                                 showComplete()
                             }

@@ -3,7 +3,7 @@ package com.peldavex.ai.ui.fragment
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.peldavex.ai.R
+import app.resource.R
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppApplication
 import com.peldavex.ai.app.AppFragment
@@ -18,8 +18,8 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import refreshapi.RefreshLayout
-import refresh.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.adapter.AiInfoAdapter
 import base.BaseAdapter
 import app.settings.SaveDataHelper
@@ -61,16 +61,16 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
     override fun initView() {
         adapter = AiInfoAdapter(
             getAttachActivity()!!,
-            getResources().getDimension(base.R.dimen.dp_8)
+            getResources().getDimension(app.resource.R.dimen.dp_8)
         ).apply { onItemClickListener = this@AuthorPersonalDataListFragment }
         recyclerView?.apply {
             adapter = this@AuthorPersonalDataListFragment.adapter
             itemAnimator = null
             addItemDecoration(
-                SpaceItemDecoration(getResources().getDimension(base.R.dimen.dp_6).toInt())
+                SpaceItemDecoration(getResources().getDimension(app.resource.R.dimen.dp_6).toInt())
             )
         }
-        refreshLayout?.s(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
     }
 
     override fun initData() {
@@ -98,8 +98,8 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
                 data.data?.also {
                     // total is updated before the empty check, so an empty page still changes the
                     // page count used by onLoadMore.
-                    total = it.count2
-                    if (it.dataList2.isEmpty()) {
+                    total = it.count
+                    if (it.data_list.isEmpty()) {
                         // An empty later page keeps the items already shown and leaves the status
                         // layout as it is.
                         if (pageNum == 1) showEmpty()
@@ -107,9 +107,9 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
                     }
                     // Page 1 replaces the list, and later pages are appended to it.
                     if (pageNum == 1) {
-                        adapter?.items = it.dataList2.toMutableList()
+                        adapter?.items = it.data_list.toMutableList()
                     } else {
-                        adapter?.addAll2(it.dataList2.toMutableList())
+                        adapter?.addAll2(it.data_list.toMutableList())
                     }
                     showComplete()
                 }
@@ -121,8 +121,8 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
             }
 
             override fun onHttpEnd(api: IRequestApi) {
-                refreshLayout?.w()
-                refreshLayout?.X()
+                refreshLayout?.finishRefresh()
+                refreshLayout?.finishLoadMore()
             }
 
             override fun onHttpFail(throwable: Throwable) {
@@ -139,7 +139,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
 
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         // Without a saved token, the login screen opens instead of the details screen.
-        if (SaveDataHelper.token.isEmpty()) {
+        if (SaveDataHelper.getToken().isEmpty()) {
             LoginUtils.openLoginEmail(AppApplication.getApplication())
             return
         }
@@ -169,8 +169,8 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }
     }
 }

@@ -20,9 +20,9 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import refresh.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlin.math.ceil
-import res.R
+import app.resource.R
 
 /**
  * Creator list with pull-to-refresh, paging and a follow toggle on each row; item taps open the
@@ -81,7 +81,7 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
 
                 // Only "1" counts as followed; any other value, including null, sends a follow
                 // request.
-                val statue = adapter?.getItem(position)?.isFollow
+                val statue = adapter?.getItem(position)?.is_follow
                 if (statue == "1") unFollow(position) else follow(position)
 
             }
@@ -96,7 +96,7 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
      * @param position     被点击的条目位置
      */
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
-        AuthorPersonalDataActivity.start(nonNullContext, adapter?.getItem(position)?.id2)
+        AuthorPersonalDataActivity.start(nonNullContext, adapter?.getItem(position)?.id)
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -111,8 +111,8 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }
     }
 
@@ -126,21 +126,21 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
     fun getList() {
         EasyHttp.post(this)
             .api(SquareCreatorListApi().apply {
-                this.page = pageNum
-                this.pageSize = this@HomeCreatorListFragment.pageSize
+                setPage(pageNum)
+                setPageSize(this@HomeCreatorListFragment.pageSize)
             })
             .request(object : HttpCallbackProxy<HttpData<SquareCreatorListApi.Bean>>(this) {
                 override fun onHttpSuccess(result: HttpData<SquareCreatorListApi.Bean>) {
                     val bean = result.getData()
                     if (bean != null) {
                         // A missing count becomes 0, which later counts as no further pages.
-                        total = bean.count2.orZero()
-                        val dataList = bean.dataList2
+                        total = bean.count.orZero()
+                        val dataList = bean.data_list
                         val dataListFound = !dataList.isNullOrEmpty()
                         if (dataListFound) {
                             // The first page replaces the adapter contents; later pages append.
-                            if (pageNum == 1) adapter?.setItems(bean.dataList2?.toMutableList())
-                            else adapter?.addAll(bean.dataList2?.toMutableList())
+                            if (pageNum == 1) adapter?.setItems(bean.data_list?.toMutableList())
+                            else adapter?.addAll(bean.data_list?.toMutableList())
                             showComplete()
                         } else if (pageNum == 1) {
                             showEmpty()
@@ -161,8 +161,8 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.w()
-                    refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    refreshLayout?.finishLoadMore()
                 }
             })
     }
@@ -170,13 +170,13 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
     private fun follow(position: Int) {
         EasyHttp.post(this)
             .api(UserFollowUserApi().apply {
-                this.userId = adapter?.getItem(position)?.id2
+                this.userId = adapter?.getItem(position)?.id
             })
             .request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                 override fun onHttpSuccess(result: HttpData<Any>) {
                     if (result.isSuccess) {
                         // The row is replaced by a copy with the new flag, not changed in place.
-                        val itemData = adapter?.getItem(position)?.copy(isFollow = "1")
+                        val itemData = adapter?.getItem(position)?.copy(is_follow = "1")
                         adapter?.set(position, itemData)
                     }
                 }
@@ -186,12 +186,12 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
     private fun unFollow(position: Int) {
         EasyHttp.post(this)
             .api(UserUnFollowUserApi().apply {
-                this.userId = adapter?.getItem(position)?.id2
+                this.userId = adapter?.getItem(position)?.id
             })
             .request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                 override fun onHttpSuccess(result: HttpData<Any>) {
                     if (result.isSuccess) {
-                        val itemData = adapter?.getItem(position)?.copy(isFollow = "0")
+                        val itemData = adapter?.getItem(position)?.copy(is_follow = "0")
                         adapter?.set(position, itemData)
                         // Runs only after a successful unfollow, not after a follow.
                         StateManager.refreshFollowState()

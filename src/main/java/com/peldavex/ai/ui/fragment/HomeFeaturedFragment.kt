@@ -15,7 +15,7 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import event.PagerEvent
 import kotlinx.coroutines.flow.MutableSharedFlow
-import resource.R
+import app.resource.R
 
 /**
  *    desc   : 首页精选页面
@@ -62,11 +62,11 @@ class HomeFeaturedFragment : AppFragment<HomeActivity>(), StatusAction {
     fun getList() {
         EasyHttp.post(this)
             .api(SquareListApi().apply {
-                page = pageNum
-                pageSize = this@HomeFeaturedFragment.pageSize
-                keyword = ""
-                tagId = ""
-                fromPage = "home"
+                setPage(pageNum)
+                setPageSize(this@HomeFeaturedFragment.pageSize)
+                setKeyword("")
+                setTagId("")
+                setFromPage("home")
             })
             .request(object : HttpCallbackProxy<HttpData<SquareListApi.Bean?>>(this) {
                 override fun onHttpStart(api: IRequestApi) {
@@ -80,8 +80,8 @@ class HomeFeaturedFragment : AppFragment<HomeActivity>(), StatusAction {
 
                 override fun onHttpSuccess(result: HttpData<SquareListApi.Bean?>) {
                     result.getData()?.let {
-                        total = it.count2
-                        when (it.dataList2.isEmpty()) {
+                        total = it.count
+                        when (it.data_list.isEmpty()) {
                             true -> {
                                 if (pageNum == 1) {
                                     showEmpty()
@@ -105,36 +105,36 @@ class HomeFeaturedFragment : AppFragment<HomeActivity>(), StatusAction {
                                 // for that key.
                                 val fragmentMap = LinkedHashMap<String, () -> Fragment>()
 
-                                for (item in it.dataList2) {
+                                for (item in it.data_list) {
                                     val key: String = item.id ?: ""
                                     // This is a factory rather than a fragment, so each page
                                     // fragment is built only when the adapter asks for it.
                                     val value = {
                                         HomeFeaturedListFragment.newInstance(
                                             item.id ?: "",
-                                            item.nicknameValue,
-                                            item.openRemarkValue,
-                                            item.openRemarkDuration,
-                                            item.openRemarkReadContent,
+                                            item.nickname,
+                                            item.open_remark,
+                                            item.open_remark_duration,
+                                            item.open_remark_read_content,
                                             item.introduction,
-                                            item.authorName,
-                                            item.messageNumValue,
-                                            item.friendsNumValue,
-                                            item.bgImageOriginalValue.orIfEmpty(
-                                                item.bgImage
+                                            item.author_name,
+                                            item.message_num,
+                                            item.friends_num,
+                                            item.bg_image_original.orIfEmpty(
+                                                item.bg_image
                                             ),
-                                            if (item.type == "2") item.bgImage else item.headImage,
-                                            item.isFollow?.toString(),
-                                            item.memoryPermBought,
-                                            item.memoryPermStatus,
-                                            item.chatModelName,
-                                            item.chatModelShortName,
-                                            item.timbreIdValue,
-                                            item.mixTimbreId,
-                                            item.createUserValue,
-                                            item.videoUrlValue,
-                                            item.memoryNumValue,
-                                            item.memoryNumLimitValue,
+                                            if (item.type == "2") item.bg_image else item.head_image,
+                                            item.is_follow?.toString(),
+                                            item.memory_perm_bought,
+                                            item.memory_perm_status,
+                                            item.chat_model_name,
+                                            item.chat_model_short_name,
+                                            item.timbre_id,
+                                            item.mix_timbre_id,
+                                            item.create_user,
+                                            item.video_url,
+                                            item.memory_num,
+                                            item.memory_num_limit,
                                         )
                                     }
 

@@ -14,7 +14,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import audio.AudioPlayer
 import com.airbnb.lottie.LottieAnimationView
-import com.peldavex.ai.R
+import app.resource.R
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.chat.ChatActivity
 import com.peldavex.ai.db.DbHelper
@@ -584,12 +584,12 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
     }
 
     private fun toChat() {
-        ChatActivity.start(
-            activity = getNonNullContext(),
-            chatId = conversationId,
-            name = name,
+        ChatActivity.startDetailed(
+            context = getNonNullContext(),
+            id = conversationId,
+            nickname = name,
             imageBg = imageBg,
-            headImage = headImage,
+            imageHead = headImage,
             memoryPermBought = getMemoryPermBought(),
             memoryPermStatus = getMemoryPermStatus(),
             chatModelName = getChatModelName(),
@@ -792,7 +792,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
     override fun onFragmentResume(first: Boolean) {
         super.onFragmentResume(first)
         if (first) {
-            if (!SaveDataHelper.isAutoPlayAndVoice) return
+            if (!SaveDataHelper.isAutoPlayAndVoice()) return
             onAudioClicked()
         } else {
             if (!videoUrl.isNullOrEmpty()) {

@@ -16,9 +16,9 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.CircleIndicator
-import common.R as CommonR
+import app.resource.R as CommonR
 import app.glide.ImageLoader
-import resource.R
+import app.resource.R
 
 /**
  *    desc   : 发现页（横幅与 AI 列表）
@@ -114,9 +114,9 @@ class HomeFindListFragment : TitleBarFragment<HomeActivity>() {
 
     override fun initView() {
         childFragmentManager
-            .w()
-            .C(R.id.fragmentContainer, AiListFragment.newInstance("", ""))
-            .r()
+            .beginTransaction()
+            .replace(R.id.fragmentContainer, AiListFragment.newInstance("", ""))
+            .commit()
     }
 
     override fun initData() {

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import base.PageAdapter
-import com.peldavex.ai.R
+import app.resource.R
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.app.TitleBarFragment
 import com.peldavex.ai.http.api.SystemDictApi
@@ -57,7 +57,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabListen
                         it.dictType=="角色分类"
                     }
                     if (!list.isNullOrEmpty()) {
-                        if (AppConfig.getAppShopFlag()!="1"){
+                        if (AppConfig.appShopFlag!="1"){
                             list.forEach {
                                 // Each matching entry adds four fixed pages, then one page per
                                 // dataList item, with a tab label pushed after every page so tab

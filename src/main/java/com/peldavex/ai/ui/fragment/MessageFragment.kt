@@ -21,22 +21,22 @@ import com.peldavex.ai.state.flow.observe
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.MessagesInteractiveActivity
 import com.peldavex.ai.ui.activity.MessagesSystemActivity
-import com.peldavex.ai.ui.dialog.MenuDialog
-import com.peldavex.ai.ui.dialog.MessageDialog
+import com.peldavex.ai.ui.dialog.MenuDialogs
+import com.peldavex.ai.ui.dialog.MessageDialogs
 import com.peldavex.ai.widget.StatusLayout
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.bugly.crashreport.CrashReport
-import oi.f_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.resource.AppResIds
-import refresh.h_2
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.state.SessionStateHolder
 import kotlin.math.ceil
 
 //消息
-class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
+class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreListener,
     BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnItemLongClickListener, StatusAction {
     //刷新视图
     private val refreshLayout: SmartRefreshLayout? by lazy {  findViewById<SmartRefreshLayout>(AppResIds.IdRes.rlRefresh) }
@@ -59,8 +59,8 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
         }
         adapter?.onItemLongClickListener = this
         recyclerView?.adapter = adapter
-        refreshLayout?.b(true)
-        refreshLayout?.s(this)
+        refreshLayout?.setEnableLoadMore(true)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
         addObserver()
     }
 
@@ -82,7 +82,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
     }
 
     private fun refresh() {
-        refreshLayout?.a(false)
+        refreshLayout?.setNoMoreData(false)
         pageNum = 1
         getList()
     }
@@ -105,11 +105,11 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
     private var pageNum = 1
     private var pageSize = 10
     private var total = 1
-    override fun onRefresh(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
      refresh()
     }
 
-    override fun onLoadMore(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         val totalPage = ceil((total.toFloat() / pageSize).toDouble())
         val last = totalPage <= pageNum // 最后一页
         adapter?.selectionEnabled = last
@@ -117,13 +117,13 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
             pageNum++
             getList()
         } else {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }}
     fun  getList() {
         EasyHttp.post(this).api(MessageNoticeApi().apply {
-            page = pageNum
-            pageSize = this@MessageFragment.pageSize
+            setPage(pageNum)
+            setPageSize(this@MessageFragment.pageSize)
         })
             .request(object : HttpCallbackProxy<HttpData<MessageNoticeApi.Bean>>(this) {
             override fun onHttpStart(api: IRequestApi?) {
@@ -135,8 +135,8 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
             }
 
             override fun onHttpEnd(api: IRequestApi?) {
-                refreshLayout?.w()
-                refreshLayout?.X()
+                refreshLayout?.finishRefresh()
+                refreshLayout?.finishLoadMore()
             }
 
                 override fun onHttpFail(throwable: Throwable) {
@@ -146,33 +146,33 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
             public override fun onHttpSuccess(data: HttpData<MessageNoticeApi.Bean>) {
                 val bean = data.data
                 if (bean != null) {
-                    total=bean.totalValue ?: 0
-                    if (bean.systemValue?.component3().parseIntOrDefault()<=0) {
+                    total=bean.total ?: 0
+                    if (bean.system?.component3().parseIntOrDefault()<=0) {
                         tvUnreadSystem?.visibility = View.GONE
-                    } else if (bean.systemValue?.component3().parseIntOrDefault()>99) {
+                    } else if (bean.system?.component3().parseIntOrDefault()>99) {
                         tvUnreadSystem?.text="..."
                         tvUnreadSystem?.visibility = View.VISIBLE
                     }
                     else{
-                        tvUnreadSystem?.text =  bean.systemValue?.component3()
+                        tvUnreadSystem?.text =  bean.system?.component3()
                         tvUnreadSystem?.visibility = View.VISIBLE
                     }
-                if (bean.interactValue?.component3().parseIntOrDefault()<=0) {
+                if (bean.interact?.component3().parseIntOrDefault()<=0) {
                     tvUnreadInteraction?.visibility = View.GONE
-                } else if (bean.interactValue?.component3().parseIntOrDefault()>99) {
+                } else if (bean.interact?.component3().parseIntOrDefault()>99) {
                     tvUnreadInteraction?.text ="..."
                     tvUnreadInteraction?.visibility = View.VISIBLE
                 }
                 else{
-                    tvUnreadInteraction?.text =  bean.interactValue?.component3()
+                    tvUnreadInteraction?.text =  bean.interact?.component3()
                     tvUnreadInteraction?.visibility = View.VISIBLE
                 }
 
-                if (!bean.fetchDataList().isNullOrEmpty()) {
+                if (!bean.data_list.isNullOrEmpty()) {
                     if (pageNum == 1) {
-                        adapter?.setItems(bean.fetchDataList()?.toMutableList())
+                        adapter?.setItems(bean.data_list?.toMutableList())
                     } else {
-                        adapter?.addAll(bean.fetchDataList()?.toMutableList())
+                        adapter?.addAll(bean.data_list?.toMutableList())
                     }
                     showComplete()
                 }else{
@@ -205,7 +205,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
                 val item = adapter?.getItem(position) as Data?
                 item?.component12()
                 if (item?.chatType!= "1" && (item?.chatType?:null) != "2") {
-                    MenuDialog.Builder(it)
+                    MenuDialogs.MenuDialog(it)
                         .useDeleteItems()
                         .setListener(DeleteOptionListener(it,this,item,position))
                         .show()
@@ -221,21 +221,21 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), h_2,
         private val data: MessageNoticeApi.Data?,
         private val position: Int
     ) :
-        MenuDialog.OnMenuClickListener {
-        override fun onItemClick2(dialog: BaseDialog, s: String) {
-            (MessageDialog.Builder(context)
+        MenuDialogs.OnMenuClickListener {
+        override fun onSelected(dialog: BaseDialog?, s: String?) {
+            (MessageDialogs.MessageDialog(context)
                 .setTitle(fragment.getString(AppResIds.StringRes.fragment_delete))
                 .setMessageText("")
                 .setConfirmText(fragment.getString(AppResIds.StringRes.fragment_delete_confirm))
                 .applyDefaults()
-                    as MessageDialog.Builder)
+                    as MessageDialogs.MessageDialog)
                 .setListener(DeleteConfirmListener(fragment,data,position))
                 .show()
         }
 
         internal class DeleteConfirmListener(private val fragment: MessageFragment,private val data: Data?,private val position: Int) :
-            MessageDialog.OnMessageClickListener {
-            override fun onConfirm(dialog: BaseDialog) {
+            MessageDialogs.OnMessageClickListener {
+            override fun onConfirm(dialog: BaseDialog?) {
                 fragment.removeItem(data,position)
             }
         }

@@ -22,9 +22,9 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlin.math.ceil
-import refresh.OnRefreshLoadMoreListener
-import refreshlayout.RefreshLayout
-import res.R
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import app.resource.R
 
 class MessagesInteractiveListFragment : AppFragment<AppActivity>(),
     OnRefreshLoadMoreListener, BaseRecyclerAdapter.OnItemClickListener,

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import adapter.TabAdapter
-import app.R
+import app.resource.R
 import base.AppPagerAdapter
 import base.BaseDialog
 import com.gyf.immersionbar.ImmersionBar
@@ -39,10 +39,10 @@ import com.hjq.http.listener.HttpCallbackProxy
 import com.hjq.shape.layout.ShapeRelativeLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import refresh.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tencent.bugly.crashreport.CrashReport
 import app.glide.ImageLoader
-import pager.PagerView
+import androidx.viewpager.widget.ViewPager as PagerView
 import app.settings.AppConfig
 import app.settings.ClickFilter
 import app.settings.ConfigCache
@@ -117,8 +117,8 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
                     if (result.isSuccess()) {
                         val bean = result.getData()
                         if (bean != null) {
-                            ConfigCache.saveInviteCode(bean.inviteCode)
-                            ConfigCache.saveShareUrl(bean.shareUrl)
+                            ConfigCache.saveInviteCode(bean.invite_code)
+                            ConfigCache.saveShareUrl(bean.share_url)
                         }
                     }
                 }
@@ -240,7 +240,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
      */
     override fun initData() {
         val config = AppConfig
-        mBean = SaveDataHelper.userInfo
+        mBean = SaveDataHelper.getUserInfo()
         setUserViewData(mBean)
 
         getUserInfo()
@@ -407,7 +407,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
             ClipboardUtils.copyToClipboard(ctx, code)
         } else if (v.id == R.id.ivBtnShare) {
             // Shares supportInfo as the text, with an empty title.
-            ClipboardUtils.shareText(getNonNullContext(), AppConfig.supportInfo, "")
+            ClipboardUtils.copyToClipboard(getNonNullContext(), AppConfig.getSupportInfo(), "")
         } else if (v.id == R.id.tvBtnCopywriting) {
             toCopywriting()
         }

@@ -27,9 +27,9 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import refresh.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlin.math.ceil
-import res.R
+import app.resource.R
 
 class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListener,
     BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnItemLongClickListener,
@@ -83,7 +83,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
         adapter?.setOnItemLongClickListener(this)
         recyclerView?.setAdapter(adapter)
 
-        refreshLayout?.b(true)
+        refreshLayout?.setEnableLoadMore(true)
         refreshLayout?.setOnRefreshLoadMoreListener(this)
     }
 
@@ -98,13 +98,13 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
                 // parsed as MessageChatListApi.Bean.
                 if (from == "1") {
                     api(MessageFollowListApi().apply {
-                        this.page = pageNum
-                        this.pageSize = this@MineTalkedAndFollowListFragment.pageSize
+                        setPage(pageNum)
+                        setPageSize(this@MineTalkedAndFollowListFragment.pageSize)
                     })
                 } else {
                     api(MessageChatListApi().apply {
-                        this.page = pageNum
-                        this.pageSize = this@MineTalkedAndFollowListFragment.pageSize
+                        setPage(pageNum)
+                        setPageSize(this@MineTalkedAndFollowListFragment.pageSize)
                     })
                 }
             }
@@ -115,10 +115,10 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
                         data?.apply {
                             // A missing total is taken as 0, which makes the next load-more report
                             // no more pages.
-                            total = data.totalAlt ?: 0
+                            this@MineTalkedAndFollowListFragment.total = data.total ?: 0
                             // An empty first page shows the empty state. An empty later page
                             // leaves the rows already loaded.
-                            if (dataListAlt.isNullOrEmpty()) {
+                            if (data_list.isNullOrEmpty()) {
                                 if (pageNum == 1) {
                                     showEmpty()
                                 }
@@ -126,9 +126,9 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
                                 // Page 1 replaces the rows, so a refresh drops stale items. Later
                                 // pages are appended.
                                 if (pageNum == 1) {
-                                    adapter?.setItems(dataListAlt?.toMutableList())
+                                    adapter?.setItems(data_list?.toMutableList())
                                 } else {
-                                    adapter?.addAll2(dataListAlt?.toMutableList())
+                                    adapter?.addAll2(data_list?.toMutableList())
                                 }
                                 showComplete()
                             }
@@ -147,8 +147,8 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
                     }
 
                     override fun onHttpEnd(api: IRequestApi) {
-                        refreshLayout?.w()
-                        refreshLayout?.X()
+                        refreshLayout?.finishRefresh()
+                        refreshLayout?.finishLoadMore()
                     }
 
                     override fun onHttpStart(api: IRequestApi) {
@@ -178,7 +178,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
         val data = adapter?.getItem(position) as MessageChatListApi.Data?
 
         context?.let {
-            AiDetailsActivity.start(it, data?.aiIdAlt)
+            AiDetailsActivity.start(it, data?.ai_id)
         }
     }
 
@@ -192,7 +192,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
             return true
         }
         val data = adapter?.getItem(position) as MessageChatListApi.Data?
-        val isTop = data?.isTopAlt
+        val isTop = data?.is_top
 
         val dialogContext = context ?: return true
 
@@ -205,7 +205,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
 
                 }
 
-                override fun onItemClick2(dialog: BaseDialog?, text: String?) {
+                override fun onSelected(dialog: BaseDialog?, text: String?) {
                     // The choice is matched by its display text, so it depends on the same
                     // localized string resource.
                     if (text == getString(R.string.dialog_delete)) {
@@ -247,8 +247,8 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
         adapter?.setSelectionEnabled(noMore)
 
         if (noMore) {
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         } else {
             pageNum++
             getList()
@@ -260,7 +260,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
     }
 
     fun refresh() {
-        refreshLayout?.a(false)
+        refreshLayout?.setNoMoreData(false)
         // Resetting to page 1 makes the next reply replace the rows instead of appending.
         pageNum = 1
         getList()
@@ -286,7 +286,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
     ) {
         EasyHttp.post(this)
             .api(MessageTopApi().apply {
-                setId(data.idAlt)
+                setId(data.id)
             })
             .request(
                 object : HttpCallbackProxy<HttpData<Any>>(this) {
@@ -307,7 +307,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
     ) {
         EasyHttp.post(this)
             .api(MessageUnTopApi().apply {
-                setId(data.idAlt)
+                setId(data.id)
             })
             .request(
                 object : HttpCallbackProxy<HttpData<Any>>(this) {
@@ -331,20 +331,20 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
                     // In the follow list, typeAlt 1 is unfollowed through PlotUnFollowApi and any
                     // other type through AiUnFollowAiApi. The chat list deletes the message
                     // instead.
-                    val isPlot = data?.typeAlt == 1
+                    val isPlot = data?.type == 1
                     if (isPlot) {
                         api(PlotUnFollowApi().apply {
-                            setId(data?.idAlt.toString())
+                            setId(data?.id.toString())
                         })
                     } else {
                         api(AiUnFollowAiApi().apply {
-                            setId(data?.idAlt.toString())
+                            setId(data?.id.toString())
                         })
                     }
 
                 } else {
                     api(MessageDeleteApi().apply {
-                        setId(data?.idAlt.toString())
+                        setId(data?.id.toString())
                     })
                 }
             }

@@ -14,16 +14,16 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import i3.d_2
+import androidx.core.content.ContextCompat
 import kotlin.math.ceil
-import oi.f_2
-import resource.R
-import refresh.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import app.resource.R
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 钞票记录列表
  */
-class MyBanknoteListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
+class MyBanknoteListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListener, StatusAction {
 
     companion object {
         private const val INTENT_KEY_IN_FROM = "from"
@@ -68,16 +68,16 @@ class MyBanknoteListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
         adapter = CreditRecordAdapter(attachActivity!!)
         recyclerView?.adapter = adapter
 
-        refreshLayout?.s(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
     }
 
     override fun initData() {
-        setStatusLayoutBackground(d_2.g(attachActivity!!, R.color.cr_1f2937))
+        setStatusLayoutBackground(ContextCompat.getColor(attachActivity!!, R.color.cr_1f2937))
         getList()
     }
 
 
-    override fun onLoadMore(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Page count for total, e.g. total 23 and pageSize 10 give 3; a total of 0 gives 0, so
         // nothing more loads.
         val maxPage = ceil(total.toFloat() / pageSize).toInt()
@@ -85,8 +85,8 @@ class MyBanknoteListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
         // another page loads.
         if (maxPage <= pageNum) {
             adapter?.setSelectionEnabled(true);
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }else{
             adapter?.setSelectionEnabled(false);
             // Advanced before the request, so after a failure the retry asks for this same page.
@@ -95,7 +95,7 @@ class MyBanknoteListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
         }
     }
 
-    override fun onRefresh(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 
@@ -126,8 +126,8 @@ class MyBanknoteListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.w()
-                    this@MyBanknoteListFragment.refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    this@MyBanknoteListFragment.refreshLayout?.finishLoadMore()
                 }
 
                 override fun onHttpFail(throwable: Throwable) {

@@ -13,16 +13,16 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import i3.d_2
+import androidx.core.content.ContextCompat
 import kotlin.math.ceil
-import oi.f_2
-import resource.R
-import refresh.h_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import app.resource.R
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 /**
  * 流水
  */
-class WalletDesListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
+class WalletDesListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListener, StatusAction {
 
     companion object {
         private const val INTENT_KEY_IN_FROM = "from"
@@ -67,16 +67,16 @@ class WalletDesListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
         adapter = CreditRecordAdapter2(attachActivity!!)
         recyclerView?.adapter = adapter
 
-        refreshLayout?.s(this)
+        refreshLayout?.setOnRefreshLoadMoreListener(this)
     }
 
     override fun initData() {
-        setStatusLayoutBackground(d_2.g(attachActivity!!, R.color.cr_1f2937))
+        setStatusLayoutBackground(ContextCompat.getColor(attachActivity!!, R.color.cr_1f2937))
         getList()
     }
 
 
-    override fun onLoadMore(refreshLayout: f_2) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         // Page count for total, e.g. total 23 and pageSize 10 give 3; a total of 0 gives 0, so
         // nothing more loads.
         val maxPage = ceil(total.toFloat() / pageSize).toInt()
@@ -84,8 +84,8 @@ class WalletDesListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
         // another page loads.
         if (maxPage <= pageNum) {
             adapter?.setSelectionEnabled(true);
-            this.refreshLayout?.X()
-            this.refreshLayout?.a(true)
+            this.refreshLayout?.finishLoadMore()
+            this.refreshLayout?.setNoMoreData(true)
         }else{
             adapter?.setSelectionEnabled(false);
             // Advanced before the request, so after a failure the retry asks for this same page.
@@ -94,7 +94,7 @@ class WalletDesListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
         }
     }
 
-    override fun onRefresh(refreshLayout: f_2) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         refresh()
     }
 
@@ -126,8 +126,8 @@ class WalletDesListFragment : AppFragment<AppActivity>(), h_2, StatusAction {
                 }
 
                 override fun onHttpEnd(api: IRequestApi) {
-                    refreshLayout?.w()
-                    this@WalletDesListFragment.refreshLayout?.X()
+                    refreshLayout?.finishRefresh()
+                    this@WalletDesListFragment.refreshLayout?.finishLoadMore()
                 }
 
                 override fun onHttpFail(throwable: Throwable) {

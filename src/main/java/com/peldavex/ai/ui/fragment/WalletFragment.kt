@@ -11,7 +11,7 @@ import app.base.BaseDialog
 import app.resource.AppResIds
 import app.settings.AppConfig
 import app.settings.ClickFilter
-import app.utils.ColorUtils
+import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.TitleBarFragment
 import com.peldavex.ai.http.api.UserRechargeCategoryInfoApi
@@ -30,11 +30,11 @@ import com.hjq.http.listener.HttpCallbackProxy
  * desc   : 钱包页面
  */
 class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
-    private val hlHint by lazy { findViewById<StatusLayout>(AppResIds.id.hlHint) }
-    private val tvAllNum by lazy { findViewById<TextView>(AppResIds.id.tvAllNum) }
-    private val tvPermNum by lazy { findViewById<TextView>(AppResIds.id.tvPermNum) }
-    private val tvTempNum by lazy { findViewById<TextView>(AppResIds.id.tvTempNum) }
-    private val rvList by lazy { findViewById<RecyclerView>(AppResIds.id.rvList) }
+    private val hlHint by lazy { findViewById<StatusLayout>(AppResIds.IdRes.hlHint) }
+    private val tvAllNum by lazy { findViewById<TextView>(AppResIds.IdRes.tvAllNum) }
+    private val tvPermNum by lazy { findViewById<TextView>(AppResIds.IdRes.tvPermNum) }
+    private val tvTempNum by lazy { findViewById<TextView>(AppResIds.IdRes.tvTempNum) }
+    private val rvList by lazy { findViewById<RecyclerView>(AppResIds.IdRes.rvList) }
 
     // cache data
     private var mBean: UserRechargeCategoryInfoApi.Bean? = null
@@ -59,7 +59,7 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
     }
 
     override fun getLayoutId(): Int {
-        return AppResIds.layout.wallet_fragment
+        return AppResIds.LayoutRes.wallet_fragment
     }
 
     override fun getStatusLayout(): StatusLayout? {
@@ -68,9 +68,9 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
 
     override fun initView() {
         setOnClickListener(
-            AppResIds.id.tvBtnToDes, // 跳转积分页面
-            AppResIds.id.llBtnTempCreditRule, // 临时积分规则说明
-            AppResIds.id.tvBtnRecharge // 充值
+            AppResIds.IdRes.tvBtnToDes, // 跳转积分页面
+            AppResIds.IdRes.llBtnTempCreditRule, // 临时积分规则说明
+            AppResIds.IdRes.tvBtnRecharge // 充值
         )
 
         // This throws if the fragment is not attached when views are initialised.
@@ -81,7 +81,7 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
         // 来源为 "1" 时显示返回图标
         if (getString(INTENT_KEY_IN_FROM) == "1") {
             nonNullContext?.let { context ->
-                getTitleBar()?.t(ColorUtils.getDrawable(context, AppResIds.drawable.arrows_left_ic))
+                getTitleBar()?.setLeftIcon(ColorUtils.getDrawable(context, AppResIds.DrawableRes.arrows_left_ic))
             }
         }
     }
@@ -128,14 +128,14 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
     override fun onClick(view: View) {
         if (ClickFilter.isFastClick(view)) return
         when (view.id) {
-            AppResIds.id.tvBtnToDes -> {
+            AppResIds.IdRes.tvBtnToDes -> {
                 // All three values are null until the first successful response.
-                WalletDesActivity.start(nonNullContext, mBean?.credit2Value, mBean?.perm_credit2Value, mBean?.temp_credit2Value)
+                WalletDesActivity.start(nonNullContext, mBean?.credit2, mBean?.perm_credit2, mBean?.temp_credit2)
             }
-            AppResIds.id.llBtnTempCreditRule -> {
-                showMessageDialog(getString(AppResIds.string.fragment_gold_rule), AppConfig.getTempCreditRule())
+            AppResIds.IdRes.llBtnTempCreditRule -> {
+                showMessageDialog(getString(AppResIds.StringRes.fragment_gold_rule), AppConfig.getTempCreditRule())
             }
-            AppResIds.id.tvBtnRecharge -> {
+            AppResIds.IdRes.tvBtnRecharge -> {
                 toRecharge()
             }
         }
@@ -179,10 +179,10 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
     @SuppressLint("SetTextI18n")
     private fun setDataView(bean: UserRechargeCategoryInfoApi.Bean?) {
         bean?.let {
-            tvAllNum?.text = it.credit2Value
-            tvTempNum?.text = it.temp_credit2Value
-            tvPermNum?.text = it.perm_credit2Value
-            it.recharge_packageList?.let {
+            tvAllNum?.text = it.credit2
+            tvTempNum?.text = it.temp_credit2
+            tvPermNum?.text = it.perm_credit2
+            it.recharge_package?.let {
                 // A null or empty package list leaves the adapter's previous items in place. A
                 // non-empty list replaces them and selects the first package.
                 if (it.isNotEmpty()) {
@@ -204,8 +204,8 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
         val rp = adapter?.getSelectedItem() as UserRechargeCategoryInfoApi.RechargePackage?
         nonNullContext?.let {
             PayDialog.Builder(it)
-                    .setPrice(rp?.pay_priceValue)
-                    .setPackageId(rp?.idValue ?: "")
+                    .setPriceText(rp?.pay_price)
+                    .setRechargeId(rp?.id ?: "")
                     .setPayType()
                     .setListener(object : PayDialog.PayListener {
                         // Refetches so the balances reflect the completed payment.

@@ -47,7 +47,7 @@ data class TopOrDelReducer(
                             MenuDialogs.MenuDialog(context)
                                 .usePinItems(isTop == "1")
                                 .setListener(object : MenuDialogs.OnMenuClickListener {
-                                    override fun onItemClick2(dialog: BaseDialog, text: String?) {
+                                    override fun onSelected(dialog: BaseDialog?, text: String?) {
                                         // The pin entry is matched when its label contains the pin
                                         // text, while delete must equal its text exactly.
                                         if (text?.contains(
@@ -76,7 +76,7 @@ data class TopOrDelReducer(
                                                 .configure()
                                                 .setListener(object :
                                                     MessageDialogs.OnMessageClickListener {
-                                                    override fun onConfirm(dialog: BaseDialog) {
+                                                    override fun onConfirm(dialog: BaseDialog?) {
                                                         cont.resume(2)
                                                     }
                                                 }).show()

@@ -1,7 +1,7 @@
 package com.peldavex.ai.util.audio.streaming
 
 import com.airbnb.lottie.LottieAnimationView
-import resources.R
+import app.resource.R
 
 /**
  * 播放图标视觉逻辑控制器

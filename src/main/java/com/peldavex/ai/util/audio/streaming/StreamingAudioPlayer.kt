@@ -268,7 +268,7 @@ object StreamingAudioPlayer {
                 "0$hexString"
             }
 
-            val bytes = AudioFileWriter.instance.hexToBytes(cleanHex)
+            val bytes = AudioFileWriter.hexToBytes(cleanHex)
             enqueue(bytes)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -216,7 +216,7 @@ object StreamingAudioPlayer2 {
      */
     private fun reportError(tag: String, e: Throwable) {
         // Google Play builds log locally and never post to Bugly.
-        if (AppConfig.isGoogleShop) {
+        if (AppConfig.isGoogleShop()) {
             Logger.logException(e, "Error reported to Bugly: $tag")
             return
         }
@@ -261,7 +261,7 @@ object StreamingAudioPlayer2 {
             sb.append("CODENAME: ${Build.VERSION.CODENAME}\n")
 
             sb.append("\nApp Version:\n")
-            sb.append("Version Name: ${AppConfig.versionName}\n")
+            sb.append("Version Name: ${AppConfig.getVersionName()}\n")
 
             sb.append("\nROM Info:\n")
             sb.append("ROM: ${detectRomName()}\n")

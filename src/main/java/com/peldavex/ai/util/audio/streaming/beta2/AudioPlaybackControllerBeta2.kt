@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.chat.message.ChatMessage
 import com.peldavex.ai.sse.AiInfo
 import com.peldavex.ai.util.HashUtil
-import com.peldavex.ai.util.HexUtil
+import com.peldavex.ai.util.AudioFileWriter
 import com.tencent.bugly.crashreport.CrashReport
 import storage.FileHelper
 import java.io.File
@@ -40,7 +40,7 @@ class AudioPlaybackControllerBeta2(
         "${FileHelper.cacheDir(context)}${HashUtil.hash(tag)}"
     }
     private val player: StreamingAudioPlayer by lazy {
-        AudioPlayerManager.getOrCreatePlayer(tag)
+        AudioPlayerManagerBeta2.getOrCreatePlayer(tag)
     }
 
     private val observer= PlayerLifecycleObserver(player, tag)
@@ -168,7 +168,7 @@ class AudioPlaybackControllerBeta2(
         }else{
             reHexData
         }
-        val dataHex = HexUtil.hexStringToByteArray(tmp)
+        val dataHex = AudioFileWriter.hexToBytes(tmp)
         writeToFile(dataHex)
         player.enqueueAudio(dataHex)
         if (false == started.get()) {

@@ -171,8 +171,8 @@ class AudioPlayerController(
         StreamingAudioPlayer.putMessage(soundKey, message)
         api = MiniMaxSpeechSynthesisStreamApi().apply {
             text = message.getReadText()
-            timbreId = bean?.timbreIdValue
-            mixTimbreId = bean?.mixTimbreId
+            timbreId = bean?.timbre_id
+            mixTimbreId = bean?.mix_timbre_id
             format = "pcm"
             sampleRate = "44100"
             build(

@@ -51,7 +51,7 @@ object AudioPlayerManagerBeta2 {
      * @param tag 播放器标识符
      * @return 已存在或新创建的播放器实例
      */
-    private fun getOrCreatePlayer(tag: String): StreamingAudioPlayer {
+    fun getOrCreatePlayer(tag: String): StreamingAudioPlayer {
         return players.getOrPut(tag) {
             // Requires setScope to have run first. Otherwise the lateinit scope throws on first
             // access.
@@ -119,7 +119,7 @@ object AudioPlayerManagerBeta2 {
     fun playHex(tag: String, hex: String?, start: () -> Unit) {
         // Null or empty input returns early without creating a player.
         if (hex.isNullOrEmpty()) return
-        play(tag, AudioFileWriter.instance.hexToBytes(hex), start)
+        play(tag, AudioFileWriter.hexToBytes(hex), start)
     }
 
     /**

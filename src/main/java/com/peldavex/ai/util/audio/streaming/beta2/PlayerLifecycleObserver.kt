@@ -17,13 +17,13 @@ class PlayerLifecycleObserver(
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy(owner: LifecycleOwner, bundle: Bundle?) {
         player.release()
-        AudioPlayerManager.stopAndRemove(tag)
+        AudioPlayerManagerBeta2.stopAndRemove(tag)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
         player.release()
-        AudioPlayerManager.stopAndRemove(tag)
+        AudioPlayerManagerBeta2.stopAndRemove(tag)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

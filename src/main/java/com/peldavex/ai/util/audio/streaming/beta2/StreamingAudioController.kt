@@ -73,7 +73,7 @@ class StreamingAudioController(
     private var isPlaying: Boolean by Delegates.notNull()
 
     init {
-        AudioPlayerManager.setScope(scope)
+        AudioPlayerManagerBeta2.setScope(scope)
         // Registered here, so release() has to remove it.
         lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
         isPlaying = false
@@ -83,12 +83,12 @@ class StreamingAudioController(
         File(cacheBasePath)
 
     private fun createPcmConverter(): StreamingAudioPlayer =
-        AudioPlayerManager.getOrCreatePlayer(requestKey)
+        AudioPlayerManagerBeta2.getOrCreatePlayer(requestKey)
 
     private fun buildRequestKey(): String {
         val resultText = message.readText
-        val key1 = audioInfo?.timbreIdValue ?: ""
-        val key2 = audioInfo?.mixTimbreId ?: ""
+        val key1 = audioInfo?.timbre_id ?: ""
+        val key2 = audioInfo?.mix_timbre_id ?: ""
         val fileId = message.id
         return resultText + key1 + key2 + fileId
     }
@@ -232,8 +232,8 @@ class StreamingAudioController(
     private fun createStreamApi(): MiniMaxSpeechSynthesisStreamApi {
         val api = MiniMaxSpeechSynthesisStreamApi().apply {
             setText(message.readText)
-            setTimbreId(audioInfo?.timbreIdValue)
-            setMixTimbreId(audioInfo?.mixTimbreId)
+            setTimbreId(audioInfo?.timbre_id)
+            setMixTimbreId(audioInfo?.mix_timbre_id)
             // The stream is requested as raw PCM at 44100 Hz and arrives as hex strings.
             setFormat("pcm")
             setSampleRate("44100")

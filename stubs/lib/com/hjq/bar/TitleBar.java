@@ -1,0 +1,265 @@
+// Stand-in for TitleBar (com.hjq.bar), not served by any registry: the members this app calls, as a plain FrameLayout.
+package com.hjq.bar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.hjq.bar.style.LightBarStyle;
+
+/**
+ * A bar with a left view (back icon and/or text), a centred title and a right text, styled by the
+ * default ITitleBarStyle. With no title set, it shows its Activity's label.
+ */
+public class TitleBar extends FrameLayout implements View.OnClickListener {
+    private static ITitleBarStyle sDefaultStyle;
+
+    private final ITitleBarStyle style;
+    private final TextView leftView;
+    private final TextView titleView;
+    private final TextView rightView;
+    private final View lineView;
+    private OnTitleBarListener listener;
+
+    /** The style every TitleBar created afterwards uses (call at app start). */
+    public static void setDefaultStyle(ITitleBarStyle style) {
+        sDefaultStyle = style;
+    }
+
+    public static ITitleBarStyle getDefaultStyle() {
+        if (sDefaultStyle == null) {
+            sDefaultStyle = new LightBarStyle();
+        }
+        return sDefaultStyle;
+    }
+
+    public TitleBar(Context context) {
+        this(context, null);
+    }
+
+    public TitleBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        style = getDefaultStyle();
+        leftView = style.createLeftView(context);
+        titleView = style.createTitleView(context);
+        rightView = style.createRightView(context);
+        lineView = new View(context);
+
+        int vertical = style.getChildVerticalPadding(context);
+        int left = style.getLeftHorizontalPadding(context);
+        leftView.setPadding(left, vertical, left, vertical);
+        leftView.setGravity(Gravity.CENTER_VERTICAL);
+        leftView.setSingleLine(true);
+        leftView.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.getLeftTitleSize(context));
+        setColor(leftView, style.getLeftTitleColor(context));
+        leftView.setBackground(style.getLeftTitleBackground(context));
+        leftView.setCompoundDrawablePadding(style.getLeftIconPadding(context));
+
+        int titlePadding = style.getTitleHorizontalPadding(context);
+        titleView.setPadding(titlePadding, vertical, titlePadding, vertical);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setSingleLine(true);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.getTitleSize(context));
+        setColor(titleView, style.getTitleColor(context));
+        titleView.setTypeface(titleView.getTypeface(), style.getTitleStyle(context));
+        titleView.setCompoundDrawablePadding(style.getTitleIconPadding(context));
+
+        int right = style.getRightHorizontalPadding(context);
+        rightView.setPadding(right, vertical, right, vertical);
+        rightView.setGravity(Gravity.CENTER_VERTICAL);
+        rightView.setSingleLine(true);
+        rightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.getRightTitleSize(context));
+        setColor(rightView, style.getRightTitleColor(context));
+        rightView.setCompoundDrawablePadding(style.getRightIconPadding(context));
+
+        lineView.setBackground(style.getLineDrawable(context));
+        lineView.setVisibility(style.isLineVisible(context) ? VISIBLE : GONE);
+
+        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addView(leftView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
+                Gravity.START | Gravity.CENTER_VERTICAL));
+        addView(rightView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
+                Gravity.END | Gravity.CENTER_VERTICAL));
+        addView(lineView, new LayoutParams(LayoutParams.MATCH_PARENT, Math.max(0, style.getLineSize(context)),
+                Gravity.BOTTOM));
+
+        leftView.setOnClickListener(this);
+        titleView.setOnClickListener(this);
+        rightView.setOnClickListener(this);
+        if (getBackground() == null) {
+            setBackground(style.getTitleBarBackground(context));
+        }
+        setLeftIcon(style.getBackButtonDrawable(context));
+        updateVisibility(rightView);
+        showActivityLabelIfNoTitle();
+    }
+
+    private static void setColor(TextView view, android.content.res.ColorStateList color) {
+        if (color != null) {
+            view.setTextColor(color);
+        }
+    }
+
+    private void showActivityLabelIfNoTitle() {
+        if (!TextUtils.isEmpty(titleView.getText())) {
+            return;
+        }
+        Context c = getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity) {
+            titleView.setText(((Activity) c).getTitle());
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        showActivityLabelIfNoTitle();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // keep the centred title clear of the side views
+        int side = Math.max(leftView.getVisibility() != GONE ? leftView.getMeasuredWidth() : 0,
+                rightView.getVisibility() != GONE ? rightView.getMeasuredWidth() : 0);
+        LayoutParams lp = (LayoutParams) titleView.getLayoutParams();
+        if (lp.leftMargin != side || lp.rightMargin != side) {
+            lp.leftMargin = side;
+            lp.rightMargin = side;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (listener == null) {
+            return;
+        }
+        if (view == leftView) {
+            listener.onLeftClick(this);
+        } else if (view == titleView) {
+            listener.onTitleClick(this);
+        } else if (view == rightView) {
+            listener.onRightClick(this);
+        }
+    }
+
+    public TitleBar setOnTitleBarListener(OnTitleBarListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public TitleBar setTitle(CharSequence title) {
+        titleView.setText(title);
+        return this;
+    }
+
+    public TitleBar setTitle(int id) {
+        return setTitle(getResources().getText(id));
+    }
+
+    public CharSequence getTitle() {
+        return titleView.getText();
+    }
+
+    public TitleBar setLeftTitle(CharSequence text) {
+        leftView.setText(text);
+        updateVisibility(leftView);
+        return this;
+    }
+
+    public TitleBar setLeftTitle(int id) {
+        return setLeftTitle(getResources().getText(id));
+    }
+
+    public CharSequence getLeftTitle() {
+        return leftView.getText();
+    }
+
+    /** The left icon (null removes it). */
+    public TitleBar setLeftIcon(Drawable drawable) {
+        leftView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+        updateVisibility(leftView);
+        return this;
+    }
+
+    public TitleBar setLeftIcon(int id) {
+        return setLeftIcon(id != 0 ? ContextCompat.getDrawable(getContext(), id) : null);
+    }
+
+    public Drawable getLeftIcon() {
+        return leftView.getCompoundDrawablesRelative()[0];
+    }
+
+    public TitleBar setRightTitle(CharSequence text) {
+        rightView.setText(text);
+        updateVisibility(rightView);
+        return this;
+    }
+
+    public TitleBar setRightTitle(int id) {
+        return setRightTitle(getResources().getText(id));
+    }
+
+    public CharSequence getRightTitle() {
+        return rightView.getText();
+    }
+
+    public TitleBar setRightIcon(Drawable drawable) {
+        rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
+        updateVisibility(rightView);
+        return this;
+    }
+
+    public TitleBar setLineVisible(boolean visible) {
+        lineView.setVisibility(visible ? VISIBLE : GONE);
+        return this;
+    }
+
+    public TextView getLeftView() {
+        return leftView;
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public TextView getRightView() {
+        return rightView;
+    }
+
+    public View getLineView() {
+        return lineView;
+    }
+
+    public ITitleBarStyle getCurrentStyle() {
+        return style;
+    }
+
+    /** A side view with neither text nor icon takes no room. */
+    private static void updateVisibility(TextView view) {
+        boolean hasIcon = false;
+        for (Drawable d : view.getCompoundDrawablesRelative()) {
+            hasIcon |= d != null;
+        }
+        view.setVisibility(hasIcon || !TextUtils.isEmpty(view.getText()) ? VISIBLE : GONE);
+    }
+}

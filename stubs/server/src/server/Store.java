@@ -1,0 +1,150 @@
+// Backend stand-in (test/dev only): the state held in memory (accounts, tokens, emailed codes, versions).
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/** Guarded by the server's lock: handlers run inside it, raw handlers must synchronize on the server. */
+public final class Store {
+    /** One account. Fields are plain state; user/info builds its object from them. */
+    public static final class User {
+        public final long id;
+        public final String email;
+        public final String inviteCode;
+        public final long createdAt = System.currentTimeMillis();
+        public String nickname;
+        public String avatar = "";
+        public String signature = "";
+        public String phone = "";
+        public String password = "";
+        public String userSig;
+        public String teenPassword = "";
+        public int isMember;
+        public int userModel;
+        public int authStatus;
+        public String autoVoiceStatus = "0";
+        public String chatModelName = "";
+        public String chatModelShortName = "";
+        public long credit2;
+        public long credit3;
+        /** The invite code this user entered ("" if none) and its owner's id (0 if none). */
+        public String enteredCode = "";
+        public long inviterId;
+        /** Fields other modules add to user/info (they override the base fields). */
+        public final JsonObject extra = new JsonObject();
+
+        User(long id, String email, String inviteCode, String userSig) {
+            this.id = id;
+            this.email = email;
+            this.inviteCode = inviteCode;
+            this.userSig = userSig;
+            this.nickname = "用户" + id;
+        }
+    }
+
+    /** A code "emailed" for login. */
+    public static final class EmailCode {
+        public final String code;
+        public long expiresAt;
+        public int wrongTries;
+
+        EmailCode(String code, long expiresAt) { this.code = code; this.expiresAt = expiresAt; }
+    }
+
+    static final long CODE_TTL_MS = 10 * 60 * 1000L;
+    static final int CODE_MAX_WRONG = 5;
+    private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+
+    public final Map<Long, User> users = new LinkedHashMap<>();
+    public final Map<String, Long> tokens = new LinkedHashMap<>();
+    public final Map<String, EmailCode> codes = new LinkedHashMap<>();
+    public JsonObject latestVersion;
+    private final JsonObject seed;
+    private final SecureRandom random = new SecureRandom();
+    private long nextUserId = 10001;
+
+    Store(JsonObject seed) {
+        this.seed = seed;
+        this.latestVersion = seed.has("version") ? seed.getAsJsonObject("version").deepCopy() : new JsonObject();
+    }
+
+    public static String normEmail(String email) { return email == null ? "" : email.trim().toLowerCase(Locale.ROOT); }
+
+    public User userByEmail(String email) {
+        String e = normEmail(email);
+        for (User u : users.values()) if (u.email.equals(e)) return u;
+        return null;
+    }
+
+    public User userByToken(String token) {
+        Long id = token == null || token.isEmpty() ? null : tokens.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    public User userByInviteCode(String code) {
+        for (User u : users.values()) if (u.inviteCode.equalsIgnoreCase(code)) return u;
+        return null;
+    }
+
+    public User createUser(String email) {
+        String code;
+        do {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; i < 6; i++) b.append(CODE_CHARS.charAt(random.nextInt(CODE_CHARS.length())));
+            code = b.toString();
+        } while (userByInviteCode(code) != null);
+        User u = new User(nextUserId++, normEmail(email), code, randomHex(16));
+        users.put(u.id, u);
+        return u;
+    }
+
+    public String issueToken(User u) {
+        String t = randomHex(20);
+        tokens.put(t, u.id);
+        return t;
+    }
+
+    /** Deletes the account, its tokens and its pending code. */
+    public void removeUser(User u) {
+        users.remove(u.id);
+        tokens.values().removeIf(id -> id == u.id);
+        codes.remove(u.email);
+    }
+
+    /** A new 6-digit code for this address, replacing any pending one. */
+    public String newEmailCode(String email) {
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(normEmail(email), new EmailCode(code, System.currentTimeMillis() + CODE_TTL_MS));
+        return code;
+    }
+
+    public int invitedCount(User u) {
+        int n = 0;
+        for (User o : users.values()) if (o.inviterId == u.id) n++;
+        return n;
+    }
+
+    /** Love (credit2) given to both sides of an accepted invite code. */
+    public int inviteReward() { return seedInt("invite", "reward_love_num", 0); }
+
+    public String seedText(String group, String key, String def) {
+        JsonElement e = seed.has(group) && seed.get(group).isJsonObject() ? seed.getAsJsonObject(group).get(key) : null;
+        return e == null || e.isJsonNull() ? def : e.getAsString();
+    }
+
+    public int seedInt(String group, String key, int def) {
+        try { return Integer.parseInt(seedText(group, key, String.valueOf(def))); } catch (NumberFormatException e) { return def; }
+    }
+
+    public String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return HexFormat.of().formatHex(b);
+    }
+}
