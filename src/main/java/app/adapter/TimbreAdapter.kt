@@ -18,7 +18,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.peldavex.ai.http.api.TimbresApi.SystemTimbre
 import com.peldavex.ai.util.DownloadUtils
 import com.peldavex.ai.util.HashUtil
-import storage.FileHelper
+import app.storage.FileHelper
 
 internal class TimbreAdapter(
     context: Context,
@@ -128,7 +128,7 @@ internal class TimbreAdapter(
         }
         // An uncached file is downloaded first, and this method runs again on success to play it.
         // Nothing is marked playing until then, and only success is handled.
-        if (!FileHelper.isCached(localPath)) {
+        if (!FileHelper.exists(localPath)) {
             DownloadUtils.downloadFile(mLifecycleOwner, timbre?.getLocalPath(), localPath, object : DownloadUtils.DownloadCallback {
                 override fun onSuccess(path: String?) {
                     playTimbre(recyclerView, childView, position)

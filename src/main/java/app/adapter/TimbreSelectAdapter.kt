@@ -19,7 +19,7 @@ import com.peldavex.ai.ui.fragment.AddSoundFragment
 import com.peldavex.ai.util.DownloadUtils
 import com.peldavex.ai.util.HashUtil
 import com.hjq.toast.Toaster
-import ea.FileHelper
+import app.storage.FileHelper
 import com.peldavex.ai.util.ColorUtils
 import app.resource.R
 import ug.AudioPlayer
@@ -138,7 +138,7 @@ class TimbreSelectAdapter(
         // The cache name hashes id, name and version together, so a new version gets a new file
         // and old audio is not replayed.
         val cacheDir = FileHelper.getCacheDir(context)
-        val fileName = cacheDir + HashUtil.md5("${getItem(position)?.id}${getItem(position)?.name}${getItem(position)?.version}")
+        val fileName = cacheDir + HashUtil.hash("${getItem(position)?.id}${getItem(position)?.name}${getItem(position)?.version}")
         val player = AudioPlayer.instance
         // Tapping the item that is already playing only stops it. Tapping another item stops the
         // current one, then plays the new one.
@@ -146,7 +146,7 @@ class TimbreSelectAdapter(
             player.stop()
             if (TextUtils.equals(player.getUrl(), fileName)) return
         }
-        if (!FileHelper.isFileExists(fileName)) {
+        if (!FileHelper.exists(fileName)) {
             // After a successful download this method runs again; the file now exists, so playback
             // starts.
             DownloadUtils.downloadFile(

@@ -3,7 +3,7 @@ package app.core
 import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.content.Context
-import storage.FileHelper
+import app.storage.FileHelper
 import java.io.File
 
 object VideoCacheManager {

@@ -530,7 +530,7 @@ object ImageLoader {
             // Below S the blur comes from BlurTransformation inside the request. HEIC is resolved
             // up front, and BlurRetryListener handles a failed HEIC load.
             val actualSource = resolveImageUrl(context, imageSource)
-            val appContext = ActivityStack.holder.app().appContext()
+            val appContext = ActivityStack.get().getApplication()
             ImageLoaders.withContext(appContext)
                 .load(actualSource)
                 .error(AppResIds.DrawableRes.avatar_placeholder_ic) // 设置错误占位图
@@ -589,7 +589,7 @@ object ImageLoader {
             )
         } else if (imageView != null) {
             // This local shadows the parameter. The caller's context is used only on S and later.
-            val context = ActivityStack.holder.app().appContext()
+            val context = ActivityStack.get().getApplication()
             ImageLoaders.withContext(context)
                 .load(imageSource)
                 .error(AppResIds.DrawableRes.avatar_placeholder_ic) // 设置错误占位图

@@ -59,7 +59,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import eightbitlab.com.blurview.BlurTarget
 import eightbitlab.com.blurview.BlurView
 import event.ChatEvent
-import file.FileHelper
+import app.storage.FileHelper
 import helper.ChatFragmentReviewCounter
 import app.settings.ClickFilter
 import helper.KeyboardHelper
@@ -238,7 +238,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         // If the fragment detaches within the 500 ms, attachActivity is null and the keyboard
         // listener is never registered.
         postDelayed({
-            attachActivity?.let { KeyboardHelper.get(it).register(this@ChatFragment) }
+            attachActivity?.let { KeyboardHelper.attach(it).register(this@ChatFragment) }
         }, 500L)
         // The animator is built only when all three views exist. Otherwise it stays null, and the
         // toggle and the cancel in onDestroy do nothing.
@@ -365,7 +365,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     override fun onClick(view: View) {
         // The model bar toggle is never throttled. Every other listed click within the filter
         // window shows a toast and is dropped.
-        if (view.id != R.id.llModelContainer && ClickFilter.check(view)) {
+        if (view.id != R.id.llModelContainer && ClickFilter.isFastClick(view)) {
             toast(getString(R.string.toast_error_fast))
             return
         }
@@ -581,7 +581,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
      */
     private fun startPlayerView() {
         getNonNullContext()?.let { context ->
-            val videoPath = FileHelper.getCacheDir(context) + HashUtil.md5(conversationId + videoUrl)
+            val videoPath = FileHelper.getCacheDir(context) + HashUtil.hash(conversationId + videoUrl)
             // When the file is missing, the video is downloaded and this method runs again on
             // success. The second pass finds the file and plays it. If the download fails, nothing
             // retries here.

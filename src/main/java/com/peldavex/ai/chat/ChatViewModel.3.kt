@@ -8,7 +8,7 @@ import com.peldavex.ai.chat.ChatContract.ChatEffect
 import com.peldavex.ai.chat.ChatContract.ChatIntent
 import com.peldavex.ai.chat.ChatContract.ChatUiState
 import com.peldavex.ai.util.DownloadUtil
-import file.FileHelper
+import app.storage.FileHelper
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -115,7 +115,7 @@ class ChatViewModel : ViewModel() {
                     val path = FileHelper.getAudioPath(bean.url)
                     DownloadUtil.download(bean.url, path, object : DownloadUtil.DownloadCallback {
                         override fun onSuccess(filePath: String?) {
-                            if (!FileHelper.isValidFile(path)) {
+                            if (!FileHelper.exists(path)) {
                                 // Download callbacks are not suspending, so each send needs its
                                 // own launch in viewModelScope.
                                 viewModelScope.launch {

@@ -74,7 +74,7 @@ class ChatViewModel(
     /**
      * The audio manager is bound to whichever activity is current when this view model is created.
      */
-    private val audioManager = AudioManager.getInstance(ActivityStack.instance.currentActivity())
+    private val audioManager = AudioManager.getInstance(ActivityStack.getInstance().getTopActivity())
     private val pendingMessages = mutableMapOf<String, AudioAndTextMessage>()
     private var audioState = PlaybackState.COMPLETED
 
@@ -219,7 +219,7 @@ class ChatViewModel(
         // Each call builds a new controller. Every state change writes the message captured here
         // back into the list, replacing the entry with the same id.
         AudioPlayerController(
-            activity = ActivityStack.instance.currentActivity(),
+            activity = ActivityStack.getInstance().getTopActivity(),
             scope = viewModelScope,
             message = message,
             aiInfo = mutableState.value.aiInfo,

@@ -3,7 +3,7 @@ package com.peldavex.ai.chat
 import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
 import app.core.ActivityStack
-import files.FileHelper
+import app.storage.FileHelper
 import java.io.File
 
 /**
@@ -11,7 +11,7 @@ import java.io.File
  * empty hex string.
  */
 private val SaveAudioFileLambda: (String, String?) -> Unit = { soundKey, fileData ->
-    val filePath = FileHelper.getCacheDirPath(ActivityStack.getInstance().getTopActivity()) + HashUtil.md5Formatted(soundKey)
+    val filePath = FileHelper.getCacheDir(ActivityStack.getInstance().getTopActivity()) + HashUtil.hash(soundKey)
     val file = File(filePath)
     AudioFileWriter.writeHexFile(file, fileData ?: "")
 }

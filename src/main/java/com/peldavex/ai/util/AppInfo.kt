@@ -52,7 +52,7 @@ object AppInfo {
 
     fun clearCache() {
         HttpCacheManager.clear()
-        ConfigCache.getCache().clear()
+        ConfigCache.getConfigMap().clear()
     }
 
     /**
@@ -66,7 +66,7 @@ object AppInfo {
         sb.append("&origin_type=${PLATFORM}")
         sb.append("&timestamp=${tmestamp}")
         sb.append("&version=${appVersion}")
-        return HashUtil.md5Padded(sb.toString())
+        return HashUtil.hash(sb.toString())
     }
 
     fun base64Encode(value: String): String {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
 import app.core.ActivityStack
-import files.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -124,7 +124,7 @@ object ImageUtils {
             if (angle == 0) return path
             val rotatedBitmap = rotateBitmap(originalBitmap, angle)
             val outDirPath = FileHelper.getFileName(path)
-            val outputFile = FileHelper.createFile(outDirPath ?: "", FileHelper.getCacheDirPath(ActivityStack.getInstance().getApplication())) ?: return path
+            val outputFile = FileHelper.createFile(outDirPath ?: "", FileHelper.getCacheDir(ActivityStack.getInstance().getApplication())) ?: return path
             saveBitmapAsPng(outputFile, rotatedBitmap)
             rotatedBitmap.recycle()
             return outputFile.absolutePath

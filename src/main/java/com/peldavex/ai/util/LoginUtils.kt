@@ -77,7 +77,7 @@ object LoginUtils {
             override fun onHttpStart(api: IRequestApi) {
                 // 按钮开始加载
                 if (btnCommit != null) {
-                    btnCommit.startLoading()
+                    btnCommit.showProgress()
                 } else {
                     super.onHttpStart(api)
                 }
@@ -100,7 +100,7 @@ object LoginUtils {
 
                 } else {
                     resetButtonDelayed(btnCommit)
-                    ToastHelper.toast(bean.message)
+                    ToastUtils.toast(bean.message)
                 }
             }
 
@@ -136,7 +136,7 @@ object LoginUtils {
                 override fun onHttpSuccess(bean: HttpData<UserInfoApi.Bean?>) {
                     if (bean.isSuccess()) {
                         if (btnCommit != null) {
-                            btnCommit.stopLoading()
+                            btnCommit.reset()
                         }
                         // 持久化用户信息
                         SaveDataHelper.saveUserInfo(bean.getData())
@@ -156,7 +156,7 @@ object LoginUtils {
 
                     } else {
                         resetButtonDelayed(btnCommit)
-                        ToastHelper.toast(bean.message)
+                        ToastUtils.toast(bean.message)
                     }
                 }
 

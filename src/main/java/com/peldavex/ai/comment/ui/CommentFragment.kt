@@ -24,13 +24,13 @@ import com.peldavex.ai.comment.viewmodel.CommentViewModel
 import com.peldavex.ai.ui.activity.AiDetailsActivity
 import com.peldavex.ai.widget.StatusLayout
 import app.settings.SaveDataHelper
-import helper.SoftKeyboardHelper
+import helper.KeyboardHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.resource.R
 
-class CommentFragment : AppFragment<AiDetailsActivity>(), SoftKeyboardHelper.Listener, StatusAction {
+class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listener, StatusAction {
 
     private val hlHint: StatusLayout? by lazy { findViewById(R.id.hlCommentHint) }
     private val etInput: EditText? by lazy { findViewById(R.id.edtInput) }
@@ -60,7 +60,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), SoftKeyboardHelper.Lis
 
         setOnClickListener(R.id.ivBtnSend)
 
-        postDelayed({ SoftKeyboardHelper.of(attachActivity!!).register(this) }, 500)
+        postDelayed({ KeyboardHelper.attach(attachActivity!!).register(this) }, 500)
 
         // 初始化输入框
         inputCommentDialog = InputCommentDialog.Builder(attachActivity!!)

@@ -55,7 +55,7 @@ class AboutActivity : AppActivity() {
     }
 
     override fun onClick(view: View) {
-        if (ClickFilter.isInvalidClick(view)) return
+        if (ClickFilter.isFastClick(view)) return
         when (view.id) {
             R.id.sb_check_update -> {
                 // A null mBean means no successful fetch has happened yet, so fetch and show the

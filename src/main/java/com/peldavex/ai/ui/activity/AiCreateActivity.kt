@@ -50,10 +50,10 @@ import app.adapter.SelectableDictAdapter
 import app.adapter.VisibilityAdapter
 import app.glide.ImageLoader
 import app.resource.AppResIds
-import settings.KeyboardHelper
+import helper.KeyboardHelper
 import app.settings.SaveDataHelper
 import settings.SpaceItemDecoration
-import util.FileHelper
+import app.storage.FileHelper
 import app.resource.R
 import base.BaseDialog
 import java.io.File
@@ -66,7 +66,7 @@ import kotlinx.coroutines.withContext
  * draft; edit mode loads the agent from the server. Images are uploaded before the create or
  * update request is sent.
  */
-class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
+class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
 
     companion object {
 
@@ -236,7 +236,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
         // The keyboard listener is attached 500 ms after the views are set up.
         postDelayed({
             val controller = KeyboardHelper.attach(this)
-            controller.setListener(this)
+            controller.register(this)
         }, 500)
         adapterSelRoleCategory = SelectableDictAdapter(this, object : SelectableDictAdapter.OnItemSelectListener {
             override fun onItemSelected(position: Int) {
@@ -539,7 +539,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
     private fun toCropImage() {
         // Cropping needs either a result URL or an existing local file; otherwise the click does
         // nothing.
-        if (imageUrl.isNullOrEmpty() && !FileHelper.isFileExists(imageFile)) return
+        if (imageUrl.isNullOrEmpty() && !FileHelper.exists(imageFile)) return
         ImageCropActivity.start(this, imageUrl, imageFile, "1", object : ImageCropActivity.CropCallback {
             override fun onError(details: String) {
             }
@@ -560,7 +560,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
         }
         // Loaded after the URL into the same views, so when both exist the local file is what
         // remains shown.
-        if (FileHelper.isFileExists(imageFile)) {
+        if (FileHelper.exists(imageFile)) {
             ImageLoader.loadCircleFade(this, ivAvatar, imageFile)
             ImageLoader.loadWithCompletion(this, ivImageBg, imageFile)
         }

@@ -232,7 +232,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener ,
                     // leaves the label alone, so the next tap retries the same action.
                     if (data.isSuccess()){
                         setFollowView("0")
-                        StateManager.notifyChanged()
+                        StateManager.notifyFollowChanged()
                     }
                 }
             })
@@ -249,7 +249,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener ,
                 override fun onHttpSuccess(data: HttpData<Any>) {
                     if (data.isSuccess()){
                         setFollowView("1")
-                        StateManager.notifyChanged()
+                        StateManager.notifyFollowChanged()
                     }
                 }
             })

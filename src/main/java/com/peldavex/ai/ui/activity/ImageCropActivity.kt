@@ -15,7 +15,7 @@ import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropFragment
 import com.yalantis.ucrop.UCropFragmentCallback
 import com.peldavex.ai.util.ColorUtils
-import files.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import java.net.URI
 import java.net.URISyntaxException

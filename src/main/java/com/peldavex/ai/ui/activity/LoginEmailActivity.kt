@@ -21,7 +21,7 @@ import app.settings.AppConfig
 import app.settings.ClickFilter
 import app.settings.ConfigCache
 import app.settings.SaveDataHelper
-import settings.SoftKeyboardUtils
+import helper.KeyboardHelper
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.common.activity.BrowserActivity
 import com.peldavex.ai.extendedfunction.animateCheckBox
@@ -37,7 +37,7 @@ import com.hjq.http.listener.HttpCallbackProxy
 import com.tencent.bugly.crashreport.CrashReport
 import java.util.Calendar
 
-class LoginEmailActivity : AppActivity(), SoftKeyboardUtils.OnSoftKeyboardListener, TextView.OnEditorActionListener {
+class LoginEmailActivity : AppActivity(), KeyboardHelper.Listener, TextView.OnEditorActionListener {
 
     /** 头部 */
     private val llTips: LinearLayout? by lazy { findViewById(R.id.llTips) }
@@ -147,7 +147,7 @@ class LoginEmailActivity : AppActivity(), SoftKeyboardUtils.OnSoftKeyboardListen
     override fun initData() {
         //监听软键盘
         postDelayed({
-            SoftKeyboardUtils.attach(this).listen(this)
+            KeyboardHelper.attach(this).register(this)
         }, 500)
 
         if (ConfigCache.getConfigMap().isEmpty()){
@@ -245,7 +245,7 @@ class LoginEmailActivity : AppActivity(), SoftKeyboardUtils.OnSoftKeyboardListen
     }
 
     /**
-     * [SoftKeyboardUtils.OnSoftKeyboardListener]
+     * [KeyboardHelper.Listener]
      */
     override fun onSoftKeyboardClosed() {
         llBody?.let { body ->

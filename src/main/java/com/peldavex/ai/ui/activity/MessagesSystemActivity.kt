@@ -107,7 +107,7 @@ class MessagesSystemActivity : AppActivity(), OnRefreshLoadMoreListener, StatusA
         EasyHttp.post(this).api(MessageReadApi().apply { type = "1" })
             .request(object : HttpCallbackProxy<HttpData<Any>>(this) {
                 override fun onHttpSuccess(result: HttpData<Any>) {
-                    com.peldavex.ai.state.StateManager.clearUnread()
+                    com.peldavex.ai.state.StateManager.refreshMessageCount()
                 }
 
                 override fun onHttpStart(api: IRequestApi) {

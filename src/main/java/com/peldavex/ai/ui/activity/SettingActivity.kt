@@ -229,7 +229,7 @@ class SettingActivity : AppActivity(), SwitchButton.OnCheckedChangeListener {
                     if (result.isSuccess) {
                         result.data?.forEach {
                             it.list?.forEach {
-                                ConfigCache.configMap["${it?.key}"] = "${it?.value}"
+                                ConfigCache.getConfigMap()["${it?.key}"] = "${it?.value}"
                             }
                         }
                         SaveDataHelper.saveStartPage(AppConfig.getStartPage())

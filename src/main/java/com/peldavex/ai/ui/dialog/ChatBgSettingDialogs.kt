@@ -21,7 +21,7 @@ import com.peldavex.ai.ui.activity.ImageCropActivity
 import com.peldavex.ai.util.ToastUtils
 import com.hjq.permissions.XXPermissions
 import app.core.ActivityStack
-import files.FileHelper
+import app.storage.FileHelper
 import app.glide.ImageLoader
 import app.adapter2.SelectableAdapter
 import java.io.File
@@ -215,8 +215,8 @@ class ChatBgSettingDialogs {
                 selectedImage = localBgResult ?: ""
                 val array = arrayListOf<String>()
                 array.add(image)
-                if (FileHelper.isValid(selectedImage) && XXPermissions.isGranted(
-                        ActivityStack.current().topActivity(),
+                if (FileHelper.exists(selectedImage) && XXPermissions.isGranted(
+                        ActivityStack.get().top(),
                         "android.permission.READ_MEDIA_IMAGES"
                     )
                 ) {

@@ -22,7 +22,7 @@ import app.settings.ClickFilter
 import app.settings.LoadingFooter
 import app.settings.LoadingHeader
 import app.settings.SaveDataHelper
-import app.util.FileHelper
+import app.storage.FileHelper
 import com.peldavex.ai.bean.FullImageDialogInfoBean
 import com.peldavex.ai.common.activity.ImagePreviewActivity
 import com.peldavex.ai.http.api.PhotoToPhotoApi
@@ -497,7 +497,7 @@ class FullImageDialog {
 
         fun setImageFile(imageFile: File?): Builder {
             if (imageFile != null && FileHelper
-                    .isFileExists(imageFile)
+                    .exists(imageFile)
             ) {
                 // The file content is sent as a JPEG data URI. A null or missing file leaves any
                 // earlier imageData unchanged.

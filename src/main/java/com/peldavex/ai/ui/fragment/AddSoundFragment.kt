@@ -39,7 +39,7 @@ import com.hjq.http.listener.HttpCallbackProxy
 import com.tencent.bugly.crashreport.CrashReport
 import androidx.viewpager.widget.ViewPager
 import status.StatusAction
-import storage.FileHelper
+import app.storage.FileHelper
 import tab.MessageMapper
 
 class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
@@ -284,7 +284,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
 
         //缓存文件到本地音频文件夹
         val path = FileHelper.getAudioDir(getNonNullContext()!!) +
-                HashUtil.md5("${timbreTitle}$volume$pitch${weights}")
+                HashUtil.hash("${timbreTitle}$volume$pitch${weights}")
 
         // Any running audio is stopped first. If it was this same mix, the click acts as a stop
         // toggle and returns without replaying.
@@ -338,7 +338,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
         // names.
         val bean = selectIdSet.values.firstOrNull() as? TimbresApi.SystemTimbre
         val path =
-            FileHelper.getAudioDir(getNonNullContext()!!) + HashUtil.md5(
+            FileHelper.getAudioDir(getNonNullContext()!!) + HashUtil.hash(
                 "${bean?.getId()}${bean?.getName()}${bean?.getDescription()}"
             )
 

@@ -194,7 +194,7 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
                         val itemData = adapter?.getItem(position)?.copy(is_follow = "0")
                         adapter?.set(position, itemData)
                         // Runs only after a successful unfollow, not after a follow.
-                        StateManager.refreshFollowState()
+                        StateManager.notifyFollowChanged()
                     }
                 }
             })

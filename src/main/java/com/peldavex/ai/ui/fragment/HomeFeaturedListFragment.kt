@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
 import manager.AppManager
 import app.settings.SaveDataHelper
 import app.state.UiStateHolder
-import storage.FileHelper
+import app.storage.FileHelper
 
 /**
  * description：首页精选列表Fragment
@@ -334,7 +334,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
                                     // immediately while isLoadingSound is true.
                                     override fun onSuccess(exactUrl: String?) {
                                         isLoadingSound = false
-                                        if (FileHelper.isFileExist(path)) {
+                                        if (FileHelper.exists(path)) {
                                             onAudioClicked()
                                         } else {
                                             toast(getString(R.string.toast_file_corruption))
@@ -422,7 +422,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
             // The cache file name is a hash of the fixed prefix, the read-out text, author name,
             // conversation id, mix timbre id and timbre id. Changing any of these, or the prefix,
             // points at a different file, so earlier downloads are no longer found.
-            val path = FileHelper.getAudioDir(it) + HashUtil.hashAudioKey(
+            val path = FileHelper.getAudioDir(it) + HashUtil.hash(
                 "普通$openRemarkReadContent"
                         + nameAuthor
                         + conversationId
@@ -445,7 +445,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
             // A cached file plays straight away. Otherwise the loading icon shows and the file is
             // synthesised and downloaded to the same path. Once that download succeeds, this
             // method runs again, finds the file and plays it.
-            if (FileHelper.isFileExist(path)) {
+            if (FileHelper.exists(path)) {
                 isPlaying = true
                 updateAudioView()
                 startPlay(path, 0, path)
@@ -472,7 +472,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
             // The stored local background is used only if its path is non-empty, the file still
             // exists and the image-read permission is granted. In every other case the remote
             // imageBg is loaded.
-            val actualPath = if (!path.isNullOrEmpty() && FileHelper.isFileExist(path)
+            val actualPath = if (!path.isNullOrEmpty() && FileHelper.exists(path)
                 && XXPermissions.isGranted(AppManager.getInstance().getContext(), Permission.READ_MEDIA_IMAGES)
             ) {
                 path
@@ -535,7 +535,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
                 override fun onPlayCompleted(completed: Boolean) {
                     val i = index + 1
                     val nextFilePath = "$basePath$i"
-                    if (FileHelper.isFileExist(nextFilePath) && completed) {
+                    if (FileHelper.exists(nextFilePath) && completed) {
                         startPlay(basePath, i, nextFilePath)
                     } else {
                         isPlaying = false
@@ -553,10 +553,10 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
      */
     private fun startPlayerView() {
         getNonNullContext()?.let {
-            val path = FileHelper.getVideoDir(it) + HashUtil.hashVideoKey(
+            val path = FileHelper.getVideoCachePath(it) + HashUtil.hash(
                 conversationId + videoUrl
             )
-            if (!FileHelper.isFileExist(path)) {
+            if (!FileHelper.exists(path)) {
                 DownloadUtils.downloadVideo(this, videoUrl, path, it,
                     object : DownloadUtils.DownloadCallback {
                         override fun onStart() {

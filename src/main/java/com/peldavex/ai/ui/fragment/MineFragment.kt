@@ -117,8 +117,8 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
                     if (result.isSuccess()) {
                         val bean = result.getData()
                         if (bean != null) {
-                            ConfigCache.saveInviteCode(bean.invite_code)
-                            ConfigCache.saveShareUrl(bean.share_url)
+                            ConfigCache.setInviteCode(bean.invite_code)
+                            ConfigCache.setShareUrl(bean.share_url)
                         }
                     }
                 }

@@ -1,7 +1,7 @@
 package com.peldavex.ai.util.audio.streaming
 
 import android.content.Context
-import storage.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import java.io.FileOutputStream
 import player.AudioPlayer
@@ -23,7 +23,7 @@ class AudioPlayerControllerOld() {
         val path = AudioManager.instance.cacheResolver(context).fileKey(audio)
         // Only an existing ".wav" file counts as a cache hit. Otherwise only LOADING is reported,
         // and nothing is fetched here.
-        if (FileHelper.fileExists("$path.wav")) {
+        if (FileHelper.exists("$path.wav")) {
             playFromCache(audio, "$path.wav", newListener)
         } else {
             reportLoading(audio, path, newListener)

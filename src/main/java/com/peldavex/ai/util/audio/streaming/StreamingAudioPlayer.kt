@@ -5,7 +5,7 @@ import android.media.AudioFormat
 import android.media.AudioTrack
 import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
-import storage.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -276,7 +276,7 @@ object StreamingAudioPlayer {
     }
 
     fun deleteCachedFile(context: Context, key: String) {
-        val cacheDir = FileHelper.cacheDir(context)
+        val cacheDir = FileHelper.getCacheDir(context)
         // Plain concatenation, so cacheDir must end with a separator.
         val cacheFile = File(cacheDir + HashUtil.hash(key))
         if (cacheFile.exists()) {
@@ -285,7 +285,7 @@ object StreamingAudioPlayer {
     }
 
     fun deleteTempFiles(context: Context) {
-        val cacheDir = FileHelper.cacheDir(context)
+        val cacheDir = FileHelper.getCacheDir(context)
         val dir = File(cacheDir)
 
         if (dir.exists() && dir.isDirectory) {

@@ -10,7 +10,7 @@ import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
 import com.tencent.bugly.crashreport.CrashReport
 import logging.Logger
-import storage.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -104,7 +104,7 @@ object StreamingAudioPlayer2 {
     }
 
     fun deleteTempFiles(context: Context) {
-        val saveDir = File(FileHelper.getSaveDir(context))
+        val saveDir = File(FileHelper.getCacheDir(context))
         if (saveDir.exists() && saveDir.isDirectory) {
             // 遍历目录中的文件时加空检查
             val files = saveDir.listFiles() ?: return
@@ -119,7 +119,7 @@ object StreamingAudioPlayer2 {
     }
 
     fun deleteCachedFile(context: Context, key: String) {
-        val path = FileHelper.getSaveDir(context) + HashUtil.hash(key)
+        val path = FileHelper.getCacheDir(context) + HashUtil.hash(key)
         val file = File(path)
         if (file.exists()) file.delete()
     }

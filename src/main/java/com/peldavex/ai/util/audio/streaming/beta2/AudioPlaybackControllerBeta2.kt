@@ -8,7 +8,7 @@ import com.peldavex.ai.sse.AiInfo
 import com.peldavex.ai.util.HashUtil
 import com.peldavex.ai.util.AudioFileWriter
 import com.tencent.bugly.crashreport.CrashReport
-import storage.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.atomic.AtomicBoolean
@@ -37,7 +37,7 @@ class AudioPlaybackControllerBeta2(
      * Hashing the key gives a fixed-form file name whatever characters the text holds.
      */
     private val filePath: String by lazy {
-        "${FileHelper.cacheDir(context)}${HashUtil.hash(tag)}"
+        "${FileHelper.getCacheDir(context)}${HashUtil.hash(tag)}"
     }
     private val player: StreamingAudioPlayer by lazy {
         AudioPlayerManagerBeta2.getOrCreatePlayer(tag)

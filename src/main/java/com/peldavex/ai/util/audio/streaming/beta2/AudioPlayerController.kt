@@ -10,7 +10,7 @@ import com.peldavex.ai.sse.api.MiniMaxSpeechSynthesisStreamApi
 import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
 import com.peldavex.ai.util.audio.streaming.StreamingAudioPlayer as PcmStreamingAudioPlayer
-import files.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
@@ -44,7 +44,7 @@ class AudioPlayerController(
 
     // Raw PCM cache file path; the converted WAV lives next to it with a ".wav" suffix
     private val cachePath: String by lazy {
-        "${FileHelper.cacheDirectory(context)}${HashUtil.hashKey(this.soundKey)}"
+        "${FileHelper.getCacheDir(context)}${HashUtil.hash(this.soundKey)}"
     }
 
     private val cacheKey: String by lazy {
@@ -103,7 +103,7 @@ class AudioPlayerController(
     }
 
     private suspend fun checkAndPlayFromCache(): Boolean {
-        if (FileHelper.pathExists(cacheKey)) {
+        if (FileHelper.exists(cacheKey)) {
             withContext(Dispatchers.IO) {
                 updateState(PlayerState.Stopped)
                 isPlaying = true
@@ -117,7 +117,7 @@ class AudioPlayerController(
         updateState(PlayerState.Buffering)
         val pcm = PcmStreamingAudioPlayer.convertPcmToWavAsync(cachePath, cacheKey)
         if (!pcm) {
-            if (FileHelper.fileExists(cacheFile)) {
+            if (FileHelper.exists(cacheFile)) {
                 cacheFile.delete()
             }
             return false

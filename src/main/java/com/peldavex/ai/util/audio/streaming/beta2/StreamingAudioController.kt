@@ -12,7 +12,7 @@ import com.peldavex.ai.sse.api.MiniMaxSpeechSynthesisStreamApi
 import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
 import com.tencent.bugly.crashreport.CrashReport
-import files.FileHelper
+import app.storage.FileHelper
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.properties.Delegates
@@ -94,7 +94,7 @@ class StreamingAudioController(
     }
 
     private fun buildCacheBasePath(): String {
-        return FileHelper.getCacheDirPath(context) +
+        return FileHelper.getCacheDir(context) +
                 HashUtil.hash(requestKey)
     }
 
