@@ -27,6 +27,7 @@ import java.io.Serializable;
 import app.base.ActivityLauncher;
 import app.base.BaseDialog;
 import app.resource.R;
+import locale.LocaleUtils;
 
 /**
  *    desc   : 业务 Activity 基类：布局、标题栏、状态栏、等待对话框、Toast 与网络请求回调
@@ -44,6 +45,11 @@ public abstract class AppActivity extends ActivityLauncher
     protected abstract void initView();
 
     protected abstract void initData();
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleUtils.INSTANCE.attach(base));
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
