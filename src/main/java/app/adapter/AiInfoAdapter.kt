@@ -75,7 +75,7 @@ class AiInfoAdapter(context: Context, private val cornerRadius: Float = 0f): Bas
 
 
         @SuppressLint("SetTextI18n")
-        override fun bindItem(position: Int) {
+        override fun bind(position: Int) {
             val data = getItem(position)
             data?.let {
                 cardView?.radius = cornerRadius

@@ -2,7 +2,7 @@ package app.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.ui.activity.AiDetailsActivity
 
 internal class AiItemClickListener(

@@ -70,11 +70,11 @@ class ChatModelSelectAdapter(context: Context) : SelectableAdapter<GetChatModelL
             tvContent?.text = item.model.name
             // The count is shown as the integer from toIntOrDefault, not as the raw value.
             tvNum?.text = item.model.num.toIntOrDefault().toString()
-            tvMessage?.text = getFormattedString(
+            tvMessage?.text = formatString(
                 R.string.adapter_message_sum,
                 item.model.messageSum
             )
-            tvSpeed?.text = getFormattedString(
+            tvSpeed?.text = formatString(
                 R.string.adapter_average_velocity,
                 item.model.averageVelocity
             )

@@ -33,7 +33,7 @@ class CreditRecordAdapter(context: Context) : BaseListAdapter<UserCreditRecordsA
         val userLayout: LinearLayout? by lazy { findViewById<LinearLayout>(R.id.llUser) }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position) ?: return
             // Rows are recycled, so both branches must set the divider state; the first row never
             // shows one.

@@ -47,13 +47,13 @@ class MineRoleAdapter(context:Context): BaseListAdapter<AiMyList.Data>(context) 
 
 
         @SuppressLint("SetTextI18n")
-        override fun bindItem(position: Int) {
+        override fun bind(position: Int) {
             val data = getItem(position)
             data?.let {
 
                 // Missing follower and message counts show as "0" rather than leaving the
                 // placeholder blank.
-                contentView?.text = getFormattedString(R.string.adapter_fans_string, it.followed_num.orIfEmpty("0"), it.message_num.orIfEmpty("0"))
+                contentView?.text = formatString(R.string.adapter_fans_string, it.followed_num.orIfEmpty("0"), it.message_num.orIfEmpty("0"))
 
                 nameView?.text = it.nickname
 

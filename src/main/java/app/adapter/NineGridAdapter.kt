@@ -22,7 +22,7 @@ class NineGridAdapter(
     private val config: ActivityLauncher? = null,
     private val maxCount: Int = 3,
     private val colorRes: Int = R.color.cr_374151
-) : BaseListAdapter<String>(context), BaseRecyclerAdapter.ItemClickListener {
+) : BaseListAdapter<String>(context), BaseRecyclerAdapter.OnChildClickListener {
 
     init {
         setOnChildClickListener(R.id.sfl_btn_add, this)

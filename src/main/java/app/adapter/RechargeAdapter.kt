@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.http.api.UserRechargeCategoryInfoApi
 import com.hjq.shape.layout.ShapeRelativeLayout
 import app.adapter2.SelectableAdapter
@@ -47,7 +47,7 @@ class RechargeAdapter(context: Context) : SelectableAdapter<UserRechargeCategory
         val num2View: TextView? by lazy { findViewById<TextView>(R.id.tvNum2) }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position) ?: return
             // Both amount views get the same text, because only one of the two title layouts is
             // visible at a time.

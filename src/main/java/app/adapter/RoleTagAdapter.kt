@@ -24,7 +24,7 @@ class RoleTagAdapter(
     init {
         // 设置点击事件监听器
         setOnItemClickListener(this)
-        setOnItemChildClickListener(R.id.ivBtnDel,this)
+        setOnChildClickListener(R.id.ivBtnDel,this)
         add(UserGetRoleTagsApi.Data(getString(R.string.adapter_add_tags),"-1",getString(R.string.adapter_add_tags)))
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.BaseListAdapter
-import app.recycler.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import app.resource.R
 import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.http.api.SystemDictApi
@@ -125,7 +125,7 @@ class SelectableDictAdapter(
         }
 
 
-        override fun bindItem(position: Int) {
+        override fun bind(position: Int) {
             val data = getItem(position)
             data?.let {
                 contentView?.text = it.name

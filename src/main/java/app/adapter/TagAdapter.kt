@@ -23,7 +23,7 @@ class TagAdapter(context: Context, private val tag: String = "#",private val mod
         private val tagView: TextView? by lazy { findViewById<TextView>(R.id.tvTags) }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position) ?: return
             // With tag "#" and item "art", this shows "#art".
             tagView?.text = tag+item
@@ -34,7 +34,7 @@ class TagAdapter(context: Context, private val tag: String = "#",private val mod
         private val tagView: TextView? by lazy { findViewById<TextView>(R.id.tvTags) }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position) ?: return
             tagView?.text = tag+item
         }
@@ -44,7 +44,7 @@ class TagAdapter(context: Context, private val tag: String = "#",private val mod
         private val tagView: TextView? by lazy { findViewById<TextView>(R.id.tvTags) }
 
         @SuppressLint("SetTextI18n")
-        override fun onBindView(position: Int) {
+        override fun bind(position: Int) {
             val item = getItem(position) ?: return
             tagView?.text = tag+item
         }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resource.R
 import app.adapter2.BaseListAdapter
 import audio.AudioPlayer
-import base.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.peldavex.ai.http.api.TimbresApi.SystemTimbre
 import com.peldavex.ai.util.DownloadUtils
@@ -31,7 +31,7 @@ internal class TimbreAdapter(
 
 
     init {
-        addChildClickViewIds(R.id.vBtnPlayRemixingItem, this)
+        setOnChildClickListener(R.id.vBtnPlayRemixingItem, this)
     }
 
     /**

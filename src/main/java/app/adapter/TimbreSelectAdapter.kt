@@ -24,7 +24,7 @@ import com.peldavex.ai.util.ColorUtils
 import app.resource.R
 import ug.AudioPlayer
 import app.adapter2.BaseListAdapter
-import yg.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 
 /*
  * 音色选择适配器
@@ -34,7 +34,7 @@ class TimbreSelectAdapter(
     val mLifecycleOwner: LifecycleOwner,
     val fragment: AddSoundFragment?,
     val callback: (Boolean) -> Unit
-) : BaseListAdapter<SystemTimbre>(context), BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.ItemClickListener {
+) : BaseListAdapter<SystemTimbre>(context), BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnChildClickListener {
 
     /**
      * Single-select needs both selectMode == 1 and maxCount == 1; see isSingleSelect.
@@ -49,8 +49,8 @@ class TimbreSelectAdapter(
     val playingItems = HashMap<Int, Any>()
 
     init {
-        addChildClickViewIds(R.id.v_btn_play, this@TimbreSelectAdapter)
-        addChildClickViewIds(R.id.ivSelected, this@TimbreSelectAdapter)
+        setOnChildClickListener(R.id.v_btn_play, this@TimbreSelectAdapter)
+        setOnChildClickListener(R.id.ivSelected, this@TimbreSelectAdapter)
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.R
 import app.adapter2.SelectableAdapter
-import base.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 
 /**
  * Offers two fixed choices (types 0 and 1) and tracks which one is checked through the inherited

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.annotation.IntRange
 import androidx.annotation.LayoutRes
-import app.adapter.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 
 /**
  * BaseListAdapter

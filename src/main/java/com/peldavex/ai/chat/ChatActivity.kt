@@ -18,7 +18,7 @@ import com.hjq.http.model.CacheMode
 
 import androidx.core.content.ContextCompat
 
-import action.StatusAction
+import app.action.StatusAction
 
 /**
  * Hosts ChatFragment. Its data comes from the launch extras, or from AiInfoApi when the

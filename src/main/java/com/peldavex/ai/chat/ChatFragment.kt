@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 import animation.AutoScroller
 import animation.MenuAnimator
 import audio.AudioPlayer
-import base.BaseAdapter
-import base.BaseDialog
+import app.base.BaseRecyclerAdapter as BaseAdapter
+import app.base.BaseDialog
 import app.chat.adapter.ChatAdapter
 import app.resource.R
 import com.peldavex.ai.app.AppActivity
@@ -483,7 +483,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         })
         adapterChatInspiration.setOnChildClickListener(
             R.id.ivBtnWrite,
-            object : BaseAdapter.ItemClickListener {
+            object : BaseAdapter.OnChildClickListener {
                 override fun onChildClick(
                     recyclerView: RecyclerView?,
                     childView: View?,
@@ -498,7 +498,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
             })
         adapterChatInspiration.setOnChildClickListener(
             R.id.ivBtnDetails,
-            object : BaseAdapter.ItemClickListener {
+            object : BaseAdapter.OnChildClickListener {
                 override fun onChildClick(
                     recyclerView: RecyclerView?,
                     childView: View?,
@@ -844,8 +844,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun toChatBacktrack(messsage: ChatMessage) {
         context?.let { context ->
             MessageDialogs.MessageDialog(context).setTitle(getString(R.string.chat_msg_backtrack_title))
-                .setMessage(getString(R.string.chat_msg_backtrack_content))
-                .setGravity(Gravity.START)
+                .setMessageText(getString(R.string.chat_msg_backtrack_content))
+                .setMessageGravity(Gravity.START)
                 .setConfirmText(getString(R.string.confirm))
                 .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
@@ -862,8 +862,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun toChatDelete(messsage: ChatMessage) {
         context?.let { context ->
             MessageDialogs.MessageDialog(context).setTitle(getString(R.string.fragment_delete))
-                .setMessage(getString(R.string.chat_msg_delete_content))
-                .setGravity(Gravity.START)
+                .setMessageText(getString(R.string.chat_msg_delete_content))
+                .setMessageGravity(Gravity.START)
                 .setConfirmText(getString(R.string.confirm))
                 .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
@@ -878,8 +878,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun toChatRetract(chatMessage: ChatMessage) {
         context?.let { context ->
             MessageDialogs.MessageDialog(context).setTitle(getString(R.string.chat_msg_withdraw_title))
-                .setMessage(getString(R.string.chat_msg_withdraw_content))
-                .setGravity(Gravity.START)
+                .setMessageText(getString(R.string.chat_msg_withdraw_content))
+                .setMessageGravity(Gravity.START)
                 .setConfirmText(getString(R.string.confirm))
                 .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
@@ -1026,7 +1026,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         context?.let {
             MessageDialogs.MessageDialog(it)
                 .setTitle(getString(R.string.chat_msg_operation))
-                .setMessage(getString(R.string.chat_msg_restart))
+                .setMessageText(getString(R.string.chat_msg_restart))
                 .setConfirmText(getString(R.string.chat_msg_reboot))
                 .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
@@ -1048,8 +1048,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         getNonNullContext()?.let { context ->
             MessageDialogs.MessageDialog(context)
                 .setTitle(getString(R.string.chat_gold_little))
-                .setMessage(getString(R.string.chat_gold_little_content))
-                .setCancelText(getString(R.string.common_cancel))
+                .setMessageText(getString(R.string.chat_gold_little_content))
+                .setCancel(getString(R.string.common_cancel))
                 .setConfirmText(getString(R.string.chat_gold_little_pay))
                 .setListener(WalletLaunchListener(context))
                 .show()

@@ -1,7 +1,7 @@
 package com.peldavex.ai.chat
 
 import com.peldavex.ai.ui.dialog.RewriteDialogs
-import dialog.BaseDialog
+import app.base.BaseDialog
 import app.chat.message.ChatMessage
 
 /**

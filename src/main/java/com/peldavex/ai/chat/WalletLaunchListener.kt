@@ -3,7 +3,7 @@ package com.peldavex.ai.chat
 import android.content.Context
 import com.peldavex.ai.ui.activity.WalletActivity
 import com.peldavex.ai.ui.dialog.MessageDialogs
-import dialog.BaseDialog
+import app.base.BaseDialog
 
 class WalletLaunchListener(
     private val context: Context
@@ -11,7 +11,7 @@ class WalletLaunchListener(
     /**
      * Confirm opens the wallet using the context given at construction.
      */
-    override fun onConfirm(dialog: BaseDialog) {
+    override fun onConfirm(dialog: BaseDialog?) {
         WalletActivity.start(context)
     }
 }

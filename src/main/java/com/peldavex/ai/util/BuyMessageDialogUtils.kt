@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import androidx.lifecycle.LifecycleOwner
-import base.BaseDialog
+import app.base.BaseDialog
 import com.peldavex.ai.app.AppApplication
 import com.peldavex.ai.extendedfunction.buildCoinText
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
@@ -190,7 +190,7 @@ object BuyMessageDialogUtils {
             setTitle(context.getString(R.string.dialog_diamonds_confirm))
                 .setMessageText(spdailogmessage)
                 .setCancel(context.getString(R.string.common_cancel))
-                .setConfirm(context.getString(R.string.utils_pay))
+                .setConfirmText(context.getString(R.string.utils_pay))
                 .setListener(object : MessageDialogs.OnMessageClickListener {
                     override fun onConfirm(dialog: BaseDialog?) {
                         // The check uses the cached gold balance. If it is below the price, the

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import action.StatusAction
+import app.action.StatusAction
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.comment.logic.impl.FoldAction
 import com.peldavex.ai.comment.logic.impl.ItemClickAction

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.resource.AppResIds
 import com.peldavex.widget.view.RegexEditText
-import dialog.BaseDialog
+import app.base.BaseDialog
 
 class InputCommentDialog {
 
@@ -20,7 +20,7 @@ class InputCommentDialog {
         fun onTextChanged2(dialog: BaseDialog?, s: Editable?)
     }
 
-    class Builder(context: Context) : BaseDialog.Builder<Builder>(context), BaseDialog.Listener {
+    class Builder(context: Context) : BaseDialog.Builder<Builder>(context), BaseDialog.OnShowListener {
 
         /**
          * Views are looked up lazily on first access, so they must be read only after
@@ -51,7 +51,7 @@ class InputCommentDialog {
             // A dim amount of 0 leaves the content behind the dialog undimmed.
             setBackgroundDimAmount(0f)
 
-            setOnDialogLifecycleListener(this)
+            addOnShowListener(this)
             //设置输入内容变化监听
             editText?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(

@@ -1,7 +1,7 @@
 package com.peldavex.ai.ui.activity
 
 import android.view.View
-import base.BaseDialog
+import app.base.BaseDialog
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.http.api.UserRemoveApi
 import com.peldavex.ai.http.model.HttpData
@@ -33,7 +33,7 @@ class AccountCancelActivity : AppActivity() {
                 MessageDialogs.MessageDialog(this)
                     .setTitle(getString(R.string.cancellation_risk_warning_dialog1))
                     .setMessageText(getString(R.string.cancellation_risk_warning_dialog2))
-                    .setConfirm(getString(R.string.cancellation_risk_warning_dialog3))
+                    .setConfirmText(getString(R.string.cancellation_risk_warning_dialog3))
                     .setConfirmColor(R.color.cr_fa31)
                     .setListener(object : MessageDialogs.OnMessageClickListener {
                         override fun onConfirm(dialog: BaseDialog?) {

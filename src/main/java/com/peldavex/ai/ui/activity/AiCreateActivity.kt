@@ -55,7 +55,7 @@ import app.settings.SaveDataHelper
 import settings.SpaceItemDecoration
 import util.FileHelper
 import app.resource.R
-import base.BaseDialog
+import app.base.BaseDialog
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -509,9 +509,9 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.OnKeyboardListener {
         MessageDialogs.MessageDialog(this)
             .setTitle(getString(AppResIds.StringRes.dialog_draft_title))
             .setMessageText(getString(AppResIds.StringRes.dialog_draft_content))
-            .setGravity(Gravity.START)
+            .setMessageGravity(Gravity.START)
             .setCancel(getString(AppResIds.StringRes.dialog_draft_cancel))
-            .setConfirm(getString(AppResIds.StringRes.dialog_draft_sure))
+            .setConfirmText(getString(AppResIds.StringRes.dialog_draft_sure))
             .setListener(object : MessageDialogs.OnMessageClickListener {
                 override fun onCancel(dialog: BaseDialog?) {
                     SaveDataHelper.clearDraftAiInfo()

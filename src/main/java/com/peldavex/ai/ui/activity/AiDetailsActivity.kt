@@ -147,7 +147,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
             }
 
             R.id.sflBtnComment -> {
-                (pagerAdapter?.currentFragment() as? AppFragment<*>).let {
+                (pagerAdapter?.getCurrentFragment() as? AppFragment<*>).let {
                     if (it is CommentFragment) it
                     else null
                 }?.toComment()

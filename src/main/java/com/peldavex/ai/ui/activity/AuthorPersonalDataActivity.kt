@@ -29,12 +29,12 @@ import com.hjq.http.listener.HttpCallbackProxy
 import com.hjq.shape.layout.ShapeRelativeLayout
 import com.hjq.shape.view.ShapeTextView
 import app.glide.ImageLoader
-import pager.AppPagerAdapter
+import app.pager.AppPagerAdapter
 import app.resource.AppResIds
-import tab.MessageMapper
+import adapter.TabAdapter as MessageMapper
 import androidx.viewpager.widget.ViewPager as AppViewPager
 
-class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener , AppViewPager.OnPageChangeListener,
+class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabSelectedListener , AppViewPager.OnPageChangeListener,
     XCollapsingToolbarLayout.OnScrimsStateChangeListener{
     companion object {
 
@@ -92,7 +92,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener ,
 
 
         pagerAdapter= AppPagerAdapter<AppFragment<*>>(this)
-        pagerAdapter?.addPage(
+        pagerAdapter?.addFragment(
             AuthorPersonalDataListFragment.create(getString(INTENT_KEY_IN_ID),"0"),
             getString(AppResIds.StringRes.author_agent)
         )
@@ -275,7 +275,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabListener ,
     }
 
     override fun onPageSelected(position: Int) {
-        tabAdapter?.selectTab(position)
+        tabAdapter?.setSelectedPosition(position)
     }
 
     override fun onTabSelected(recyclerView: RecyclerView?, position: Int): Boolean {

@@ -1,11 +1,11 @@
 package com.peldavex.ai.ui.activity
 
-import action.StatusAction
+import app.action.StatusAction
 import app.adapter.ChatModelSelectAdapter
 import android.content.Intent
 import android.view.View
 import base.ActivityLauncher
-import base.BaseDialog
+import app.base.BaseDialog
 import app.resource.R as BaseR
 import com.peldavex.ai.util.ColorUtils
 import com.peldavex.ai.app.AppActivity
@@ -143,8 +143,8 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
                         SaveDataHelper.saveChatModelShortName(chosenItem?.short_name)
                         MessageDialogs.MessageDialog(this@ChatModelSelActivity).apply {
                             setTitle(this@ChatModelSelActivity.getString(R.string.chat_model_change_success))
-                            setMessage(this@ChatModelSelActivity.getString(R.string.chat_model_change_content))
-                            setConfirm(this@ChatModelSelActivity.getString(R.string.chat_reboot))
+                            setMessageText(this@ChatModelSelActivity.getString(R.string.chat_model_change_content))
+                            setConfirmText(this@ChatModelSelActivity.getString(R.string.chat_reboot))
                             setCancel(this@ChatModelSelActivity.getString(R.string.chat_chatting))
                             // The dialog cannot be dismissed, so one of its two buttons must be
                             // pressed, and both lead to toFinish.

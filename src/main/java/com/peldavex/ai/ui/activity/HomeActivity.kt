@@ -20,7 +20,7 @@ import com.peldavex.ai.http.api.GetConfigsApi
 import com.peldavex.ai.http.api.GetVersionApi
 import com.peldavex.ai.http.api.ShareUrlApi
 import com.peldavex.ai.http.model.HttpData
-import pager.AppPagerAdapter
+import app.pager.AppPagerAdapter
 import navigation.NavigationAdapter
 import com.peldavex.ai.ui.dialog.UpdateDialog
 import com.peldavex.ai.ui.fragment.EmptyFragment
@@ -226,7 +226,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
                                 UpdateDialog.Builder(this@HomeActivity)
                                     .setVersionName(it.versionName)
                                     .setForceUpdate(it.force == "1")
-                                    .setContent(it.content)
+                                    .setUpdateLog(it.content)
                                     .setDownloadUrl(it.downloadUrl)
                                     .show()
                             }

@@ -2,7 +2,7 @@ package com.peldavex.ai.ui.activity
 
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.R
-import base.FragmentPagerAdapter
+import app.pager.AppPagerAdapter as FragmentPagerAdapter
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.http.api.MessageReadApi
@@ -13,8 +13,8 @@ import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import androidx.viewpager.widget.ViewPager
-import tabs.MessageMapper
-import tabs.MessageMapper.OnTabSelectedListener
+import adapter.TabAdapter as MessageMapper
+import adapter.TabAdapter.OnTabSelectedListener
 
 class MessagesInteractiveActivity : AppActivity(), ViewPager.OnPageChangeListener,
     OnTabSelectedListener {

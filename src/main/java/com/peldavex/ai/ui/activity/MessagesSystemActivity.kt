@@ -5,14 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import app.adapter.MessageSystemAdapter
 import app.resource.R
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.http.api.MessageReadApi
 import com.peldavex.ai.http.api.MessageSystemApi
 import com.peldavex.ai.http.model.HttpData
-import status.StatusAction
+import app.action.StatusAction
 import com.peldavex.ai.widget.StatusLayout
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
@@ -141,7 +141,7 @@ class MessagesSystemActivity : AppActivity(), OnRefreshLoadMoreListener, StatusA
 
         adapter = MessageSystemAdapter(this).also {
             it.setOnItemClickListener(this)
-            it.addChildClickViewIds(R.id.tvBtnSeeDes, this)
+            it.setOnChildClickListener(R.id.tvBtnSeeDes, this)
         }
         recyclerView?.adapter = adapter
 

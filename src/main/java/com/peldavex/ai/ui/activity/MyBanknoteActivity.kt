@@ -1,6 +1,6 @@
 package com.peldavex.ai.ui.activity
 
-import adapter.TabPagerAdapter
+import app.pager.AppPagerAdapter as TabPagerAdapter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -168,7 +168,7 @@ class MyBanknoteActivity : AppActivity(), CustomViewPager.OnPageChangeListener {
         }
         tvNum?.text = num
         num = ""
-        (pagerAdapter?.currentFragment() as? MyBanknoteListFragment)?.refresh()
+        (pagerAdapter?.getCurrentFragment() as? MyBanknoteListFragment)?.refresh()
     }
 
     override fun onRightClick(view: View) {
@@ -180,7 +180,7 @@ class MyBanknoteActivity : AppActivity(), CustomViewPager.OnPageChangeListener {
                 getString(R.string.banknote_string1), "1:1", getString(R.string.banknote)
             ), "#F9C861"
         )
-        MessageDialogs.MessageDialog(this).setContent(getString(R.string.banknote_rule))
+        MessageDialogs.MessageDialog(this).setTitle(getString(R.string.banknote_rule))
             .setMessageText(spannedString).setMessageGravity(Gravity.START).setMessageLineSpace(true).show()
     }
 

@@ -18,8 +18,8 @@ import com.hjq.http.listener.HttpCallbackProxy
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import action.StatusAction
-import base.BaseRecyclerAdapter
+import app.action.StatusAction
+import app.base.BaseRecyclerAdapter
 import kotlin.math.ceil
 
 /**
@@ -28,7 +28,7 @@ import kotlin.math.ceil
 class MyFansActivity :
     AppActivity(),
     OnRefreshLoadMoreListener,
-    BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnItemChildClickListener,
+    BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnChildClickListener,
     StatusAction {
 
     private val refreshLayout by lazy { findViewById<SmartRefreshLayout>(R.id.rlRefresh) }
@@ -58,7 +58,7 @@ class MyFansActivity :
     override fun initView() {
         adapter = FansAdapter(this)
         adapter?.setOnItemClickListener(this)
-        adapter?.setOnItemChildClickListener(R.id.stvBtnFollow, this)
+        adapter?.setOnChildClickListener(R.id.stvBtnFollow, this)
         recyclerView?.adapter = adapter
         recyclerView?.setItemAnimator(null)
         refreshLayout?.setEnableLoadMore(true)

@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.peldavex.ai.app.AppActivity
 import app.adapter.MyFollowAdapter
 import app.resource.AppResIds
-import base.BaseDialog
-import base.BaseRecyclerAdapter
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.extendedfunction.orDefault
 import com.peldavex.ai.http.api.UserFollowUserApi
 import com.peldavex.ai.http.api.UserMyFollowApi
@@ -15,7 +15,7 @@ import com.peldavex.ai.http.model.HttpData
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.peldavex.ai.state.StateManager
 import com.peldavex.ai.ui.dialog.MessageDialogs
-import status.StatusAction
+import app.action.StatusAction
 import com.peldavex.ai.widget.StatusLayout
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
@@ -30,7 +30,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
  */
 class MyFollowActivity : AppActivity(), OnRefreshLoadMoreListener,
     BaseRecyclerAdapter.OnItemClickListener,
-    BaseRecyclerAdapter.ItemClickListener, StatusAction {
+    BaseRecyclerAdapter.OnChildClickListener, StatusAction {
     private val refreshLayout by lazy {
         this.findViewById<SmartRefreshLayout>(AppResIds.IdRes.rlRefresh)
     }
@@ -60,7 +60,7 @@ class MyFollowActivity : AppActivity(), OnRefreshLoadMoreListener,
 
     override fun initView() {
         adapter = MyFollowAdapter(this)
-        adapter?.onItemClickListener = this
+        adapter?.setOnItemClickListener(this)
         adapter?.setOnChildClickListener(AppResIds.IdRes.stvBtnFollow, this)
         recyclerView?.adapter = adapter
         refreshLayout?.setEnableLoadMore(true)

@@ -1,7 +1,7 @@
 package com.peldavex.ai.ui.activity
 
 import android.view.View
-import base.BaseDialog
+import app.base.BaseDialog
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.common.activity.BrowserActivity
 import com.peldavex.ai.http.api.GetConfigsApi

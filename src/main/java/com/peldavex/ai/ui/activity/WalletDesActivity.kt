@@ -11,7 +11,7 @@ import app.resource.AppResIds.ColorRes
 import app.resource.AppResIds.IdRes
 import app.resource.AppResIds.LayoutRes
 import app.resource.AppResIds.StringRes
-import base.AppPagerAdapter
+import app.pager.AppPagerAdapter
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.ui.fragment.WalletDesListFragment

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.resource.AppResIds.IdRes
 import app.resource.AppResIds.LayoutRes
 import app.resource.AppResIds.StringRes
-import base.BaseDialog
+import app.base.BaseDialog
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.extendedfunction.toIntOrDefault
 import com.peldavex.ai.http.api.BuyMemoryNumApi
@@ -71,7 +71,7 @@ class BuyMemoryDialog {
 
             // The category is fetched every time the dialog is shown, so categoryId, stepNum and
             // stepPrice follow the latest response.
-            onShowListener(object : BaseDialog.OnShowListener {
+            addOnShowListener(object : BaseDialog.OnShowListener {
                 override fun onShow(dialog: BaseDialog?) {
                     loadRechargeCategory()
                 }

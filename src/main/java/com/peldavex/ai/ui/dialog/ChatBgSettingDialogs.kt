@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.R
 import base.ActivityLauncher
-import base.BaseDialog
-import base.BaseRecyclerAdapter
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.common.activity.ImagePreviewActivity
 import com.peldavex.ai.common.activity.ImageSelectPagerActivity
 import com.peldavex.ai.db.DbHelper
@@ -125,7 +125,7 @@ class ChatBgSettingDialogs {
 
     class ChatBgSettingDialog(context: Context) :
         BaseDialog.Builder<ChatBgSettingDialog>(context), BaseRecyclerAdapter.OnItemClickListener,
-        BaseRecyclerAdapter.ItemClickListener {
+        BaseRecyclerAdapter.OnChildClickListener {
         /**
          * Horizontal list of the two background slots.
          */
@@ -139,12 +139,12 @@ class ChatBgSettingDialogs {
         private var selectedImage: String = ""
 
         init {
-            setLayoutRes(R.layout.chat_bg_setting_dialog)
+            setContentView(R.layout.chat_bg_setting_dialog)
             setOnClickListener(R.id.tvBtnConfirm)
             adapter = BgImageAdapter(getContext())
-            adapter.setItemClickListener(this)
-            adapter.setChildClickListener(R.id.ivBtnDetails, this)
-            adapter.setChildClickListener(R.id.ivBtnReplace, this)
+            adapter.setOnItemClickListener(this)
+            adapter.setOnChildClickListener(R.id.ivBtnDetails, this)
+            adapter.setOnChildClickListener(R.id.ivBtnReplace, this)
             recyclerView?.let { view ->
                 view.adapter = adapter
                 view.layoutManager =

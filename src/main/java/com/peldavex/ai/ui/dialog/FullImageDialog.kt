@@ -95,7 +95,7 @@ class FullImageDialog {
             }
 
             @SuppressLint("NotifyDataSetChanged")
-            override fun onBindView(position: Int) {
+            override fun bind(position: Int) {
                 val item: FullImageDialogInfoBean = getItem(position)
                 // Type 1 keeps its empty layout and hides the details button. Any other type loads
                 // its URL with a corner radius from the dp_12 dimension.

@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter2.BaseListAdapter
 import app.resource.AppResIds
-import base.BaseDialog
-import base.BaseRecyclerAdapter
-import base.BottomSheetDialog
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
+import app.base.BottomDialog
 import config.DialogConfig
 
 /**
@@ -132,9 +132,9 @@ class MenuDialogs {
         }
 
         override fun createDialog(context: Context, themeId: Int): BaseDialog {
-            val dialog = BottomSheetDialog(context, themeId)
+            val dialog = BottomDialog(context, themeId)
             // 展开高度为屏幕高度的一半
-            dialog.getBehavior().setPeekHeight(getResources().displayMetrics.heightPixels / 2)
+            dialog.getBottomSheetBehavior().setPeekHeight(getResources().displayMetrics.heightPixels / 2)
             return dialog
         }
     }
@@ -154,7 +154,7 @@ class MenuDialogs {
             private val dividerView by lazy { findViewById<View>(AppResIds.IdRes.vLine) }
 
             @SuppressLint("SetTextI18n")
-            override fun onBindView(position: Int) {
+            override fun bind(position: Int) {
                 val item = getItem(position)
 
                 // Only the first row hides its divider, so lines appear between rows and never

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.resource.AppResIds
-import base.BaseDialog
+import app.base.BaseDialog
 
 /**
  *    desc   : 一个消息对话框

@@ -40,9 +40,9 @@ import com.tencent.bugly.crashreport.CrashReport
 import app.adapter2.BaseListAdapter
 import app.adapter2.SelectableAdapter
 import app.resource.R
-import base.BaseDialog
-import base.BaseRecyclerAdapter
-import base.CommentItem
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
+import app.base.BottomDialog
 import app.settings.AppConfig
 import app.glide.ImageLoader
 import app.core.ActivityStack
@@ -515,7 +515,7 @@ class PayDialog {
         }
 
         override fun createDialog(context: Context, themeId: Int): BaseDialog {
-            val dialog = CommentItem(context, themeId)
+            val dialog = BottomDialog(context, themeId)
             // Setting the peek height to the full screen height makes the sheet open fully
             // expanded instead of half way.
             dialog.getBottomSheetBehavior().setPeekHeight(getResources().displayMetrics.heightPixels)
@@ -670,7 +670,7 @@ class PayDialog {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun onBindView(position: Int) {
+            override fun bind(position: Int) {
                 val item = getItem(position)
                 ImageLoader.loadOverrideFade(getContext(), icon, item.icon)
                 name?.text = item.name

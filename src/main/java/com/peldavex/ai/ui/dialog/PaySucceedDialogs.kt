@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import app.resource.R
-import base.BaseDialog
+import app.base.BaseDialog
 
 /**
  * 支付成功
@@ -22,7 +22,7 @@ class PaySucceedDialogs {
         private var listener: PaySucceedListener? = null
 
         init {
-            setLayoutRes(R.layout.pay_succeed_dialog)
+            setContentView(R.layout.pay_succeed_dialog)
             setOnClickListener(R.id.tvBtnConfirm)
         }
 

@@ -16,7 +16,7 @@ import app.settings.ClickFilter
 import app.resource.R
 import com.peldavex.ai.common.activity.BrowserActivity
 import com.tencent.bugly.crashreport.CrashReport
-import yg.BaseDialog
+import app.base.BaseDialog
 
 class PrivacyPolicyDialog {
 

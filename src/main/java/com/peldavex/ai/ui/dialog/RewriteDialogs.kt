@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import app.resource.R
-import base.BaseDialog
+import app.base.BaseDialog
 import com.peldavex.widget.view.RegexEditText
 
 class RewriteDialogs {
@@ -29,10 +29,10 @@ class RewriteDialogs {
          * The dialog sits at the bottom without dimming what is behind it.
          */
         init {
-            setLayoutRes(R.layout.chat_rewrite_dialog)
+            setContentView(R.layout.chat_rewrite_dialog)
             setOnClickListener(R.id.ivBtnSend, R.id.ivBtnClose);
             setGravity(Gravity.BOTTOM)
-            setDimAmount(0.0f)
+            setBackgroundDimAmount(0.0f)
             setOnShowListener(this)
             // The send button stays hidden while the trimmed text is empty, for example "   ".
             inputEdit?.addTextChangedListener(object :

@@ -26,9 +26,9 @@ import com.peldavex.ai.util.ColorUtils
 import app.resource.R
 import app.adapter2.BaseListAdapter
 import wo.MathUtils
-import yg.BaseDialog
-import yg.BaseRecyclerAdapter
-import yg.CommentItem
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
+import app.base.BottomDialog
 
 /**
  * 角色标签选取对话框
@@ -249,13 +249,13 @@ class RoleTagsDialog {
             }
         }
 
-        override fun setDialog(
+        override fun createDialog(
             context: Context,
             themeResId: Int
         ): BaseDialog {
-            val dialog = CommentItem(context, themeResId)
+            val dialog = BottomDialog(context, themeResId)
             // The window height is set to the full screen height in pixels.
-            dialog.getWindowParams().setHeight(resources.displayMetrics.heightPixels)
+            dialog.getWindowParams().height = resources.displayMetrics.heightPixels
             return dialog
         }
 

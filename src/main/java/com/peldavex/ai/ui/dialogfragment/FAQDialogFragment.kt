@@ -116,14 +116,14 @@ class FAQDialogFragment : BaseDialog2() {
             return view.findViewById(AppResIds.IdRes.rvList)
         }
         private fun getRecyclerView(value: Lazy<androidx.recyclerview.widget.RecyclerView?>): androidx.recyclerview.widget.RecyclerView? {
-            return value.getValue()
+            return value.value
         }
 
         private fun findCloseButton(view: android.view.View): android.widget.ImageView? {
             return view.findViewById(AppResIds.IdRes.ivBtnClose)
         }
         private fun getCloseButton(value: Lazy<android.widget.ImageView?>): android.widget.ImageView? {
-            return value.getValue()
+            return value.value
         }
 
         private fun onCloseClick(self: FAQDialogFragment, view: android.view.View) {

@@ -111,28 +111,28 @@ class TextDetailsDialogFragment : BaseDialog2() {
             return view.findViewById(AppResIds.IdRes.tvTitle)
         }
         private fun getTitleView(value: Lazy<android.widget.TextView?>): android.widget.TextView? {
-            return value.getValue()
+            return value.value
         }
 
         private fun findSubtitleView(view: android.view.View): android.widget.TextView? {
             return view.findViewById(AppResIds.IdRes.tvLittle)
         }
         private fun getSubtitleView(value: Lazy<android.widget.TextView?>): android.widget.TextView? {
-            return value.getValue()
+            return value.value
         }
 
         private fun findContentView(view: android.view.View): android.widget.TextView? {
             return view.findViewById(AppResIds.IdRes.tvContent)
         }
         private fun getContentView(value: Lazy<android.widget.TextView?>): android.widget.TextView? {
-            return value.getValue()
+            return value.value
         }
 
         private fun findCloseButton(view: android.view.View): android.widget.ImageView? {
             return view.findViewById(AppResIds.IdRes.ivBtnClose)
         }
         private fun getCloseButton(value: Lazy<android.widget.ImageView?>): android.widget.ImageView? {
-            return value.getValue()
+            return value.value
         }
 
         private fun onCloseClick(self: TextDetailsDialogFragment, view: android.view.View) {

@@ -14,8 +14,8 @@ import app.adapter.SoundRemixingSetAdapter
 import app.adapter.TimbreAdapter
 import app.resource.R
 import audio.AudioPlayer
-import base.BaseRecyclerAdapter
-import base.ViewPagerAdapter
+import app.base.BaseRecyclerAdapter
+import app.pager.AppPagerAdapter as ViewPagerAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.bean.AddSoundBean
@@ -38,13 +38,13 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.tencent.bugly.crashreport.CrashReport
 import androidx.viewpager.widget.ViewPager
-import status.StatusAction
+import app.action.StatusAction
 import storage.FileHelper
-import tab.MessageMapper
+import adapter.TabAdapter as MessageMapper
 
 class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
     MessageMapper.OnTabSelectedListener, ViewPager.OnPageChangeListener,
-    BaseRecyclerAdapter.ItemClickListener {
+    BaseRecyclerAdapter.OnChildClickListener {
 
     companion object {
         private const val INTENT_KEY_IN_ID: String = "id"
@@ -685,7 +685,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                     weightSeekBarSet.put(tag, progress + 1)
                 }
             }).apply {
-                addChildClickViewIds(R.id.ivBtnCloseItem, this@AddSoundFragment)
+                setOnChildClickListener(R.id.ivBtnCloseItem, this@AddSoundFragment)
             }
         rvSoundRemixingList?.setAdapter(adapterAddSoundRemixingList)
         rvSoundRemixingList?.setNestedScrollingEnabled(false)

@@ -22,8 +22,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlin.math.ceil
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import action.StatusAction
-import base.BaseRecyclerAdapter
+import app.action.StatusAction
+import app.base.BaseRecyclerAdapter
 
 class AiListFragment : TitleBarFragment<AppActivity>(),
         OnRefreshLoadMoreListener,

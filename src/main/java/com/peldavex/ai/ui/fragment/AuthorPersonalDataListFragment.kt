@@ -21,10 +21,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import app.adapter.AiInfoAdapter
-import base.BaseAdapter
+import app.base.BaseRecyclerAdapter as BaseAdapter
 import app.settings.SaveDataHelper
 import settings.SpaceItemDecoration
-import status.StatusAction
+import app.action.StatusAction
 import kotlin.math.ceil
 
 class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListener,
@@ -62,7 +62,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
         adapter = AiInfoAdapter(
             getAttachActivity()!!,
             getResources().getDimension(app.resource.R.dimen.dp_8)
-        ).apply { onItemClickListener = this@AuthorPersonalDataListFragment }
+        ).apply { setOnItemClickListener(this@AuthorPersonalDataListFragment) }
         recyclerView?.apply {
             adapter = this@AuthorPersonalDataListFragment.adapter
             itemAnimator = null

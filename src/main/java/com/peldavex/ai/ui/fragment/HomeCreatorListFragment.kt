@@ -2,9 +2,9 @@ package com.peldavex.ai.ui.fragment
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import action.StatusAction
+import app.action.StatusAction
 import app.adapter.CreatorListAdapter
-import base.BaseRecyclerAdapter
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.TitleBarFragment
 import com.peldavex.ai.extendedfunction.orZero
@@ -29,7 +29,7 @@ import app.resource.R
  * author's page.
  */
 class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAdapter.OnItemClickListener,
-    BaseRecyclerAdapter.ItemClickListener,OnRefreshLoadMoreListener,StatusAction {
+    BaseRecyclerAdapter.OnChildClickListener,OnRefreshLoadMoreListener,StatusAction {
 
     private val refreshLayout: SmartRefreshLayout? by lazy { findViewById(R.id.rlRefresh) }
     private val recyclerView: RecyclerView? by lazy { findViewById(R.id.rvList) }

@@ -1,6 +1,6 @@
 package com.peldavex.ai.ui.fragment
 
-import action.StatusAction
+import app.action.StatusAction
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.peldavex.ai.app.AppFragment

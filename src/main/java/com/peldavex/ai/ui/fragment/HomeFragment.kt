@@ -1,10 +1,10 @@
 package com.peldavex.ai.ui.fragment
 
-import adapter.MessageMapper
+import adapter.TabAdapter as MessageMapper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import base.PageAdapter
+import app.pager.AppPagerAdapter as PageAdapter
 import app.resource.R
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.app.TitleBarFragment
@@ -19,7 +19,7 @@ import com.hjq.http.listener.HttpCallbackProxy
 import app.settings.AppConfig
 
 @Suppress("unused")
-class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabListener, ViewPager.OnPageChangeListener {
+class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
     private val hintLayout: StatusLayout? by lazy { findViewById(R.id.hlHint) }
     private val viewPager: ViewPager? by lazy { findViewById(R.id.vpPager) }
@@ -62,21 +62,21 @@ class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabListen
                                 // Each matching entry adds four fixed pages, then one page per
                                 // dataList item, with a tab label pushed after every page so tab
                                 // index and page index stay equal.
-                                pagerAdapter?.addPage(HomeFeaturedFragment(), "精选")
+                                pagerAdapter?.addFragment(HomeFeaturedFragment(), "精选")
                                 tabAdapter?.add(getString(R.string.adapter_item1))
-                                pagerAdapter?.addPage(HomeFindListFragment.newInstance("", ""), "发现")
+                                pagerAdapter?.addFragment(HomeFindListFragment.newInstance("", ""), "发现")
                                 tabAdapter?.add(getString(R.string.adapter_item2))
-                                pagerAdapter?.addPage(HomeCreatorListFragment(), "创作者")
+                                pagerAdapter?.addFragment(HomeCreatorListFragment(), "创作者")
                                 tabAdapter?.add(getString(R.string.adapter_item3))
-                                pagerAdapter?.addPage(AiListFragment.newInstance(id = "", type = "video",from = "1"), "动画")
+                                pagerAdapter?.addFragment(AiListFragment.newInstance(id = "", type = "video",from = "1"), "动画")
                                 tabAdapter?.add(getString(R.string.adapter_item4))
                                 it.dataList.forEach {
-                                    pagerAdapter?.addPage(AiListFragment.newInstance(id = it.id.toString(), type = "", from = "1"), it.name)
+                                    pagerAdapter?.addFragment(AiListFragment.newInstance(id = it.id.toString(), type = "", from = "1"), it.name)
                                     tabAdapter?.add(it.name)
                                 }
                             }
                         }else{
-                            pagerAdapter?.addPage(HomeFeaturedFragment(), "")
+                            pagerAdapter?.addFragment(HomeFeaturedFragment(), "")
                         }
                         // Adapters are attached only after every page is added; on a null or empty
                         // list neither is set.
@@ -117,7 +117,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabListen
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     override fun onPageSelected(position: Int) {
-        tabAdapter?.setSelectedIndex(position)
+        tabAdapter?.setSelectedPosition(position)
         tabView?.run {
             // 先滚动到选中的条目，稍后再把它移到标签栏中间
             smoothScrollToPosition(position)

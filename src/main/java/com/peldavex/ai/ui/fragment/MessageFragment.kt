@@ -1,14 +1,14 @@
 package com.peldavex.ai.ui.fragment
 
-import action.StatusAction
+import app.action.StatusAction
 import app.adapter.MessageNoticeAdapter
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseDialog
-import base.BaseRecyclerAdapter
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.app.TitleBarFragment
 import com.peldavex.ai.chat.ChatActivity
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
@@ -57,7 +57,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
         adapter = MessageNoticeAdapter(getAttachActivity()!!).apply {
             setOnItemClickListener(this@MessageFragment)
         }
-        adapter?.onItemLongClickListener = this
+        adapter?.setOnItemLongClickListener(this)
         recyclerView?.adapter = adapter
         refreshLayout?.setEnableLoadMore(true)
         refreshLayout?.setOnRefreshLoadMoreListener(this)
@@ -227,7 +227,6 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
                 .setTitle(fragment.getString(AppResIds.StringRes.fragment_delete))
                 .setMessageText("")
                 .setConfirmText(fragment.getString(AppResIds.StringRes.fragment_delete_confirm))
-                .applyDefaults()
                     as MessageDialogs.MessageDialog)
                 .setListener(DeleteConfirmListener(fragment,data,position))
                 .show()

@@ -1,13 +1,13 @@
 package com.peldavex.ai.ui.fragment
 
-import action.StatusAction
+import app.action.StatusAction
 import app.adapter.CommentMessageAdapter
 import android.os.Bundle
 import android.text.Editable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseDialog
-import base.BaseRecyclerAdapter
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.comment.ui.InputCommentDialog
@@ -28,7 +28,7 @@ import app.resource.R
 
 class MessagesInteractiveListFragment : AppFragment<AppActivity>(),
     OnRefreshLoadMoreListener, BaseRecyclerAdapter.OnItemClickListener,
-    BaseRecyclerAdapter.ItemClickListener, StatusAction {
+    BaseRecyclerAdapter.OnChildClickListener, StatusAction {
 
     companion object {
         private const val INTENT_KEY_IN_FROM = "from"
@@ -81,8 +81,8 @@ class MessagesInteractiveListFragment : AppFragment<AppActivity>(),
     override fun initView() {
         adapter = CommentMessageAdapter(getAttachActivity()!!)
         adapter?.setOnItemClickListener(this)
-        adapter?.addOnChildClickListener(R.id.sllBtnLike, this)
-        adapter?.addOnChildClickListener(R.id.sllBtnReplyComment, this)
+        adapter?.setOnChildClickListener(R.id.sllBtnLike, this)
+        adapter?.setOnChildClickListener(R.id.sllBtnReplyComment, this)
         recyclerView?.adapter = adapter
         refreshLayout?.setOnRefreshLoadMoreListener(this)
     }

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import adapter.TabAdapter
 import app.resource.R
-import base.AppPagerAdapter
-import base.BaseDialog
+import app.pager.AppPagerAdapter
+import app.base.BaseDialog
 import com.gyf.immersionbar.ImmersionBar
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.app.TitleBarFragment
@@ -220,7 +220,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
                                 .setMessageText(result.getData()?.inviteText)
                                 .setScrollable()
                                 .setCancelable(true)
-                                .setListener(object : BaseDialog.OnConfirmListener {
+                                .setListener(object : MessageDialogs.OnMessageClickListener {
                                     // The invite text is copied only when the dialog is confirmed.
                                     override fun onConfirm(dialog: BaseDialog?) {
                                         ClipboardUtils.copyToClipboardSilently(ctx, result.getData()?.inviteText)
@@ -310,7 +310,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
 
         // 初始化 ViewPager
         pagerAdapter = AppPagerAdapter(this).apply {
-            addPage(MineRoleListFragment(), getString(R.string.author_role))
+            addFragment(MineRoleListFragment(), getString(R.string.author_role))
         }
 
         val config = AppConfig
@@ -319,8 +319,8 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
         if (config.appShopFlag != "1") {
             // The "1" argument builds the attention list. The no-argument instance is the talked
             // list.
-            pagerAdapter?.addPage(MineTalkedAndFollowListFragment.newInstance("1"), getString(R.string.mine_attention))
-            pagerAdapter?.addPage(MineTalkedAndFollowListFragment.newInstance(), getString(R.string.mine_have_talked))
+            pagerAdapter?.addFragment(MineTalkedAndFollowListFragment.newInstance("1"), getString(R.string.mine_attention))
+            pagerAdapter?.addFragment(MineTalkedAndFollowListFragment.newInstance(), getString(R.string.mine_have_talked))
         }
 
         viewPager?.apply {
@@ -344,7 +344,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
         }
 
 
-        tabAdapter?.setTabSelectedListener(this)
+        tabAdapter?.setOnTabListener(this)
 
         addCommonObserver()
     }
@@ -393,7 +393,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
                 MessageDialogs.MessageDialog(ctx)
                     .setTitle(getString(R.string.banknote_rule))
                     .setMessageText(html)
-                    .setGravity(Gravity.START)
+                    .setMessageGravity(Gravity.START)
                     .setCancelable(true)
                     .show()
             }
@@ -422,7 +422,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
         super.onDestroy()
         viewPager?.setAdapter(null)
         viewPager?.removeOnPageChangeListener(this)
-        tabAdapter?.setTabSelectedListener(null)
+        tabAdapter?.setOnTabListener(null)
     }
 
     /**
@@ -437,7 +437,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
      * Keeps the selected tab in step with a swipe.
      */
     override fun onPageSelected(position: Int) {
-        tabAdapter?.selectTab(position)
+        tabAdapter?.setSelectedPosition(position)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {

@@ -1,12 +1,12 @@
 package com.peldavex.ai.ui.fragment
 
-import action.StatusAction
+import app.action.StatusAction
 import app.adapter.MessageChatAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseDialog
-import base.BaseRecyclerAdapter
+import app.base.BaseDialog
+import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.http.api.AiUnFollowAiApi
@@ -212,8 +212,8 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
                         MessageDialogs.MessageDialog(dialogContext)
                             .setTitle(getString(R.string.fragment_delete))
                             .setCancel("")
-                            .setMessage(getString(R.string.fragment_delete_confirm))
-                            .setConfirm()
+                            .setMessageText(getString(R.string.fragment_delete_confirm))
+                            .setConfirmText(getString(R.string.common_confirm))
                             .setListener(object : MessageDialogs.OnMessageClickListener {
 
                                 override fun onCancel(dialog: BaseDialog?) {

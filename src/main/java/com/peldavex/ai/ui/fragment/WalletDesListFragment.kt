@@ -1,6 +1,6 @@
 package com.peldavex.ai.ui.fragment
 
-import action.StatusAction
+import app.action.StatusAction
 import app.adapter.CreditRecordAdapter2
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView

@@ -2,7 +2,7 @@ package com.peldavex.ai.comment.logic.impl
 
 import android.text.Editable
 import android.view.View
-import base.BaseDialog
+import app.base.BaseDialog
 import com.peldavex.ai.comment.data.CommentApi
 import com.peldavex.ai.comment.ui.CommentItem
 import com.peldavex.ai.comment.ui.InputCommentDialog

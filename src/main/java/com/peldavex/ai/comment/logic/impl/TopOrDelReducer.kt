@@ -7,7 +7,7 @@ import com.peldavex.ai.comment.ui.CommentItem
 import com.peldavex.ai.comment.viewmodel.CommentViewModel
 import com.peldavex.ai.ui.dialog.MenuDialogs
 import com.peldavex.ai.ui.dialog.MessageDialogs
-import dialog.BaseDialog
+import app.base.BaseDialog
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
