@@ -3,7 +3,7 @@ package com.peldavex.ai.util
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import base.ActivityLauncher
+import app.base.ActivityLauncher
 import com.peldavex.ai.db.DbHelper
 import com.peldavex.ai.http.api.LoginApi
 import com.peldavex.ai.http.api.UserEmailLoginApi

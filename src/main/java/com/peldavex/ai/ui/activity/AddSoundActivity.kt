@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import audio.AudioPlayer
-import base.ActivityLauncher
+import app.base.ActivityLauncher
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.bean.AddSoundBean
 import com.peldavex.ai.extendedfunction.orIfEmpty

@@ -4,7 +4,7 @@ import app.action.StatusAction
 import app.adapter.ChatModelSelectAdapter
 import android.content.Intent
 import android.view.View
-import base.ActivityLauncher
+import app.base.ActivityLauncher
 import app.base.BaseDialog
 import app.resource.R as BaseR
 import com.peldavex.ai.util.ColorUtils

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.view.View
 import app.resource.R
-import base.ActivityLauncher
+import app.base.ActivityLauncher
 import com.peldavex.ai.app.AppActivity
 import com.hjq.http.model.FileContentResolver
 import com.tencent.bugly.crashreport.CrashReport

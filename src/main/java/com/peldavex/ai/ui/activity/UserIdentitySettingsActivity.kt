@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
-import base.ActivityLauncher
+import app.base.ActivityLauncher
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.http.api.AiInfoApi.UserIdentity
 import com.peldavex.ai.http.api.AiUserIdentityApi

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.R
-import base.ActivityLauncher
+import app.base.ActivityLauncher
 import app.base.BaseDialog
 import app.base.BaseRecyclerAdapter
 import com.peldavex.ai.common.activity.ImagePreviewActivity
