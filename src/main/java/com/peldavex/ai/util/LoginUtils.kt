@@ -40,7 +40,7 @@ object LoginUtils {
         // 清除缓存
         EasyConfig.getInstance().removeParam("token")
         MMKV.defaultMMKV().clear()
-        DataStoreUtils.getInstance().setUserId(null)
+        DataStoreUtils.requireInstance().setUserId(null)
         SaveDataHelper.savePrivacyPolicyAgreed(true)
         openLoginEmail(context)
         ActivityStack.getInstance()

@@ -163,7 +163,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
 
         // The database and the data store are keyed by the same user id.
         DbHelper.openUserDatabase(SaveDataHelper.getUserId())
-        DataStoreUtils.getInstance().setUserId(SaveDataHelper.getUserId())
+        DataStoreUtils.requireInstance().setUserId(SaveDataHelper.getUserId())
 
     }
 
