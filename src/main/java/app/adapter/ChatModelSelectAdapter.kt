@@ -89,7 +89,7 @@ class ChatModelSelectAdapter(context: Context) : SelectableAdapter<GetChatModelL
             }
 
             // 选中项高亮
-            if (isHighlighted(position)) {
+            if (isSelected(position)) {
                 // Both branches rewrite the stroke so a recycled holder never keeps an earlier
                 // highlight. Unselected rows get a transparent stroke rather than no stroke.
                 srlParent?.shapeDrawableBuilder?.setStrokeGradientColors(
@@ -107,7 +107,7 @@ class ChatModelSelectAdapter(context: Context) : SelectableAdapter<GetChatModelL
             srlParent?.setOnClickListener {
                 // The click passes the position and item from this bind call, plus the whole data
                 // list.
-                selection.select(position, item, getData())
+                selection.select(position, item, size2())
             }
         }
     }

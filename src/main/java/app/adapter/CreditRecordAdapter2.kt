@@ -38,19 +38,19 @@ class CreditRecordAdapter2(context: Context) : BaseListAdapter<UserCreditRecords
             } else {
                 lineView?.visibility = View.VISIBLE
             }
-            titleView?.text = item.u()
-            contentView?.text = item.y()
-            timeView?.text = item.q()
-            numView?.text = item.t()
+            titleView?.text = item.title
+            contentView?.text = item.content
+            timeView?.text = item.time
+            numView?.text = item.num
 
             // Positive amounts get an explicit plus sign
-            if (item.t().toIntOrDefault() > 0) {
-                numView?.text = "+${item.t()}"
+            if (item.num.toIntOrDefault() > 0) {
+                numView?.text = "+${item.num}"
             }
 
             // Values other than 1, 2 and 3 set no colour, so the view keeps whatever colour it
             // already had.
-            when (item.z()) {
+            when (item.type) {
                 1 -> { numView?.setTextColor(ColorUtils.getColor(context, R.color.cr_52ab)) }
                 2 -> { numView?.setTextColor(ColorUtils.getColor(context, R.color.cr_f7d077)) }
                 3 -> { numView?.setTextColor(ColorUtils.getColor(context, R.color.cr_94a3b8)) }

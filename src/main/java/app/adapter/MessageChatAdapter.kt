@@ -50,7 +50,7 @@ class MessageChatAdapter(context: Context) : BaseListAdapter<MessageChatListApi.
                 }
                 titleText?.text = item.nickname
                 contentText?.text = item.introduction
-                ImageLoader.loadAvatar(context = context,data =   item.head_image, imageView = avatarImage)
+                ImageLoader.loadAvatar(context = context, imageSource = item.head_image, imageView = avatarImage)
                 // The unread badge is hidden for every item, whatever the data holds.
                 unreadText?.visibility = View.GONE
             }

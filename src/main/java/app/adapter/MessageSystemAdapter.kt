@@ -61,12 +61,12 @@ class MessageSystemAdapter(context: Context): BaseListAdapter<MessageSystemApi.D
             // 时间
             timeView?.text = message.time
             // 图片消息展示
-            if (message.imageUrl.isNullOrEmpty()) {
+            if (message.image.isNullOrEmpty()) {
                 // Without an image the divider shows; with an image the divider is hidden.
                 imageView?.visibility = View.GONE
                 lineView?.visibility = View.VISIBLE
             } else {
-                ImageLoader.loadImage(context, imageView, message.imageUrl)
+                ImageLoader.loadImage(context, imageView, message.image)
                 imageView?.visibility = View.VISIBLE
                 lineView?.visibility = View.GONE
             }

@@ -27,15 +27,15 @@ class MyFollowAdapter(context: Context) : BaseListAdapter<UserMyFollowApi.Data>(
         @SuppressLint("SetTextI18n")
         override fun bind(position: Int) {
             val item = getItem(position) ?: return
-            ImageLoader.loadAvatar(context, avatarView, item.i())
-            nameView?.text = item.k()
-            // The two counts fill adapter_fans_string in this order, first m() then l().
+            ImageLoader.loadAvatar(context, avatarView, item.avatar)
+            nameView?.text = item.nickname
+            // The two counts fill adapter_fans_string in this order, fans first, then follows.
             contentView?.text = formatString(
-                R.string.adapter_fans_string, item.m().orIfEmpty("0"), item.l().orIfEmpty("0")
+                R.string.adapter_fans_string, item.fansCount.orIfEmpty("0"), item.followCount.orIfEmpty("0")
             )
             // Only 1 shows the outlined subscribed style; any other value shows the filled
             // subscribe button.
-            when (item.n()) {
+            when (item.followStatus) {
                 1 -> {
                     // Each branch sets both the solid and the stroke colours so a reused holder
                     // drops the other state.

@@ -112,7 +112,7 @@ class RechargeAdapter(context: Context) : SelectableAdapter<UserRechargeCategory
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         // A null item leaves the selection unchanged.
         getItem(position)?.run {
-            selection.select(position, this, getCount())
+            selection.select(position, this, size2())
         }
     }
 

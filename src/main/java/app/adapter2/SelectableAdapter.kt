@@ -20,17 +20,17 @@ abstract class SelectableAdapter<T>(context: Context) : BaseListAdapter<T>(conte
      * Any selection change redraws every row, which is why the class suppresses the
      * NotifyDataSetChanged lint.
      */
-    private val selection = SelectionState<T>().apply {
+    val selection = SelectionState<T>().apply {
         setOnSelectionChangedListener {
             this@SelectableAdapter.notifyDataSetChanged()
         }
     }
 
     /**
-     * Returns the underlying [selection] state.
+     * Allows one selected position at a time; selecting another replaces it.
      */
-    fun getSelection(): SelectionState<T> {
-        return selection
+    fun enableSingleSelection() {
+        selection.setMaxSelection(1)
     }
 
     /**
@@ -38,7 +38,7 @@ abstract class SelectableAdapter<T>(context: Context) : BaseListAdapter<T>(conte
      * Key: adapter position
      * Value: associated item
      */
-    override fun selectedMap(): Map<Int, T> {
+    override fun getSelectedMap(): Map<Int, T> {
         return selection.selectedMap()
     }
 
@@ -55,7 +55,7 @@ abstract class SelectableAdapter<T>(context: Context) : BaseListAdapter<T>(conte
                 // The item is read at selection time and passed with its position and the current
                 // size.
                 val item = getItem(pos)
-                selection.selectAt(pos, item, this.size2())
+                selection.select(pos, item, this.size2())
             }
         }
     }
@@ -63,8 +63,15 @@ abstract class SelectableAdapter<T>(context: Context) : BaseListAdapter<T>(conte
     /**
      * Clears all current selections.
      */
-    override fun clearSelection() {
+    override fun resetSelection() {
         selection.clearSelection()
+    }
+
+    /**
+     * Returns the position selected last, or -1 when nothing is selected.
+     */
+    fun getSelectedPosition(): Int {
+        return selection.selectedPositions().lastOrNull() ?: -1
     }
 
     /**
@@ -121,7 +128,7 @@ abstract class SelectableAdapter<T>(context: Context) : BaseListAdapter<T>(conte
     /**
      * Returns the last selected item, or null.
      */
-    override fun lastSelected(): T? {
+    override fun getSelectedItem(): T? {
         return selection.lastSelected()
     }
 

@@ -46,6 +46,9 @@ class RechargeLoveApi : IRequestApi, IRequestType {
         val pay_time: String,
         val pay_type: String,
         val pay_url: String,
+        /** Client data for the in-app pay types (the Stripe client secret, or a page to open). */
+        @SerializedName("pay_info")
+        val payInfo: String,
         val prepayId: String,
         val sign: String,
         val success_tips: String,

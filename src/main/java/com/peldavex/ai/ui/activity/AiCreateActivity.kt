@@ -666,9 +666,9 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
 
             //根据回显选中可见范围
             if (0 == bean.auth_status.toIntOrDefault()) {
-                adapterSettingAuthStatus?.selectPosition(0)
+                adapterSettingAuthStatus?.select(0)
             } else if ((adapterSettingAuthStatus?.dataSize).orDefault() > 1) {
-                adapterSettingAuthStatus?.selectPosition(1)
+                adapterSettingAuthStatus?.select(1)
             }
             setTvBtnConfirmEnabled()
 
@@ -914,7 +914,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
 
     //可见范围 选中项的类型
     private fun getAuthStatus(): Int {
-        return adapterSettingAuthStatus?.selectedItem?.type.orDefault()
+        return adapterSettingAuthStatus?.getSelectedItem()?.type.orDefault()
     }
 
     private fun saveDraftsInfo() {

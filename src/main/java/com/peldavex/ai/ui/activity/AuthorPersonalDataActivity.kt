@@ -224,7 +224,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabSelectedLi
         EasyHttp.post(this)
             .api(
                 UserUnFollowUserApi().apply {
-                    setId(getString(INTENT_KEY_IN_ID))
+                    setUserId(getString(INTENT_KEY_IN_ID))
                 })
             .request(object : HttpCallbackProxy<HttpData<Any>>(this){
                 override fun onHttpSuccess(data: HttpData<Any>) {
@@ -243,7 +243,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabSelectedLi
         EasyHttp.post(this)
             .api(
                 UserFollowUserApi().apply {
-                    setId(getString(INTENT_KEY_IN_ID))
+                    setUserId(getString(INTENT_KEY_IN_ID))
                 })
             .request(object : HttpCallbackProxy<HttpData<Any>>(this){
                 override fun onHttpSuccess(data: HttpData<Any>) {

@@ -109,8 +109,8 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
                                     if (bean.model.freeFlag == "1")
                                         // resetSelection runs first so a choice from an earlier
                                         // list is not kept; then every item whose freeFlag is "1"
-                                        // is passed to selectPosition, in list order.
-                                        adapter?.selectPosition(i)
+                                        // is passed to select, in list order.
+                                        adapter?.select(i)
                                 }
                             }
                             showComplete()

@@ -83,7 +83,7 @@ class MessagesSystemActivity : AppActivity(), OnRefreshLoadMoreListener, StatusA
                                 if (pageNum == 1) showEmpty()
                             } else {
                                 // Page 1 replaces the list; every later page is appended.
-                                if (pageNum == 1) adapter?.setItems(it.toMutableList()) else adapter?.addItems(it.toMutableList())
+                                if (pageNum == 1) adapter?.setItems(it.toMutableList()) else adapter?.addAll2(it.toMutableList())
                                 showComplete()
                             }
                         }
@@ -165,7 +165,7 @@ class MessagesSystemActivity : AppActivity(), OnRefreshLoadMoreListener, StatusA
         // Last page check. With total 23 and pageSize 10, ceil(2.3) = 3, so loading stops once
         // pageNum reaches 3. When total is 0 this is always true.
         val noMoreData = ceil((total / pageSize.toFloat()).toDouble()) <= pageNum
-        adapter?.setLastPage(noMoreData)
+        adapter?.setSelectionEnabled(noMoreData)
         if (!noMoreData) {
             pageNum++
             getList()

@@ -231,11 +231,11 @@ class MyBanknoteExchangeActivity : AppActivity() {
             .setTitle(getString(AppResIds.StringRes.banknote_exchange))
             .setMessageText(getString(AppResIds.StringRes.banknote_exchange_confirm))
             .setListener(object : MessageDialogs.OnMessageClickListener {
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     super.onCancel(dialog)
                 }
 
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     EasyHttp.post(this@MyBanknoteExchangeActivity)
                         .api(BanknoteExchangeApi().apply {
                             // The amount is read from the field when the dialog is confirmed, not
@@ -270,11 +270,11 @@ class MyBanknoteExchangeActivity : AppActivity() {
             .setTitle(getString(AppResIds.StringRes.banknote_transfer))
             .setMessageText(getString(AppResIds.StringRes.banknote_your_friends_confirm))
             .setListener(object : MessageDialogs.OnMessageClickListener {
-                override fun onCancel(dialog: BaseDialog) {
+                override fun onCancel(dialog: BaseDialog?) {
                     super.onCancel(dialog)
                 }
 
-                override fun onConfirm(dialog: BaseDialog) {
+                override fun onConfirm(dialog: BaseDialog?) {
                     EasyHttp.post(this@MyBanknoteExchangeActivity)
                         .api(BanknoteTransferApi().apply {
                             setNum(etNum?.text.toString())

@@ -131,7 +131,7 @@ class MyFansActivity :
                     data?.let {
                         // total is refreshed from every page, so the page count in onLoadMore
                         // tracks the latest response.
-                        total = orDefault(it.total)
+                        total = it.total.orDefault()
                         // An empty page after the first leaves the shown rows unchanged. Only an
                         // empty first page shows the empty state.
                         if (it.list.isNullOrEmpty()) {
@@ -143,7 +143,7 @@ class MyFansActivity :
                         if (pageNum == 1) {
                             adapter?.setItems(it.list?.toMutableList())
                         } else {
-                            adapter?.addAll(it.list?.toMutableList())
+                            adapter?.addAll2(it.list?.toMutableList())
                         }
                         showComplete()
                     }
@@ -185,8 +185,8 @@ class MyFansActivity :
                     if (result.isSuccess()) {
                         // Replaces the row at the position captured at click time with a copy that
                         // differs only in followStatus.
-                        adapter?.set(position, adapter?.getItem(position)?.copy(
-                            followStatus = 1))
+                        adapter?.apply { set(position, getItem(position).copy(
+                            followStatus = 1)) }
                         StateManager.notifyFollowChanged()
                     }
                 }
@@ -201,8 +201,8 @@ class MyFansActivity :
 
                 override fun onHttpSuccess(result: HttpData<Any>) {
                     if (result.isSuccess()) {
-                        adapter?.set(position, adapter?.getItem(position)?.copy(
-                            followStatus = 0))
+                        adapter?.apply { set(position, getItem(position).copy(
+                            followStatus = 0)) }
                         StateManager.notifyFollowChanged()
                     }
                 }

@@ -176,7 +176,7 @@ class MyFollowActivity : AppActivity(), OnRefreshLoadMoreListener,
                 override fun onHttpFail(throwable: Throwable) {
                     // Any failed page replaces the content with the error view. The retry requests
                     // the same pageNum.
-                    showError(RetryListener(this@MyFollowActivity))
+                    showError(MyFollowRetryListener(this@MyFollowActivity))
                 }
             })
     }
@@ -195,10 +195,9 @@ class MyFollowActivity : AppActivity(), OnRefreshLoadMoreListener,
                     if (data.isSuccess()) {
                         // The row is replaced with a copy marked followed only after the server
                         // reports success.
-                        adapter?.set(
-                            position,
-                            adapter?.getItem(position)?.copy(followStatus = 1)
-                        )
+                        adapter?.apply {
+                            set(position, getItem(position).copy(followStatus = 1))
+                        }
                         StateManager.notifyFollowChanged()
                     }
                 }

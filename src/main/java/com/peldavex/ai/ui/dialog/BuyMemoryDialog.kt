@@ -186,14 +186,14 @@ class BuyMemoryDialog {
                 .api(UserRechargeCategoryApi().apply {
                     setType("15")
                 })
-                .request(object : OnHttpListener<HttpData<UserRechargeCategoryApi.Bean>> {
+                .request(object : OnHttpListener<HttpData<List<UserRechargeCategoryApi.Bean>>> {
                     override fun onHttpFail(throwable: Throwable) {
                         ToastUtils.toast(throwable.message)
                         // On failure the dialog closes 400 ms after the toast is posted.
                         postDelayed({ dismiss() }, 400)
                     }
 
-                    override fun onHttpSuccess(result: HttpData<UserRechargeCategoryApi.Bean>) {
+                    override fun onHttpSuccess(result: HttpData<List<UserRechargeCategoryApi.Bean>>) {
                         // An unsuccessful or null result returns silently. The step values stay as
                         // they were, which is 0 on the first show.
                         if (!result.isRequestSuccess()) {

@@ -119,7 +119,7 @@ class ChatBgSettingDialogs {
         }
 
         fun replaceItem(index: Int, item: String, selectedIndex: Int) {
-            selection.replace(index, item, selectedIndex)
+            selection.select(index, item, selectedIndex)
         }
     }
 

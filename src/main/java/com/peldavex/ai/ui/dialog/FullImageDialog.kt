@@ -53,7 +53,7 @@ class FullImageDialog {
             val item: FullImageDialogInfoBean = getItem(position)
             // The item count is passed with the position and item. Single selection is turned on
             // in Builder init.
-            getSelectionHelper().select(position, item, size2())
+            selection.select(position, item, size2())
         }
 
         inner class ImageViewHolder :
@@ -251,7 +251,7 @@ class FullImageDialog {
                     if (!filtered.isEmpty()) {
                         adapter.setItems(filtered.toList())
                         // 选中最后一张
-                        adapter.selectPositions(adapter.size2() - 1)
+                        adapter.select(adapter.size2() - 1)
                         confirmText?.isEnabled = true
                         loadingContainer?.visibility = View.GONE
                         failButtonLayout?.visibility = View.GONE
@@ -399,7 +399,7 @@ class FullImageDialog {
                                 )
 
                                 adapter.setItems(cacheList)
-                                adapter.selectPositions(0)
+                                adapter.select(0)
                                 confirmText?.isEnabled = true
                             } else {
                                 adapter.addItem(

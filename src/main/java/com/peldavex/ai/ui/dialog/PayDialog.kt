@@ -361,7 +361,7 @@ class PayDialog {
          * dialog.
          */
         fun startPolling(orderSn: String, successTips: String) {
-            pollTask?.let { getDialog()?.removeCallbacks(it) }
+            pollTask?.let { getContentView()?.removeCallbacks(it) }
             pollCount = 0
 
             val task =
@@ -370,13 +370,13 @@ class PayDialog {
                         // While paying is set the task just reschedules itself, and pollCount is
                         // not advanced.
                         if (paying) {
-                            getDialog()?.postDelayed(this, 1000)
+                            getContentView()?.postDelayed(this, 1000)
                             return
                         } else {
                             queryOrderDetail(orderSn, successTips)
                             pollCount++
                             if (pollCount < maxPollCount) {
-                                getDialog()?.postDelayed(this, 1000)
+                                getContentView()?.postDelayed(this, 1000)
                             } else {
                                 cancelPolling()
                                 (ActivityStack.get().top() as? AppActivity)?.hideDialog()
@@ -387,7 +387,7 @@ class PayDialog {
                 }
 
             pollTask = task
-            getDialog()?.post(task)
+            getContentView()?.post(task)
         }
 
         fun launchBillingFlow(productDetails: ProductDetails, payType: String?) {
@@ -524,7 +524,7 @@ class PayDialog {
 
         override fun onClick(view: View) {
             if (view.id == R.id.tvBtnPay) {
-                val selected = payTypeAdapter.getSelected()
+                val selected = payTypeAdapter.getSelectedItem()
                 // A null selection sends a null pay type to the recharge API.
                 submitRecharge(selected?.id)
             }
@@ -545,7 +545,7 @@ class PayDialog {
          * This is safe to call more than once. Later calls find no task to remove.
          */
         fun cancelPolling() {
-            pollTask?.let { getDialog()?.removeCallbacks(it) }
+            pollTask?.let { getContentView()?.removeCallbacks(it) }
             pollTask = null
         }
 
@@ -649,7 +649,7 @@ class PayDialog {
             val item = getItem(position)
             // Clicks are forwarded as a selection with the list size, and SelectableAdapter keeps
             // the checked state used in onBindView.
-            getOnItemSelectedListener().onItemSelected(position, item, size())
+            selection.select(position, item, size2())
         }
 
         inner class PayTypeViewHolder : BaseListAdapter<PayTypeApi.BeanItem>.BaseViewHolder(R.layout.pay_dialog_item) {
@@ -674,7 +674,7 @@ class PayDialog {
                 val item = getItem(position)
                 ImageLoader.loadOverrideFade(getContext(), icon, item.icon)
                 name?.text = item.name
-                checkBox?.isChecked = isItemChecked(position)
+                checkBox?.isChecked = isSelected(position)
             }
         }
     }

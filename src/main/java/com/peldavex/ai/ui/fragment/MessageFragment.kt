@@ -17,7 +17,6 @@ import com.peldavex.ai.http.api.MessageNoticeApi
 import com.peldavex.ai.http.api.MessageNoticeApi.Data
 import com.peldavex.ai.http.model.HttpData
 import com.peldavex.ai.state.flow.CollectMode
-import com.peldavex.ai.state.flow.observe
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.MessagesInteractiveActivity
 import com.peldavex.ai.ui.activity.MessagesSystemActivity
@@ -76,7 +75,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
     // 创建ViewModel实例
     private var viewModel = SessionStateHolder()
     private fun addObserver(){
-        viewModel.emailText.observe(this, CollectMode.THROTTLE_VISIBLE, distinct = true) {
+        viewModel.getEmailText().observe(this, CollectMode.THROTTLE_VISIBLE, autoReset = true) {
             refresh()
         }
     }
@@ -112,7 +111,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
     override fun onLoadMore(refreshLayout: RefreshLayout) {
         val totalPage = ceil((total.toFloat() / pageSize).toDouble())
         val last = totalPage <= pageNum // 最后一页
-        adapter?.selectionEnabled = last
+        adapter?.setSelectionEnabled(last)
         if (!last) {
             pageNum++
             getList()
@@ -172,7 +171,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
                     if (pageNum == 1) {
                         adapter?.setItems(bean.data_list?.toMutableList())
                     } else {
-                        adapter?.addAll(bean.data_list?.toMutableList())
+                        adapter?.addAll2(bean.data_list?.toMutableList())
                     }
                     showComplete()
                 }else{
@@ -197,14 +196,14 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
     }
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         val item = adapter?.getItem(position) as Data?
-        getNonNullContext()?.let { ChatActivity.start(it, item?.userSystemUserId, "1") }
+        getNonNullContext()?.let { ChatActivity.start(it, item?.ai_id, "1") }
     }
     override fun onItemLongClick(recyclerView: RecyclerView?, itemView: View?, position: Int): Boolean {
         getNonNullContext()?.let {
-            if (!adapter?.items.isNullOrEmpty()) {
+            if (!adapter?.getItems().isNullOrEmpty()) {
                 val item = adapter?.getItem(position) as Data?
                 item?.component12()
-                if (item?.chatType!= "1" && (item?.chatType?:null) != "2") {
+                if (item?.type!= "1" && (item?.type?:null) != "2") {
                     MenuDialogs.MenuDialog(it)
                         .useDeleteItems()
                         .setListener(DeleteOptionListener(it,this,item,position))
@@ -243,7 +242,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
     fun removeItem(data: Data?,position: Int) {
         EasyHttp.post(this)
             .api(MessageDeleteApi().apply {
-                id = data?.component7().toString()
+                id = data?.id.toString()
             })
             .request(object : HttpCallbackProxy<HttpData<Any>>(this){
                 override fun onHttpSuccess(data: HttpData<Any>) {
@@ -251,7 +250,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
                         try {
                             adapter?.removeAt(position)
                             postDelayed({
-                                if (adapter?.items.isNullOrEmpty()) {
+                                if (adapter?.getItems().isNullOrEmpty()) {
                                     showEmpty()
                                 }
                             },200)

@@ -127,7 +127,7 @@ class MessagesInteractiveListFragment : AppFragment<AppActivity>(),
                             // Page 1 replaces all rows, and later pages append to them.
                             adapter?.setItems(it.list?.toMutableList())
                         } else {
-                            adapter?.addAll(it.list?.toMutableList())
+                            adapter?.addAll2(it.list?.toMutableList())
                         }
                         showComplete()
                     }

@@ -188,7 +188,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
         position: Int
     ): Boolean {
         // Returning true consumes the long press even when no menu is shown.
-        if (adapter?.items.isNullOrEmpty()) {
+        if (adapter?.getItems().isNullOrEmpty()) {
             return true
         }
         val data = adapter?.getItem(position) as MessageChatListApi.Data?
@@ -357,7 +357,7 @@ class MineTalkedAndFollowListFragment : AppFragment<AppActivity>(), OnRefreshLoa
                             // holds.
                             adapter?.removeAt(position)
                             postDelayed({
-                                val isEmpty = adapter?.items.isNullOrEmpty()
+                                val isEmpty = adapter?.getItems().isNullOrEmpty()
                                 if (isEmpty) {
                                     showEmpty()
                                 }

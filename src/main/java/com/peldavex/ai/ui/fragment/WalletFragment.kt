@@ -122,7 +122,7 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
     override fun onRightClick(view: View) {
         super.onRightClick(view)
 
-        nonNullContext?.let { FAQDialogFragment.FAQDialogFragmentBuilder(it).show() }
+        nonNullContext?.let { FAQDialogFragment.FAQDialogFragmentBuilder(it).build().show(childFragmentManager, "FAQDialogFragment") }
     }
 
     override fun onClick(view: View) {
@@ -186,9 +186,9 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
                 // A null or empty package list leaves the adapter's previous items in place. A
                 // non-empty list replaces them and selects the first package.
                 if (it.isNotEmpty()) {
-                    adapter?.items = it.toMutableList()
+                    adapter?.setItems(it.toMutableList())
                     adapter?.resetSelection()
-                    adapter?.setSelectedPosition(0)
+                    adapter?.select(0)
                 }
             }
         }
@@ -212,6 +212,8 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
                         override fun onPaySuccess(dialog: BaseDialog?) {
                             getData()
                         }
+
+                        override fun onPayDismiss(dialog: BaseDialog?) {}
 
                     })
                     .show()

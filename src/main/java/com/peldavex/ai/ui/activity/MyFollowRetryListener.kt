@@ -2,7 +2,7 @@ package com.peldavex.ai.ui.activity
 
 import com.peldavex.ai.widget.StatusLayout
 
-class RetryListener(private val activity: MyFollowActivity) :
+class MyFollowRetryListener(private val activity: MyFollowActivity) :
     StatusLayout.OnRetryListener {
     /**
      * Retries the current pageNum rather than restarting from page 1.
