@@ -167,7 +167,7 @@ class MessagesInteractiveListFragment : AppFragment<AppActivity>(),
         getNonNullContext()?.let { ctx ->
             InputCommentDialog.Builder(ctx)
                 .setListener(object : InputCommentDialog.InputListener {
-                    override fun onSend(dialog: BaseDialog?, content: String?) {
+                    override fun onSend(dialog: BaseDialog?, content: String) {
                         // The dialog closes before the request is sent. The result is shown only
                         // as a success toast.
                         dialog?.dismiss()
