@@ -71,7 +71,7 @@ class CommentMessageAdapter(context: Context) : BaseListAdapter<CommentCommentLi
                 }
                 // Only status 1 counts as liked. Any other value shows the gray icon and the
                 // praise text.
-                when (it.likeStatus) {
+                when (it.liked) {
                     1 -> {
                         like?.setImageResource(R.drawable.message_interaction_message_comment_like_red_icon)
                         likeText?.setTextColor(ColorUtils.getColor(context, R.color.cr_fa2424))

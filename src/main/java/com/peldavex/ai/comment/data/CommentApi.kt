@@ -21,7 +21,7 @@ import kotlin.math.ceil
  * value, so callers never receive the exception.
  */
 object CommentApi {
-    suspend fun addComment(
+    suspend fun addReply(
         pid: String?,
         oldId: String?,
         text: String,
@@ -48,7 +48,7 @@ object CommentApi {
         return bean
     }
 
-    suspend fun addCommentLevel1(
+    suspend fun addComment(
         content: String,
         viewModel: CommentViewModel,
         pid: String? = null
@@ -79,7 +79,7 @@ object CommentApi {
         return bean
     }
 
-    suspend fun delComment(id: String?, viewModel: CommentViewModel): Boolean {
+    suspend fun deleteComment(id: String?, viewModel: CommentViewModel): Boolean {
         return try {
             val request = EasyHttp.post(viewModel.lifecycleOwner)
             val api = CommentDeleteApi().apply {
@@ -209,7 +209,7 @@ object CommentApi {
             val request = EasyHttp.post(viewModel.lifecycleOwner)
             val api = CommentLikeApi().apply {
                 targetId = viewModel.targetId
-                this.id = id
+                commentId = id
             }
             val data: HttpData<CommentLikeApi.Bean>? = request.api(api)
                 .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {})
@@ -225,7 +225,7 @@ object CommentApi {
         return likes to success
     }
 
-    suspend fun topComment(id: String?, viewModel: CommentViewModel): Boolean {
+    suspend fun pinComment(id: String?, viewModel: CommentViewModel): Boolean {
         return try {
             val request = EasyHttp.post(viewModel.lifecycleOwner)
             val api = CommentTopApi().apply {
@@ -265,7 +265,7 @@ object CommentApi {
         return likes to success
     }
 
-    suspend fun unTopComment(id: String?, viewModel: CommentViewModel): Boolean {
+    suspend fun unpinComment(id: String?, viewModel: CommentViewModel): Boolean {
         return try {
             val request = EasyHttp.post(viewModel.lifecycleOwner)
             val api = CommentUnTopApi().apply {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.peldavex.ai.comment.viewmodel.CommentViewModel
 
-import event.CommentEvent
+import app.event.CommentEvent
 
 /**
  * Rows report user actions as CommentEvents through reduceBlock, together with a view model.

@@ -53,7 +53,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
 
     override fun initData() {
         // Author mode is on only when the item's creator equals the saved user id.
-        viewModel.setIsAuthor(attachActivity?.dataInfo?.createUserValue == SaveDataHelper.getUserId())
+        viewModel.setIsAuthor(attachActivity?.dataInfo?.create_user == SaveDataHelper.getUserId())
     }
 
     override fun initView() {
@@ -69,7 +69,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
         // 初始化 ViewModel
         viewModel.attach(this)
         viewModel.setAiId(attachActivity?.dataInfo?.id)
-        viewModel.setOrder("1")
+        viewModel.targetType = "1"
         viewModel.setDialog(inputCommentDialog)
 
         // 初始化 RecyclerView
@@ -79,7 +79,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
                 // submitList touches the adapter.
                 val newList: List<CommentItem>? = withContext(Dispatchers.Default) {
                     // 计算新的列表
-                    this@CommentListAdapter.fetcher(commentAdapter.currentList, viewModel)
+                    this@CommentListAdapter.reducer(commentAdapter.currentList, viewModel)
                 }
 
                 // 判断是否是初始显示数据更改的，好去做滚动问题处理的
@@ -211,7 +211,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
 
         viewModel.commentItem.observe(this) { commentItem -> currentCommentItem = commentItem }
 
-        viewModel.commentCount.observe(this) { strings -> attachActivity?.tabCommentNum = strings }
+        viewModel.commentCount.observe(this) { strings -> attachActivity?.setTabCommentNum(strings) }
     }
 
     override fun onClick(view: View) {

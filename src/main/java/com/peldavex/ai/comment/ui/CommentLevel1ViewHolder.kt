@@ -15,7 +15,7 @@ import com.peldavex.ai.comment.ui.CommentItem.Level1Item
 import com.peldavex.ai.comment.viewmodel.CommentViewModel
 import com.peldavex.ai.ui.activity.AuthorPersonalDataActivity
 
-import event.CommentEvent
+import app.event.CommentEvent
 
 import com.peldavex.ai.util.ColorUtils
 
@@ -61,7 +61,7 @@ class CommentLevel1ViewHolder(
         nameView?.text = user?.nickname
         contentView?.text = level1Item.content
         timeView?.text = level1Item.time
-        likeNumView?.text = level1Item.likeNum
+        likeNumView?.text = level1Item.likeCount
 
         // 点赞 变色
         likeNumView?.let {
@@ -76,9 +76,9 @@ class CommentLevel1ViewHolder(
             }
         }
 
-        // topStatus is a string flag, while authorFlag and ownFlag are integers. Each tag sets
+        // topFlag is a string flag, while authorFlag and ownFlag are integers. Each tag sets
         // GONE explicitly, so a recycled row never keeps a tag from an earlier item.
-        topTagView?.visibility = if(level1Item.topStatus == "1") View.VISIBLE else View.GONE
+        topTagView?.visibility = if(level1Item.topFlag == "1") View.VISIBLE else View.GONE
         authorTagView?.visibility = if(level1Item.authorFlag == 1) View.VISIBLE else View.GONE
         ownTagView?.visibility = if(level1Item.ownFlag == 1) View.VISIBLE else View.GONE
         // Returning true consumes the long press, so the row's click listener does not also fire.
@@ -100,9 +100,9 @@ class CommentLevel1ViewHolder(
             // A tap on the avatar reuses the name click. It does nothing when nameView is absent.
             nameView?.performClick()
         }
-        // The view model hears about the click before ItemClickAction is reduced.
+        // The view model records the tapped comment before ItemClickAction is reduced.
         itemView.setOnClickListener {
-            viewModel.onItemClicked(item)
+            viewModel.setSelectedItem(item)
             reduceBlock(ItemClickAction(item, itemView), viewModel)
         }
         likedButtonLayout?.setOnClickListener {

@@ -10,7 +10,7 @@ import com.peldavex.ai.comment.logic.impl.ItemClickAction
 import com.peldavex.ai.comment.logic.impl.LoadPageAction
 import com.peldavex.ai.comment.logic.impl.StartLoadLv1Reducer
 import com.peldavex.ai.comment.viewmodel.CommentViewModel
-import event.CommentEvent
+import app.event.CommentEvent
 
 /**
  * 评论页面 适配器
@@ -20,7 +20,7 @@ import event.CommentEvent
  */
 class CommentListAdapter(
     private val viewModel: CommentViewModel,
-    private val reduceBlock: (CommentEvent, CommentViewModel) -> Unit
+    private val reduceBlock: CommentEvent.(CommentViewModel) -> Unit
 ) : ListAdapter<CommentItem, BaseCommentViewHolder>(CommentDiffCallback()) {
 
     /**
@@ -41,7 +41,7 @@ class CommentListAdapter(
     init {
         // 添加初始加载指示器
         this@CommentListAdapter.submitList(
-            listOf(CommentItem.LoadingItem(0, CommentItem.LoadingItem.State.IDLE))
+            listOf(CommentItem.LoadingItem(0, CommentItem.LoadingItem.LoadState.IDLE))
         )
     }
 
@@ -151,23 +151,26 @@ private class CommentDiffCallback : DiffUtil.ItemCallback<CommentItem>() {
         // not cause a rebind when only they change.
         return when (oldItem) {
             is CommentItem.Level1Item -> {
-                // 一级评论：比较内容和置顶状态
+                // 一级评论：比较内容、置顶和点赞状态
                 oldItem == newItem
                         || (oldItem.content == (newItem as CommentItem.Level1Item).content
-                        && oldItem.isTop == newItem.isTop)
+                        && oldItem.topFlag == newItem.topFlag
+                        && oldItem.likeStatus == newItem.likeStatus && oldItem.likeCount == newItem.likeCount)
             }
 
             is CommentItem.SecondaryItem -> {
-                // 二级评论：比较内容
+                // 二级评论：比较内容和点赞状态
                 oldItem == newItem
-                        || oldItem.content == (newItem as CommentItem.SecondaryItem).content
+                        || (oldItem.content == (newItem as CommentItem.SecondaryItem).content
+                        && oldItem.likeStatus == newItem.likeStatus && oldItem.likeCount == newItem.likeCount)
             }
 
             is CommentItem.FoldingItem -> {
-                // 折叠/展开项：比较计数
+                // 折叠/展开项：比较计数、页码和加载状态
                 oldItem == newItem
                         || (oldItem.foldCount == (newItem as CommentItem.FoldingItem).foldCount
-                        && oldItem.expandedCount == newItem.expandedCount)
+                        && oldItem.expandedCount == newItem.expandedCount
+                        && oldItem.page == newItem.page && oldItem.loadState == newItem.loadState)
             }
 
             is CommentItem.LoadingItem -> {

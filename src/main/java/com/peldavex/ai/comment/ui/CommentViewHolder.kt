@@ -109,8 +109,8 @@ class CommentViewHolder(
         }
         //打开一级评论
         itemView.setOnClickListener {
-            // Marks the item read before the click action is dispatched.
-            viewModel.markRead(item)
+            // Records the tapped comment before the click action is dispatched.
+            viewModel.setSelectedItem(item)
             reduceBlock.invoke(ItemClickAction(item, itemView), viewModel)
         }
         likeButton?.setOnClickListener {

@@ -14,7 +14,7 @@ import com.peldavex.ai.comment.logic.impl.LoadMoreAction
 import com.peldavex.ai.comment.ui.CommentItem.FoldingItem
 import com.peldavex.ai.comment.viewmodel.CommentViewModel
 
-import event.CommentEvent
+import app.event.CommentEvent
 
 class ExpandFoldViewHolder (itemView: View,
     val viewModel: CommentViewModel,

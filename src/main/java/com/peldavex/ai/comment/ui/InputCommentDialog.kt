@@ -15,7 +15,7 @@ import app.base.BaseDialog
 class InputCommentDialog {
 
     interface InputListener {
-        fun onSend(dialog: BaseDialog?, content: String)
+        fun onSend(dialog: BaseDialog?, content: String?)
 
         fun onTextChanged2(dialog: BaseDialog?, s: Editable?)
     }

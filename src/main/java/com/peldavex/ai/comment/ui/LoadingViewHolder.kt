@@ -29,7 +29,7 @@ class LoadingViewHolder(
         val loadingItem = item as CommentItem.LoadingItem
         // Only an IDLE item starts loading, so rebinding it while loading or after loading fires
         // no duplicate request.
-        if (loadingItem.loadState == CommentItem.LoadingItem.LoadState.IDLE) {
+        if (loadingItem.state == CommentItem.LoadingItem.LoadState.IDLE) {
             //******************LoadInitialData******************
             reduceBlock.invoke(StartLoadLv1Reducer(), viewModel)
             reduceBlock.invoke(LoadPageAction(), viewModel)

@@ -440,7 +440,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
     /**
      * Returns null until the first successful load.
      */
-    fun getDataInfo(): AiInfoApi.Bean? = mBean
+    val dataInfo: AiInfoApi.Bean? get() = mBean
 
     fun setTabCommentNum(num: String?) {
         tvNumComment?.text = getString(R.string.tv_comment_number, num)

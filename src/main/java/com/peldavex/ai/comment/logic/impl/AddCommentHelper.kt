@@ -108,8 +108,8 @@ class AddCommentHelper(
                 // 仅在对话框已创建且未显示时弹出
                 val dialog = viewModel.inputDialogBuilder?.dialog
                 if (dialog != null && !dialog.isShowing) {
-                    // The anchor is set before show so the dialog can use it.
-                    viewModel.setAnchorView(anchorView)
+                    // The row is recorded before show so the screen can keep it above the keyboard.
+                    viewModel.setSelectedView(anchorView)
                     viewModel.inputDialogBuilder?.show()
                 }
             }

@@ -2,7 +2,7 @@ package com.peldavex.ai.comment.logic.impl
 
 import com.peldavex.ai.comment.ui.CommentItem
 import com.peldavex.ai.comment.viewmodel.CommentViewModel
-import reducer.CommentEvent
+import app.event.CommentEvent
 
 /**
  * Every LoadingItem in the list is switched to LOADING, not just the first one; all other items
@@ -15,7 +15,7 @@ class StartLoadLv1Reducer : CommentEvent {
             list.map { item ->
                 when (item) {
                     is CommentItem.LoadingItem -> {
-                        item.copy(state = CommentItem.LoadingItem.LoadingState.LOADING)
+                        item.copy(state = CommentItem.LoadingItem.LoadState.LOADING)
                     }
 
                     else -> {

@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import reducer.CommentEvent
+import app.event.CommentEvent
 import app.resource.AppResIds
 
 data class TopOrDelReducer(
@@ -34,7 +34,7 @@ data class TopOrDelReducer(
                 }
                 if (commentItem is CommentItem.CommentReplyItem) {
                     isTop = commentItem.topFlag
-                    isOwn = commentItem.ownFlag
+                    isOwn = commentItem.ownTag
                 }
 
                 // The dialogs are built on the main thread, and the reducer suspends until a
@@ -73,7 +73,6 @@ data class TopOrDelReducer(
                                                         AppResIds.StringRes.chat_msg_delete_confirm
                                                     )
                                                 )
-                                                .configure()
                                                 .setListener(object :
                                                     MessageDialogs.OnMessageClickListener {
                                                     override fun onConfirm(dialog: BaseDialog?) {
