@@ -76,7 +76,7 @@ class SquareCreatorAdapter(context: Context,
                         ?.intoBackground()
                 }
 
-                ImageLoader.loadBitmapWithRetry(context = context,data =  item.bg_image, imageView = imageView)
+                ImageLoader.loadBitmapWithRetry(context = context, imageSource = item.bg_image, imageView = imageView)
                 // Both branches set visibility because a reused holder may still show the previous
                 // item's tags.
                 if(item.role_tags.isNullOrEmpty().not()) {

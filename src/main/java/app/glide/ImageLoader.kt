@@ -495,7 +495,7 @@ object ImageLoader {
     /**
      * 带尺寸覆盖的加载（支持 HEIC 重试）
      */
-    fun loadOverrideWithRetry(context: Context?, imageView: ImageView?, imageSource: Any?) {
+    fun loadOverrideFade(context: Context?, imageView: ImageView?, imageSource: Any?) {
         if (context == null || imageView == null) return
         val actualSource = resolveImageUrl(context, imageSource)
         ImageLoaders.withContext(context)
@@ -797,7 +797,7 @@ object ImageLoader {
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
-            // A HEIC failure is consumed here and the converted URL is loaded through loadPlain,
+            // A HEIC failure is consumed here and the converted URL is loaded through loadImage,
             // which has no listener. loadComplete is therefore never called for a load that takes
             // this path.
             if (isHeicSource(this.model)) {
@@ -838,10 +838,10 @@ object ImageLoader {
                 view: ImageView,
                 model: Any?
             ) {
-                // loadPlain applies no transform, placeholder or listener, so the retry matches
+                // loadImage applies no transform, placeholder or listener, so the retry matches
                 // loadWithCompletion without the completion callback, and there is no second
                 // retry.
-                loadPlain(
+                loadImage(
                     context,
                     view,
                     convertIfHeic(model)
@@ -1666,7 +1666,7 @@ object ImageLoader {
     /**
      * 普通图片加载（无处理）
      */
-    fun loadPlain(context: Context?, imageView: ImageView?, model: Any?) {
+    fun loadImage(context: Context?, imageView: ImageView?, model: Any?) {
         if (context == null || imageView == null) return
         ImageLoaders.withContext(context).load(model).into(imageView)
     }
@@ -1742,7 +1742,7 @@ object ImageLoader {
      * 记录HEIC加载失败
      */
     fun recordHeicFailure(context: Context) {
-        val sp = SPUtils.openSharedPreferences(context, CONFIG_PREFS_NAME)
+        val sp = SPUtils.getInstance(context, CONFIG_PREFS_NAME)
         // Once the device is blocked, further failures are not counted.
         if (isHeicBlocked(context)) return
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
@@ -78,36 +79,34 @@ public final class ImageLoaders {
 
     @NonNull
     @Deprecated
-    public static ImageRequestManager withActivity(@NonNull Activity activity) {
-        // The cast succeeds only while Glide returns ImageRequestManager instances. Any other
-        // RequestManager type throws ClassCastException here and in every with* method below.
-        return (ImageRequestManager) Glide.with(activity);
+    public static RequestManager withActivity(@NonNull Activity activity) {
+        return Glide.with(activity);
     }
 
     @NonNull
     @Deprecated
-    public static ImageRequestManager withFragment(@NonNull android.app.Fragment fragment) {
-        return (ImageRequestManager) Glide.with(fragment);
+    public static RequestManager withFragment(@NonNull android.app.Fragment fragment) {
+        return Glide.with(fragment);
     }
 
     @NonNull
-    public static ImageRequestManager withContext(@NonNull Context context) {
-        return (ImageRequestManager) Glide.with(context);
+    public static RequestManager withContext(@NonNull Context context) {
+        return Glide.with(context);
     }
 
     @NonNull
-    public static ImageRequestManager withView(@NonNull View view) {
-        return (ImageRequestManager) Glide.with(view);
+    public static RequestManager withView(@NonNull View view) {
+        return Glide.with(view);
     }
 
     @NonNull
-    public static ImageRequestManager withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
-        return (ImageRequestManager) Glide.with(fragment);
+    public static RequestManager withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
+        return Glide.with(fragment);
     }
 
     @NonNull
-    public static ImageRequestManager withFragmentActivity(@NonNull FragmentActivity fragmentActivity) {
-        return (ImageRequestManager) Glide.with(fragmentActivity);
+    public static RequestManager withFragmentActivity(@NonNull FragmentActivity fragmentActivity) {
+        return Glide.with(fragmentActivity);
     }
 
 }

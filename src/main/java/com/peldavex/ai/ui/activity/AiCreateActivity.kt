@@ -998,11 +998,11 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
             for ((_, p) in this) {
                 val data = p as SystemDictApi.Data
                 if (tags.isEmpty()) {
-                    tags = data.dictLabel
-                    tagIds = "${data.dictId}"
+                    tags = data.name
+                    tagIds = "${data.id}"
                 } else {
-                    tags += ",${data.dictLabel}"
-                    tagIds += ",${data.dictId}"
+                    tags += ",${data.name}"
+                    tagIds += ",${data.id}"
                 }
             }
         }
@@ -1035,21 +1035,21 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
                     if (!filteredContentArr.isNullOrEmpty()) {
                         filteredContentArr.forEach {
                             it.dictItems.forEach { item ->
-                                if (item.dictLabel == "智能体开场白") {
+                                if (item.name == "智能体开场白") {
                                     try {
                                         maxLengthOpenRemark = item.code.parseIntOrDefault(maxLengthOpenRemark)
                                         tvOpenRemarkNum?.text = "${edtOpenRemark?.text?.length ?: 0}/$maxLengthOpenRemark"
                                     } catch (e: Exception) {
                                         CrashReport.postCatchedException(e)
                                     }
-                                } else if (item.dictLabel == "智能体简介") {
+                                } else if (item.name == "智能体简介") {
                                     try {
                                         maxLengthIntroduction = item.code.parseIntOrDefault(maxLengthIntroduction)
                                         tvIntroductionNum?.text = "${edtIntroduction?.text?.length ?: 0}/$maxLengthIntroduction"
                                     } catch (e: Exception) {
                                         CrashReport.postCatchedException(e)
                                     }
-                                } else if (item.dictLabel == "智能体设定") {
+                                } else if (item.name == "智能体设定") {
                                     try {
                                         maxLengthSettings = item.code.parseIntOrDefault(maxLengthSettings)
                                         tvSettingsNum?.text = "${edtSettings?.text?.length ?: 0}/$maxLengthSettings"

@@ -18,7 +18,10 @@ import app.settings.AppConfig
 import app.settings.ClickFilter
 import app.storage.FileHelper
 import androidx.viewpager.widget.ViewPager as PagerView
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.google.android.material.appbar.AppBarLayout
 import com.gyf.immersionbar.ImmersionBar
 import com.peldavex.ai.app.AppActivity
@@ -103,9 +106,9 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
         adapterTag = TagAdapter(this, "")
         rvTags?.apply {
             FlexboxLayoutManager(context).apply {
-                q(1)
-                p(0)
-                w(0)
+                flexWrap = FlexWrap.WRAP
+                flexDirection = FlexDirection.ROW
+                justifyContent = JustifyContent.FLEX_START
                 layoutManager = this
             }
             adapter = adapterTag
@@ -130,7 +133,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
             }
 
             R.id.ivBtnShare -> {
-                ClipboardUtils.copyToClipboard(this, AppConfig.getShareText(), "")
+                ClipboardUtils.copyToClipboard(this, AppConfig.getSupportInfo(), "")
             }
 
             R.id.llAuthor -> {
@@ -326,14 +329,13 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
         setFollowView(bean.is_follow)
 
 
-        // Tags are hidden when the list is null or empty; tags with a null name are still added as
-        // null entries.
+        // Tags are hidden when the list is null or empty; tags without a name are left out.
         if (bean.role_tags.isNullOrEmpty()) {
             rvTags?.visibility = View.GONE
         } else {
-            val list = ArrayList<String?>()
+            val list = ArrayList<String>()
             bean.role_tags?.forEach {
-                list.add(it?.name)
+                it?.name?.let { name -> list.add(name) }
             }
             adapterTag?.setItems(list)
             rvTags?.visibility = View.VISIBLE
@@ -359,14 +361,13 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
                     super.onFinish()
                 }
 
-                override fun onSuccess(filePath: String) {
+                override fun onSuccess(filePath: String?) {
                     // After the download succeeds this call runs again, finds the file in place
                     // and goes on to playback.
                     startPlayerView(id, url)
                 }
 
-                override fun onError(message: String) {
-                    super.onError(message)
+                override fun onError(message: String?) {
                 }
 
                 override fun onStart() {

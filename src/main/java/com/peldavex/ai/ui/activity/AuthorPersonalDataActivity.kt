@@ -120,7 +120,7 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabSelectedLi
      * Fills the header from the author info. Nothing changes unless the response reports success
      * and carries non-null data. Otherwise the views keep their layout text.
      */
-    private fun getData(id:String){
+    private fun getData(id:String?){
         EasyHttp.post(this)
             .api(
                 AuthorInfoApi().apply {
@@ -167,11 +167,10 @@ class AuthorPersonalDataActivity : AppActivity() , MessageMapper.OnTabSelectedLi
 
     }
     /**
-     * "1" shows the subscribed style (transparent fill, gradient stroke). Any other value,
-     * null-free but unrecognised included, shows the subscribe style (gradient fill, transparent
-     * stroke).
+     * "1" shows the subscribed style (transparent fill, gradient stroke). Any other value, null
+     * included, shows the subscribe style (gradient fill, transparent stroke).
      */
-    private fun setFollowView(followStatus:String){
+    private fun setFollowView(followStatus:String?){
         if (followStatus=="1"){
             stvBtnFollow?.shapeDrawableBuilder?.setSolidGradientColors(
                 ColorUtils.getColor(getContext(), AppResIds.ColorRes.transparent),

@@ -62,7 +62,7 @@ class MessagesSystemDesActivity : AppActivity() {
         if (bean?.image.isNullOrEmpty()) {
             ivImage?.visibility = View.GONE
         } else {
-            ImageLoader.loadDefault(this, ivImage, bean?.image)
+            ImageLoader.loadImage(this, ivImage, bean?.image)
             ivImage?.visibility = View.VISIBLE
         }
     }

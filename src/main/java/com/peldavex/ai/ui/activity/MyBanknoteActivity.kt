@@ -175,8 +175,8 @@ class MyBanknoteActivity : AppActivity(), CustomViewPager.OnPageChangeListener {
         super.onRightClick(view)
         // Highlights the given keywords, including "1:1", in the credit rule text with the color
         // #F9C861.
-        val spannedString = highlightKeywords(
-            AppConfig.credit3Rule, this, arrayListOf(
+        val spannedString = AppConfig.credit3Rule.highlightKeywords(
+            this, arrayListOf(
                 getString(R.string.banknote_string1), "1:1", getString(R.string.banknote)
             ), "#F9C861"
         )

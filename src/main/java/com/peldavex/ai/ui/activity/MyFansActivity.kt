@@ -131,7 +131,7 @@ class MyFansActivity :
                     data?.let {
                         // total is refreshed from every page, so the page count in onLoadMore
                         // tracks the latest response.
-                        total = orDefault(it.total)
+                        total = it.total.orDefault()
                         // An empty page after the first leaves the shown rows unchanged. Only an
                         // empty first page shows the empty state.
                         if (it.list.isNullOrEmpty()) {

@@ -245,7 +245,7 @@ class ReportActivity : AppActivity() {
         EasyHttp.post(this)
             .api(SystemDictApi().apply {
                 // Both dictionary types are fetched in one comma-separated request. The response
-                // is then split by matching each entry's name against the same strings.
+                // is then split by matching each entry's dictType against the same strings.
                 types = "\u4E3E\u62A5\u539F\u56E0,\u5BF9\u8BDD\u95EE\u9898"
             })
             .request(object : HttpCallbackProxy<HttpData<SystemDictApi.Beans>>(this) {
@@ -253,18 +253,18 @@ class ReportActivity : AppActivity() {
 
                 override fun onHttpSuccess(result: HttpData<SystemDictApi.Beans>) {
                     super.onHttpSuccess(result)
-                    val report = result.data?.filter { it.name == "\u4E3E\u62A5\u539F\u56E0" }
-                    val chart = result.data?.filter { it.name == "\u5BF9\u8BDD\u95EE\u9898" }
+                    val report = result.data?.filter { it.dictType == "\u4E3E\u62A5\u539F\u56E0" }
+                    val chart = result.data?.filter { it.dictType == "\u5BF9\u8BDD\u95EE\u9898" }
                     if (!report.isNullOrEmpty()) {
-                        // The adapter gets a one-element list holding the dictionary data. Index 0
+                        // The adapter gets the dictionary's entries. Index 0
                         // is selected after the reset, so a reason is preselected and submit works
                         // without user input.
-                        adapterSelReason?.items = listOf(report[0].data)
+                        adapterSelReason?.setItems(report[0].dictItems.toMutableList())
                         adapterSelReason?.resetSelection()
                         adapterSelReason?.selectItems(0)
                     }
                     if (!chart.isNullOrEmpty()) {
-                        adapterSelQuestions?.items = listOf(chart[0].data)
+                        adapterSelQuestions?.setItems(chart[0].dictItems.toMutableList())
                         adapterSelReason?.resetSelection()
                     }
                 }

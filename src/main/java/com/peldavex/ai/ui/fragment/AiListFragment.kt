@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.AiInfoAdapter
 import app.resource.R
 import app.settings.SaveDataHelper
-import settings.SpaceDecoration
+import settings.SpaceItemDecoration as SpaceDecoration
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppApplication
 import com.peldavex.ai.app.TitleBarFragment

@@ -107,7 +107,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
                     }
                     // Page 1 replaces the list, and later pages are appended to it.
                     if (pageNum == 1) {
-                        adapter?.items = it.data_list.toMutableList()
+                        adapter?.setItems(it.data_list.toMutableList())
                     } else {
                         adapter?.addAll2(it.data_list.toMutableList())
                     }
@@ -164,7 +164,7 @@ class AuthorPersonalDataListFragment : AppFragment<AppActivity>(), OnRefreshLoad
         // ceil(2.5) = 3 pages. Before any response, total is 1, so ceil(0.1) = 1 and page 1
         // already counts as the last.
         val empty = pageNum >= (ceil(total.toFloat() / pageSize))
-        adapter?.isSelectionEnabled = empty
+        adapter?.setSelectionEnabled(empty)
         if (!empty) {
             pageNum++
             getList()

@@ -140,7 +140,7 @@ class HomeCreatorListFragment : TitleBarFragment<AppActivity>(), BaseRecyclerAda
                         if (dataListFound) {
                             // The first page replaces the adapter contents; later pages append.
                             if (pageNum == 1) adapter?.setItems(bean.data_list?.toMutableList())
-                            else adapter?.addAll(bean.data_list?.toMutableList())
+                            else adapter?.addAll2(bean.data_list?.toMutableList())
                             showComplete()
                         } else if (pageNum == 1) {
                             showEmpty()

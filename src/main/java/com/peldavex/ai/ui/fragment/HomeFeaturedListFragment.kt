@@ -25,6 +25,7 @@ import com.peldavex.ai.extendedfunction.orIfEmpty
 import com.peldavex.ai.http.api.AiSpeechSynthesisApi
 import com.peldavex.ai.http.model.HttpData
 import com.peldavex.ai.state.flow.CollectMode
+import com.peldavex.ai.state.flow.observe
 import com.peldavex.ai.ui.activity.AiDetailsActivity
 import com.peldavex.ai.ui.activity.AuthorPersonalDataActivity
 import com.peldavex.ai.ui.activity.HomeActivity
@@ -207,19 +208,19 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
      * A model name pushed through tripleB for this conversation takes precedence. The argument
      * value is the fallback.
      */
-    private fun getChatModelName(): String =
+    private fun getChatModelName(): String? =
         chatModelName orIfEmpty getString(INTENT_KEY_IN_CHAT_MODEL_NAME)
 
     private var chatModelShortName: String? = null
-    private fun getChatModelShortName(): String =
+    private fun getChatModelShortName(): String? =
         chatModelShortName orIfEmpty getString(INTENT_KEY_IN_CHAT_MODEL_SHORT_NAME)
 
     private var memoryPermBought: String? = null
-    private fun getMemoryPermBought(): String =
+    private fun getMemoryPermBought(): String? =
         memoryPermBought orIfEmpty getString(INTENT_KEY_IN_MEMORY_PERM_BOUGHT)
 
     private var memoryPermStatus: String? = null
-    private fun getMemoryPermStatus(): String =
+    private fun getMemoryPermStatus(): String? =
         memoryPermStatus orIfEmpty getString(INTENT_KEY_IN_MEMORY_PERM_STATUS)
 
     private val conversationId
@@ -341,7 +342,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
                                         }
                                     }
 
-                                    override fun onError(message: String) {
+                                    override fun onError(message: String?) {
                                         toastWait(message)
                                         isLoadingSound = false
                                         onDownloadFail()
@@ -385,11 +386,11 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
                 playerView?.play()
             }
 
-            // On a playback error the player is hidden and the background image is faded out.
+            // On a playback error the player is hidden and the background image is faded in.
             override fun onPlayError(player: PlayerView) {
                 super.onPlayError(player)
                 playerView?.visibility = View.GONE
-                ivChatBg?.fadeOut()
+                ivChatBg?.fadeIn()
             }
 
             override fun onPlayProgress(player: PlayerView) {
@@ -400,9 +401,9 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
                 super.onPlayStart(player)
                 if (!isLocalBg) {
                     playerView?.visibility = View.VISIBLE
-                    // Fades the background image in 400 ms after playback starts.
+                    // Fades the background image out 400 ms after playback starts.
                     postDelayed({
-                        ivChatBg?.fadeIn()
+                        ivChatBg?.fadeOut()
                     }, 400)
                 }
             }
@@ -514,10 +515,10 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
         tvOpenRemark?.post {
             tvOpenRemark?.text = openRemark?.gradientQuotes(
                 context = getNonNullContext()!!,
-                startColorResId = R.color.cr_1a73e8,
-                endColorResId = R.color.white,
-                paint = tvOpenRemark?.paint,
-                maxWidth = tvOpenRemark?.width ?: 1000
+                colorRes = R.color.cr_1a73e8,
+                colorRes2 = R.color.white,
+                textPaint = tvOpenRemark?.paint,
+                gradientDirection = tvOpenRemark?.width ?: 1000
             )
         }
     }
@@ -567,8 +568,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
                             startPlayerView()
                         }
 
-                        override fun onError(message: String) {
-                            super.onError(message)
+                        override fun onError(message: String?) {
                         }
 
                         override fun onFinish() {
@@ -721,7 +721,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
             }
 
             R.id.tvName -> {
-                AiDetailsActivity.start(activity = getNonNullContext(), id = conversationId)
+                AiDetailsActivity.start(context = getNonNullContext(), id = conversationId)
             }
 
             R.id.llBtnAuthor -> {

@@ -95,7 +95,7 @@ class HomeFindListFragment : TitleBarFragment<HomeActivity>() {
             when (item.jumpType) {
                 1 ->{
                     // Nothing opens once the fragment has no context.
-                    context?.let { BannerInfoActivity.start(it, item.title, item.content) }
+                    context?.let { BannerInfoActivity.start(it, item.content, item.title) }
                 }
                 2 ->{
                     startActivity(InviteActivity::class.java)

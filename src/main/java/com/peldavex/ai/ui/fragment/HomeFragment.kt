@@ -47,7 +47,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabSelect
     private fun getRoleClassify(){
         EasyHttp.post(this)
             .api(SystemDictApi().apply {
-                this.dictType="角色分类"
+                this.types="角色分类"
                 this.status="1"
             })
             .request(object : HttpCallbackProxy<HttpData<SystemDictApi.Beans>>(this) {
@@ -60,7 +60,7 @@ class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabSelect
                         if (AppConfig.appShopFlag!="1"){
                             list.forEach {
                                 // Each matching entry adds four fixed pages, then one page per
-                                // dataList item, with a tab label pushed after every page so tab
+                                // dictItems item, with a tab label pushed after every page so tab
                                 // index and page index stay equal.
                                 pagerAdapter?.addFragment(HomeFeaturedFragment(), "精选")
                                 tabAdapter?.add(getString(R.string.adapter_item1))
@@ -68,10 +68,10 @@ class HomeFragment : TitleBarFragment<HomeActivity>(), MessageMapper.OnTabSelect
                                 tabAdapter?.add(getString(R.string.adapter_item2))
                                 pagerAdapter?.addFragment(HomeCreatorListFragment(), "创作者")
                                 tabAdapter?.add(getString(R.string.adapter_item3))
-                                pagerAdapter?.addFragment(AiListFragment.newInstance(id = "", type = "video",from = "1"), "动画")
+                                pagerAdapter?.addFragment(AiListFragment.newInstance(id = "", from = "video"), "动画")
                                 tabAdapter?.add(getString(R.string.adapter_item4))
-                                it.dataList.forEach {
-                                    pagerAdapter?.addFragment(AiListFragment.newInstance(id = it.id.toString(), type = "", from = "1"), it.name)
+                                it.dictItems.forEach {
+                                    pagerAdapter?.addFragment(AiListFragment.newInstance(id = it.id.toString()), it.name)
                                     tabAdapter?.add(it.name)
                                 }
                             }

@@ -109,7 +109,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
     private fun getShareUrlApi() {
         EasyHttp.post(this)
             .api(ShareUrlApi())
-            .request(object : HttpCallbackProxy<HttpData<ShareUrlApi.Bean>?>(this) {
+            .request(object : HttpCallbackProxy<HttpData<ShareUrlApi.Bean>>(this) {
                 override fun onHttpStart(api: IRequestApi) {
                 }
 
@@ -129,7 +129,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
         // 请求用户信息
         EasyHttp.post(this)
             .api(UserInfoApi())
-            .request(object : HttpCallbackProxy<HttpData<UserInfoApi.Bean?>?>(this) {
+            .request(object : HttpCallbackProxy<HttpData<UserInfoApi.Bean?>>(this) {
                 // Runs for every user-info request, including those from initData and resume, so
                 // the pull-to-refresh spinner stops whether the request succeeds or fails.
                 override fun onHttpEnd(api: IRequestApi) {
@@ -210,7 +210,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
     private fun toCopywriting() {
         EasyHttp.post(this)
             .api(UserGenInviteTextApi())
-            .request(object : HttpCallbackProxy<HttpData<UserGenInviteTextApi.Bean?>?>(this) {
+            .request(object : HttpCallbackProxy<HttpData<UserGenInviteTextApi.Bean?>>(this) {
                 override fun onHttpSuccess(result: HttpData<UserGenInviteTextApi.Bean?>) {
                     if (result.isSuccess()) {
                         // The dialog is shown only while a context is available.
@@ -246,7 +246,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
         getUserInfo()
 
         // The share URL request is made only while supportInfo is empty.
-        if (config.supportInfo.isEmpty()) {
+        if (config.getSupportInfo().isEmpty()) {
             getShareUrlApi()
         }
 
@@ -254,7 +254,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
         try {
             // Only the first two rules are shown. Any exception is reported to Bugly instead of
             // crashing the page.
-            val list = config.shareRules
+            val list = config.getShareRules()
             if (list.isNotEmpty()) {
                 tvShareRule?.text = list[0].text
                 if (list.size > 1) {
@@ -309,7 +309,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
         )
 
         // 初始化 ViewPager
-        pagerAdapter = AppPagerAdapter(this).apply {
+        pagerAdapter = AppPagerAdapter<AppFragment<*>>(this).apply {
             addFragment(MineRoleListFragment(), getString(R.string.author_role))
         }
 
@@ -380,8 +380,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
             MyBanknoteActivity.start(ctx, credit3)
         } else if (v.id == R.id.tvBtnBanknoteRule) {
             getNonNullContext()?.let { ctx ->
-                val html = highlightKeywords(
-                    AppConfig.credit3Rule,
+                val html = AppConfig.credit3Rule.highlightKeywords(
                     ctx,
                     listOf(
                         getString(R.string.banknote_string1),

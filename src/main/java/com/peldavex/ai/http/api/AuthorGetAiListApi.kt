@@ -1,0 +1,33 @@
+package com.peldavex.ai.http.api
+
+import com.hjq.http.config.IRequestApi
+
+/**
+ * One page of the AI characters an author published. The reply has the shape of the square list
+ * (SquareListApi.Bean).
+ */
+class AuthorGetAiListApi : IRequestApi {
+    override fun getApi(): String {
+        return "author/getAiList"
+    }
+
+    /** The author's user id. */
+    private var id: String? = null
+    private var page: Int? = null
+    private var page_size: Int? = null
+
+    fun setId(id: String?): AuthorGetAiListApi {
+        this.id = id
+        return this
+    }
+
+    fun setPage(page: Int?): AuthorGetAiListApi {
+        this.page = page
+        return this
+    }
+
+    fun setPageSize(page_size: Int?): AuthorGetAiListApi {
+        this.page_size = page_size
+        return this
+    }
+}
