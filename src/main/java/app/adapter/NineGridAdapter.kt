@@ -62,8 +62,8 @@ class NineGridAdapter(
                 var remaining = maxCount - realCount
                 // Without a launcher, tapping the add cell does nothing.
                 config?.let {
-                    ImageSelectPagerActivity.start(it, remaining, object :ImageSelectPagerActivity.PickResultListener{
-                        override fun onImagesSelected(data: List<String>) {
+                    ImageSelectPagerActivity.start(it, remaining, object :ImageSelectPagerActivity.Listener{
+                        override fun onSelect(data: List<String>) {
                             // Each path before the last free slot is inserted at the front. The
                             // path that uses the last slot replaces the trailing placeholder. For
                             // ["a",""] with remaining 2, picking b then c gives ["b","a",""] and

@@ -95,9 +95,9 @@ class RoleTagAdapter(
         RoleTagsDialog.Builder(context)
             .preselectTags(selectList.toMutableList())
             .setType(type)
-            .setListener(object : RoleTagsDialog.OnSelectListener {
-                override fun onSelected(dialog: BaseDialog?, data: Set<UserGetRoleTagsApi.Data>) {
-                    replaceTags(data.toMutableList(), pos)
+            .setOnConfirmListener(object : RoleTagsDialog.OnConfirmListener {
+                override fun onConfirm(dialog: BaseDialog?, tags: Set<UserGetRoleTagsApi.Data?>) {
+                    replaceTags(tags.filterNotNull(), pos)
                 }
             })
             .show()

@@ -110,7 +110,7 @@ class SelectDictAdapter(
 
         override fun bind(position: Int) {
             val item = getItem(position) ?: return
-            contentView?.text = item.q()
+            contentView?.text = item.name
             // Both branches rebuild the background because holders are reused; the unselected
             // stroke is transparent, not removed.
             if (selectedItems.containsKey(position)) {

@@ -30,7 +30,7 @@ class SelectableDictAdapter(
      * Keyed by adapter position, not by item. Each value is the item that was at that position
      * when it was selected.
      */
-    private val selectedItems = HashMap<Int, Any>()
+    val selectedItems = HashMap<Int, Any>()
 
     init {
         setOnItemClickListener(this)
@@ -57,8 +57,6 @@ class SelectableDictAdapter(
     }
 
     fun getSelectMode(): Int = selectMode
-
-    fun getSelectedItems(): HashMap<Int, Any> = selectedItems
 
     /**
      * Adds without checking maxSelect or clearing earlier picks, and notifies the listener once

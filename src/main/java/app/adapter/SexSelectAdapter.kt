@@ -26,8 +26,8 @@ class SexSelectAdapter(context: Context): SelectableAdapter<SexBean>(context)
         })
         // Single selection with the first entry preselected means one option is always chosen from
         // the start.
-        setSingleSelection()
-        setSelectedPosition(0)
+        enableSingleSelection()
+        select(0)
     }
     override fun createLayoutManager(context: Context): RecyclerView.LayoutManager {
         return LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -45,21 +45,21 @@ class SexSelectAdapter(context: Context): SelectableAdapter<SexBean>(context)
         val bean = getItem(position)
         // Type value "1" marks an entry that cannot be selected. The click is ignored and the
         // current selection is kept.
-        if(bean?.getTypeValue() == "1") {
+        if(bean?.type == "1") {
             return
         }
-        getSelection().select(position, getItem(position), size2())
+        selection.select(position, getItem(position), size2())
     }
 
     inner class SexHolder: BaseViewHolder(R.layout.sel_sex_item) {
         val nameView: ShapeTextView? by lazy { findViewById(R.id.tvName) }
         override fun bind(position: Int) {
             val bean = getItem(position) ?: return
-            nameView?.text = bean.getSexValue()
+            nameView?.text = bean.sex
             // Entries with type value "1" are drawn dimmed, using white20 for the text and
             // cr_1f2937_20 for the background.
             nameView?.setTextColor(
-                if(bean.getTypeValue() == "1") {
+                if(bean.type == "1") {
                     ContextCompat.getColor(context, R.color.white20)
                 } else {
                     ContextCompat.getColor(context, R.color.white)
@@ -74,7 +74,7 @@ class SexSelectAdapter(context: Context): SelectableAdapter<SexBean>(context)
                         ContextCompat.getColor(context, R.color.cr_673ab7))
                     // 背景
                     setSolidColor(
-                        if(bean.getTypeValue() == "1") {
+                        if(bean.type == "1") {
                             ContextCompat.getColor(context, R.color.cr_1f2937_20)
                         } else {
                             ContextCompat.getColor(context, R.color.cr_1f2937)
@@ -87,7 +87,7 @@ class SexSelectAdapter(context: Context): SelectableAdapter<SexBean>(context)
                         ContextCompat.getColor(context, R.color.transparent))
                     // 背景
                     setSolidColor(
-                        if(bean.getTypeValue() == "1") {
+                        if(bean.type == "1") {
                             ContextCompat.getColor(context, R.color.cr_1f2937_20)
                         } else {
                             ContextCompat.getColor(context, R.color.cr_1f2937)

@@ -43,7 +43,7 @@ class StyleSelectAdapter(context: Context, private val listener: OnStyleSelected
     ) {
         // Unlike the sex list, no entry is blocked. The selection is updated before the listener
         // runs, so the listener sees the new selection.
-        getSelection().select(position, getItem(position), size2())
+        selection.select(position, getItem(position), size2())
         listener?.onSelected(position)
     }
 

@@ -64,10 +64,10 @@ internal class TimbreAdapter(
             if (timbre != null) {
                 nameText?.setText(timbre.name)
                 // The bar runs 0..99 and the percentage 1..100, so the bar sits one below the
-                // stored value. For example, a progress of 50 puts the bar at 49.
+                // stored weight. For example, a weight of 50 puts the bar at 49.
                 seekBar?.max = 99
-                seekBar?.progress = timbre.progress - 1
-                progressText?.text = timbre.progress.toString() + "%"
+                seekBar?.progress = timbre.weight - 1
+                progressText?.text = timbre.weight.toString() + "%"
                 seekBar?.tag = timbre.id
 
                 // Holders are recycled, so each bind replaces the listener with one bound to this
@@ -129,9 +129,12 @@ internal class TimbreAdapter(
         // An uncached file is downloaded first, and this method runs again on success to play it.
         // Nothing is marked playing until then, and only success is handled.
         if (!FileHelper.exists(localPath)) {
-            DownloadUtils.downloadFile(mLifecycleOwner, timbre?.getLocalPath(), localPath, object : DownloadUtils.DownloadCallback {
+            DownloadUtils.downloadFile(mLifecycleOwner, timbre?.url, localPath, object : DownloadUtils.DownloadCallback {
                 override fun onSuccess(path: String?) {
                     playTimbre(recyclerView, childView, position)
+                }
+
+                override fun onError(msg: String?) {
                 }
             })
             return

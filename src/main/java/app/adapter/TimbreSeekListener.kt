@@ -17,7 +17,7 @@ internal class TimbreSeekListener(
         if (fromUser) {
             // Maps the 0..99 bar back to 1..100. For example, bar 49 is stored and shown as 50%.
             holder.progressText?.text = "${progress + 1}%"
-            timbre.progress = progress + 1
+            timbre.weight = progress + 1
         }
     }
 

@@ -22,7 +22,7 @@ import com.hjq.toast.Toaster
 import app.storage.FileHelper
 import com.peldavex.ai.util.ColorUtils
 import app.resource.R
-import ug.AudioPlayer
+import audio.AudioPlayer
 import app.adapter2.BaseListAdapter
 import app.base.BaseRecyclerAdapter
 
@@ -154,12 +154,15 @@ class TimbreSelectAdapter(
                 getItem(position)?.url,
                 fileName,
                 object : DownloadUtils.DownloadCallback {
-                    override fun onSuccess(path: String) {
+                    override fun onSuccess(path: String?) {
                         playTimbre(
                             recyclerView,
                             clickedView,
                             position
                         )
+                    }
+
+                    override fun onError(msg: String?) {
                     }
                 })
             return
@@ -290,7 +293,7 @@ class TimbreSelectAdapter(
                     // the outer list.
                     isNestedScrollingEnabled = false
                 }
-                flexAdapter.setItems(timbre.tags.toList())
+                flexAdapter.setItems(timbre.tags.toMutableList())
             }
             // 播放状态处理
             if (playingItems.containsKey(position)) {

@@ -38,10 +38,10 @@ class VisibilityAdapter(context: Context) :
             )
         )
         setItems(data)
-        enableSelection()
+        enableSingleSelection()
         // Item 0 starts selected, so one option is already checked before the user clicks
         // anything.
-        selectItem(0)
+        select(0)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VisibilityViewHolder {
@@ -51,7 +51,7 @@ class VisibilityAdapter(context: Context) :
     override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
         // The selection helper receives the clicked position, its item and the list size, and
         // decides what ends up selected.
-        selection.onItemClicked(position, getItem(position), size)
+        selection.select(position, getItem(position), size2())
     }
 
     inner class VisibilityViewHolder : BaseViewHolder(R.layout.setting_auth_status_item) {

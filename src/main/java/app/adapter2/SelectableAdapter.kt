@@ -17,20 +17,20 @@ import app.settings.SelectionState
 @SuppressLint("NotifyDataSetChanged")
 abstract class SelectableAdapter<T>(context: Context) : BaseListAdapter<T>(context), Selectable<T> {
     /**
-     * Any selection change redraws every row, which is why the class suppresses the
-     * NotifyDataSetChanged lint.
+     * The underlying selection state, for subclasses' click handling. Any selection change
+     * redraws every row, which is why the class suppresses the NotifyDataSetChanged lint.
      */
-    private val selection = SelectionState<T>().apply {
+    protected val selection = SelectionState<T>().apply {
         setOnSelectionChangedListener {
             this@SelectableAdapter.notifyDataSetChanged()
         }
     }
 
     /**
-     * Returns the underlying [selection] state.
+     * Makes the selection single-choice: selecting a position replaces the current one.
      */
-    fun getSelection(): SelectionState<T> {
-        return selection
+    fun enableSingleSelection() {
+        selection.setMaxSelection(1)
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.annotation.LayoutRes;
@@ -319,6 +320,13 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
 
         public void postDelayed(@NonNull Runnable runnable, long delayMillis) {
             if (contentView != null) contentView.postDelayed(runnable, delayMillis);
+        }
+
+        /** Shows the soft keyboard for a view of this dialog (normally a focused input). */
+        public void showKeyboard(View view) {
+            if (view == null) return;
+            InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (manager != null) manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

@@ -44,7 +44,7 @@ class AddSoundActivity : AppActivity() {
         val dataIn = getParcelable<AddSoundBean>(INTENT_KEY_IN_DATA)
         // A missing bean and an empty model both fall back to "3", so any value other than "1"
         // selects the second tab.
-        val model = dataIn?.getModel().orIfEmpty("3") ?: "3"
+        val model = dataIn?.getTimberModel().orIfEmpty("3") ?: "3"
         this.model = model
         // 初始化两个Fragment
         val (config1, config2) = when (model) {
@@ -156,7 +156,7 @@ class AddSoundActivity : AppActivity() {
     /** 校验单人模式，必须为100 */
     private fun checkTimberWeightsSum(it: AddSoundBean?) =
         model != "1" || (((it?.getTimberWeights()?.sumOf {
-            it.weightValue?.let { it1 ->
+            it.weight?.let { it1 ->
                 it1.parseIntOrDefault()
             } ?: 0
         }) ?: 0) == 100)

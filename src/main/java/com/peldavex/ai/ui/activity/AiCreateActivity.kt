@@ -17,7 +17,10 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.gyf.immersionbar.ImmersionBar
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.bean.AddSoundBean
@@ -149,10 +152,10 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
     private var isToCropImageSuccess = false
     private var sexImage: String? = null
     private var bgImageId: String? = null //背景ID
-    private var bgImage: String? = null //背景地址
+    var bgImage: String? = null //背景地址
     private var bgImageBase: String? = null //背景base64
     private var headImageId: String? = null //头像ID
-    private var headImage: String? = null //头像地址
+    var headImage: String? = null //头像地址
     private var headImageBase: String? = null //头像base64
     private var imageDescription: String? = null // 生成图片提示词
     private var paintingStyle: String? = null // 画风
@@ -257,7 +260,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
         adapterRoleTag = RoleTagAdapter(this, "1") {
             // Items with id "-1" are left out of the count and of both strings. Tags X (id 5) and
             // Y (id 7) give roleTags "X,Y", roleTagIds "5,7" and the counter "2/5".
-            val tagList: List<UserGetRoleTagsApi.Data?>? = adapterRoleTag?.items?.filter { it?.id != "-1" } //过滤 id 为 -1 的项
+            val tagList: List<UserGetRoleTagsApi.Data?>? = adapterRoleTag?.getItems()?.filter { it?.id != "-1" } //过滤 id 为 -1 的项
             tvTagNum?.text = "${tagList?.size}/5"
             roleTags = ""
             roleTagIds = ""
@@ -274,9 +277,9 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
         }
         rvTagList?.apply {
             val layoutManager = FlexboxLayoutManager(this@AiCreateActivity).apply {
-                q(1)
-                p(0)
-                w(0)
+                flexWrap = FlexWrap.WRAP
+                flexDirection = FlexDirection.ROW
+                justifyContent = JustifyContent.FLEX_START
             }
             this.layoutManager = layoutManager
             isNestedScrollingEnabled = false
@@ -630,7 +633,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
             combineDataRoleCategory() // 角色分类
             if (!bean.role_tags.isNullOrEmpty()) {
                 bean.role_tags?.let {
-                    adapterRoleTag?.replaceTags(it)
+                    adapterRoleTag?.replaceTags(it.filterNotNull())
                 }
             }
             //声音id
@@ -666,9 +669,9 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
 
             //根据回显选中可见范围
             if (0 == bean.auth_status.toIntOrDefault()) {
-                adapterSettingAuthStatus?.selectPosition(0)
-            } else if ((adapterSettingAuthStatus?.dataSize).orDefault() > 1) {
-                adapterSettingAuthStatus?.selectPosition(1)
+                adapterSettingAuthStatus?.select(0)
+            } else if ((adapterSettingAuthStatus?.size2()).orDefault() > 1) {
+                adapterSettingAuthStatus?.select(1)
             }
             setTvBtnConfirmEnabled()
 
@@ -914,13 +917,13 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
 
     //可见范围 选中项的类型
     private fun getAuthStatus(): Int {
-        return adapterSettingAuthStatus?.selectedItem?.type.orDefault()
+        return adapterSettingAuthStatus?.lastSelected()?.type.orDefault()
     }
 
     private fun saveDraftsInfo() {
         // Categories are stored in the draft as names split from tags, e.g. "A,B" becomes
         // ["A","B"]. Restoring matches them against dictLabel.
-        val tagList: List<UserGetRoleTagsApi.Data?>? = adapterRoleTag?.items?.filter { it?.id != "-1" } //过滤 id 为 -1 的项
+        val tagList: List<UserGetRoleTagsApi.Data?>? = adapterRoleTag?.getItems()?.filter { it?.id != "-1" } //过滤 id 为 -1 的项
         val selectedCategoryList = ArrayList<String>()
         try {
             if (tags.isNotEmpty()) {
@@ -963,7 +966,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
     private fun combineDataRoleCategory() {
         // Returns early until the category dict list has loaded; the getRoleCategory callback
         // calls this again afterwards.
-        if (adapterSelRoleCategory?.items.isNullOrEmpty()) return //没有数据 不回显
+        if (adapterSelRoleCategory?.getItems().isNullOrEmpty()) return //没有数据 不回显
         val combineList = mutableListOf<String>()
         mBean?.tags?.let { combineList.addAll(it) } ?: run { return } //没有选中的 不回显
         if (combineList.isEmpty()) return //没有选中的 不回显
@@ -972,7 +975,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
         adapterSelRoleCategory?.selectedItems?.clear()
 
         // 遍历主列表，检查是否在 combineList 中
-        adapterSelRoleCategory?.items?.withIndex()?.forEach { (index, category) ->
+        adapterSelRoleCategory?.getItems()?.withIndex()?.forEach { (index, category) ->
             combineList.forEach {
                 // Matching is by label, so a saved name that is no longer in the dict list stays
                 // unselected.
@@ -1028,7 +1031,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
                     val filteredContentArr: List<SystemDictApi.BeansItem>? = result.data?.filter { it.dictType == "文本长度" } //过滤
                     //角色分类
                     if (!filteredDataArr.isNullOrEmpty()) {
-                        adapterSelRoleCategory?.replaceData(filteredDataArr[0].dictItems.toMutableList())
+                        adapterSelRoleCategory?.setItems(filteredDataArr[0].dictItems.toMutableList())
                         combineDataRoleCategory() // 角色分类
                     }
                     //最大字符

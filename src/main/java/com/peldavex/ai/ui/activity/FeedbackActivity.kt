@@ -130,7 +130,7 @@ class FeedbackActivity : AppActivity() {
                 }
             }
             // Null or empty entries are dropped so only real picture paths are uploaded.
-            val images = mNineGridAdapter?.items?.filter {
+            val images = mNineGridAdapter?.getItems()?.filter {
                 !(it as String?).isNullOrEmpty()
             }
             // Without pictures the feedback is sent at once; otherwise submit runs after all
@@ -176,8 +176,8 @@ class FeedbackActivity : AppActivity() {
                     // and the pictures go up one at a time in list order.
                     val data = EasyHttp.post(this@FeedbackActivity)
                         .api(UpdateImageApi().apply {
-                            file(File(it!!))
-                            type("1")
+                            file = File(it!!)
+                            type = "1"
                         })
                         .execute(object : ResponseClass<HttpData<UpdateImageApi.Bean>>() {})
                     val bean = data?.data

@@ -137,7 +137,7 @@ class ReportActivity : AppActivity() {
     override fun onClick(view: View) {
         if (view == llBtnExpandable) {
             // The toggle does nothing until the question list has been loaded.
-            if (adapterSelQuestions?.items?.isEmpty() == true) {
+            if (adapterSelQuestions?.getItems()?.isEmpty() == true) {
                 return
             }
             toggleExpandCollapse()
@@ -163,7 +163,7 @@ class ReportActivity : AppActivity() {
             // Question codes are optional. An empty selection still submits with an empty
             // chatType.
             chatType = ""
-            adapterSelQuestions?.getSelectedItems()?.let {
+            adapterSelQuestions?.getSelectedMap()?.let {
                 chatType = ""
                 it.forEach {
                     val code = (it.value as SystemDictApi.Data).code
@@ -176,7 +176,7 @@ class ReportActivity : AppActivity() {
             }
             // Blank or null grid entries are dropped. With no real paths left, the report is
             // submitted without uploading.
-            val subImages = mNineGridAdapter?.items?.mapNotNull {
+            val subImages = mNineGridAdapter?.getItems()?.mapNotNull {
                 if (it != null && it.isNotEmpty()) {
                     it
                 } else {
@@ -256,15 +256,15 @@ class ReportActivity : AppActivity() {
                     val report = result.data?.filter { it.name == "\u4E3E\u62A5\u539F\u56E0" }
                     val chart = result.data?.filter { it.name == "\u5BF9\u8BDD\u95EE\u9898" }
                     if (!report.isNullOrEmpty()) {
-                        // The adapter gets a one-element list holding the dictionary data. Index 0
-                        // is selected after the reset, so a reason is preselected and submit works
-                        // without user input.
-                        adapterSelReason?.items = listOf(report[0].data)
+                        // The adapter gets the group's dictionary items. Index 0 is selected after
+                        // the reset, so a reason is preselected and submit works without user
+                        // input.
+                        adapterSelReason?.setItems(report[0].data.toMutableList())
                         adapterSelReason?.resetSelection()
                         adapterSelReason?.selectItems(0)
                     }
                     if (!chart.isNullOrEmpty()) {
-                        adapterSelQuestions?.items = listOf(chart[0].data)
+                        adapterSelQuestions?.setItems(chart[0].data.toMutableList())
                         adapterSelReason?.resetSelection()
                     }
                 }
@@ -321,9 +321,9 @@ class ReportActivity : AppActivity() {
                     }
                     this@ReportActivity.images = url
                     val img = if (this@ReportActivity.imageIds.isEmpty()) {
-                        updateImageData?.imageId ?: ""
+                        updateImageData?.id ?: ""
                     } else {
-                        "${this@ReportActivity.imageIds},${updateImageData?.imageId}"
+                        "${this@ReportActivity.imageIds},${updateImageData?.id}"
                     }
                     this@ReportActivity.imageIds = img
                 }

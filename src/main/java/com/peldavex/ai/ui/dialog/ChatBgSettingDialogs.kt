@@ -169,7 +169,7 @@ class ChatBgSettingDialogs {
          */
         override fun onClick(view: View) {
             if (view.id == R.id.tvBtnConfirm) {
-                val selectedImage = adapter.getItem(adapter.getSelectedPosition())
+                val selectedImage = adapter.getItem(adapter.selectedPositions().first())
                 if (selectedImage.isEmpty()) {
                     dismiss()
                     return
@@ -192,7 +192,7 @@ class ChatBgSettingDialogs {
                 pickImage(position)
                 return
             }
-            adapter.replaceItem(position, adapter.getItem(position), adapter.dataSize())
+            adapter.replaceItem(position, adapter.getItem(position), adapter.size2())
         }
 
         /**
@@ -227,7 +227,7 @@ class ChatBgSettingDialogs {
                 // Set before setItems so the first bind already sees the current path.
                 adapter.currentImage = selectedImage
                 adapter.setItems(array)
-                adapter.notifyDataChanged()
+                adapter.notifyDataSetChanged()
                 // If a background is stored, slot 1 is preselected. Otherwise the default in slot
                 // 0 is.
                 if (selectedImage.isNotEmpty()) {
@@ -242,7 +242,7 @@ class ChatBgSettingDialogs {
         private fun onSaveDone(succeed: Boolean) {
             dismiss()
             ToastUtils.toast(getString(R.string.toast_setting_success))
-            CommonState.getInstance().title.setAlert(configKey)
+            CommonState.getInstance().title.setValue(configKey)
         }
 
         /**

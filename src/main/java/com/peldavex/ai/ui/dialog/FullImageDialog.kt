@@ -15,7 +15,7 @@ import app.adapter2.SelectableAdapter
 import app.base.BaseDialog
 import app.base.BaseRecyclerAdapter.OnItemClickListener
 import app.base.BottomDialog
-import app.exception.ResultException
+import com.hjq.http.exception.ResultException
 import app.glide.ImageLoader
 import app.resource.R
 import app.settings.ClickFilter
@@ -53,7 +53,7 @@ class FullImageDialog {
             val item: FullImageDialogInfoBean = getItem(position)
             // The item count is passed with the position and item. Single selection is turned on
             // in Builder init.
-            getSelectionHelper().select(position, item, size2())
+            selection.select(position, item, size2())
         }
 
         inner class ImageViewHolder :
@@ -189,7 +189,7 @@ class FullImageDialog {
         private var listener: ResultListener? = null
 
         init {
-            setLayout(R.layout.full_image_dialog)
+            setContentView(R.layout.full_image_dialog)
             setOnClickListener(
                 R.id.ivBtnClose,
                 R.id.tvBtnConfirm,
@@ -249,9 +249,9 @@ class FullImageDialog {
                         }
                     }
                     if (!filtered.isEmpty()) {
-                        adapter.setItems(filtered.toList())
+                        adapter.setItems(filtered.toMutableList())
                         // 选中最后一张
-                        adapter.selectPositions(adapter.size2() - 1)
+                        adapter.select(adapter.size2() - 1)
                         confirmText?.isEnabled = true
                         loadingContainer?.visibility = View.GONE
                         failButtonLayout?.visibility = View.GONE
@@ -316,7 +316,7 @@ class FullImageDialog {
             addOnCancelListener(object : BaseDialog.OnCancelListener {
                 override fun onCancel(dialog: BaseDialog?) {
                     SaveDataHelper
-                        .setDraftAiImages(adapter.getItems())
+                        .saveDraftAiImages(adapter.getItems())
                 }
             })
 
@@ -399,10 +399,10 @@ class FullImageDialog {
                                 )
 
                                 adapter.setItems(cacheList)
-                                adapter.selectPositions(0)
+                                adapter.select(0)
                                 confirmText?.isEnabled = true
                             } else {
-                                adapter.addItem(
+                                adapter.add(
                                     FullImageDialogInfoBean(
                                         0,
                                         result.getData()?.getImages()?.get(0) ?: "",
@@ -516,14 +516,14 @@ class FullImageDialog {
                 var lastUrl: String? = null
                 // The URL comes from the last entry iterated. A null bean there gives null. With
                 // single selection enabled the map holds at most one entry.
-                for (entry in adapter.getSelectedMap().entries) {
+                for (entry in adapter.selectedMap().entries) {
                     val bean: FullImageDialogInfoBean? = entry.value
                     lastUrl = if (bean == null) null else bean.imageUrl
                 }
                 lastUrl
             } catch (e: Exception) {
                 CrashReport.postCatchedException(e)
-                val last: FullImageDialogInfoBean? = adapter.getSelectedItem()
+                val last: FullImageDialogInfoBean? = adapter.lastSelected()
                 if (last == null) null else last.imageUrl
             }
         }

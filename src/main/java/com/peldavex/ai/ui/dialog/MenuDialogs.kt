@@ -53,7 +53,7 @@ class MenuDialogs {
         }
 
         fun setItems(list: List<Info>): MenuDialog {
-            adapter?.setItems(list)
+            adapter?.setItems(list.toMutableList())
             return this
         }
 

@@ -25,7 +25,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.peldavex.ai.util.ColorUtils
 import app.resource.R
 import app.adapter2.BaseListAdapter
-import wo.MathUtils
+import com.peldavex.ai.util.MathUtils
 import app.base.BaseDialog
 import app.base.BaseRecyclerAdapter
 import app.base.BottomDialog
@@ -146,7 +146,7 @@ class RoleTagsDialog {
                             // When no categories come back, preselected tags are not inserted into
                             // the header either.
                             if(!list.isNullOrEmpty()){
-                                categoryAdapter.setItems(list)
+                                categoryAdapter.setItems(list.toMutableList())
                                 recyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(getContext(),app.resource.R.anim.layout_from_bottom)
 
                                 //如果在open之前调用了preselectTags，且两个数据不是同类标签，就需要直接追加到列表中
@@ -163,7 +163,7 @@ class RoleTagsDialog {
                                     // contains. Tags picked inside categories are marked there and
                                     // never copied into the header. Membership relies on Data
                                     // equality.
-                                    val headerSelectedList = selectionManager.selectedTags.toList().filter { it != null && !headerSet.contains(it) }
+                                    val headerSelectedList = selectionManager.selectedTags.filterNotNull().filter { !headerSet.contains(it) }
 
                                     // Each insert goes to index 0, so these tags appear in reverse
                                     // of the set's iteration order, and the "-1" add entry stays
@@ -205,7 +205,7 @@ class RoleTagsDialog {
         }
         override fun onItemClick(recyclerView: RecyclerView?, itemView: View?, position: Int) {
             try {
-                if(headerAdapter.items.isEmpty()) return
+                if(headerAdapter.getItems().isEmpty()) return
                 val item = headerAdapter.getItem(position)
                 // Only the "-1" add entry reacts to a click. Real tags are removed through their
                 // delete button in onChildClick.
@@ -233,7 +233,7 @@ class RoleTagsDialog {
 
                             // The duplicate check compares exact names against header entries
                             // only, and that includes the add entry's own label.
-                            if (headerAdapter.items.filter { it?.name == content }.isNotEmpty()) {
+                            if (headerAdapter.getItems().filter { it?.name == content }.isNotEmpty()) {
                                 ToastUtils.toast(getString(R.string.toast_tag_error))
                                 return
                             } else {
@@ -345,7 +345,7 @@ class RoleTagsDialog {
                 headerAdapter.removeAt(position)
 
                 //如果已不在列表中，则添加一个“自建标签”的label
-                val filterTags = headerAdapter.items.filter { it?.id == "-1" }
+                val filterTags = headerAdapter.getItems().filter { it?.id == "-1" }
                 // Keeps the "-1" add entry present, appending it at the end if it is missing.
                 if(filterTags.isEmpty()){
                     val data = UserGetRoleTagsApi.Data(getString(R.string.ai_bean_custom),"-1",getString(R.string.ai_bean_custom))
@@ -436,7 +436,7 @@ class RoleTagsDialog {
                     it.adapter = tagAdapter
                     it.isNestedScrollingEnabled = false
                 }
-                tagAdapter.items = item.tags?.toList()
+                tagAdapter.setItems(item.tags?.toMutableList())
                 tagsRecyclerView?.layoutAnimation = AnimationUtils.loadLayoutAnimation(this@CategoryAdapter.context,app.resource.R.anim.layout_from_bottom)
             }
             /**

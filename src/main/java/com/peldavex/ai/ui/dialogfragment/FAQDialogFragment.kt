@@ -77,9 +77,9 @@ class FAQDialogFragment : BaseDialog2() {
         // skipped.
         val adapter = context?.let { FAQAdapter(it) }
         getRecyclerView(recyclerView)?.adapter = adapter
-        // toList() gives the adapter its own copy, so later changes to AppConfig.userQuestions
+        // toMutableList() gives the adapter its own copy, so later changes to AppConfig.userQuestions
         // show only when the view is created again. An empty list shows no rows.
-        adapter?.setItems(AppConfig.getUserQuestions().toList())
+        adapter?.setItems(AppConfig.getUserQuestions().toMutableList())
         getCloseButton(closeButton)?.setOnClickListener { v ->
             onCloseClick(this, v)
         }

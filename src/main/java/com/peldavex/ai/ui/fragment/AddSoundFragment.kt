@@ -250,9 +250,9 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
         // built in initView. Empty values fall back to "0" and "1.0".
         adapterAddSoundRemixingSetList?.getItems()?.forEachIndexed { index, s ->
             if (index == 0) {
-                volume = s.getValue().orIfEmpty("0")
+                volume = s.value.orIfEmpty("0")
             } else {
-                pitch = s.getValue().orIfEmpty("1.0")
+                pitch = s.value.orIfEmpty("1.0")
             }
         }
         val timberWeightsBeanList = ArrayList<TimberWeightsBean>()
@@ -358,12 +358,15 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             //文件不存在
             //网络获取音频文件数据
             DownloadUtils.downloadFile(
-                this, bean?.getSampleUrl(),
+                this, bean?.getUrl(),
                 path.toString(), object : DownloadUtils.DownloadCallback {
                     // Only success is handled; it re-enters this method, which now finds the file
                     // and plays it.
                     override fun onSuccess(fileName: String?) {
                         this@AddSoundFragment.onSoundClicked(isAudition)
+                    }
+
+                    override fun onError(msg: String?) {
                     }
                 }
             )
@@ -604,20 +607,20 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             return
         }
         try {
-            mBean?.getVolume()?.let {
-                this.mBean?.getVolume()?.takeIf {
+            mBean?.getPitch()?.let {
+                this.mBean?.getPitch()?.takeIf {
                     it.isNotEmpty()
                 }?.let {
                     // Only non-default values are written: volume "0" and pitch "1.0" already
                     // match the defaults used when building requests.
-                    this.mBean?.getVolume()?.takeIf {
+                    this.mBean?.getPitch()?.takeIf {
                         it != "0"
                     }?.let {
                         adapterAddSoundRemixingSetList?.set(
                             0,
                             AddSoundRemixingSetBean(
                                 type = "0",
-                                value = mBean?.getVolume()
+                                value = mBean?.getPitch()
                             )
                         )
                     }
@@ -628,18 +631,18 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             CrashReport.postCatchedException(e)
         }
         try {
-            mBean?.getPitch()?.let {
-                mBean?.getPitch()?.takeIf {
+            mBean?.getSpeed()?.let {
+                mBean?.getSpeed()?.takeIf {
                     it.isNotEmpty()
                 }?.let {
-                    mBean?.getPitch()?.takeIf {
+                    mBean?.getSpeed()?.takeIf {
                         it != "1.0"
                     }?.let {
                         adapterAddSoundRemixingSetList?.set(
                             1,
                             AddSoundRemixingSetBean(
                                 type = "1",
-                                value = mBean?.getPitch()
+                                value = mBean?.getSpeed()
                             )
                         )
                     }
@@ -798,9 +801,9 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                 var pitch: String? = "1.0"
                 adapterAddSoundRemixingSetList?.getItems()?.forEachIndexed { index, s ->
                     if (index == 0) {
-                        volume = s.getValue().orIfEmpty("0")
+                        volume = s.value.orIfEmpty("0")
                     } else {
-                        pitch = s.getValue().orIfEmpty("1.0")
+                        pitch = s.value.orIfEmpty("1.0")
                     }
                 }
 
@@ -810,8 +813,8 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                     val bean = selectIdSet.values.firstOrNull() as? TimbresApi.SystemTimbre
                     timberWeightsBeanList.add(
                         TimberWeightsBean(
-                            timbreId = bean?.getId()?.toString(),
-                            voiceId = bean?.getVoiceId(),
+                            timbre_id = bean?.getId()?.toString(),
+                            voice_id = bean?.getVoiceId(),
                             weight = "100"
                         )
                     )
@@ -821,8 +824,8 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                         ?.forEach { bean: TimbresApi.SystemTimbre? ->
                             timberWeightsBeanList.add(
                                 TimberWeightsBean(
-                                    timbreId = bean?.getId()?.toString(),
-                                    voiceId = bean?.getVoiceId(),
+                                    timbre_id = bean?.getId()?.toString(),
+                                    voice_id = bean?.getVoiceId(),
                                     weight = bean?.getWeight()?.toString()
                                 )
                             )
@@ -832,13 +835,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
 
                 // Null when nothing is selected; the activity still receives the null.
                 addSoundBean = selectIdSet.isNotEmpty().takeIf { it }?.let {
-                    AddSoundBean(
-                        volume = volume,
-                        pitch = pitch,
-                        weights = timberWeightsBeanList,
-                        timbres = timberCreateBeanList,
-                        model = model
-                    )
+                    AddSoundBean(volume, pitch, timberWeightsBeanList, timberCreateBeanList, false, model)
                 }
 
                 getAttachActivity()?.toSetResult(addSoundBean)
@@ -948,11 +945,11 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
                     //混合声音
                     val timber = ArrayList<TimbresApi.SystemTimbre?>()
                     val timberWeightsBeanList = ArrayList<TimbresApi.SystemTimbre?>()
-                    bean.getWeights()?.forEach { weightsBean ->
+                    bean.getTimberWeights()?.forEach { weightsBean ->
                         systemTimbreAll.find {
-                            it.getId() == weightsBean.getTimbreIdValue().parseIntOrDefault()
+                            it.getId() == weightsBean.timbre_id.parseIntOrDefault()
                         }?.let { bean2 ->
-                            bean2.setWeight(weightsBean.getWeightValue().parseIntOrDefault())
+                            bean2.setWeight(weightsBean.weight.parseIntOrDefault())
                             selectIdSet[bean2.getId()] = bean2
                             //待创建混合音频的总音色列表
                             if (bean.getTimbres().isNullOrEmpty()) {
