@@ -322,6 +322,7 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
             if (contentView != null) contentView.postDelayed(runnable, delayMillis);
         }
 
+        /** Shows the soft keyboard for a view of this dialog (normally a focused input). */
         public void showKeyboard(View view) {
             if (view == null) return;
             InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -15,7 +15,7 @@ import app.adapter2.SelectableAdapter
 import app.base.BaseDialog
 import app.base.BaseRecyclerAdapter.OnItemClickListener
 import app.base.BottomDialog
-import app.exception.ResultException
+import com.hjq.http.exception.ResultException
 import app.glide.ImageLoader
 import app.resource.R
 import app.settings.ClickFilter
@@ -189,7 +189,7 @@ class FullImageDialog {
         private var listener: ResultListener? = null
 
         init {
-            setLayout(R.layout.full_image_dialog)
+            setContentView(R.layout.full_image_dialog)
             setOnClickListener(
                 R.id.ivBtnClose,
                 R.id.tvBtnConfirm,
@@ -249,7 +249,7 @@ class FullImageDialog {
                         }
                     }
                     if (!filtered.isEmpty()) {
-                        adapter.setItems(filtered.toList())
+                        adapter.setItems(filtered.toMutableList())
                         // 选中最后一张
                         adapter.select(adapter.size2() - 1)
                         confirmText?.isEnabled = true
@@ -316,7 +316,7 @@ class FullImageDialog {
             addOnCancelListener(object : BaseDialog.OnCancelListener {
                 override fun onCancel(dialog: BaseDialog?) {
                     SaveDataHelper
-                        .setDraftAiImages(adapter.getItems())
+                        .saveDraftAiImages(adapter.getItems())
                 }
             })
 
@@ -402,7 +402,7 @@ class FullImageDialog {
                                 adapter.select(0)
                                 confirmText?.isEnabled = true
                             } else {
-                                adapter.addItem(
+                                adapter.add(
                                     FullImageDialogInfoBean(
                                         0,
                                         result.getData()?.getImages()?.get(0) ?: "",
