@@ -122,7 +122,7 @@ internal class TimbreAdapter(
         // sound and goes on to play the new one.
         if (player.isPlaying()) {
             player.stop()
-            if (TextUtils.equals(player.getCurrentUrl(), localPath)) {
+            if (TextUtils.equals(player.getCurrentPath(), localPath)) {
                 return
             }
         }
@@ -140,7 +140,7 @@ internal class TimbreAdapter(
         getPlayingTimbres().put(position, getItem(position) as SystemTimbre)
         notifyItemChanged(position)
         player.play(localPath, object : AudioPlayer.PlayStateListener {
-            override fun onPlayFinished(success: Boolean) {
+            override fun onPlayStateChanged(success: Boolean) {
                 // The entry is cleared whether or not playback succeeded.
                 getPlayingTimbres().remove(position)
                 notifyItemChanged(position)

@@ -22,7 +22,7 @@ import com.hjq.toast.Toaster
 import app.storage.FileHelper
 import com.peldavex.ai.util.ColorUtils
 import app.resource.R
-import ug.AudioPlayer
+import audio.AudioPlayer
 import app.adapter2.BaseListAdapter
 import app.base.BaseRecyclerAdapter
 
@@ -144,7 +144,7 @@ class TimbreSelectAdapter(
         // current one, then plays the new one.
         if (player.isPlaying()) {
             player.stop()
-            if (TextUtils.equals(player.getUrl(), fileName)) return
+            if (TextUtils.equals(player.getCurrentPath(), fileName)) return
         }
         if (!FileHelper.exists(fileName)) {
             // After a successful download this method runs again; the file now exists, so playback
@@ -170,7 +170,7 @@ class TimbreSelectAdapter(
         notifyItemChanged(position)
         player.play(fileName, object : AudioPlayer.PlayStateListener {
             // Any state change ends the playing mark, whatever the flag says.
-            override fun onStateChanged(play: Boolean) {
+            override fun onPlayStateChanged(play: Boolean) {
                 playingItems.remove(position)
                 notifyItemChanged(position)
             }

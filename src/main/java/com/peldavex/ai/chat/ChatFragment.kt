@@ -599,7 +599,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
 
                 return
             }
-            playerView?.setSource(videoPath)
+            playerView?.setVideoPath(videoPath)
             playerView?.play()
             playerView?.visibility = View.VISIBLE
         }

@@ -68,7 +68,7 @@ internal suspend fun ChatViewModel.onAudioClicked2Continuation(intent: ChatInten
         player.stop()
 
         // If the file that was playing is this message's own, stopping it is the whole action.
-        if (TextUtils.equals(player.currentFile, audioManager.getFileName(soundFileName) + ".wav")) return
+        if (TextUtils.equals(player.currentPath, audioManager.getFileName(soundFileName) + ".wav")) return
     }
 
     // 停止当前的流式语音请求

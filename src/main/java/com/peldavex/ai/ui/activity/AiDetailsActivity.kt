@@ -190,8 +190,8 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
             // it out.
             ivImageBg?.visibility = View.VISIBLE
             // Seeking to the current position makes playback continue where it stopped.
-            playerView?.seekTo(playerView?.currentPosition() ?: 0)
-            playerView?.start()
+            playerView?.seekTo(playerView?.currentPosition ?: 0)
+            playerView?.play()
         }
     }
 
@@ -375,13 +375,13 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
             })
             return
         }
-        playerView?.setDataSource(path)
-        playerView?.start()
+        playerView?.setVideoPath(path)
+        playerView?.play()
         playerView?.visibility = View.VISIBLE
     }
 
     private fun initPlayerView() {
-        playerView?.attach(this)
+        playerView?.bindLifecycle(this)
         playerView?.setListener(object : PlayerView.PlayerListener {
             override fun onPlayProgress(view: PlayerView) {
                 super.onPlayProgress(view)
@@ -392,7 +392,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
                 super.onPlayEnd(view)
 
                 playerView?.seekTo(0)
-                playerView?.start()
+                playerView?.play()
 
 
             }
@@ -431,8 +431,8 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
 
             }
         })
-        playerView?.showLock = false
-        playerView?.showBack = false
+        playerView?.setLockEnabled(false)
+        playerView?.setBackEnabled(false)
         // Autoplay is off because playback is started explicitly in startPlayerView and onResume.
         playerView?.autoPlay = false
     }

@@ -409,7 +409,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
         private val isAudition: Boolean,
         private val fragment: AddSoundFragment
     ) : AudioPlayer.PlayStateListener {
-        override fun onPlayEnd(isCompleted: Boolean) {
+        override fun onPlayStateChanged(isCompleted: Boolean) {
             if (isAudition) {
                 fragment.lavSoundLottieAudition?.let {
                     it.setVisibility(View.GONE)
@@ -462,7 +462,7 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
          * Only a completed play moves on; a play cut short by stop() leaves isPlaying and the view
          * untouched here, so callers that stop must reset them.
          */
-        override fun onPlayEnd(isCompleted: Boolean) {
+        override fun onPlayStateChanged(isCompleted: Boolean) {
             //播放完成
             if (isCompleted) {
                 val indexNext = index + 1

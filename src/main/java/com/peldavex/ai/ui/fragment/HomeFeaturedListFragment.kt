@@ -365,7 +365,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
 
     private fun initPlayerView() {
         playerView?.bindLifecycle(this)
-        playerView?.setPlayerListener(object : PlayerView.PlayerListener {
+        playerView?.setListener(object : PlayerView.PlayerListener {
             override fun onClickBack(player: PlayerView) {
                 super.onClickBack(player)
             }
@@ -532,7 +532,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
         AudioPlayer.instance.play(
             path,
             object : AudioPlayer.PlayStateListener {
-                override fun onPlayCompleted(completed: Boolean) {
+                override fun onPlayStateChanged(completed: Boolean) {
                     val i = index + 1
                     val nextFilePath = "$basePath$i"
                     if (FileHelper.exists(nextFilePath) && completed) {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.storage.FileHelper
 import java.io.File
 import java.io.FileOutputStream
-import player.AudioPlayer
+import audio.AudioPlayer
 
 class AudioPlayerControllerOld() {
 
@@ -41,7 +41,7 @@ class AudioPlayerControllerOld() {
         // and reports LOADING instead.
         if (duplicate) {
             onStateChanged(PlaybackState.PLAYING)
-            AudioPlayer.instance.get().play("${path}.wav", CacheCompletionCallback(onStateChanged))
+            AudioPlayer.instance.play("${path}.wav", CacheCompletionCallback(onStateChanged))
         } else {
             onStateChanged(PlaybackState.ERROR)
             val pcmFile = File(path)
@@ -55,7 +55,7 @@ class AudioPlayerControllerOld() {
         // If conversion fails, onStateChanged is not called at all.
         if (duplicate) {
             onStateChanged(PlaybackState.PLAYING)
-            AudioPlayer.instance.get().play("${filePath}.wav", StreamCompletionCallback(onStateChanged))
+            AudioPlayer.instance.play("${filePath}.wav", StreamCompletionCallback(onStateChanged))
         }
     }
 
@@ -100,7 +100,7 @@ class AudioPlayerControllerOld() {
 
     fun removeAndStop(tag: String) {
         // Stops the shared player whatever the tag is, before the tag's listener is dropped.
-        AudioPlayer.instance.get().stop()
+        AudioPlayer.instance.stop()
         listeners.remove(tag)
     }
 

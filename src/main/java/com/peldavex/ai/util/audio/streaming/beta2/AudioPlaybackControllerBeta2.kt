@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import app.chat.message.ChatMessage
-import com.peldavex.ai.sse.AiInfo
+import com.peldavex.ai.http.api.AiInfoApi
 import com.peldavex.ai.util.HashUtil
 import com.peldavex.ai.util.AudioFileWriter
 import com.tencent.bugly.crashreport.CrashReport
@@ -22,7 +22,7 @@ class AudioPlaybackControllerBeta2(
     private val context: Context,
     private val scope: CoroutineScope,
     private val messageItem: ChatMessage.AudioAndTextMessage,
-    private val aiInfo: AiInfo?,
+    private val aiInfo: AiInfoApi.Bean?,
     private val lifecycleOwner: LifecycleOwner,
 ) {
     /**

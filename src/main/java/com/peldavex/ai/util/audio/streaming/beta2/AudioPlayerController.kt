@@ -18,16 +18,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import player.AudioPlayer
+import audio.AudioPlayer
 
 class AudioPlayerController(
-    private val context: Context,
+    private val activity: Context,
     private val scope: CoroutineScope,
     private val message: ChatMessage.AudioAndTextMessage,
-    private val bean: AiInfoApi.Bean?,
+    private val aiInfo: AiInfoApi.Bean?,
     private val soundKey: String,
     private val lifecycleOwner: LifecycleOwner,
-    private val onPlaybackStateChanged: (PlayerState) -> Unit
+    private val onStateChanged: (PlayerState) -> Unit
 ) {
 
     private var api: MiniMaxSpeechSynthesisStreamApi? = null
@@ -38,13 +38,13 @@ class AudioPlayerController(
         File(this.cachePath)
     }
 
-    private val controller: AudioStreamPlayer by lazy {
-        StreamingAudioPlayer.getOrCreatePlayer(this.soundKey)
+    private val controller: StreamingAudioPlayer by lazy {
+        AudioPlayerManagerBeta2.getOrCreatePlayer(this.soundKey)
     }
 
     // Raw PCM cache file path; the converted WAV lives next to it with a ".wav" suffix
     private val cachePath: String by lazy {
-        "${FileHelper.getCacheDir(context)}${HashUtil.hash(this.soundKey)}"
+        "${FileHelper.getCacheDir(activity)}${HashUtil.hash(this.soundKey)}"
     }
 
     private val cacheKey: String by lazy {
@@ -67,18 +67,18 @@ class AudioPlayerController(
     }
 
     init {
-        StreamingAudioPlayer.setScope(scope)
+        AudioPlayerManagerBeta2.setScope(scope)
         lifecycleOwner.lifecycle.addObserver(lifecycleObserver)
         isPlaying = false
     }
 
     fun play() {
         scope.launch {
-            val manager = StreamingAudioPlayer
+            val manager = AudioPlayerManagerBeta2
             // Shared manager state: if any stream is buffering, playing or tagged, this tap first
             // tears all of them down.
-            if (manager._state == PlayerState.Buffering ||
-                manager._state == PlayerState.Stopped ||
+            if (manager.state == PlayerState.Buffering ||
+                manager.state == PlayerState.Stopped ||
                 manager.hasCurrentTag()
             ) {
                 // If this controller's own stream was active, stopping it is the whole action
@@ -90,12 +90,12 @@ class AudioPlayerController(
                 // Brief pause so the released streams settle before a new one starts.
                 delay(250)
             }
-            val holder = AudioPlayer
-            if (holder.instance.isPlaying) {
-                holder.instance.stop()
+            val player = AudioPlayer.instance
+            if (player.isPlaying) {
+                player.stop()
                 // cacheKey doubles as the player key, so a match means this tap only stopped this
                 // message's own playback.
-                if (holder.instance.currentKey == cacheKey) return@launch
+                if (player.currentPath == cacheKey) return@launch
             }
             if (checkAndPlayFromCache()) return@launch
             synthesize()
@@ -142,13 +142,13 @@ class AudioPlayerController(
     private fun onPlayingChanged(isPlaying: Boolean) {
         // Only a true report clears the tag and completes.
         if (isPlaying) {
-            StreamingAudioPlayer.clearCurrentTag()
+            AudioPlayerManagerBeta2.clearCurrentTag()
             updateState(PlayerState.Completed(message))
         }
     }
 
     private fun onStreamData(audioHex: String?) {
-        StreamingAudioPlayer.appendStreamData(soundKey, audioHex, ::onStreamStopped)
+        AudioPlayerManagerBeta2.playHex(soundKey, audioHex, ::onStreamStopped)
     }
 
     private fun onStreamStopped() {
@@ -168,13 +168,13 @@ class AudioPlayerController(
 
     private fun synthesize() {
         updateState(PlayerState.Buffering)
-        StreamingAudioPlayer.putMessage(soundKey, message)
+        AudioPlayerManagerBeta2.getOrPutMessage(soundKey, message)
         api = MiniMaxSpeechSynthesisStreamApi().apply {
-            text = message.getReadText()
-            timbreId = bean?.timbre_id
-            mixTimbreId = bean?.mix_timbre_id
-            format = "pcm"
-            sampleRate = "44100"
+            setText(message.readText)
+            setTimbreId(aiInfo?.timbre_id)
+            setMixTimbreId(aiInfo?.mix_timbre_id)
+            setFormat("pcm")
+            setSampleRate("44100")
             build(
                 lifecycleOwner,
                 ::onStreamData,
@@ -183,16 +183,16 @@ class AudioPlayerController(
             )
             // Registered under soundKey so releaseAllStreams can disconnect it and report it as
             // this controller's.
-            StreamingAudioPlayer.getOrPutApi(soundKey, this)
+            AudioPlayerManagerBeta2.getOrPutApi(soundKey, this)
         }
-        StreamingAudioPlayer.setListener(soundKey, ::onPlayingChanged)
+        AudioPlayerManagerBeta2.setListener(soundKey, ::onPlayingChanged)
     }
 
     fun updateState(newState: PlayerState) {
         notifyPlaybackState(newState)
         // Order matters: notifyPlaybackState sets _state first, and that value is then mirrored to
         // the shared manager.
-        StreamingAudioPlayer._state = this._state
+        AudioPlayerManagerBeta2.state = this._state
     }
 
     private fun notifyPlaybackState(value: PlayerState) {
@@ -200,7 +200,7 @@ class AudioPlayerController(
         // Listeners always run on Main, even when the state change comes from the IO blocks in
         // checkAndPlayFromCache.
         scope.launch(Dispatchers.Main) {
-            onPlaybackStateChanged(value)
+            onStateChanged(value)
         }
     }
 
@@ -210,17 +210,17 @@ class AudioPlayerController(
      */
     fun releaseAllStreams(): Boolean {
         var result = false
-        StreamingAudioPlayer.getApis().forEach { (key, value) ->
+        AudioPlayerManagerBeta2.apis.forEach { (key, value) ->
             if (key == soundKey) {
                 result = true
             }
-            value?.disconnect()
+            value.disconnect()
         }
-        StreamingAudioPlayer.getMessages().forEach { (_, value) ->
+        AudioPlayerManagerBeta2.messages.forEach { (_, value) ->
             updateState(PlayerState.Completed(value))
         }
         // 清理管理器
-        StreamingAudioPlayer.releaseAll()
+        AudioPlayerManagerBeta2.releaseAll()
         api = null
         return result
     }

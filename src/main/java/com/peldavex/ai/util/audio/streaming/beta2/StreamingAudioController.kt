@@ -19,7 +19,7 @@ import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import player.AudioPlayer
+import audio.AudioPlayer
 import app.resource.AppResIds
 
 /**
@@ -201,8 +201,8 @@ class StreamingAudioController(
             scope.launch(Dispatchers.IO) {
                 setPlaybackState(PlayerState.Stopped)
                 isPlaying = true
-                AudioPlayer.instance.playFile(wavPath, object : AudioPlayer.PlayStateListener {
-                    override fun onCacheResult(completed: Boolean) {
+                AudioPlayer.instance.play(wavPath, object : AudioPlayer.PlayStateListener {
+                    override fun onPlayStateChanged(completed: Boolean) {
                         isPlaying = false
                         setPlaybackState(if (completed)
                             PlayerState.Completed(message)

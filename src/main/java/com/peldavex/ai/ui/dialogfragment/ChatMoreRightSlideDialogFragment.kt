@@ -1,0 +1,122 @@
+package com.peldavex.ai.ui.dialogfragment
+
+import android.content.Context
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import anim.DialogAnimation
+import app.glide.ImageLoader
+import app.resource.R
+import base.BaseDialog2
+import com.peldavex.ai.http.api.AiInfoApi
+
+/**
+ * The chat's "more" sheet, sliding in at the right: the AI (avatar and name), its memory (slots
+ * used of the limit, or "add memory" while no memory was bought) and the chat model in use. A tap
+ * on a row closes the sheet and tells the listener.
+ */
+class ChatMoreRightSlideDialogFragment : BaseDialog2() {
+
+    /** What the rows of the sheet lead to. */
+    interface Listener {
+        fun onAiInfoClick()
+        fun onMemoryClick()
+        fun onModelClick()
+    }
+
+    class Builder(context: Context) : BaseDialog2.Builder<ChatMoreRightSlideDialogFragment>(context) {
+        private var info: AiInfoApi.Bean? = null
+        private var memoryPermBought: String? = null
+        private var memoryPermStatus: String? = null
+        private var chatModelName: String? = null
+        private var memoryNum: String? = null
+        private var memoryNumLimit: String? = null
+        private var listener: Listener? = null
+        private var onDismiss: (() -> Unit)? = null
+
+        init {
+            setGravity(Gravity.END)
+            setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+            setWindowAnimations(DialogAnimation.defaultStyle())
+        }
+
+        fun setInfo(info: AiInfoApi.Bean?): Builder = apply { this.info = info }
+
+        /** "1" once memory was bought for this AI. */
+        fun setMemoryPermBought(value: String?): Builder = apply { memoryPermBought = value }
+
+        /** "1" while the memory is switched on. */
+        fun setMemoryPermStatus(value: String?): Builder = apply { memoryPermStatus = value }
+
+        fun setChatModelName(value: String?): Builder = apply { chatModelName = value }
+
+        fun setMemoryNum(value: String?): Builder = apply { memoryNum = value }
+
+        fun setMemoryNumLimit(value: String?): Builder = apply { memoryNumLimit = value }
+
+        fun setListener(listener: Listener?): Builder = apply { this.listener = listener }
+
+        /** Runs when the sheet goes away, however it was closed. */
+        fun setOnDismiss(onDismiss: () -> Unit): Builder = apply { this.onDismiss = onDismiss }
+
+        override fun build(): ChatMoreRightSlideDialogFragment {
+            return ChatMoreRightSlideDialogFragment().also {
+                applyTo(it)
+                it.info = info
+                it.memoryPermBought = memoryPermBought
+                it.memoryPermStatus = memoryPermStatus
+                it.chatModelName = chatModelName
+                it.memoryNum = memoryNum
+                it.memoryNumLimit = memoryNumLimit
+                it.listener = listener
+                it.onDismiss = onDismiss
+            }
+        }
+    }
+
+    private var info: AiInfoApi.Bean? = null
+    private var memoryPermBought: String? = null
+    private var memoryPermStatus: String? = null
+    private var chatModelName: String? = null
+    private var memoryNum: String? = null
+    private var memoryNumLimit: String? = null
+    private var listener: Listener? = null
+    private var onDismiss: (() -> Unit)? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.chat_more_right_slide_dialog, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        ImageLoader.loadAvatar(context, view.findViewById<ImageView>(R.id.ivAvatar), info?.head_image)
+        view.findViewById<TextView>(R.id.tvName).text = info?.nickname
+        view.findViewById<TextView>(R.id.tvModelName).text = chatModelName
+        view.findViewById<TextView>(R.id.tvMemoryNum).text = if (memoryPermBought == "1") {
+            if (memoryPermStatus == "1") "${memoryNum ?: "0"}/${memoryNumLimit ?: "0"}"
+            else getString(R.string.toast_no_memory)
+        } else {
+            getString(R.string.memory_num_add)
+        }
+        view.findViewById<View>(R.id.llAiInfo).setOnClickListener { closeThen { onAiInfoClick() } }
+        view.findViewById<View>(R.id.llMemory).setOnClickListener { closeThen { onMemoryClick() } }
+        view.findViewById<View>(R.id.llModel).setOnClickListener { closeThen { onModelClick() } }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismiss?.invoke()
+    }
+
+    private fun closeThen(action: Listener.() -> Unit) {
+        val target = listener
+        dismissAllowingStateLoss()
+        target?.action()
+    }
+}
