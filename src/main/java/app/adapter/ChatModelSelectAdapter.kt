@@ -66,17 +66,17 @@ class ChatModelSelectAdapter(context: Context) : SelectableAdapter<GetChatModelL
         override fun bind(position: Int){
             val item = getItem(position)
             // 自定义业务逻辑
-            tvName?.text = item.model.title
-            tvContent?.text = item.model.name
+            tvName?.text = item.model.name
+            tvContent?.text = item.model.describe
             // The count is shown as the integer from toIntOrDefault, not as the raw value.
-            tvNum?.text = item.model.num.toIntOrDefault().toString()
+            tvNum?.text = item.model.free_num.toIntOrDefault().toString()
             tvMessage?.text = formatString(
                 R.string.adapter_message_sum,
-                item.model.messageSum
+                item.model.message_num
             )
             tvSpeed?.text = formatString(
                 R.string.adapter_average_velocity,
-                item.model.averageVelocity
+                item.model.rate
             )
 
             // The category header appears only above the first model of each category. The else
@@ -89,7 +89,7 @@ class ChatModelSelectAdapter(context: Context) : SelectableAdapter<GetChatModelL
             }
 
             // 选中项高亮
-            if (isHighlighted(position)) {
+            if (isSelected(position)) {
                 // Both branches rewrite the stroke so a recycled holder never keeps an earlier
                 // highlight. Unselected rows get a transparent stroke rather than no stroke.
                 srlParent?.shapeDrawableBuilder?.setStrokeGradientColors(
@@ -105,9 +105,9 @@ class ChatModelSelectAdapter(context: Context) : SelectableAdapter<GetChatModelL
 
             // 点击事件处理
             srlParent?.setOnClickListener {
-                // The click passes the position and item from this bind call, plus the whole data
-                // list.
-                selection.select(position, item, getData())
+                // One model at a time: the click replaces the earlier choice.
+                clearSelection()
+                select(position)
             }
         }
     }

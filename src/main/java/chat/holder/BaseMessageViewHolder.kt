@@ -14,13 +14,13 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.ChatAdapter
 import app.chat.common.BubblePopup
-import app.chat.common.MessageStatus
+import app.chat.model.MessageStatus
 import app.chat.event.ChatEvent
 import app.chat.message.ChatMessage
 import app.resource.R as CommonR
 import app.resource.R
 import app.settings.ClickFilter
-import app.settings.SelectHelper
+import app.settings.UpdateNotifier
 import com.peldavex.ai.util.TimeUtils
 import com.hjq.shape.layout.ShapeRelativeLayout
 import java.util.Date
@@ -170,11 +170,11 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
             object : BubblePopup.Listener {
 
                 override fun onSubmit(content: CharSequence?) {
-                    // Empty or null input is ignored, so readContent keeps its value and no event
+                    // Empty or null input is ignored, so readText keeps its value and no event
                     // is sent.
                     if (!TextUtils.isEmpty(content)) {
                         val content = content.toString()
-                        message.readContent = content
+                        message.readText = content
                         BubblePopup.release(popup)
                         // The edit is stored on the message even when there is no view. Only the
                         // event needs a view.
@@ -192,16 +192,16 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
                     }
                 }
                 override fun onEditRequested() {
-                    // Starting an edit or dismissing restores the message's default readContent
+                    // Starting an edit or dismissing restores the message's default readText
                     // and discards any unsubmitted text.
-                    message.readContent = ChatMessage.defaultReadContent(message)
+                    message.readText = ChatMessage.defaultReadContent(message)
                 }
 
                 override fun onCancel() {
                 }
 
                 override fun onDismiss() {
-                    message.readContent = ChatMessage.defaultReadContent(message)
+                    message.readText = ChatMessage.defaultReadContent(message)
                 }
 
                 override fun onOpen() {
@@ -258,7 +258,7 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
             // Example: 5 * 60 * 1000 = 300000 ms. A message 4 min 59 s after the previous one
             // hides its time, and a negative diff also hides it. Positions 0 and 1 skip this
             // check.
-            val prev = adapter.items[position - 1]
+            val prev = adapter.currentList[position - 1]
 
             if (prev != null) {
                 val diff = msg.timestamp - prev.timestamp
@@ -315,7 +315,7 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
 
     open fun onStreamText(text: String?) {}
 
-    fun getSelectHelper(adapter: ChatAdapter): SelectHelper<ChatMessage> {
+    fun getSelectHelper(adapter: ChatAdapter): UpdateNotifier<ChatMessage> {
         return adapter.getItemUpdates()
     }
 

@@ -132,16 +132,16 @@ class ChatActivity : AppActivity(), StatusAction {
                         val bean = result.getData()
                         showChatFragment(
                             id,
-                            bean?.getNicknameValue(),
-                            bean?.getBgImage(),
-                            bean?.getHeadImage(),
-                            bean?.getMemoryPermBought(),
-                            bean?.getMemoryPermStatus(),
-                            bean?.getChatModelName(),
-                            bean?.getChatModelShortName(),
-                            bean?.getVideoUrlValue(),
-                            bean?.getMemoryNumValue(),
-                            bean?.getMemoryNumLimitValue()
+                            bean?.nickname,
+                            bean?.bg_image,
+                            bean?.head_image,
+                            bean?.memory_perm_bought,
+                            bean?.memory_perm_status,
+                            bean?.chat_model_name,
+                            bean?.chat_model_short_name,
+                            bean?.video_url,
+                            bean?.memory_num,
+                            bean?.memory_num_limit
                         )
                         showComplete()
                     } else {
@@ -174,7 +174,7 @@ class ChatActivity : AppActivity(), StatusAction {
         // This runs from initView and again after each successful fetch.
         supportFragmentManager.beginTransaction().replace(
             AppResIds.IdRes.fragmentContainer,
-            ChatFragment.newInstance(
+            ChatFragment.createFragment(
                 id,
                 nickname,
                 imageBg,

@@ -46,6 +46,7 @@ import com.peldavex.ai.ui.dialog.RewriteDialogs
 import com.peldavex.ai.ui.dialogfragment.ChatMoreRightSlideDialogFragment
 import com.peldavex.ai.ui.dialogfragment.TextDetailsDialogFragment
 import com.peldavex.ai.util.AutoHideBar
+import com.peldavex.ai.util.BuyMessageDialogUtils
 import com.peldavex.ai.util.ClipboardUtils
 import com.peldavex.ai.util.DownloadUtils
 import com.peldavex.ai.util.HashUtil
@@ -58,7 +59,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.bugly.crashreport.CrashReport
 import eightbitlab.com.blurview.BlurTarget
 import eightbitlab.com.blurview.BlurView
-import event.ChatEvent
+import app.chat.event.ChatEvent
 import app.storage.FileHelper
 import helper.ChatFragmentReviewCounter
 import app.settings.ClickFilter
@@ -73,7 +74,8 @@ import skeleton.SkeletonHelper
 import skeleton.SkeletonScreen
 import app.state.UiStateHolder
 
-class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
+class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
+    ChatMoreRightSlideDialogFragment.Listener {
 
     companion object {
         private const val INTENT_KEY_IN_CHAT_MODEL_NAME = "chat_model_name"
@@ -168,7 +170,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private var skeletonScreen: SkeletonScreen? = null
     private var reviewMessageCounter: ChatFragmentReviewCounter? = null
 
-    private lateinit var viewModel: ChatViewModel
+    internal lateinit var viewModel: ChatViewModel
 
     private val blurTarget by lazy<BlurTarget?> { findViewById(R.id.blurTarget) }
     private val ivChatBg by lazy<AppCompatImageView?> { findViewById(R.id.ivChatBg) }
@@ -176,14 +178,14 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private val ivAvatar by lazy<ImageView?> { findViewById(R.id.ivAvatar) }
     private val tvName by lazy<TextView?> { findViewById(R.id.tvName) }
     private val ivBtnBack by lazy<ImageView?> { findViewById(R.id.ivBtnBack) }
-    private val refreshLayout by lazy<SmartRefreshLayout?> { findViewById(R.id.rlRefresh) }
+    internal val refreshLayout by lazy<SmartRefreshLayout?> { findViewById(R.id.rlRefresh) }
     private val rvChatMessages by lazy<TouchableRecyclerView?> { findViewById(R.id.rvChatMessages) }
     private val blurViewInput by lazy<BlurView?> { findViewById(R.id.blurViewInput) }
     private val edtInput by lazy<EditText?> { findViewById(R.id.edtInput) }
     private val ivBtnInspiration by lazy<ImageView?> { findViewById(R.id.ivBtnInspiration) }
     private val ivBtnSend by lazy<ImageView?> { findViewById(R.id.ivBtnSend) }
     private val flChatMessages by lazy<FrameLayout?> { findViewById(R.id.flChatMessages) }
-    private val rvInspirationList by lazy<RecyclerView?> { findViewById(R.id.rvInspirationList) }
+    internal val rvInspirationList by lazy<RecyclerView?> { findViewById(R.id.rvInspirationList) }
     private val llLayoutInput by lazy<LinearLayout?> { findViewById(R.id.llLayoutInput) }
     private val llModelContainer by lazy<LinearLayout?> { findViewById(R.id.llModelContainer) }
     private val ivModelIcon by lazy<ImageView?> { findViewById(R.id.ivModelIcon) }
@@ -191,8 +193,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private val playerView by lazy<PlayerView?> { findViewById(R.id.playerView) }
     private val commonViewModel: UiStateHolder = UiStateHolder()
 
-    private lateinit var adapter: ChatAdapter
-    private lateinit var adapterChatInspiration: ChatInspirationAdapter
+    internal lateinit var adapter: ChatAdapter
+    internal lateinit var adapterChatInspiration: ChatInspirationAdapter
 
     override fun getLayoutId(): Int = R.layout.chat_fragment
 
@@ -281,7 +283,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     /**
      * These getters read the arguments on every access instead of caching them.
      */
-    private val conversationId: String?
+    internal val conversationId: String?
         get() = getString(INTENT_KEY_IN_ID)
 
     private val nickname: String?
@@ -392,6 +394,9 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
                     is ChatEvent.ContinueChat -> handleContinueChatClick(event)
                     is ChatEvent.ShareForward -> handleShareForward(event)
                     is ChatEvent.ItemPopMenu -> handleShowItemPopMenu(event)
+                    is ChatEvent.AudioButtonClick -> handleAudioButtonClick(event)
+                    is ChatEvent.StatusClick -> handleStatusClick(event)
+                    is ChatEvent.TextEdited -> adapter.notifyItemChanged(event.position)
                 }
             }
         }
@@ -587,14 +592,16 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
             // retries here.
             if (!FileHelper.exists(videoPath)) {
                 DownloadUtils.downloadVideo(
-                    fragment = this,
-                    videoUrl = videoUrl,
-                    targetPath = videoPath,
+                    owner = this,
+                    url = videoUrl,
+                    dstPath = videoPath,
                     context = context,
                     callback = object : DownloadUtils.DownloadCallback {
-                        override fun onSuccess(path: String) {
+                        override fun onSuccess(path: String?) {
                             startPlayerView()
                         }
+
+                        override fun onError(msg: String?) {}
                     })
 
                 return
@@ -605,17 +612,17 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         }
     }
 
-    private fun setFollowView(num: Int?) {
+    internal fun setFollowView(num: Int?) {
 
     }
 
-    private fun showChatFreeNumIsZeroDialog(message: String?) {
+    internal fun showChatFreeNumIsZeroDialog(message: String?) {
     }
 
     /**
      * 设置Input BlurView View
      */
-    private fun setBlurViewInputView(isVisible: Boolean) {
+    internal fun setBlurViewInputView(isVisible: Boolean) {
         // Blur setup failures are reported to Bugly instead of crashing the screen.
         try {
             if (isVisible) {
@@ -677,7 +684,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         rvInspirationList?.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    private fun scrollToEnd() {
+    internal fun scrollToEnd() {
         rvChatMessages?.scrollToPosition(adapter.itemCount - 1)
     }
 
@@ -757,12 +764,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
             aiInfo.nickname.orIfEmpty(nickname),
             aiInfo.head_image.orIfEmpty(imageHead),
             aiInfo.user_identity,
-            object : UserIdentitySettingsActivity.ResultListener {
-                override fun onSuccess(identity: String?) {
-                    // The new identity is written into the cached info so the next open shows it.
-                    aiInfo.user_identity = identity
-                }
-            })
+            // The new identity is written into the cached info so the next open shows it.
+            IdentityChoiceListener(aiInfo))
     }
     
     private fun handleTextClick(event: ChatEvent.Text) {
@@ -772,7 +775,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         getNonNullContext()?.let { context ->
             val chatMessage = event.message as? ChatMessage.IntroductionMessage
             val dialog = TextDetailsDialogFragment.Builder(context)
-                .setTitle(chatMessage?.nickName)
+                .setTitle(chatMessage?.nikeName)
                 .setSubtitle(getString(R.string.ai_intro))
                 .setContent(chatMessage?.content)
                 .build()
@@ -798,6 +801,39 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         viewModel.handleIntent(ChatContract.ChatIntent.Retry(conversationId ?: "", event.id))
     }
     
+    private fun handleAudioButtonClick(event: ChatEvent.AudioButtonClick) {
+        // The voice button plays the row's voice the same way an audio event does.
+        val message = event.message as? ChatMessage.AudioAndTextMessage ?: return
+        viewModel.handleIntent(ChatContract.ChatIntent.PlayAudio(message.audioUrl, message.id))
+    }
+
+    private fun handleStatusClick(event: ChatEvent.StatusClick) {
+        // The failed-status icon resends the message, like a retry event.
+        viewModel.handleIntent(ChatContract.ChatIntent.Retry(conversationId ?: "", event.message.id))
+    }
+
+    override fun onAiInfoClick() {
+        toRoleDetailsActivity()
+    }
+
+    override fun onMemoryClick() {
+        // Memory slots are bought for this AI (purchase type "10"); the bought slot count is
+        // written back into the loaded AI info.
+        val context = context ?: return
+        BuyMessageDialogUtils.showBuyMessageDialog(
+            context, this, PurchaseResultCallback(this), "10", conversationId
+        )
+    }
+
+    override fun onModelClick() {
+        toSelChatModel()
+    }
+
+    /** Sets the window's soft input mode: adjust (e.g. 16, resize) combined with state (e.g. 2, hidden). */
+    private fun setKeyboardEnableMode(adjust: Int, state: Int) {
+        activity?.window?.setSoftInputMode(adjust or state)
+    }
+
     private fun handleShareForward(event: ChatEvent.ShareForward) {
         toShareForward(true)
     }
@@ -806,8 +842,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
         // The popup is created on first use only, so the width and height measured here are reused
         // for every later show until onDestroyView drops it. attachActivity must be non-null when
         // this runs.
-        val (width, height) = getContentSize(attachActivity!!)
-        chatMessagePopupWindow?.show(event.view, event.anchor) ?: let {
+        val (width, height) = attachActivity!!.getContentSize()
+        chatMessagePopupWindow?.show(event.view, event.anchor, event.message) ?: let {
             chatMessagePopupWindow =
                 ChatMessagePopupWindow(event.view.context, width, height, object : ChatMessagePopupWindow.OnMenuClickListener {
                     // Menu entries are matched by their displayed label, so each label and its
@@ -824,7 +860,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
                             } else if (text == getString(R.string.chat_msg_memory)) {
                                 viewModel.handleIntent(ChatContract.ChatIntent.Memory(msg))
                             } else if (text == getString(R.string.chat_msg_copy)) {
-                                context?.let { ClipboardUtils.copyToClipboard(it, msg.text, "message") }
+                                context?.let { ClipboardUtils.copyToClipboard(it, msg.content, "message") }
                             } else if (text == getString(R.string.chat_msg_withdraw)) {
                                 postDelayed({ toChatRetract(msg) }, 250)
                             } else if (text == getString(R.string.chat_msg_rewrite)) {
@@ -837,7 +873,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
                         }
                     }
                 })
-            chatMessagePopupWindow?.show(event.view, event.anchor)
+            chatMessagePopupWindow?.show(event.view, event.anchor, event.message)
         }
     }
     
@@ -905,7 +941,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     
     private fun toShareForward(isVisible: Boolean) {
         // Selections are cleared only when hiding. Every caller here passes true.
-        if (!isVisible) adapter.selectionAll().clear()
+        if (!isVisible) adapter.getItemUpdates().clear()
         viewModel.setPendingVisible(isVisible)
     }
     
@@ -965,7 +1001,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     /**
      * 隐藏加载占位Ui
      */
-    private fun hideLoadingSkeletonScreenChatInspiration() {
+    internal fun hideLoadingSkeletonScreenChatInspiration() {
         // The placeholder is hidden 250 ms after the result, so submitList runs before it
         // disappears.
         rvInspirationList?.postDelayed({
@@ -1044,7 +1080,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     /**
      * 显示金币不足弹窗
      */
-    private fun showNotEnoughCandyDialog() {
+    internal fun showNotEnoughCandyDialog() {
         getNonNullContext()?.let { context ->
             MessageDialogs.MessageDialog(context)
                 .setTitle(getString(R.string.chat_gold_little))
@@ -1060,24 +1096,24 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun addCommonObserver() {
         // All observers are bound to the fragment lifecycle and ignore updates for other
         // conversations.
-        commonViewModel.nameText.observe(this) { value ->
+        commonViewModel.getNameText().observe(this) { value ->
             if (value == conversationId) {
                 setChatBgImageView()
             }
         }
-        commonViewModel.tripleA.observe(this) { (value, status2, status3) ->
+        commonViewModel.getTripleA().observe(this) { (value, status2, status3) ->
             if (value == conversationId) {
                 setChatModelShortView(status2, status3)
             }
         }
         // Unlike the other observers, the conversation id is the second component here. The first
         // is the restart flag, and only "1" asks for confirmation.
-        commonViewModel.pairA.observe(this) { (value, status5) ->
+        commonViewModel.getPairA().observe(this) { (value, status5) ->
             if (status5 == conversationId) {
                 resetAi(value == "1")
             }
         }
-        commonViewModel.pairB.observe(this) { (value, status6) ->
+        commonViewModel.getPairB().observe(this) { (value, status6) ->
             if (value == conversationId) {
                 memoryNum = status6
             }
@@ -1124,7 +1160,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
                         }
 
                         is ChatContract.ChatEvent.InspirationLoaded -> {
-                            adapterChatInspiration.submitList(event.emojis)
+                            adapterChatInspiration.setItems(event.emojis?.toMutableList())
                             hideLoadingSkeletonScreenChatInspiration()
                         }
 

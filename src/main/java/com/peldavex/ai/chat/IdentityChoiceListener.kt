@@ -10,11 +10,10 @@ class IdentityChoiceListener(
     /**
      * Stores the chosen identity on the shared bean so later reads of it see the choice.
      */
-    override fun onSuccess(identity: AiInfoApi.UserIdentity) {
+    override fun onSuccess(identity: AiInfoApi.UserIdentity?) {
         bean.user_identity = identity
     }
 
     override fun onCancel() {
-        super.onCancel()
     }
 }

@@ -8,7 +8,7 @@ class PurchaseResultCallback(
     override fun onSuccess() {
     }
 
-    override fun onResult(s: String) {
+    override fun onResult(s: String?) {
         val viewModel = fragment.viewModel
         // If info isn't loaded yet, the purchase result is dropped.
         viewModel.state.value.aiInfo?.memory_total_slot = s

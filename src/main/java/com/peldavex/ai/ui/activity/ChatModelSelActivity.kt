@@ -66,8 +66,8 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
         adapter = ChatModelSelectAdapter(this)
         rvList?.adapter = adapter
 
-        createSpacerView(height = BaseR.dimen.dp_18)
-        createSpacerView(height = BaseR.dimen.dp_39)?.let { rvList?.addFooterView(it) }
+        createSpacerView(heightRes = BaseR.dimen.dp_18)
+        createSpacerView(heightRes = BaseR.dimen.dp_39)?.let { rvList?.addFooterView(it) }
     }
 
     fun getList(){
@@ -102,15 +102,15 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
                         // offers a retry.
                         if (!mergedData.models.isNullOrEmpty()){
                             adapter?.apply {
-                                setItems(mergedData.models)
-                                resetSelection()
-                                /***************将默认是免费模型的item点亮**********************/
+                                setItems(mergedData.models.toMutableList())
+                                clearSelection()
+                                /***************将用户当前选用的模型item点亮**********************/
                                 mergedData.models.forEachIndexed{ i, bean ->
-                                    if (bean.model.freeFlag == "1")
-                                        // resetSelection runs first so a choice from an earlier
-                                        // list is not kept; then every item whose freeFlag is "1"
-                                        // is passed to selectPosition, in list order.
-                                        adapter?.selectPosition(i)
+                                    if (bean.model.user_select == "1")
+                                        // clearSelection runs first so a choice from an earlier
+                                        // list is not kept; then every item the user has chosen
+                                        // (user_select "1") is selected, in list order.
+                                        adapter?.select(i)
                                 }
                             }
                             showComplete()
@@ -128,7 +128,7 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
 
     private fun toConfirm(){
         // With nothing selected, chosenItem is null and a null model id is sent.
-        val chosenItem = (adapter?.getSelectedItem() as GetChatModelListApi.ModelWithCategory?)?.model
+        val chosenItem = (adapter?.lastSelected() as GetChatModelListApi.ModelWithCategory?)?.model
         EasyHttp.post(this)
             .api(UserSetChatModelApi().apply {
                 setModelId(chosenItem?.id)
