@@ -144,7 +144,7 @@ class TimbreSelectAdapter(
         // current one, then plays the new one.
         if (player.isPlaying()) {
             player.stop()
-            if (TextUtils.equals(player.getUrl(), fileName)) return
+            if (TextUtils.equals(player.getCurrentPath(), fileName)) return
         }
         if (!FileHelper.exists(fileName)) {
             // After a successful download this method runs again; the file now exists, so playback
@@ -173,7 +173,7 @@ class TimbreSelectAdapter(
         notifyItemChanged(position)
         player.play(fileName, object : AudioPlayer.PlayStateListener {
             // Any state change ends the playing mark, whatever the flag says.
-            override fun onStateChanged(play: Boolean) {
+            override fun onPlayStateChanged(play: Boolean) {
                 playingItems.remove(position)
                 notifyItemChanged(position)
             }

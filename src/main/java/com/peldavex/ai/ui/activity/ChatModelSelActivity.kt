@@ -66,8 +66,8 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
         adapter = ChatModelSelectAdapter(this)
         rvList?.adapter = adapter
 
-        createSpacerView(height = BaseR.dimen.dp_18)
-        createSpacerView(height = BaseR.dimen.dp_39)?.let { rvList?.addFooterView(it) }
+        createSpacerView(heightRes = BaseR.dimen.dp_18)
+        createSpacerView(heightRes = BaseR.dimen.dp_39)?.let { rvList?.addFooterView(it) }
     }
 
     fun getList(){
@@ -102,14 +102,14 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
                         // offers a retry.
                         if (!mergedData.models.isNullOrEmpty()){
                             adapter?.apply {
-                                setItems(mergedData.models)
+                                setItems(mergedData.models.toMutableList())
                                 resetSelection()
-                                /***************将默认是免费模型的item点亮**********************/
+                                /***************将用户当前选用的模型item点亮**********************/
                                 mergedData.models.forEachIndexed{ i, bean ->
-                                    if (bean.model.freeFlag == "1")
+                                    if (bean.model.user_select == "1")
                                         // resetSelection runs first so a choice from an earlier
-                                        // list is not kept; then every item whose freeFlag is "1"
-                                        // is passed to select, in list order.
+                                        // list is not kept; then every item the user has chosen
+                                        // (user_select "1") is selected, in list order.
                                         adapter?.select(i)
                                 }
                             }
