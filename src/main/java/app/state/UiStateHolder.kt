@@ -7,15 +7,15 @@ class UiStateHolder {
     /**
      * These initial instances are replaced in init and never used.
      */
-    private var nameText: FlowLiveData<String> = FlowLiveData()
-    private var titleText: FlowLiveData<String> = FlowLiveData()
-    private var subtitleText: FlowLiveData<String> = FlowLiveData()
-    private var captionText: FlowLiveData<String> = FlowLiveData()
-    private var tripleA: FlowLiveData<Triple<String, String, String>> = FlowLiveData()
-    private var tripleB: FlowLiveData<Triple<String, String, String>> = FlowLiveData()
-    private var tripleC: FlowLiveData<Triple<String, String, String>> = FlowLiveData()
-    private var pairA: FlowLiveData<Pair<String, String>> = FlowLiveData()
-    private var pairB: FlowLiveData<Pair<String, String>> = FlowLiveData()
+    var nameText: FlowLiveData<String> = FlowLiveData()
+    var titleText: FlowLiveData<String> = FlowLiveData()
+    var subtitleText: FlowLiveData<String> = FlowLiveData()
+    var captionText: FlowLiveData<String> = FlowLiveData()
+    var tripleA: FlowLiveData<Triple<String, String, String>> = FlowLiveData()
+    var tripleB: FlowLiveData<Triple<String, String, String>> = FlowLiveData()
+    var tripleC: FlowLiveData<Triple<String, String, String>> = FlowLiveData()
+    var pairA: FlowLiveData<Pair<String, String>> = FlowLiveData()
+    var pairB: FlowLiveData<Pair<String, String>> = FlowLiveData()
 
     init {
         // Names don't match sources: nameText takes title, titleText takes subtitle, subtitleText
@@ -32,64 +32,5 @@ class UiStateHolder {
         tripleC = CommonState.getInstance().snackbarState
         pairA = CommonState.getInstance().alert
         pairB = CommonState.getInstance().notice
-    }
-
-    fun getCaptionText(): FlowLiveData<String> {
-        return captionText
-    }
-    fun getNameText(): FlowLiveData<String> {
-        return nameText
-    }
-    fun getPairB(): FlowLiveData<Pair<String, String>> {
-        return pairB
-    }
-    fun getTripleA(): FlowLiveData<Triple<String, String, String>> {
-        return tripleA
-    }
-    fun getTitleText(): FlowLiveData<String> {
-        return titleText
-    }
-    fun getSubtitleText(): FlowLiveData<String> {
-        return subtitleText
-    }
-    fun getPairA(): FlowLiveData<Pair<String, String>> {
-        return pairA
-    }
-    fun getTripleB(): FlowLiveData<Triple<String, String, String>> {
-        return tripleB
-    }
-    fun getTripleC(): FlowLiveData<Triple<String, String, String>> {
-        return tripleC
-    }
-    /**
-     * Setters only swap this holder's reference. CommonState is untouched, and observers stay on
-     * the old object.
-     */
-    fun setCaptionText(captionText: FlowLiveData<String>) {
-        this.captionText = captionText
-    }
-    fun setNameText(nameText: FlowLiveData<String>) {
-        this.nameText = nameText
-    }
-    fun setPairB(pairB: FlowLiveData<Pair<String, String>>) {
-        this.pairB = pairB
-    }
-    fun setTripleA(tripleA: FlowLiveData<Triple<String, String, String>>) {
-        this.tripleA = tripleA
-    }
-    fun setTitleText(titleText: FlowLiveData<String>) {
-        this.titleText = titleText
-    }
-    fun setSubtitleText(subtitleText: FlowLiveData<String>) {
-        this.subtitleText = subtitleText
-    }
-    fun setPairA(pairA: FlowLiveData<Pair<String, String>>) {
-        this.pairA = pairA
-    }
-    fun setTripleB(tripleB: FlowLiveData<Triple<String, String, String>>) {
-        this.tripleB = tripleB
-    }
-    fun setTripleC(tripleC: FlowLiveData<Triple<String, String, String>>) {
-        this.tripleC = tripleC
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.chat.common.MessageStatus
+import app.chat.model.MessageStatus
 import app.chat.event.ChatEvent
 import app.chat.message.ChatMessage
 import app.resource.R

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.ChatAdapter
 import app.chat.common.BubblePopup
-import app.chat.common.MessageStatus
+import app.chat.model.MessageStatus
 import app.chat.event.ChatEvent
 import app.chat.message.ChatMessage
 import app.resource.R as CommonR
@@ -174,7 +174,7 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
                     // is sent.
                     if (!TextUtils.isEmpty(content)) {
                         val content = content.toString()
-                        message.readContent = content
+                        message.readText = content
                         BubblePopup.release(popup)
                         // The edit is stored on the message even when there is no view. Only the
                         // event needs a view.
@@ -194,14 +194,14 @@ abstract class BaseMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(i
                 override fun onEditRequested() {
                     // Starting an edit or dismissing restores the message's default readContent
                     // and discards any unsubmitted text.
-                    message.readContent = ChatMessage.defaultReadContent(message)
+                    message.readText = ChatMessage.defaultReadContent(message)
                 }
 
                 override fun onCancel() {
                 }
 
                 override fun onDismiss() {
-                    message.readContent = ChatMessage.defaultReadContent(message)
+                    message.readText = ChatMessage.defaultReadContent(message)
                 }
 
                 override fun onOpen() {

@@ -1,9 +1,10 @@
 package app.chat.message
 
-import model.MessageStatus
-import model.MessageType
+import app.chat.model.MessageStatus
+import app.chat.model.MessageType
 import com.peldavex.ai.db.converters.MessageManager
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
+import com.peldavex.ai.http.api.AiRewriteApi
 import com.peldavex.ai.http.api.ChatGetRecordApi
 import com.peldavex.ai.sse.SSEData
 import com.peldavex.ai.util.HashUtil
@@ -99,7 +100,12 @@ sealed class ChatMessage (
             override val isMultiSelectMode: Boolean = false,
             override val hasMore: Boolean = true,) : ChatMessage(
         type = MessageType.AUDIO_AND_TEXT
-    )
+    ) {
+        init {
+            // The text read aloud starts as the server's read content; a bubble edit replaces it.
+            readText = readContent
+        }
+    }
 
 
     data class NoticeMessage(
@@ -158,7 +164,7 @@ sealed class ChatMessage (
 
         // The when has no else branch, so adding a MessageType value fails to compile until it is
         // mapped here.
-        fun toMessage(entity: ChatMessageEntity): ChatMessage {
+        fun fromEntity(entity: ChatMessageEntity): ChatMessage {
             return when (entity.type) {
                 MessageType.TEXT -> TextMessage(
                         entity.id,
@@ -247,7 +253,7 @@ sealed class ChatMessage (
                         hasMore = entity.hasMore
                 )
 
-                // nickName carries the button text here, because fromRecord stores
+                // nickName carries the button text here, because from() stores
                 // clickContentValue in that field for source "6".
                 MessageType.TIPS -> TipsMessage(
                     entity.id,
@@ -258,6 +264,24 @@ sealed class ChatMessage (
                     hasMore = entity.hasMore
                 )
             }
+        }
+
+        /**
+         * The stored message after the server rewrote it: the new text replaces the content, and
+         * an AUDIO_AND_TEXT message also takes the new read content and read time.
+         */
+        fun fromRewrite(bean: AiRewriteApi.Bean, entity: ChatMessageEntity): ChatMessageEntity {
+            val manager = if (entity.type == MessageType.AUDIO_AND_TEXT) {
+                MessageManager.AudioAndTextManager(bean.audio ?: "", bean.path ?: "")
+            } else entity.manager
+            return entity.copy(content = bean.text ?: "", manager = manager, status = MessageStatus.SENT)
+        }
+
+        /**
+         * The text a message reads aloud when the user has not edited it.
+         */
+        fun defaultReadContent(message: ChatMessage): String {
+            return (message as? AudioAndTextMessage)?.readContent ?: message.content
         }
 
         /**
@@ -297,7 +321,7 @@ sealed class ChatMessage (
         /**
          * 解析SSE的data
          */
-        fun parseSseData(data: String): SSEData {
+        fun parse(data: String): SSEData {
             // Gson throws on malformed JSON.
             return GsonFactory.getSingletonGson().fromJson(data, SSEData::class.java)
         }
@@ -306,7 +330,7 @@ sealed class ChatMessage (
         // Builds a stored entity from one history record; a null item still yields a TEXT entity
         // with empty content. A non-null mgr keeps that entity's id, so re-reading a record
         // already stored maps onto the same row.
-        fun fromRecord(item: ChatGetRecordApi.Item?, position:Int ,conversationId: String ,mgr:ChatMessageEntity? = null): ChatMessageEntity {
+        fun from(messageBean: ChatGetRecordApi.Item?, page: Int, serverConversationId: String, parentMessage: ChatMessageEntity? = null): ChatMessageEntity {
             var msgId = UUID.randomUUID().toString()
             var type : MessageType = MessageType.TEXT
             var content :String? = ""
@@ -316,60 +340,60 @@ sealed class ChatMessage (
             // Source picks the base type; sources "1" and unmatched ones stay TEXT, and unmatched
             // ones also keep empty content.
             when {
-                item?.source == "5" ->{
+                messageBean?.source == "5" ->{
                     type = MessageType.NOTICE
-                    content = item?.msg_content
+                    content = messageBean?.msg_content
                 }
-                item?.source == "6" ->{
+                messageBean?.source == "6" ->{
                     type = MessageType.TIPS
-                    content = item.msg_content
-                    nikeName = item.click_content
+                    content = messageBean.msg_content
+                    nikeName = messageBean.click_content
                 }
-                item?.source == "3" ->{
+                messageBean?.source == "3" ->{
                     type = MessageType.INTRODUCTION
-                    content = item.msg_content
-                    nikeName = item.nickname
+                    content = messageBean.msg_content
+                    nikeName = messageBean.nickname
                 }
-                item?.source == "4" || item?.source == "2" ->{
+                messageBean?.source == "4" || messageBean?.source == "2" ->{
                     type = MessageType.AUDIO_AND_TEXT
-                    content = item.msg_content
+                    content = messageBean.msg_content
                     manager = MessageManager.AudioAndTextManager(
-                            readContent = item.read_content ?: "",
-                            expectedReadTime = item.expected_read_time ?: ""
+                            readContent = messageBean.read_content ?: "",
+                            expectedReadTime = messageBean.expected_read_time ?: ""
                     )
                 }
-                item?.source == "1" ->{
-                    content = item?.msg_content
+                messageBean?.source == "1" ->{
+                    content = messageBean?.msg_content
                 }
             }
 
             when {
-                item?.type == "2" ->{
+                messageBean?.type == "2" ->{
                     type = MessageType.IMAGE
                     manager = MessageManager.ImageManager(
-                            url = item.msg_content ?: "",
-                            path = item.local_path ?: "",
-                            imgWidth = item.width.parseIntOrDefault(),
-                            imgHeight = item.height.parseIntOrDefault()
+                            url = messageBean.msg_content ?: "",
+                            path = messageBean.local_path ?: "",
+                            imgWidth = messageBean.width.parseIntOrDefault(),
+                            imgHeight = messageBean.height.parseIntOrDefault()
                     )
                 }
-                item?.type == "4" -> {
+                messageBean?.type == "4" -> {
                     type = MessageType.IMAGE_AND_TEXT
                     // Content becomes only the image URL between the markers, or null when the
                     // markers are absent, which is stored as "".
-                    content = extractImageUrl(item.msg_content ?: "")
+                    content = extractImageUrl(messageBean.msg_content ?: "")
                     manager = MessageManager.ImageAndTextManager(
                             url = content?: "",
-                            path = item.local_path ?: "",
-                            content = extractTextAfterImage(item.msg_content ?: "")?:"",
-                            imgWidth = item.width.parseIntOrDefault(),
-                            imgHeight = item.height.parseIntOrDefault()
+                            path = messageBean.local_path ?: "",
+                            content = extractTextAfterImage(messageBean.msg_content ?: "")?:"",
+                            imgWidth = messageBean.width.parseIntOrDefault(),
+                            imgHeight = messageBean.height.parseIntOrDefault()
                     )
 
                 }
             }
 
-            val createTimeLong = item?.create_time?:0
+            val createTimeLong = messageBean?.create_time?:0
 
             // createTimeValue is taken as seconds, so 1700000000 becomes 1700000000000 ms; zero,
             // negative or missing falls back to the current time.
@@ -380,32 +404,32 @@ sealed class ChatMessage (
             }
 
             // A server id of "0" counts as missing, the same as null or empty.
-            if( !item?.id.isNullOrEmpty() && item?.id !="0"){
-                msgId = item?.id!!
+            if( !messageBean?.id.isNullOrEmpty() && messageBean?.id !="0"){
+                msgId = messageBean?.id!!
             }else{
                 // The introduction hash leaves out the message text, so its id stays the same for
                 // a conversation even when the text changes.
-                if(item?.source == "3"){
-                    HashUtil.hash("introduction${item.type}${item.source}${conversationId}")?.let {
+                if(messageBean?.source == "3"){
+                    HashUtil.hash("introduction${messageBean.type}${messageBean.source}${serverConversationId}")?.let {
                         msgId = it
                     }
                 }else{
                     // A hash of content, type, source and conversation gives the same record the
                     // same id on every load; null fields become the text "null" in this string. If
                     // the hash is null, the random UUID stays.
-                    HashUtil.hash("${item?.msg_content}${item?.type}${item?.source}${conversationId}")?.let {
+                    HashUtil.hash("${messageBean?.msg_content}${messageBean?.type}${messageBean?.source}${serverConversationId}")?.let {
                         msgId = it
                     }
                 }
             }
 
             // Applied last, so it wins over both the server id and the hash.
-            msgId = mgr?.id ?: msgId
+            msgId = parentMessage?.id ?: msgId
 
             // msgId here keeps the raw server id, "0" included, apart from the row id chosen
             // above.
-            return ChatMessageEntity(msgId, conversationId, type, content?: "", nikeName ?: "", timestamp,
-                    manager, status = MessageStatus.SENT, timeLine = position, msgId = item?.id ?: "", recordConversationId = item?.conversationIdValue ?: "", createUserId = item?.create_user_id ?: "", msgType = item?.type ?: "", source = item?.source ?:"")
+            return ChatMessageEntity(msgId, serverConversationId, type, content?: "", nikeName ?: "", timestamp,
+                    manager, status = MessageStatus.SENT, timeLine = page, msgId = messageBean?.id ?: "", recordConversationId = messageBean?.ai_id ?: "", createUserId = messageBean?.create_user_id ?: "", msgType = messageBean?.type ?: "", source = messageBean?.source ?:"")
         }
 
     }

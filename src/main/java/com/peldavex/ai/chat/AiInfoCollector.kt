@@ -16,9 +16,9 @@ class AiInfoCollector(private val viewModel: ChatViewModel) : FlowCollector<Resu
     override suspend fun emit(value: Result<AiInfoApi.Bean>) {
         if (value.isSuccess) {
             val bean = value.getOrThrow()
-            // State is updated before the handler is told, so onAiInfoLoaded sees the new aiName.
-            viewModel.mutableState.update { it.copy(aiName = bean) }
-            viewModel.aiInfoHandler.onAiInfoLoaded()
+            // State is updated first, so the auto-play check sees the voice of the AI.
+            viewModel.mutableState.update { it.copy(aiInfo = bean) }
+            viewModel.toAuToPlayAudio()
         }
         // A null exception message is sent as the text "null".
         value.exceptionOrNull()?.let {

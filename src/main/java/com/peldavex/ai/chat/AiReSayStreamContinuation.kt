@@ -4,13 +4,12 @@ import com.peldavex.ai.chat.ChatContract.ChatIntent
 import com.peldavex.ai.sse.EnhancedLifecycleAwareSSEClient
 import kotlinx.coroutines.flow.catch
 
-internal suspend fun ChatViewModel.aiReSayStreamContinuation(intent: ChatIntent.AiReSay) {
+internal suspend fun ChatViewModel.aiReSayStreamContinuation(intent: ChatIntent.ReSay) {
     val messageBefore = intent.message
-    val api: EnhancedLifecycleAwareSSEClient = sseClientManager.create(
+    val api: EnhancedLifecycleAwareSSEClient = messageCache.obtainClient(
         lifecycleOwner,
         conversationId,
-        intent.message.msgId,
-        "1"
+        intent.message.content
     )
     // Stream exceptions are swallowed by the handler, so collection just stops. Only Result values
     // reach the collector.

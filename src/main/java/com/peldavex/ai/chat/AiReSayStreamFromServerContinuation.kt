@@ -4,13 +4,12 @@ import com.peldavex.ai.chat.ChatContract.ChatIntent
 import com.peldavex.ai.sse.EnhancedLifecycleAwareSSEClient
 import kotlinx.coroutines.flow.catch
 
-internal suspend fun ChatViewModel.aiReSayStreamFromServerContinuation(intent: ChatIntent.AiReSay) {
+internal suspend fun ChatViewModel.aiReSayStreamFromServerContinuation(intent: ChatIntent.ReSay) {
     val messageBefore = intent.message
-    val api: EnhancedLifecycleAwareSSEClient = sseClientManager.create(
+    val api: EnhancedLifecycleAwareSSEClient = messageCache.obtainClient(
         lifecycleOwner,
         conversationId,
-        intent.message.msgId,
-        "1"
+        intent.message.content
     )
     // This uses the resend stream rather than the edit stream. Exceptions are likewise swallowed,
     // so only Result values reach the collector.

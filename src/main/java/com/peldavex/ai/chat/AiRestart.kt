@@ -22,7 +22,7 @@ private fun aiRestart(
 ): suspend ProducerScope<Result<Any>>.() -> Unit = {
         try {
             val api = EasyHttp.post(lifecycleOwner).api(AiRestartApi().apply {
-                this.id = id
+                this.aiId = id
             })
             val response: HttpData<Any>? = api.execute(object : ResponseClass<HttpData<Any>>() {})
             // Only a non-null, successful response resets the cache, and a null id uses the ""

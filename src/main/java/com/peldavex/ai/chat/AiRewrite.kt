@@ -7,7 +7,7 @@ import com.peldavex.ai.http.api.AiRewriteApi
 import com.peldavex.ai.http.model.HttpData
 import com.hjq.http.EasyHttp
 import com.hjq.http.model.ResponseClass
-import enums.MessageType
+import app.chat.model.MessageType
 import kotlinx.coroutines.channels.ProducerScope
 import app.chat.message.ChatMessage
 
@@ -38,7 +38,7 @@ private fun aiRewrite(
         }
 
         // Looks the message up by aiId and id, not msgId; a null messageDao counts as not found.
-        val dbMessage = repository.messageDao?.getMessageById(aiId, id)
+        val dbMessage = repository.messageDao?.getMessageById(aiId, id ?: "")
         if (dbMessage == null) {
             send(Result.failure(IllegalStateException("Message not found for id: $id")))
             return@rewrite
@@ -52,8 +52,8 @@ private fun aiRewrite(
             )
         } else null
         val copyMessage = dbMessage.copy(
-            contents = resultData.text ?: "",
-            audioAndTextManager = audioManager
+            content = resultData.text ?: "",
+            manager = audioManager
         )
         // Without a database the rewritten message is still sent, just not stored.
         repository.database.let { db ->

@@ -822,9 +822,9 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
                             } else if (text == getString(R.string.chat_msg_share)) {
                                 toShareForward(true)
                             } else if (text == getString(R.string.chat_msg_memory)) {
-                                viewModel.handleIntent(ChatContract.ChatIntent.Memory(msg))
+                                viewModel.handleIntent(ChatContract.ChatIntent.AddMemory(msg))
                             } else if (text == getString(R.string.chat_msg_copy)) {
-                                context?.let { ClipboardUtils.copyToClipboard(it, msg.text, "message") }
+                                context?.let { ClipboardUtils.copyToClipboard(it, msg.content, "message") }
                             } else if (text == getString(R.string.chat_msg_withdraw)) {
                                 postDelayed({ toChatRetract(msg) }, 250)
                             } else if (text == getString(R.string.chat_msg_rewrite)) {
@@ -893,7 +893,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     
     private fun toChatRebuild(chatMessage: ChatMessage) {
         viewModel.handleIntent(ChatContract.ChatIntent.ClearInput)
-        viewModel.handleIntent(ChatContract.ChatIntent.Rebuild(chatMessage))
+        viewModel.handleIntent(ChatContract.ChatIntent.ReSay(chatMessage))
     }
     
     private fun toInspiration() {
@@ -906,7 +906,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener {
     private fun toShareForward(isVisible: Boolean) {
         // Selections are cleared only when hiding. Every caller here passes true.
         if (!isVisible) adapter.selectionAll().clear()
-        viewModel.setPendingVisible(isVisible)
+        viewModel.updateMessage(isVisible)
     }
     
     private fun toRewrite(chatMessage: ChatMessage) {

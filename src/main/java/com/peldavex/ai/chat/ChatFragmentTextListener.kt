@@ -21,7 +21,7 @@ class ChatFragmentTextListener(private val message: ChatMessage, private val fra
         // Resend only when the edited text is non-empty and differs from the original message text
         if (content.isNotEmpty() && content != (message as? ChatMessage.AudioAndTextMessage)?.content) {
             fragment.viewModel.handleIntent(ChatContract.ChatIntent.ClearInput)
-            fragment.viewModel.handleIntent(ChatContract.ChatIntent.SendMessage(message, content))
+            fragment.viewModel.handleIntent(ChatContract.ChatIntent.Rewrite(message, content))
         }
     }
 }

@@ -18,8 +18,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import message.MessageStatus
-import message.MessageType
+import app.chat.model.MessageStatus
+import app.chat.model.MessageType
 import app.chat.message.ChatMessage
 
 /**

@@ -24,7 +24,7 @@ suspend fun ProducerScope<Result<Any?>>.aiChatRetract(lifecycleOwner: LifecycleO
             .execute(object : ResponseClass<HttpData<Any?>>() {})
         // A null response and an unsuccessful one both become a single failure, whose text is the
         // server message or the withdraw-failed string.
-        if (data != null && data.isRequestSucceed()) {
+        if (data != null && data.isRequestSuccess()) {
             send(Result.success(data.getData()))
         } else {
             send(

@@ -33,7 +33,7 @@ suspend fun ProducerScope<Result<Any?>>.aiFollow(isFollow: Int?, lifecycleOwner:
         }
         // Both branches share this handling. A null response or an unsuccessful request becomes a
         // failure, whose text is the server message or the request-error string.
-        if (data != null && data.isRequestSucceed()) {
+        if (data != null && data.isRequestSuccess()) {
             send(Result.success(data.getData()))
         } else {
             send(

@@ -18,8 +18,8 @@ suspend fun ProducerScope<Result<AiReSayApi.Bean>>.aiReSay(lifecycleOwner: Lifec
         val bean = try {
             val data = EasyHttp.post(lifecycleOwner)
                 .api(AiReSayApi().also {
-                    it.setId(id)
-                    it.setMsgId(msgId)
+                    it.setAiId(id)
+                    it.setMessageId(msgId)
                     it.setType("1")
                 })
                 .execute(object : ResponseClass<HttpData<AiReSayApi.Bean>>() {})

@@ -18,7 +18,7 @@ suspend fun ProducerScope<Result<AiReplyForecastApi.Bean>>.aiReplyForecast(lifec
         val bean = try {
             val data = EasyHttp.post(lifecycleOwner)
                 .api(AiReplyForecastApi().also {
-                    it.setId(id)
+                    it.setAiId(id)
                 })
                 .execute(object : ResponseClass<HttpData<AiReplyForecastApi.Bean>>() {})
             // A null response or null data leaves the bean null, so no result of any kind is sent.

@@ -30,7 +30,7 @@ class ChatStateCollector(
         }
         state.replyForecast?.let { data ->
             if (fragment.rvInspirationList?.visibility == View.VISIBLE) {
-                fragment.adapterChatInspiration.setItems(data.suggestions?.toMutableList())
+                fragment.adapterChatInspiration.setItems(data.list?.toMutableList())
                 fragment.hideLoadingSkeletonScreenChatInspiration()
                 fragment.setBlurViewInputView(true)
             }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.chat.message.ChatMessage
 import app.resource.R
-import status.MessageStatus
+import app.chat.model.MessageStatus
 
 class ChatViewModel(
     application: Application,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import database.MessageStatus
+import app.chat.model.MessageStatus
 
 /**
  * Coroutines run in the owner's lifecycleScope, so work still in flight is cancelled when that

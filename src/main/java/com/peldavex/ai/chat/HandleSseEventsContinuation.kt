@@ -4,8 +4,8 @@ import androidx.room.withTransaction
 import com.peldavex.ai.db.converters.MessageManager
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import entity.ChatMessageEntity
-import enums.MessageStatus
-import enums.MessageType
+import app.chat.model.MessageStatus
+import app.chat.model.MessageType
 import exception.ChatFreeNumException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
@@ -39,8 +39,8 @@ suspend fun handleSseEvents(
                 // strings.
                 MessageType.AUDIO_AND_TEXT -> {
                     MessageManager.AudioAndTextManager(
-                        content = reply_data.read_content?:"",
-                        expectedDuration = reply_data.expected_read_time?:"",
+                        readContent = reply_data.read_content?:"",
+                        expectedReadTime = reply_data.expected_read_time?:"",
                     )
                 }
 
@@ -58,8 +58,8 @@ suspend fun handleSseEvents(
             val finalAiMessage = initialAiMessage.copy(
                 content = messageBuffer.toString(),
                 timestamp = reply_data.create_time * 1000,
-                messageManager = manager,
-                messageStatus = MessageStatus.SENT,
+                manager = manager,
+                status = MessageStatus.SENT,
                 msgId = reply_data.id?:"",
                 role = (reply_data.role)?:"",
                 createUserId = (reply_data.create_user_id)?:"",
@@ -70,7 +70,7 @@ suspend fun handleSseEvents(
             // 存数据库
             repository.database?.withTransaction {
                 // With no database the save is skipped, yet the message is still emitted.
-                saveMessage(repository,finalAiMessage,conversationId)
+                saveFinalMessage(repository,finalAiMessage,conversationId)
             }
 
             // 发送最终消息
@@ -83,7 +83,7 @@ suspend fun handleSseEvents(
                 // msg_data is ignored when no local user message is passed in.
                 val finalUserMsg = userMessage.copy(
                     timestamp = msg_data.create_time * 1000,
-                    messageStatus = MessageStatus.SENT,
+                    status = MessageStatus.SENT,
                     msgId = msg_data.id?:"",
                     role = (msg_data.role)?:"",
                     createUserId = (msg_data.create_user_id)?:"",
@@ -93,7 +93,7 @@ suspend fun handleSseEvents(
 
                 // 存数据库
                 repository.database?.withTransaction {
-                    saveUserMessage(repository,finalUserMsg,conversationId)
+                    saveFinalMessage(repository,finalUserMsg,conversationId)
                 }
 
                 scope.trySend(Result.success(ChatMessage.FACTORY.fromEntity(finalUserMsg)))

@@ -5,7 +5,7 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import app.chat.message.ChatMessage
-import status.MessageStatus
+import app.chat.model.MessageStatus
 
 /**
  * 处理 SSE 事件时，将从服务器收到消息内容拼接起来，并通知 UI 显示更新
@@ -37,8 +37,8 @@ suspend fun HandleSseEventsFromServerAppendContent(
             // chunk.
             val updatedContent = messageBuffer.append(chatMessage.content).toString()
             val updatedMessage = initialAiMessage.copy(
-                content2 = updatedContent,
-                status2 = if ((chatMessage.finish_reason ?: "") == "stop") {
+                content = updatedContent,
+                status = if ((chatMessage.finish_reason ?: "") == "stop") {
                     MessageStatus.SENT
                 } else {
                     MessageStatus.STREAMING

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import app.chat.message.ChatMessage
-import status.MessageStatus
+import app.chat.model.MessageStatus
 
 /**
  * 处理 SSE 事件时，当解析出的数据包含 reply_data 部分，将其写入消息实体中，并通知 UI 显示更新
@@ -32,7 +32,7 @@ suspend fun HandleSseEventsFromServerReply(
             val chatMessage = ChatMessage.FACTORY.parse(data)
             // The message is finished even without reply_data, because the flag below is set
             // either way. The copy below scales create_time by 1000, so 5 becomes 5000 in
-            // timestamp2.
+            // timestamp.
             chatMessage.reply_data?.let { replyData ->
                 // 免费次数用完时通知UI
                 if (replyData.chat_free_num.parseIntOrDefault(99) <= 0) {
@@ -47,11 +47,11 @@ suspend fun HandleSseEventsFromServerReply(
                 }
                 // 更新最终消息状态和内容
                 val repliedMessage = initialAiMessage.copy(
-                    content2 = messageBuffer.toString(),
-                    status2 = MessageStatus.SENT,
-                    id2 = replyData.id ?: "",
-                    expectedReadTime = replyData.expected_read_time.parseIntOrDefault(),
-                    timestamp2 = replyData.create_time * 1000L,
+                    content = messageBuffer.toString(),
+                    status = MessageStatus.SENT,
+                    id = replyData.id ?: "",
+                    duration = replyData.expected_read_time.parseIntOrDefault(),
+                    timestamp = replyData.create_time * 1000L,
                     source = replyData.source ?: "",
                     readContent = replyData.read_content ?: ""
                 )

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import app.chat.message.ChatMessage
-import status.MessageStatus
+import app.chat.model.MessageStatus
 
 /**
  * 处理 SSE 事件时，保存最终消息至数据库，通知 UI 显示更新，并关闭结果通道
@@ -45,12 +45,12 @@ suspend fun HandleSseEventsSaveFinalMessage(
             )
             // 保存到数据库
             repository.database?.withTransaction {
-                repository.markUserMessageSent(userMessageId)
+                markUserMessageSent(repository, userMessageId)
             }
             // This is a separate transaction from the one above, so a failure here still leaves
             // the user message marked sent.
             repository.database?.withTransaction {
-                repository.saveFinalMessage(finalMessage, conversationId)
+                saveFinalMessage(repository, finalMessage, conversationId)
             }
             // 通知UI更新message
             scope.trySend(Result.success(ChatMessage.FACTORY.fromEntity(finalMessage)))

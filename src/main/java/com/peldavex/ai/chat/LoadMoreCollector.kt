@@ -25,10 +25,10 @@ internal class LoadMoreCollector(
                         if (it.messages.isNotEmpty()) (deduplicatedMessages + it.messages).distinctBy { message -> message.id } else deduplicatedMessages
                     merged.markLatestSentAudio()
                 },
-                isRefreshing = false,
+                isLoading = false,
                 isLoadingMore = false,
             )
         }
-        viewModel.setMessagesLoading(false)
+        viewModel.setLoadingVisible(false)
     }
 }

@@ -1,6 +1,6 @@
 package com.peldavex.ai.chat
 
-import enums.MessageStatus
+import app.chat.model.MessageStatus
 
 private suspend fun ChatRepository.MarkMessageFailed(aiMessageId: String) {
     // Throws when messageDao is null, unlike UpdateMessage, which skips.

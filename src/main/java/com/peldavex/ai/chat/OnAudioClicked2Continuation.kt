@@ -20,13 +20,13 @@ internal suspend fun ChatViewModel.onAudioClicked2Continuation(intent: ChatInten
     if (message.isLoadingSound) return
 
     val text = message.readText
-    val aiInfo = state.value.bean
-    // Used both as the key into speechApis and messageCache and as the audio file name, so
+    val aiInfo = state.value.aiInfo
+    // Used both as the key into speechApis and pendingMessages and as the audio file name, so
     // changing the text, a timbre, the message id or the conversation gives a separate entry. Null
     // timbre fields are concatenated as "null".
     val soundFileName = text +
-            aiInfo?.timbreIdValue +
-            aiInfo?.mixTimbreId +
+            aiInfo?.timbre_id +
+            aiInfo?.mix_timbre_id +
             message.id +
             conversationId
 
@@ -44,12 +44,12 @@ internal suspend fun ChatViewModel.onAudioClicked2Continuation(intent: ChatInten
             api?.disconnect()
         }
 
-        // The cast holds because only AudioAndTextMessage values are put into messageCache, in
+        // The cast holds because only AudioAndTextMessage values are put into pendingMessages, in
         // onError below.
-        for ((_, m) in messageCache.entries) {
+        for ((_, m) in pendingMessages.entries) {
             applyAudioState(PlaybackState.COMPLETED, m as ChatMessage.AudioAndTextMessage)
         }
-        messageCache.clear()
+        pendingMessages.clear()
         speechApis.clear()
         audioManager.stop()
         applyAudioState(PlaybackState.COMPLETED, message)
@@ -95,11 +95,11 @@ internal suspend fun ChatViewModel.onAudioClicked2Continuation(intent: ChatInten
         },
         onError = {
             applyAudioState(PlaybackState.LOADING, message)
-            messageCache[soundFileName] = message
-            speechApis[soundFileName] = createSpeechStream(
+            pendingMessages[soundFileName] = message
+            speechApis[soundFileName] = createSpeechSynthesisApi(
                 message.readText,
-                state.value.bean?.timbreIdValue,
-                state.value.bean?.mixTimbreId,
+                state.value.aiInfo?.timbre_id,
+                state.value.aiInfo?.mix_timbre_id,
                 audioManager,
                 message,
                 soundFileName

@@ -19,7 +19,7 @@ internal suspend fun ChatViewModel.onAudioClicked3StateHandler(state: PlayerStat
             // Cancellations raised by disconnecting a stream are not shown. Other errors show
             // their text, or a generic string when it is null.
             if (state.message != "CANCEL" && state.message != "Canceled") {
-                _events.send(
+                mutableEvents.send(
                     ChatContract.ChatEffect.ChatEffectMessage(
                         state.message ?: AppApplication.instance.getString(R.string.toast_request_error)
                     )

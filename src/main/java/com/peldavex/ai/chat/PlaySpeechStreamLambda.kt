@@ -12,6 +12,6 @@ private fun PlaySpeechStreamLambda(
 ) {
     // PLAYING is set from the callback given to startPlayback, not right after this call.
     audioManager.startPlayback(hexData) {
-        viewModel.updatePlaybackState(PlaybackState.PLAYING, message)
+        viewModel.applyAudioState(PlaybackState.PLAYING, message)
     }
 }

@@ -11,7 +11,7 @@ internal class RetractFromServerCatchAction(private val viewModel: ChatViewModel
         collector: FlowCollector<Result<*>>,
         e: Throwable,
     ) {
-        viewModel.loading(false)
+        viewModel.setPendingVisible(false)
         viewModel.mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(e.message.toString()))
     }
 }

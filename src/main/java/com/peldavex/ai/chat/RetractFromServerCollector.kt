@@ -16,20 +16,19 @@ internal class RetractFromServerCollector(
             viewModel.mutableState.update {
                 var messages = it.messages
                 val index = messages.indexOfFirst { message -> message.msgId == intent.message.msgId }
-                // This keeps the retracted message and everything after it: with msgId at index 2
-                // of [a,b,c,d], the list becomes [c,d]. If no message matches, the list is
-                // unchanged.
-                if (index >= 0) messages = messages.drop(index)
+                // The retracted message and everything after it go: with msgId at index 2 of
+                // [a,b,c,d], the list becomes [a,b]. If no message matches, the list is unchanged.
+                if (index >= 0) messages = messages.take(index)
                 // Latest-sent audio is marked again because the list changed.
                 it.copy(messages = messages.markLatestSentAudio())
             }
-            viewModel.setMessagesLoading(true)
+            viewModel.setLoadingVisible(true)
             val text = AppApplication.instance.getString(AppResIds.StringRes.chat_msg_withdraw_success)
             viewModel.mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(text))
-            viewModel.loading(false)
+            viewModel.setPendingVisible(false)
         }
         value.onFailure {
-            viewModel.loading(false)
+            viewModel.setPendingVisible(false)
             viewModel.mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(it.message ?: ""))
         }
     }

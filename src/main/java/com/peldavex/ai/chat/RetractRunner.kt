@@ -7,20 +7,20 @@ class RetractRunner(
     private val intent: ChatContract.ChatIntent.Retract
 ) {
     suspend fun run() {
-        viewModel.loading(true)
+        viewModel.setPendingVisible(true)
         // Thrown errors end loading and show their text, and failed Results are handled in
         // collect, so loading clears on both paths.
         viewModel.repository.aiChatRetract(viewModel.lifecycleOwner, viewModel.conversationId, intent.message.msgId).catch {
-            viewModel.loading(false)
+            viewModel.setPendingVisible(false)
             viewModel.mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(it.message.toString()))
         }.collect {
             if (it.isSuccess) {
-                // The re-send is keyed by id, while the server call used msgId.
-                viewModel.reSay(intent.message.id)
-                viewModel.loading(false)
+                // The local rows go by id, while the server call used msgId.
+                viewModel.deleteMessagesFrom(intent.message.id)
+                viewModel.setPendingVisible(false)
             }
             it.onFailure {
-                viewModel.loading(false)
+                viewModel.setPendingVisible(false)
                 viewModel.mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(it.message ?: ""))
             }
         }

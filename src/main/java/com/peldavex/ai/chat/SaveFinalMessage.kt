@@ -12,5 +12,5 @@ suspend fun saveFinalMessage(
 ){
     // When messageDao is null the insert is skipped, but the status update still runs.
     repository.messageDao?.insertMessage(finalMessage)
-    repository.updateMessageStatusOf(conversationId,finalMessage,finalMessage.type)
+    repository.updateMessageStatus(conversationId,finalMessage,finalMessage.type)
 }

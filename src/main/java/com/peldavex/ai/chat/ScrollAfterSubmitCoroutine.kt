@@ -16,11 +16,11 @@ class ScrollAfterSubmitCoroutine(
         state: ChatContract.ChatUiState,
         fragment: ChatFragment
     ) {
-        if (state.scrollToEnd) {
+        if (state.scrollToBottom) {
             fragment.scrollToEnd()
         }
         fragment.adapter.currentList.lastOrNull()?.let { lastMessage ->
-            if (!lastMessage.hasMore()) {
+            if (!lastMessage.hasMore) {
                 fragment.refreshLayout?.finishRefresh()
                 fragment.refreshLayout?.setEnableRefresh(false)
             }

@@ -7,5 +7,5 @@ import app.chat.message.ChatMessage
  * Every Result, success or failure, goes to the view model unchanged.
  */
 private fun SendMessageCollector(viewModel: ChatViewModel) = FlowCollector<Result<ChatMessage>> { result ->
-	viewModel.onMessageUpdated(result)
+	viewModel.changeMessageCollect(result)
 }

@@ -1,7 +1,7 @@
 package com.peldavex.ai.extendedfunction
 
-import model.MessageStatus
-import model.MessageType
+import app.chat.model.MessageStatus
+import app.chat.model.MessageType
 import app.chat.message.ChatMessage
 import app.settings.AppConfig
 import okhttp3.Request
@@ -53,7 +53,7 @@ fun ByteArray.toHexString(): String {
  * 核心逻辑：
  * 1. 遍历列表，找出所有状态为 SENT 的音频消息索引
  * 2. 找到最后一个符合条件的索引
- * 3. 使用 copy 方法更新最后一个回复的 isLatestAiReply2 为 true，其他为 false
+ * 3. 使用 copy 方法更新最后一个回复的 isLatestAiReply 为 true，其他为 false
  */
 // 使用传统方式创建新列表
 fun List<ChatMessage>.markLatestSentAudio(): List<ChatMessage> {
@@ -67,7 +67,7 @@ fun List<ChatMessage>.markLatestSentAudio(): List<ChatMessage> {
         }
     }
 
-    // With no SENT audio message, the list is returned as is and any existing isLatestAiReply2
+    // With no SENT audio message, the list is returned as is and any existing isLatestAiReply
     // flags are left untouched.
     if (lastSentAudioIndex == -1) return this
 
@@ -76,7 +76,7 @@ fun List<ChatMessage>.markLatestSentAudio(): List<ChatMessage> {
     // text, SENT audio, unsent audio], only index 2 gets true.
     forEachIndexed { index, itemMsg ->
         val newItem = if (itemMsg.type == MessageType.AUDIO_AND_TEXT) {
-            (itemMsg as ChatMessage.AudioAndTextMessage).copy(isLatestAiReply2 = index == lastSentAudioIndex)
+            (itemMsg as ChatMessage.AudioAndTextMessage).copy(isLatestAiReply = index == lastSentAudioIndex)
         } else itemMsg
         newMessages.add(newItem)
     }

@@ -58,8 +58,10 @@ class EnhancedLifecycleAwareSSEClient(
     private val _state = MutableStateFlow(SSEState.DISCONNECTED)
     val state: StateFlow<SSEState>
         get() = _state
-    var onEvent: ((id: String, type: String?, data: String) -> Unit)? = null
-    var onError: ((t: Throwable?) -> Unit)? = null
+    @PublishedApi
+    internal var onEvent: ((id: String, type: String?, data: String) -> Unit)? = null
+    @PublishedApi
+    internal var onError: ((t: Throwable?) -> Unit)? = null
     var onOpen: (() -> Unit)? = null
     var onClosed: (() -> Unit)? = null
 
@@ -198,7 +200,7 @@ class EnhancedLifecycleAwareSSEClient(
         }
 
         val request = requestBuilder.build()
-        logRequest(request)  // 添加日志记录
+        request.logRequest()  // 添加日志记录
 
         println("║ SSE Mode: Streaming")
 
@@ -262,6 +264,20 @@ class EnhancedLifecycleAwareSSEClient(
         eventSource?.cancel()
         eventSource = null
         _state.value = SSEState.DISCONNECTED
+    }
+
+    /**
+     * Sets the handler for every event of the stream (id, event type, data).
+     */
+    fun setOnEvent(listener: (id: String, type: String?, data: String) -> Unit) {
+        onEvent = listener
+    }
+
+    /**
+     * Sets the handler for a failed connection or stream.
+     */
+    fun setOnError(listener: (t: Throwable?) -> Unit) {
+        onError = listener
     }
 
     // 扩展方法 - JSON 事件处理

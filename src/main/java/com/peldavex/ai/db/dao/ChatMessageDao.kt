@@ -1,6 +1,6 @@
 package com.peldavex.ai.db.dao
 
-import model.MessageStatus
+import app.chat.model.MessageStatus
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
@@ -71,6 +71,7 @@ interface ChatMessageDao {
     suspend fun insertMessages(messages: List<ChatMessageEntity>)
 
     // 批量插入方法（带事务控制）
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Transaction
     suspend fun insertMessageList(messages: List<ChatMessageEntity> // 整体性批量插入
     )

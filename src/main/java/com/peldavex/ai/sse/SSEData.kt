@@ -1,0 +1,16 @@
+package com.peldavex.ai.sse
+
+/**
+ * One JSON payload of a chat or speech stream. A chat chunk carries content and finish_reason
+ * ("streaming" while text follows, "stop" at the end); the final chat payload carries msg_data
+ * (the stored user message) and reply_data (the stored AI reply); an error event carries code and
+ * message.
+ */
+data class SSEData(
+    var content: String? = "",
+    var finish_reason: String? = "",
+    var code: String? = null,
+    var message: String? = null,
+    var msg_data: MsgData? = null,
+    var reply_data: ReplyData? = null,
+)
