@@ -20,16 +20,16 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
         object ItemDiffCallback : DiffUtil.ItemCallback<ChatMessage>() {
             override fun areItemsTheSame(oldItem: ChatMessage, newItem: ChatMessage): Boolean {
                 // Messages of different types are never the same item, even with equal ids.
-                return if (oldItem.getType() == newItem.getType()) {
+                return if (oldItem.type == newItem.type) {
                     when (oldItem) {
-                        is ChatMessage.TextMessage -> oldItem.getId() == (newItem as? ChatMessage.TextMessage)?.getId()
-                        is ChatMessage.ImageMessage -> oldItem.getId() == (newItem as? ChatMessage.ImageMessage)?.getId()
-                        is ChatMessage.ImageAndTextMessage -> oldItem.getId() == (newItem as? ChatMessage.ImageAndTextMessage)?.getId()
-                        is ChatMessage.AudioMessage -> oldItem.getId() == (newItem as? ChatMessage.AudioMessage)?.getId()
-                        is ChatMessage.NoticeMessage -> oldItem.getId() == (newItem as? ChatMessage.NoticeMessage)?.getId()
-                        is ChatMessage.IntroductionMessage -> oldItem.getId() == (newItem as? ChatMessage.IntroductionMessage)?.getId()
-                        is ChatMessage.AudioAndTextMessage -> oldItem.getId() == (newItem as? ChatMessage.AudioAndTextMessage)?.getId()
-                        is ChatMessage.TipsMessage -> return oldItem.getId() == (newItem as? ChatMessage.TipsMessage)?.getId()
+                        is ChatMessage.TextMessage -> oldItem.id == (newItem as? ChatMessage.TextMessage)?.id
+                        is ChatMessage.ImageMessage -> oldItem.id == (newItem as? ChatMessage.ImageMessage)?.id
+                        is ChatMessage.ImageAndTextMessage -> oldItem.id == (newItem as? ChatMessage.ImageAndTextMessage)?.id
+                        is ChatMessage.AudioMessage -> oldItem.id == (newItem as? ChatMessage.AudioMessage)?.id
+                        is ChatMessage.NoticeMessage -> oldItem.id == (newItem as? ChatMessage.NoticeMessage)?.id
+                        is ChatMessage.IntroductionMessage -> oldItem.id == (newItem as? ChatMessage.IntroductionMessage)?.id
+                        is ChatMessage.AudioAndTextMessage -> oldItem.id == (newItem as? ChatMessage.AudioAndTextMessage)?.id
+                        is ChatMessage.TipsMessage -> return oldItem.id == (newItem as? ChatMessage.TipsMessage)?.id
                     }
                 } else {
                     false
@@ -47,30 +47,30 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
                     when (oldItem) {
                     is ChatMessage.TextMessage -> {
                         //text
-                        oldItem.getExtra() == (newItem as? ChatMessage.TextMessage)?.getExtra() &&
-                                oldItem.getContent() == (newItem as? ChatMessage.TextMessage)?.getContent() &&
-                                oldItem.getStatus() == (newItem as? ChatMessage.TextMessage)?.getStatus() &&
-                                oldItem.isSelected() == (newItem as? ChatMessage.TextMessage)?.isSelected()
+                        oldItem.msgId == (newItem as? ChatMessage.TextMessage)?.msgId &&
+                                oldItem.content == (newItem as? ChatMessage.TextMessage)?.content &&
+                                oldItem.status == (newItem as? ChatMessage.TextMessage)?.status &&
+                                oldItem.isMultiSelectMode == (newItem as? ChatMessage.TextMessage)?.isMultiSelectMode
                     }
                     is ChatMessage.ImageMessage -> {
                         //image
-                        oldItem.isSelected() == (newItem as? ChatMessage.ImageMessage)?.isSelected() &&
-                                oldItem.getStatus() == (newItem as? ChatMessage.ImageMessage)?.getStatus()
+                        oldItem.isMultiSelectMode == (newItem as? ChatMessage.ImageMessage)?.isMultiSelectMode &&
+                                oldItem.status == (newItem as? ChatMessage.ImageMessage)?.status
                     }
                     is ChatMessage.ImageAndTextMessage -> {
                         //image and text
-                        oldItem.isSelected() == (newItem as? ChatMessage.ImageAndTextMessage)?.isSelected() &&
-                                oldItem.getStatus() == (newItem as? ChatMessage.ImageAndTextMessage)?.getStatus()
+                        oldItem.isMultiSelectMode == (newItem as? ChatMessage.ImageAndTextMessage)?.isMultiSelectMode &&
+                                oldItem.status == (newItem as? ChatMessage.ImageAndTextMessage)?.status
                     }
                     is ChatMessage.AudioAndTextMessage -> {
                         //audio and text
-                        oldItem.isSelected() == (newItem as? ChatMessage.AudioAndTextMessage)?.isSelected() &&
-                                oldItem.getStatus() == (newItem as? ChatMessage.AudioAndTextMessage)?.getStatus() &&
-                                oldItem.isPlaying() == (newItem as? ChatMessage.AudioAndTextMessage)?.isPlaying() &&
-                                oldItem.getProgress() == (newItem as? ChatMessage.AudioAndTextMessage)?.getProgress() &&
-                                oldItem.getDuration() == (newItem as? ChatMessage.AudioAndTextMessage)?.getDuration() &&
-                                oldItem.getAudioStatus() == (newItem as? ChatMessage.AudioAndTextMessage)?.getAudioStatus() &&
-                                oldItem.getContent() == (newItem as? ChatMessage.AudioAndTextMessage)?.getContent()
+                        oldItem.isMultiSelectMode == (newItem as? ChatMessage.AudioAndTextMessage)?.isMultiSelectMode &&
+                                oldItem.status == (newItem as? ChatMessage.AudioAndTextMessage)?.status &&
+                                oldItem.isPlaying == (newItem as? ChatMessage.AudioAndTextMessage)?.isPlaying &&
+                                oldItem.isLoadingSound == (newItem as? ChatMessage.AudioAndTextMessage)?.isLoadingSound &&
+                                oldItem.duration == (newItem as? ChatMessage.AudioAndTextMessage)?.duration &&
+                                oldItem.isLatestAiReply == (newItem as? ChatMessage.AudioAndTextMessage)?.isLatestAiReply &&
+                                oldItem.content == (newItem as? ChatMessage.AudioAndTextMessage)?.content
                     }
                     else -> {
                         // Other message types count as changed whenever they are not equal, so
@@ -91,10 +91,10 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
                         val c: ChatMessage.AudioAndTextMessage = newItem as ChatMessage.AudioAndTextMessage
                         // A payload is given only for a streaming message whose content changed.
                         // Null makes the list rebind the whole row.
-                        return if (c.getStatus() == MessageStatus.STREAMING) {
+                        return if (c.status == MessageStatus.STREAMING) {
                             //处理流式传输
-                            if ((oldItem as ChatMessage.AudioAndTextMessage).getContent() != c.getContent()) {//内容有变化
-                                c.getContent()
+                            if ((oldItem as ChatMessage.AudioAndTextMessage).content != c.content) {//内容有变化
+                                c.content
                             } else {
                                 null  //真正的没有变化
                             }
@@ -150,7 +150,7 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
      */
     override fun getItemViewType(position: Int): Int {
         // The ordinal is mapped back through MessageType.values() in onCreateViewHolder.
-        return getItem(position).getType().ordinal
+        return getItem(position).type.ordinal
     }
 
     /**
@@ -215,7 +215,7 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
         // The list is copied because ListAdapter diffs the submitted list against currentList.
         // Mutating currentList in place would leave nothing to compare.
         val mutableList: MutableList<ChatMessage> = currentList.toMutableList()
-        val position = mutableList.indexOfFirst { it.getId() == messageId }
+        val position = mutableList.indexOfFirst { it.id == messageId }
         
         if (position != -1) {
             val message: ChatMessage = mutableList.get(position)

@@ -501,9 +501,9 @@ class ChatRepository(
 
 
     /**
-     * Sends one failure under the same mutex as the stream events. The callback sets the flag
-     * while the lock is still held, so data or done events handled later are dropped. The result
-     * carries exception, or errorMessage wrapped in an Exception when exception is null.
+     * Ends a failed stream under the same mutex as the stream events: the user message becomes
+     * FAILED, one failure (see streamError) is sent and the channel is closed. The callback sets the
+     * flag while the lock is still held, so data or done events handled later are dropped.
      */
     private fun emitUserMessageResult(
         userMessageEntity: ChatMessageEntity?,
@@ -518,6 +518,13 @@ class ChatRepository(
     ) {
         channel.launch(scope) {
             finalMessageSentMutex.withLock {
+                // The user's message was not answered: it is stored and shown as FAILED, so it can
+                // be sent again.
+                userMessageEntity?.let {
+                    val failed = it.copy(status = MessageStatus.FAILED)
+                    messageDao?.insertMessage(failed)
+                    channel.send(Result.success(ChatMessage.fromEntity(failed)))
+                }
                 channel.send(Result.failure(streamError(userMessageId, aiMessageId, errorMessage, exception)))
                 onResultSent(true)
                 channel.close()
