@@ -91,6 +91,19 @@ class ChatRepository(
     }
 
     /**
+     * The next page starts before the oldest of these rows (the page is newest first): its time is
+     * the local cursor and its server id the server cursor.
+     */
+    private fun rememberOldest(conversationId: String, rows: List<ChatMessageEntity>) {
+        val oldest = rows.minByOrNull { it.timestamp } ?: return
+        val current = conversationCache[conversationId] ?: ChatStreamState()
+        conversationCache[conversationId] = current.copy(
+            lastTimestamp = oldest.timestamp,
+            lastMessageId = oldest.msgId.ifEmpty { current.lastMessageId }
+        )
+    }
+
+    /**
      * Intentionally empty.
      */
     fun resetConversation(conversationId: String) {
@@ -400,7 +413,7 @@ class ChatRepository(
      * Streams at most two lists: the local page, then the page re-read after a server fetch. Each
      * cache write below copies the state captured here, not the current cache entry. A later write
      * therefore replaces fields set by an earlier one, including the entry written inside
-     * fetchRemoteMessages.
+     * fetchRemoteMessages; after each emitted list the cursors move to its oldest row.
      */
     fun getMessagesWithPaging(
         lifecycleOwner: LifecycleOwner,
@@ -428,11 +441,8 @@ class ChatRepository(
             send(entity)
 
             localDataList.firstOrNull()?.let { first ->
-                conversationCache[conversationId] = state.copy(
-                    lastMessageId = first.msgId,
-                    lastTimestamp = first.timestamp,
-                    hasMore = first.hasMore
-                )
+                conversationCache[conversationId] = state.copy(hasMore = first.hasMore)
+                rememberOldest(conversationId, localDataList)
             }
 
             // 3. Check if we have enough data from database
@@ -492,6 +502,7 @@ class ChatRepository(
                 ChatMessage.fromEntity(entity)
             }
             send(entities)
+            rememberOldest(conversationId, finalMessages)
         } catch (e: Exception) {
             e.printStackTrace()
             // Rethrown after logging, so the collector receives the error.
@@ -1244,7 +1255,11 @@ class ChatRepository(
                 if (response.isSuccess) {
                     // Local history is deleted only after the server reports success, and only
                     // when aiId is not null; aiId serves as the conversation id.
-                    aiId?.let { messageDao?.deleteMessagesByConversation(it) }
+                    aiId?.let {
+                        messageDao?.deleteMessagesByConversation(it)
+                        // Paging starts from the newest message again.
+                        conversationCache.remove(it)
+                    }
                     send(Result.success(response.data ?: Unit))
                 } else {
                     send(Result.failure(IllegalStateException("Request failed")))
