@@ -3,7 +3,8 @@ package com.peldavex.ai.http.api;
 import com.hjq.http.config.IRequestApi;
 
 /**
- * Follows (status 1) or unfollows (status 0) an AI character.
+ * Follows or unfollows an AI character: status is the current state, so 1 (followed) unfollows
+ * and anything else follows.
  */
 public final class AiFollowApi implements IRequestApi {
     private String ai_id;
