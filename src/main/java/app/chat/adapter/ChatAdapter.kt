@@ -47,7 +47,8 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
                     when (oldItem) {
                     is ChatMessage.TextMessage -> {
                         //text
-                        oldItem.content == (newItem as? ChatMessage.TextMessage)?.content &&
+                        oldItem.msgId == (newItem as? ChatMessage.TextMessage)?.msgId &&
+                                oldItem.content == (newItem as? ChatMessage.TextMessage)?.content &&
                                 oldItem.status == (newItem as? ChatMessage.TextMessage)?.status &&
                                 oldItem.isMultiSelectMode == (newItem as? ChatMessage.TextMessage)?.isMultiSelectMode
                     }
@@ -66,8 +67,9 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
                         oldItem.isMultiSelectMode == (newItem as? ChatMessage.AudioAndTextMessage)?.isMultiSelectMode &&
                                 oldItem.status == (newItem as? ChatMessage.AudioAndTextMessage)?.status &&
                                 oldItem.isPlaying == (newItem as? ChatMessage.AudioAndTextMessage)?.isPlaying &&
-                                oldItem.duration == (newItem as? ChatMessage.AudioAndTextMessage)?.duration &&
                                 oldItem.isLoadingSound == (newItem as? ChatMessage.AudioAndTextMessage)?.isLoadingSound &&
+                                oldItem.duration == (newItem as? ChatMessage.AudioAndTextMessage)?.duration &&
+                                oldItem.isLatestAiReply == (newItem as? ChatMessage.AudioAndTextMessage)?.isLatestAiReply &&
                                 oldItem.content == (newItem as? ChatMessage.AudioAndTextMessage)?.content
                     }
                     else -> {

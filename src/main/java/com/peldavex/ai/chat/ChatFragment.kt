@@ -858,7 +858,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
                             } else if (text == getString(R.string.chat_msg_share)) {
                                 toShareForward(true)
                             } else if (text == getString(R.string.chat_msg_memory)) {
-                                viewModel.handleIntent(ChatContract.ChatIntent.Memory(msg))
+                                viewModel.handleIntent(ChatContract.ChatIntent.AddMemory(msg))
                             } else if (text == getString(R.string.chat_msg_copy)) {
                                 context?.let { ClipboardUtils.copyToClipboard(it, msg.content, "message") }
                             } else if (text == getString(R.string.chat_msg_withdraw)) {
@@ -929,7 +929,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
     
     private fun toChatRebuild(chatMessage: ChatMessage) {
         viewModel.handleIntent(ChatContract.ChatIntent.ClearInput)
-        viewModel.handleIntent(ChatContract.ChatIntent.Rebuild(chatMessage))
+        viewModel.handleIntent(ChatContract.ChatIntent.ReSay(chatMessage))
     }
     
     private fun toInspiration() {
@@ -942,7 +942,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
     private fun toShareForward(isVisible: Boolean) {
         // Selections are cleared only when hiding. Every caller here passes true.
         if (!isVisible) adapter.getItemUpdates().clear()
-        viewModel.setPendingVisible(isVisible)
+        viewModel.updateMessage(isVisible)
     }
     
     private fun toRewrite(chatMessage: ChatMessage) {

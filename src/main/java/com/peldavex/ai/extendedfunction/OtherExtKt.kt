@@ -1,7 +1,7 @@
 package com.peldavex.ai.extendedfunction
 
-import model.MessageStatus
-import model.MessageType
+import app.chat.model.MessageStatus
+import app.chat.model.MessageType
 import app.chat.message.ChatMessage
 import app.settings.AppConfig
 import okhttp3.Request
