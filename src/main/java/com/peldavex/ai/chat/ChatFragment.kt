@@ -1096,24 +1096,24 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
     private fun addCommonObserver() {
         // All observers are bound to the fragment lifecycle and ignore updates for other
         // conversations.
-        commonViewModel.getNameText().observe(this) { value ->
+        commonViewModel.nameText.observe(this) { value ->
             if (value == conversationId) {
                 setChatBgImageView()
             }
         }
-        commonViewModel.getTripleA().observe(this) { (value, status2, status3) ->
+        commonViewModel.tripleA.observe(this) { (value, status2, status3) ->
             if (value == conversationId) {
                 setChatModelShortView(status2, status3)
             }
         }
         // Unlike the other observers, the conversation id is the second component here. The first
         // is the restart flag, and only "1" asks for confirmation.
-        commonViewModel.getPairA().observe(this) { (value, status5) ->
+        commonViewModel.pairA.observe(this) { (value, status5) ->
             if (status5 == conversationId) {
                 resetAi(value == "1")
             }
         }
-        commonViewModel.getPairB().observe(this) { (value, status6) ->
+        commonViewModel.pairB.observe(this) { (value, status6) ->
             if (value == conversationId) {
                 memoryNum = status6
             }

@@ -42,7 +42,7 @@ import message.MessageCache
 import app.chat.model.MessageStatus
 import app.chat.model.MessageType
 import network.ApiException
-import player.AudioPlayer
+import audio.AudioPlayer
 import app.resource.R
 import app.settings.SaveDataHelper
 
@@ -363,7 +363,7 @@ class ChatViewModel(
     }
 
     private fun downloadAudioFile(soundKey: String, i: Int, message: AudioAndTextMessage) {
-        AudioPlayer.instance.load(soundKey) { _ ->
+        AudioPlayer.instance.play(soundKey) { _ ->
             updateAudioView(message)
         }
     }

@@ -58,10 +58,11 @@ class EnhancedLifecycleAwareSSEClient(
     private val _state = MutableStateFlow(SSEState.DISCONNECTED)
     val state: StateFlow<SSEState>
         get() = _state
-    @PublishedApi
-    internal var onEvent: ((id: String, type: String?, data: String) -> Unit)? = null
-    @PublishedApi
-    internal var onError: ((t: Throwable?) -> Unit)? = null
+    // The callers set these through setOnEvent/setOnError below; the property setters keep other JVM names.
+    @set:JvmName("assignOnEvent")
+    var onEvent: ((id: String, type: String?, data: String) -> Unit)? = null
+    @set:JvmName("assignOnError")
+    var onError: ((t: Throwable?) -> Unit)? = null
     var onOpen: (() -> Unit)? = null
     var onClosed: (() -> Unit)? = null
 

@@ -922,7 +922,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
 
     private fun saveDraftsInfo() {
         // Categories are stored in the draft as names split from tags, e.g. "A,B" becomes
-        // ["A","B"]. Restoring matches them against dictLabel.
+        // ["A","B"]. Restoring matches them against name.
         val tagList: List<UserGetRoleTagsApi.Data?>? = adapterRoleTag?.getItems()?.filter { it?.id != "-1" } //过滤 id 为 -1 的项
         val selectedCategoryList = ArrayList<String>()
         try {
@@ -979,7 +979,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
             combineList.forEach {
                 // Matching is by label, so a saved name that is no longer in the dict list stays
                 // unselected.
-                if (category?.dictLabel == it) {// 需要选中
+                if (category?.name == it) {// 需要选中
                     adapterSelRoleCategory?.selectPositions(index)
                 }
             }

@@ -17,6 +17,7 @@ import com.peldavex.ai.http.api.MessageNoticeApi
 import com.peldavex.ai.http.api.MessageNoticeApi.Data
 import com.peldavex.ai.http.model.HttpData
 import com.peldavex.ai.state.flow.CollectMode
+import com.peldavex.ai.state.flow.observe
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.MessagesInteractiveActivity
 import com.peldavex.ai.ui.activity.MessagesSystemActivity
@@ -75,7 +76,7 @@ class MessageFragment  : TitleBarFragment<HomeActivity>(), OnRefreshLoadMoreList
     // 创建ViewModel实例
     private var viewModel = SessionStateHolder()
     private fun addObserver(){
-        viewModel.getEmailText().observe(this, CollectMode.THROTTLE_VISIBLE, autoReset = true) {
+        viewModel.emailText.observe(this, CollectMode.THROTTLE_VISIBLE, distinct = true) {
             refresh()
         }
     }

@@ -167,7 +167,7 @@ class MessagesInteractiveListFragment : AppFragment<AppActivity>(),
         getNonNullContext()?.let { ctx ->
             InputCommentDialog.Builder(ctx)
                 .setListener(object : InputCommentDialog.InputListener {
-                    override fun onSend(dialog: BaseDialog?, content: String) {
+                    override fun onSend(dialog: BaseDialog?, content: String?) {
                         // The dialog closes before the request is sent. The result is shown only
                         // as a success toast.
                         dialog?.dismiss()
@@ -209,12 +209,9 @@ class MessagesInteractiveListFragment : AppFragment<AppActivity>(),
                     if (result.isSuccess()) {
                         // Marks the row liked in place by replacing it with a copy. After that the
                         // like button sends no second request for it.
-                        adapter?.set(
-                            position,
-                            adapter?.getItem(position)?.copy(
-                                liked = 1
-                            )
-                        )
+                        adapter?.getItem(position)?.let { item ->
+                            adapter?.set(position, item.copy(liked = 1))
+                        }
                     }
                 }
             })

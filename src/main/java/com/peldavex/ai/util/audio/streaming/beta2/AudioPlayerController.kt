@@ -21,13 +21,13 @@ import kotlinx.coroutines.withContext
 import audio.AudioPlayer
 
 class AudioPlayerController(
-    private val activity: Context,
+    private val context: Context,
     private val scope: CoroutineScope,
     private val message: ChatMessage.AudioAndTextMessage,
-    private val aiInfo: AiInfoApi.Bean?,
+    private val bean: AiInfoApi.Bean?,
     private val soundKey: String,
     private val lifecycleOwner: LifecycleOwner,
-    private val onStateChanged: (PlayerState) -> Unit
+    private val onPlaybackStateChanged: (PlayerState) -> Unit
 ) {
 
     private var api: MiniMaxSpeechSynthesisStreamApi? = null
@@ -44,7 +44,7 @@ class AudioPlayerController(
 
     // Raw PCM cache file path; the converted WAV lives next to it with a ".wav" suffix
     private val cachePath: String by lazy {
-        "${FileHelper.getCacheDir(activity)}${HashUtil.hash(this.soundKey)}"
+        "${FileHelper.getCacheDir(context)}${HashUtil.hash(this.soundKey)}"
     }
 
     private val cacheKey: String by lazy {
@@ -171,8 +171,8 @@ class AudioPlayerController(
         AudioPlayerManagerBeta2.getOrPutMessage(soundKey, message)
         api = MiniMaxSpeechSynthesisStreamApi().apply {
             setText(message.readText)
-            setTimbreId(aiInfo?.timbre_id)
-            setMixTimbreId(aiInfo?.mix_timbre_id)
+            setTimbreId(bean?.timbre_id)
+            setMixTimbreId(bean?.mix_timbre_id)
             setFormat("pcm")
             setSampleRate("44100")
             build(
@@ -200,7 +200,7 @@ class AudioPlayerController(
         // Listeners always run on Main, even when the state change comes from the IO blocks in
         // checkAndPlayFromCache.
         scope.launch(Dispatchers.Main) {
-            onStateChanged(value)
+            onPlaybackStateChanged(value)
         }
     }
 
