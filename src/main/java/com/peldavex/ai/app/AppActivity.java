@@ -137,9 +137,7 @@ public abstract class AppActivity extends ActivityLauncher
     }
 
     protected ImmersionBar createStatusBarConfig() {
-        return ImmersionBar.with(this)
-                .statusBarDarkFont(isStatusBarDarkFont())
-                .keyboardEnable(true);
+        return ImmersionBar.with(this).statusBarDarkFont(isStatusBarDarkFont());
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class TitleBarFragment<A extends AppActivity> extends AppFragmen
 
     public ImmersionBar getStatusBarConfig() {
         if (statusBarConfig == null) {
-            statusBarConfig = ImmersionBar.with(this).statusBarDarkFont(isStatusBarDarkFont()).keyboardEnable(true);
+            statusBarConfig = ImmersionBar.with(this).statusBarDarkFont(isStatusBarDarkFont());
         }
         return statusBarConfig;
     }

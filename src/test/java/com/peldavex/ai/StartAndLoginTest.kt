@@ -1,0 +1,158 @@
+package com.peldavex.ai
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.resource.R
+import app.settings.SaveDataHelper
+import com.peldavex.ai.ui.activity.AboutActivity
+import com.peldavex.ai.ui.activity.AccountCancelActivity
+import com.peldavex.ai.ui.activity.EnterInvitationCodeActivity
+import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.activity.LoginEmailActivity
+import com.peldavex.ai.ui.activity.SettingActivity
+import com.peldavex.ai.ui.activity.SplashActivity
+import locale.LocaleUtils
+import locale.Locales
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The start, login, invitation, logout, account and update jobs, from the program's screens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartAndLoginTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    private val server get() = Backend.server
+
+    private fun returningUser(email: String): HomeActivity {
+        server.setPassword(email, "secret")
+        val login = Ui.logIn(email)
+        val next = Ui.nextStarted(login)
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        return Ui.start(HomeActivity::class.java, next)
+    }
+
+    private fun dialogTexts() = Screens.texts(Ui.showingDialog()!!.window!!.decorView)
+
+    @Test
+    fun firstStartAsksConsentThenOpensLogin() {
+        val splash = Ui.start(SplashActivity::class.java)
+        assertTrue(dialogTexts().any { it.contains("《用户协议》") && it.contains("《隐私政策》") })
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+
+        assertTrue(SaveDataHelper.isPrivacyPolicyAgreed())
+        val home = Ui.start(HomeActivity::class.java, Ui.nextStarted(splash))
+        assertEquals(LoginEmailActivity::class.java.name, Ui.nextStarted(home).component!!.className)
+    }
+
+    @Test
+    fun newAccountLogsInWithTheMailedCodeAndIsAskedForAnInvitationCode() {
+        val login = Ui.logIn("new@example.com")
+
+        assertEquals(EnterInvitationCodeActivity::class.java.name, Ui.nextStarted(login).component!!.className)
+        assertEquals(server.userInfo("new@example.com").get("id").asString, SaveDataHelper.getUserId())
+        assertFalse(SaveDataHelper.getToken().isEmpty())
+    }
+
+    @Test
+    fun returningUserReachesTheHomeTabs() {
+        val home = returningUser("back@example.com")
+
+        assertEquals(5, home.findViewById<RecyclerView>(R.id.rvNavigation).adapter!!.itemCount)
+        assertEquals(5, home.findViewById<ViewPager>(R.id.vpPager).adapter!!.count)
+    }
+
+    @Test
+    fun wrongOrMissingInputIsRefused() {
+        val email = "typo@example.com"
+        val login = Ui.logIn(email, code = "")
+        assertEquals(login.getString(R.string.toast_code_error), ShadowToast.getTextOfLatestToast())
+
+        login.findViewById<View>(R.id.cvResetCountdown).performClick()
+        Ui.waitUntil("the mailed code") { server.lastEmailCode(email) != null }
+        val wrong = if (server.lastEmailCode(email) == "000000") "111111" else "000000"
+        login.findViewById<EditText>(R.id.etCode).setText(wrong)
+        login.findViewById<View>(R.id.btnCommit).performClick()
+        Ui.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        assertTrue(SaveDataHelper.getToken().isEmpty())
+    }
+
+    @Test
+    fun invitationCodeOfAnotherUserIsAccepted() {
+        server.setPassword("inviter@example.com", "secret")
+        val inviteCode = server.userInfo("inviter@example.com").get("code").asString
+        val invitation = Ui.start(EnterInvitationCodeActivity::class.java, Ui.nextStarted(Ui.logIn("invited@example.com")))
+
+        invitation.findViewById<EditText>(R.id.etCode).setText(inviteCode)
+        invitation.findViewById<View>(R.id.tvBtnConfirm).performClick()
+
+        assertEquals(HomeActivity::class.java.name, Ui.nextStarted(invitation).component!!.className)
+        assertEquals(inviteCode, server.userInfo("invited@example.com").get("invitation_code").asString)
+    }
+
+    @Test
+    fun logoutReturnsToLogin() {
+        returningUser("leaving@example.com")
+        val settings = Ui.start(SettingActivity::class.java)
+        settings.findViewById<View>(R.id.sb_setting_setting_exit).performClick()
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+
+        assertEquals(LoginEmailActivity::class.java.name, Ui.nextStarted(settings).component!!.className)
+        assertTrue(SaveDataHelper.getToken().isEmpty())
+    }
+
+    @Test
+    fun removedAccountIsGoneOnTheServer() {
+        returningUser("gone@example.com")
+        val cancel = Ui.start(AccountCancelActivity::class.java)
+        cancel.findViewById<View>(R.id.tv_btn_cancel_account).performClick()
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+
+        assertEquals(LoginEmailActivity::class.java.name, Ui.nextStarted(cancel).component!!.className)
+        assertFalse(server.hasAccount("gone@example.com"))
+    }
+
+    @Test
+    fun languageChangeRestartsHome() {
+        returningUser("polyglot@example.com")
+        val settings = Ui.start(SettingActivity::class.java)
+        settings.findViewById<View>(R.id.sb_setting_language).performClick()
+
+        assertEquals(Locales.zhTw, LocaleUtils.getLocale(RuntimeEnvironment.getApplication()))
+        assertEquals(HomeActivity::class.java.name, Ui.nextStarted(settings).component!!.className)
+    }
+
+    @Test
+    fun newerVersionShowsTheUpdateDialog() {
+        server.setLatestVersion(114, "1.1.4", "修复了一些问题", false, null)
+        try {
+            Ui.start(HomeActivity::class.java)
+            Ui.waitUntil("the update dialog") { Ui.showingDialog() != null }
+            assertTrue(dialogTexts().any { it.contains("1.1.4") })
+
+            Ui.showingDialog()!!.dismiss()
+            val about = Ui.start(AboutActivity::class.java)
+            about.findViewById<View>(R.id.sb_check_update).performClick()
+            Ui.waitUntil("the update dialog from About") { Ui.showingDialog() != null }
+            assertTrue(dialogTexts().any { it.contains("修复了一些问题") })
+        } finally {
+            server.setLatestVersion(113, "1.1.3", "", false, null)
+        }
+    }
+}

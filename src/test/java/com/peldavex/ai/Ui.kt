@@ -1,0 +1,60 @@
+package com.peldavex.ai
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import app.resource.R
+import com.peldavex.ai.ui.activity.LoginEmailActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Drives screens as a user would, waiting for the answers of the backend stand-in. */
+object Ui {
+    /** Runs the main looper (and its clock) until [done] holds; the requests run on real threads. */
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+
+    fun <A : Activity> start(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent ?: Intent()).setup().get()
+
+    /** The next activity [from] started, once it has started one. */
+    fun nextStarted(from: Activity): Intent {
+        var next: Intent? = null
+        waitUntil("an activity started by ${from.javaClass.simpleName}") {
+            next = shadowOf(from).nextStartedActivity; next != null
+        }
+        return next!!
+    }
+
+    fun showingDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /**
+     * Logs in on the login screen with the code the stand-in mails for [email]; returns the
+     * screen after the login was submitted.
+     */
+    fun logIn(email: String, code: String? = null): LoginEmailActivity {
+        val server = Backend.start()
+        val login = start(LoginEmailActivity::class.java)
+        login.findViewById<EditText>(R.id.etEmail).setText(email)
+        if (code == null) {
+            login.findViewById<View>(R.id.cvResetCountdown).performClick()
+            waitUntil("the mailed code") { server.lastEmailCode(email) != null }
+        }
+        login.findViewById<EditText>(R.id.etCode).setText(code ?: server.lastEmailCode(email))
+        login.findViewById<CheckBox>(R.id.cbCheckbox).isChecked = true
+        login.findViewById<View>(R.id.btnCommit).performClick()
+        return login
+    }
+}
