@@ -5,7 +5,9 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.resource.R
+import app.settings.ConfigCache
 import app.settings.SaveDataHelper
+import com.peldavex.ai.common.activity.BrowserActivity
 import com.peldavex.ai.ui.activity.AboutActivity
 import com.peldavex.ai.ui.activity.AccountCancelActivity
 import com.peldavex.ai.ui.activity.EnterInvitationCodeActivity
@@ -76,6 +78,30 @@ class StartAndLoginTest {
 
         assertEquals(5, home.findViewById<RecyclerView>(R.id.rvNavigation).adapter!!.itemCount)
         assertEquals(5, home.findViewById<ViewPager>(R.id.vpPager).adapter!!.count)
+        Ui.waitUntil("the configs") { ConfigCache.getConfigMap().containsKey("about") }
+    }
+
+    @Test
+    fun secondBackWithinTwoSecondsLeavesHome() {
+        val home = returningUser("quitter@example.com")
+        home.onBackPressed()
+        assertEquals(home.getString(R.string.home_exit_hint), ShadowToast.getTextOfLatestToast())
+        assertFalse(home.isFinishing)
+
+        home.onBackPressed()
+        Ui.waitUntil("home to finish") { home.isFinishing }
+    }
+
+    @Test
+    fun agreementLinkOpensThePageInTheBrowser() {
+        val login = Ui.start(LoginEmailActivity::class.java)
+        login.findViewById<View>(R.id.tvUserAgreement).performClick()
+
+        val browser = Ui.nextStarted(login)
+        assertEquals(BrowserActivity::class.java.name, browser.component!!.className)
+        val url = browser.getStringExtra("url")!!
+        assertEquals(server.host() + "user_protocol.html", url)
+        assertTrue(java.net.URL(url).readText().contains("用户协议"))
     }
 
     @Test
