@@ -7,8 +7,10 @@ import com.google.gson.JsonObject;
 import java.security.SecureRandom;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /** Guarded by the server's lock: handlers run inside it, raw handlers must synchronize on the server. */
 public final class Store {
@@ -31,6 +33,8 @@ public final class Store {
         public String autoVoiceStatus = "0";
         public String chatModelName = "";
         public String chatModelShortName = "";
+        /** Credits as the app reads them: credit (permanent), credit2 (love), credit3 (banknotes). */
+        public long credit;
         public long credit2;
         public long credit3;
         /** The invite code this user entered ("" if none) and its owner's id (0 if none). */
@@ -65,6 +69,15 @@ public final class Store {
     public final Map<String, Long> tokens = new LinkedHashMap<>();
     public final Map<String, EmailCode> codes = new LinkedHashMap<>();
     public JsonObject latestVersion;
+    /**
+     * AI characters by id, shared by every module (feed, chat, create, comments). Each object holds the
+     * fields that AiInfoApi.Bean reads, with "create_user" the author's user id; per-user fields
+     * (is_follow …) are added when a module answers.
+     */
+    public final Map<String, JsonObject> ais = new LinkedHashMap<>();
+    /** Follows by user id: targets as "user:ID" or "ai:ID". */
+    public final Map<Long, Set<String>> follows = new LinkedHashMap<>();
+    private long nextAiId = 1;
     private final JsonObject seed;
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 10001;
@@ -72,6 +85,62 @@ public final class Store {
     Store(JsonObject seed) {
         this.seed = seed;
         this.latestVersion = seed.has("version") ? seed.getAsJsonObject("version").deepCopy() : new JsonObject();
+        // operator's creators (accounts nobody logs into) and their characters
+        if (seed.has("creators")) for (JsonElement e : seed.getAsJsonArray("creators")) {
+            JsonObject c = e.getAsJsonObject();
+            User u = createUser(c.get("email").getAsString());
+            u.nickname = c.get("nickname").getAsString();
+            if (c.has("avatar")) u.avatar = c.get("avatar").getAsString();
+            if (c.has("signature")) u.signature = c.get("signature").getAsString();
+        }
+        if (seed.has("ais")) for (JsonElement e : seed.getAsJsonArray("ais")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            User author = userByEmail(a.remove("author").getAsString());
+            newAi(author, a);
+        }
+    }
+
+    /** Adds a character by this author with these fields (id, author and counts are filled in). */
+    public JsonObject newAi(User author, JsonObject fields) {
+        JsonObject a = fields.deepCopy();
+        String id = String.valueOf(nextAiId++);
+        a.addProperty("id", id);
+        a.addProperty("code", "AI" + id);
+        a.addProperty("create_user", String.valueOf(author.id));
+        a.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        for (String k : new String[]{"chat_use_num", "comment_num", "follow_num", "voice_use_num"})
+            if (!a.has(k)) a.addProperty(k, "0");
+        if (!a.has("status")) a.addProperty("status", "1");
+        ais.put(id, a);
+        return a;
+    }
+
+    public JsonObject ai(String id) { return id == null ? null : ais.get(id); }
+
+    public boolean isFollowing(User u, String kind, String id) {
+        Set<String> f = follows.get(u.id);
+        return f != null && f.contains(kind + ":" + id);
+    }
+
+    /** Follows or unfollows; returns false when nothing changed. */
+    public boolean setFollow(User u, String kind, String id, boolean on) {
+        Set<String> f = follows.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
+        return on ? f.add(kind + ":" + id) : f.remove(kind + ":" + id);
+    }
+
+    /** How many users follow this target. */
+    public int followerCount(String kind, String id) {
+        int n = 0;
+        for (Set<String> f : follows.values()) if (f.contains(kind + ":" + id)) n++;
+        return n;
+    }
+
+    /** How many targets of this kind the user follows. */
+    public int followingCount(User u, String kind) {
+        Set<String> f = follows.get(u.id);
+        int n = 0;
+        if (f != null) for (String t : f) if (t.startsWith(kind + ":")) n++;
+        return n;
     }
 
     public static String normEmail(String email) { return email == null ? "" : email.trim().toLowerCase(Locale.ROOT); }
