@@ -48,6 +48,49 @@ final class CommonModule implements Module {
             s.raw(file, (ex, r) -> BackendServer.send(ex, 200, "text/html; charset=utf-8", page(p)));
         }
 
+        // types: comma-separated dictionary types (seed "dicts"), status -> [{dict_type, dict_items: [{id, name, code, image_url}]}]
+        s.route("common_api/getSystemDict", r -> {
+            JsonObject dicts = s.seed.has("dicts") ? s.seed.getAsJsonObject("dicts") : new JsonObject();
+            JsonArray out = new JsonArray();
+            for (String t : r.text("types").split("[,，]")) {
+                if (!dicts.has(t.trim())) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("dict_type", t.trim());
+                JsonArray items = new JsonArray();
+                for (JsonElement e : dicts.getAsJsonArray(t.trim())) {
+                    JsonObject i = e.getAsJsonObject().deepCopy();
+                    if (i.has("image_url")) i.addProperty("image_url", s.withHost(i.get("image_url").getAsString()));
+                    items.add(i);
+                }
+                o.add("dict_items", items);
+                out.add(o);
+            }
+            return out;
+        });
+
+        // file (multipart), type -> {id, url, base64}; the bytes are kept and served at uploads/<id>
+        s.route("common_api/updateImage", r -> {
+            r.user();
+            Req.Upload f = r.files.get("file");
+            if (f == null || f.bytes().length == 0) throw BackendServer.fail(400, "请选择图片");
+            return s.store.upload(s, f.bytes(), f.contentType());
+        });
+
+        // url (an image on this server, e.g. a generated one) -> {id, url, base64} of a stored copy
+        s.route("common_api/urlUpload", r -> {
+            r.user();
+            String url = r.need("url", "图片地址不能为空");
+            if (!url.startsWith(s.host())) throw BackendServer.fail(400, "图片地址无效");
+            Store.Stored src = s.store.uploads.get(url.substring(s.host().length()).replaceFirst("^uploads/", ""));
+            byte[] bytes = src != null ? src.bytes() : solidPng(url.substring(s.host().length()), 64, 64);
+            return s.store.upload(s, bytes, src != null ? src.type() : "image/png");
+        });
+        s.raw("uploads/", (ex, r) -> {
+            Store.Stored f = s.store.uploads.get(r.path.substring("uploads/".length()));
+            if (f == null) BackendServer.send(ex, 404, "text/plain", "not found");
+            else BackendServer.send(ex, 200, f.type(), f.bytes());
+        });
+
         // static/<name>.png: a plain solid image whose colour comes from the name
         s.raw("static/", (ex, r) -> BackendServer.send(ex, 200, "image/png", solidPng(r.path, 64, 64)));
 

@@ -78,6 +78,9 @@ public final class Store {
     /** Follows by user id: targets as "user:ID" or "ai:ID". */
     public final Map<Long, Set<String>> follows = new LinkedHashMap<>();
     private long nextAiId = 1;
+    /** Uploaded files by id (read without the lock by the uploads/ route). */
+    public final Map<String, Stored> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+    public record Stored(byte[] bytes, String type) {}
     private final JsonObject seed;
     private final SecureRandom random = new SecureRandom();
     private long nextUserId = 10001;
@@ -113,6 +116,17 @@ public final class Store {
         if (!a.has("status")) a.addProperty("status", "1");
         ais.put(id, a);
         return a;
+    }
+
+    /** Keeps an uploaded file; returns {id, url, base64} as UpdateImageApi.Bean reads it. */
+    public JsonObject upload(BackendServer s, byte[] bytes, String type) {
+        String id = randomHex(8) + (type != null && type.contains("png") ? ".png" : ".jpg");
+        uploads.put(id, new Stored(bytes, type == null ? "image/jpeg" : type));
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("url", s.host() + "uploads/" + id);
+        o.addProperty("base64", java.util.Base64.getEncoder().encodeToString(bytes));
+        return o;
     }
 
     public JsonObject ai(String id) { return id == null ? null : ais.get(id); }
