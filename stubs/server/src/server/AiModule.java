@@ -12,6 +12,28 @@ final class AiModule implements Module {
             if (a == null) throw BackendServer.fail(400, "角色不存在");
             return view(s, r.user(), a);
         });
+
+        // follows (shared by the feed, creators, author page, fans/follows and messages)
+        s.route("user/follow", r -> follow(s, r, "user", r.need("user_id", "参数错误"), true));
+        s.route("user/unFollow", r -> follow(s, r, "user", r.need("user_id", "参数错误"), false));
+        s.route("ai/followAi", r -> follow(s, r, "ai", r.need("id", "参数错误"), true));
+        s.route("ai/unFollowAi", r -> follow(s, r, "ai", r.need("id", "参数错误"), false));
+        // ai_id, status (1 follow, 0 unfollow)
+        s.route("ai/follow", r -> follow(s, r, "ai", r.need("ai_id", "参数错误"), r.intOr("status", 1) == 1));
+    }
+
+    /** Follows or unfollows a user or a character; null data, refusals for oneself and unknown targets. */
+    static Object follow(BackendServer s, Req r, String kind, String id, boolean on) {
+        Store.User me = r.user();
+        boolean known = kind.equals("ai") ? s.store.ai(id) != null : s.store.users.containsKey(parseId(id));
+        if (!known) throw BackendServer.fail(400, kind.equals("ai") ? "角色不存在" : "用户不存在");
+        if (kind.equals("user") && id.equals(String.valueOf(me.id))) throw BackendServer.fail(400, "不能关注自己");
+        s.store.setFollow(me, kind, id, on);
+        return new BackendServer.Reply(null, on ? "关注成功" : "已取消关注");
+    }
+
+    static long parseId(String id) {
+        try { return Long.parseLong(id); } catch (NumberFormatException e) { return -1; }
     }
 
     /** The character as this user sees it: hosts filled in, author's name and avatar, follow state and counts. */
