@@ -78,6 +78,14 @@ public final class Store {
     /** Follows by user id: targets as "user:ID" or "ai:ID". */
     public final Map<Long, Set<String>> follows = new LinkedHashMap<>();
     private long nextAiId = 1;
+    /**
+     * Each user's conversations by character id, as JsonObjects {ai_id, last_text, last_time (s), top}:
+     * the chat module updates them on every message, the message lists read them.
+     */
+    public final Map<Long, Map<String, JsonObject>> conversations = new LinkedHashMap<>();
+    /** Every change of a user's credits, oldest first: {id, user_id, type, num, remark, create_time}. */
+    public final java.util.List<JsonObject> creditRecords = new java.util.ArrayList<>();
+    private long nextRecordId = 1;
     /** Uploaded files by id (read without the lock by the uploads/ route). */
     public final Map<String, Stored> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     public record Stored(byte[] bytes, String type) {}
@@ -127,6 +135,38 @@ public final class Store {
         o.addProperty("url", s.host() + "uploads/" + id);
         o.addProperty("base64", java.util.Base64.getEncoder().encodeToString(bytes));
         return o;
+    }
+
+    /** This user's conversation with the character (made on first use). */
+    public JsonObject conversation(User u, String aiId) {
+        return conversations.computeIfAbsent(u.id, k -> new LinkedHashMap<>()).computeIfAbsent(aiId, k -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("ai_id", aiId);
+            c.addProperty("last_text", "");
+            c.addProperty("last_time", System.currentTimeMillis() / 1000);
+            c.addProperty("top", 0);
+            return c;
+        });
+    }
+
+    /**
+     * Changes one balance ("credit", "credit2" or "credit3") by delta and records it; a refusal
+     * (400 "余额不足") when it would go below zero.
+     */
+    public JsonObject changeCredit(User u, String type, long delta, String remark) {
+        long now = switch (type) { case "credit" -> u.credit; case "credit2" -> u.credit2; case "credit3" -> u.credit3;
+            default -> throw new IllegalArgumentException(type); } + delta;
+        if (now < 0) throw BackendServer.fail(400, "余额不足");
+        switch (type) { case "credit" -> u.credit = now; case "credit2" -> u.credit2 = now; default -> u.credit3 = now; }
+        JsonObject r = new JsonObject();
+        r.addProperty("id", String.valueOf(nextRecordId++));
+        r.addProperty("user_id", String.valueOf(u.id));
+        r.addProperty("type", type);
+        r.addProperty("num", String.valueOf(delta));
+        r.addProperty("remark", remark);
+        r.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+        creditRecords.add(r);
+        return r;
     }
 
     public JsonObject ai(String id) { return id == null ? null : ais.get(id); }
