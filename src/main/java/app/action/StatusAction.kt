@@ -20,12 +20,17 @@ interface StatusAction {
     fun getStatusLayout(): StatusLayout?
 
     fun showLoading(@RawRes id: Int = R.raw.loading) {
+        getStatusLayout()?.resultShown = false
         showLoading(true, id)
     }
 
-    /** [isOpaque] false keeps the content visible under the animation. */
+    /**
+     * [isOpaque] false keeps the content visible under the animation. Callers post this one late
+     * (400 ms after a request starts), so it leaves a result that is already shown alone.
+     */
     fun showLoading(isOpaque: Boolean, @RawRes id: Int = R.raw.loading) {
         val layout = getStatusLayout() ?: return
+        if (layout.resultShown) return
         layout.show()
         layout.setOpaque(isOpaque)
         layout.setAnimResource(id)
@@ -35,6 +40,7 @@ interface StatusAction {
 
     fun showComplete() {
         val layout = getStatusLayout() ?: return
+        layout.resultShown = true
         if (layout.isShow()) layout.hide()
     }
 
@@ -62,6 +68,7 @@ interface StatusAction {
 
     fun showLayout(drawable: Drawable?, hint: CharSequence?, listener: StatusLayout.OnRetryListener?) {
         val layout = getStatusLayout() ?: return
+        layout.resultShown = true
         layout.show()
         layout.setOpaque(true)
         layout.setIcon(drawable)

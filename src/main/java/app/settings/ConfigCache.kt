@@ -1,26 +1,22 @@
 package app.settings
 
-import com.hjq.gson.factory.GsonFactory
-import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
 
 /**
- * The server's configs (key -> value strings from GetConfigsApi) and a few values the app caches
- * with them. The config map is kept in MMKV as JSON: every change to the map is written at once,
- * so it is there again after a restart.
+ * The server's configs (key -> value strings from GetConfigsApi), held in memory for the process:
+ * callers fetch them while the map is empty. A few values the app caches with them are kept in MMKV.
  */
 object ConfigCache {
 
-    private const val KV_CONFIGS = "kv_configs"
     private const val KV_INVITE_CODE = "kv_invite_code"
     private const val KV_SHARE_URL = "kv_share_url"
     private const val KV_REWARD_LOVE_NUM = "kv_reward_love_num"
     private const val KV_CREDIT2 = "kv_credit2"
     private const val KV_CATEGORY_TOTAL = "kv_category_total"
 
-    private val configs: StoredMap by lazy { StoredMap().apply { load() } }
+    private val configs = LinkedHashMap<String, Any?>()
 
-    /** The cached configs; writes into it (put, remove, clear) are stored. */
+    /** The cached configs. */
     fun getConfigMap(): MutableMap<String, Any?> = configs
 
     fun getDefaultCount(): String? = configs["default_count"] as String?
@@ -51,48 +47,4 @@ object ConfigCache {
     fun setCategoryTotal(total: Int) {
         MMKV.defaultMMKV().putInt(KV_CATEGORY_TOTAL, total)
     }
-
-    private class StoredMap : LinkedHashMap<String, Any?>() {
-
-        fun load() {
-            val json = MMKV.defaultMMKV().getString(KV_CONFIGS, null)
-            if (json.isNullOrEmpty()) return
-            try {
-                val stored: Map<String, String?>? = GsonFactory.getSingletonGson()
-                    .fromJson(json, StringMapType().type)
-                stored?.let { super.putAll(it) }
-            } catch (e: Exception) {
-                // A damaged entry is dropped; the configs are fetched again.
-                MMKV.defaultMMKV().remove(KV_CONFIGS)
-            }
-        }
-
-        private fun save() {
-            MMKV.defaultMMKV().putString(KV_CONFIGS, GsonFactory.getSingletonGson().toJson(HashMap(this)))
-        }
-
-        override fun put(key: String, value: Any?): Any? {
-            val old = super.put(key, value)
-            save()
-            return old
-        }
-
-        override fun putAll(from: Map<out String, Any?>) {
-            super.putAll(from)
-            save()
-        }
-
-        override fun remove(key: String): Any? {
-            val old = super.remove(key)
-            save()
-            return old
-        }
-
-        override fun clear() {
-            super.clear()
-            MMKV.defaultMMKV().remove(KV_CONFIGS)
-        }
-    }
-
-    private class StringMapType : TypeToken<Map<String, String?>>()
 }

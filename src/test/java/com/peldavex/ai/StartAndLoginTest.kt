@@ -1,7 +1,12 @@
 package com.peldavex.ai
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.resource.R
@@ -10,11 +15,13 @@ import app.settings.SaveDataHelper
 import com.peldavex.ai.common.activity.BrowserActivity
 import com.peldavex.ai.ui.activity.AboutActivity
 import com.peldavex.ai.ui.activity.AccountCancelActivity
+import com.peldavex.ai.ui.activity.AiDetailsActivity
 import com.peldavex.ai.ui.activity.EnterInvitationCodeActivity
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.LoginEmailActivity
 import com.peldavex.ai.ui.activity.SettingActivity
 import com.peldavex.ai.ui.activity.SplashActivity
+import com.peldavex.ai.widget.StatusLayout
 import locale.LocaleUtils
 import locale.Locales
 import org.junit.Assert.assertEquals
@@ -25,8 +32,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The start, login, invitation, logout, account and update jobs, from the program's screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +91,34 @@ class StartAndLoginTest {
     }
 
     @Test
+    fun aFreshStartFetchesAllConfigsAndTheSplashShowsTheStartPage() {
+        returningUser("poster@example.com")
+        ConfigCache.getConfigMap().clear() // as in a new process
+        Ui.start(HomeActivity::class.java)
+        Ui.waitUntil("the start page config") { SaveDataHelper.getStartPage().isNotEmpty() }
+        assertTrue(ConfigCache.getConfigMap().containsKey("user_questions"))
+
+        val image = Ui.start(SplashActivity::class.java).findViewById<ImageView>(R.id.iv_splash_start_page)
+        Ui.waitUntil("the start page image") { image.drawable != null }
+    }
+
+    @Test
+    fun aQuickAnswerIsNotCoveredByTheLateLoadingPanel() {
+        returningUser("quick@example.com")
+        val details = Ui.start(AiDetailsActivity::class.java, Intent().putExtra("id", "1"))
+        Ui.waitUntil("the character") { details.findViewById<TextView>(R.id.tvName).text == "小雪" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(details.findViewById<StatusLayout>(R.id.hlHint).isShow())
+    }
+
+    @Test
+    fun hiddenSwitchRowsTakeTheirSwitchesAlong() {
+        val settings = Ui.start(SettingActivity::class.java)
+        for (id in listOf(R.id.sb_setting_switch, R.id.sb_setting_switch_audio))
+            assertFalse(settings.findViewById<View>(id).isShown)
+    }
+
+    @Test
     fun secondBackWithinTwoSecondsLeavesHome() {
         val home = returningUser("quitter@example.com")
         home.onBackPressed()
@@ -109,6 +146,12 @@ class StartAndLoginTest {
         val email = "typo@example.com"
         val login = Ui.logIn(email, code = "")
         assertEquals(login.getString(R.string.toast_code_error), ShadowToast.getTextOfLatestToast())
+
+        login.findViewById<EditText>(R.id.etCode).setText("123456")
+        login.findViewById<CheckBox>(R.id.cbCheckbox).isChecked = false
+        login.findViewById<View>(R.id.btnCommit).performClick()
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("同意《用户协议》"))
+        login.findViewById<CheckBox>(R.id.cbCheckbox).isChecked = true
 
         login.findViewById<View>(R.id.cvResetCountdown).performClick()
         Ui.waitUntil("the mailed code") { server.lastEmailCode(email) != null }

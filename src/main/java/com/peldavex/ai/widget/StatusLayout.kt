@@ -38,6 +38,9 @@ class StatusLayout @JvmOverloads constructor(
     private var panelColor = ContextCompat.getColor(context, R.color.common_primary_color)
     private var opaque = true
 
+    /** Set once a result (content, empty or error) is shown; a new explicit load clears it. */
+    var resultShown = false
+
     fun show() {
         val layout = initLayout()
         if (layout.visibility != View.VISIBLE) layout.visibility = View.VISIBLE

@@ -1,19 +1,24 @@
 package com.peldavex.ai.ui.activity
 
+import android.widget.ImageView
 import app.base.BaseDialog
+import app.glide.ImageLoader
 import app.resource.R
 import app.settings.SaveDataHelper
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.ui.dialog.PrivacyPolicyDialog
 
 /**
- *    desc   : 启动界面：同意隐私政策后进入首页
+ *    desc   : 启动界面：显示保存的启动页图片（有则显示），同意隐私政策后进入首页
  */
 class SplashActivity : AppActivity() {
 
     override fun getLayoutId(): Int = R.layout.splash_activity
 
-    override fun initView() {}
+    override fun initView() {
+        val startPage = SaveDataHelper.getStartPage()
+        if (startPage.isNotEmpty()) ImageLoader.loadImage(this, findViewById<ImageView>(R.id.iv_splash_start_page), startPage)
+    }
 
     override fun initData() {
         if (SaveDataHelper.isPrivacyPolicyAgreed()) {
