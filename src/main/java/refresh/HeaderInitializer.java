@@ -2,10 +2,12 @@ package refresh;
 
 import android.content.Context;
 
-import h.o0_2;
+import androidx.annotation.NonNull;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 // Initializer for the refresh header component
 public interface HeaderInitializer {
     // Initializes the header component with the given context and refresh layout
-    void initialize(@o0_2 Context context, @o0_2 oi.f_2 refreshLayout);
+    void initialize(@NonNull Context context, @NonNull RefreshLayout refreshLayout);
 }

@@ -1,9 +1,11 @@
 package refresh;
 
-import h.o0_2;
+import androidx.annotation.NonNull;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 // Callback for load-more events
 public interface OnLoadMoreListener {
     // Triggered when we should load more data
-    void onLoadMore(@o0_2 oi.f_2 refreshLayout);
+    void onLoadMore(@NonNull RefreshLayout refreshLayout);
 }

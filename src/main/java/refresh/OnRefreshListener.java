@@ -1,9 +1,11 @@
 package refresh;
 
-import h.o0_2;
+import androidx.annotation.NonNull;
+
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 // Callback for pull-to-refresh events
 public interface OnRefreshListener {
     // Triggered when we should refresh data
-    void onRefresh(@o0_2 oi.f_2 refreshLayout);
+    void onRefresh(@NonNull RefreshLayout refreshLayout);
 }
