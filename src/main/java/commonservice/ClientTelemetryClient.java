@@ -4,16 +4,18 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
 import com.google.android.gms.tasks.Task;
-
-import kb.g0_2;
-import kb.i0_2;
-import kb.j0_2;
 
 /**
  * GoogleApi wrapper for ClientTelemetry.API, built with the default settings.
  */
-public final class ClientTelemetryClient extends GoogleApi implements i0_2 {
+public final class ClientTelemetryClient extends GoogleApi<TelemetryLoggingOptions>
+        implements TelemetryLoggingClient {
     public static final int version;
     public static final Api.ClientKey requestKey = new Api.ClientKey<>();
     public static final Api.AbstractClientBuilder clientBuilder = new ClientTelemetryBuilder();
@@ -23,7 +25,7 @@ public final class ClientTelemetryClient extends GoogleApi implements i0_2 {
         version = 0;
     }
 
-    public ClientTelemetryClient(Context context, j0_2 options) {
+    public ClientTelemetryClient(Context context, TelemetryLoggingOptions options) {
         super(context, telemetryApi, options, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
@@ -32,11 +34,11 @@ public final class ClientTelemetryClient extends GoogleApi implements i0_2 {
      * finishes the call and sets a null result.
      */
     @Override
-    public final Task<Void> a(g0_2 request) {
-        hb.q_2.a_2 builder = hb.q_2.a();
-        builder.e(fc.f_2.a);
-        builder.d(false);
-        builder.c(new TelemetryRequestRunner(request));
-        return m(builder.a());
+    public final Task<Void> log(TelemetryData request) {
+        TaskApiCall.Builder builder = TaskApiCall.builder();
+        builder.setFeatures(zaf.zaa);
+        builder.setAutoResolveMissingFeatures(false);
+        builder.run(new TelemetryRequestRunner(request));
+        return doBestEffortWrite(builder.build());
     }
 }

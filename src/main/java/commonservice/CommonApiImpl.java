@@ -9,6 +9,6 @@ public final class CommonApiImpl {
      * Queues one GetServiceRequest on the client; its PendingResult yields a Status.
      */
     public final PendingResult execute(GoogleApiClient client){
-        return client.m(new GetServiceRequest(this, client));
+        return client.enqueue(new GetServiceRequest(this, client));
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Builds a CommonServiceClient for Common.API. The options must be NoOptions, and nothing from
@@ -12,7 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 public final class CommonClientBuilder extends Api.AbstractClientBuilder {
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, kb.h_2 settings, Object obj,
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object obj,
             GoogleApiClient.ConnectionCallbacks connectedListener,
             GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // The cast throws ClassCastException if any options type other than NoOptions is passed.

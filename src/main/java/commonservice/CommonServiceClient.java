@@ -6,10 +6,12 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-public final class CommonServiceClient extends kb.m_2 {
+public final class CommonServiceClient extends GmsClient {
 
-    public CommonServiceClient(Context context, Looper looper, kb.h_2 settings,
+    public CommonServiceClient(Context context, Looper looper, ClientSettings settings,
             GoogleApiClient.ConnectionCallbacks connectedListener,
             GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // 39 is handed unchanged to the base client; the rest are the caller's settings and
@@ -18,26 +20,26 @@ public final class CommonServiceClient extends kb.m_2 {
     }
 
     @Override
-    public final IInterface A(IBinder iBinder) {
+    public final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder gives null rather than a proxy around nothing.
         if (iBinder == null) {
             return null;
         }
         // A same-process binder returns its local m_2 directly; otherwise a new m_2 proxy wraps
-        // the binder. The descriptor must match N().
+        // the binder. The descriptor must match getServiceDescriptor().
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.ICommonService");
         return queryLocalInterface instanceof m_2 ?
                 (m_2) queryLocalInterface : new m_2(iBinder);
     }
 
     @Override
-    public final String N() {
-        // Interface descriptor; keep it identical to the string queried in A().
+    public final String getServiceDescriptor() {
+        // Interface descriptor; keep it identical to the string queried in createServiceInterface().
         return "com.google.android.gms.common.internal.service.ICommonService";
     }
 
     @Override
-    public final String O() {
+    public final String getStartServiceAction() {
         // Start action string; it differs from the interface descriptor above.
         return "com.google.android.gms.common.service.START";
     }

@@ -18,6 +18,6 @@ public final class GetServiceRequest extends StatusResultRequest {
      */
     @Override
     public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
-        ((m_2) ((CommonServiceClient) anyClient).M()).A6(new StatusCallback(this));
+        ((m_2) ((CommonServiceClient) anyClient).getService()).A6(new StatusCallback(this));
     }
 }

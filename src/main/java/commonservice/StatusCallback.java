@@ -19,6 +19,6 @@ public final class StatusCallback extends CommonCallbacksAdapter {
     public final void onResult(int i) throws RemoteException {
         // The raw int becomes the Status code unchanged, e.g. 0 gives new Status(0).
         Status status = new Status(i);
-        this.resultHolder.a(status);
+        this.resultHolder.setResult(status);
     }
 }

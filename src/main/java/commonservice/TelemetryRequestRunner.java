@@ -2,12 +2,15 @@ package commonservice;
 
 import android.os.RemoteException;
 
-import kb.g0_2;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class TelemetryRequestRunner implements hb.m_2 {
-    public final g0_2 request;
+public final class TelemetryRequestRunner implements RemoteCall {
+    public final TelemetryData request;
 
-    public TelemetryRequestRunner(g0_2 request) {
+    public TelemetryRequestRunner(TelemetryData request) {
         this.request = request;
     }
 
@@ -15,12 +18,12 @@ public final class TelemetryRequestRunner implements hb.m_2 {
      * obj is the TelemetryServiceClient and obj2 the task source; both casts fail on other types.
      */
     @Override
-    public final void a(Object obj, Object obj2) throws RemoteException {
-        kb.e_2 client = (TelemetryServiceClient) obj;
-        tc.m_2 taskSource = (tc.m_2) obj2;
+    public final void accept(Object obj, Object obj2) throws RemoteException {
+        BaseGmsClient client = (TelemetryServiceClient) obj;
+        TaskCompletionSource taskSource = (TaskCompletionSource) obj2;
         int version = ClientTelemetryClient.version;
-        ((j_2) client.M()).A6(request);
+        ((j_2) client.getService()).A6(request);
         // Completes the task with null as soon as the call returns.
-        taskSource.c(null);
+        taskSource.setResult(null);
     }
 }

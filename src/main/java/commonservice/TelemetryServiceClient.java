@@ -6,67 +6,73 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import h.o0_2;
-import h.q0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import kb.j0_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
 
-public final class TelemetryServiceClient extends kb.m_2 {
-    public final j0_2 telemetryData;
+public final class TelemetryServiceClient extends GmsClient {
+    public final TelemetryLoggingOptions telemetryData;
 
-    public TelemetryServiceClient(Context context, Looper looper, kb.h_2 settings, j0_2 telemetryData,
-            hb.d_2 connectedListener, hb.j_2 connectionFailedListener) {
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings settings, TelemetryLoggingOptions telemetryData,
+            ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
         // 270 is passed unchanged to the base client.
         super(context, looper, 270, settings, connectedListener, connectionFailedListener);
-        // Kept so I() can return its bundle when the client connects.
+        // Kept so getGetServiceRequestExtraArgs() can return its bundle when the client connects.
         this.telemetryData = telemetryData;
     }
 
     @Override
-    @q0_2
-    public final IInterface A(IBinder iBinder) {
+    @Nullable
+    public final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder gives null instead of a proxy.
         if (iBinder == null) {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
         // A same-process binder returns its local j_2; otherwise a new j_2 wraps it. The
-        // descriptor must match N().
+        // descriptor must match getServiceDescriptor().
         return queryLocalInterface instanceof j_2 ? (j_2) queryLocalInterface : new j_2(iBinder);
     }
 
     @Override
-    public final fb.e_2[] D() {
-        // Returns the same shared fc.f_2.b array on every call.
-        return fc.f_2.b;
+    public final Feature[] getApiFeatures() {
+        // Returns the same shared zaf.zab array on every call.
+        return zaf.zab;
     }
 
     @Override
-    public final Bundle I() {
+    public final Bundle getGetServiceRequestExtraArgs() {
         // The extras bundle comes from the options passed in at construction.
-        return this.telemetryData.b();
+        return this.telemetryData.zaa();
     }
 
     @Override
-    @o0_2
-    public final String N() {
-        // Interface descriptor; keep it identical to the string queried in A().
+    @NonNull
+    public final String getServiceDescriptor() {
+        // Interface descriptor; keep it identical to the string queried in createServiceInterface().
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 
     @Override
-    @o0_2
-    public final String O() {
+    @NonNull
+    public final String getStartServiceAction() {
         return "com.google.android.gms.common.telemetry.service.START";
     }
 
     @Override
-    public final boolean R() {
+    public final boolean getUseDynamicLookup() {
         return true;
     }
 
     @Override
-    public final int u() {
+    public final int getMinApkVersion() {
         return 203400000;
     }
 }

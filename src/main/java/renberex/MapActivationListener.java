@@ -3,11 +3,13 @@ package renberex;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.google.android.gms.maps.internal.zzaj;
+
 /**
- * Binder listener with an activate call that takes a w_2 and a no-argument deactivate.
+ * Binder listener with an activate call that takes a zzaj and a no-argument deactivate.
  */
 public interface MapActivationListener extends IInterface {
-    void onActivate(w_2 activation) throws RemoteException;
+    void onActivate(zzaj activation) throws RemoteException;
 
     void deactivate() throws RemoteException;
 }

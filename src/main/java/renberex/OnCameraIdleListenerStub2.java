@@ -3,10 +3,12 @@ package renberex;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.maps.zzb;
+
 /**
  * Implements OnCameraIdleListener, not OnCameraIdleListenerStub.
  */
-public abstract class OnCameraIdleListenerStub2 extends hc.l_2
+public abstract class OnCameraIdleListenerStub2 extends zzb
         implements OnCameraIdleListener {
 
     public OnCameraIdleListenerStub2() {
@@ -14,7 +16,7 @@ public abstract class OnCameraIdleListenerStub2 extends hc.l_2
     }
 
     @Override
-    public final boolean R(int code, Parcel data, Parcel reply,
+    public final boolean zza(int code, Parcel data, Parcel reply,
                            int flags) throws RemoteException {
         // Code 1 has no arguments, and the reply holds only the no-exception header.
         if (code == 1) {

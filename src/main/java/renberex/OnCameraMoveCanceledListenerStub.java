@@ -3,7 +3,9 @@ package renberex;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class OnCameraMoveCanceledListenerStub extends hc.l_2
+import com.google.android.gms.internal.maps.zzb;
+
+public abstract class OnCameraMoveCanceledListenerStub extends zzb
         implements OnCameraMoveCanceledListener {
 
     public OnCameraMoveCanceledListenerStub() {
@@ -11,7 +13,7 @@ public abstract class OnCameraMoveCanceledListenerStub extends hc.l_2
     }
 
     @Override
-    public final boolean R(int code, Parcel data, Parcel reply,
+    public final boolean zza(int code, Parcel data, Parcel reply,
                            int flags) throws RemoteException {
         // Code 1 has no arguments, and the reply holds only the no-exception header.
         if (code == 1) {

@@ -3,9 +3,11 @@ package renberex;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.maps.zzb;
+import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.model.LatLng;
 
-public abstract class OnMapLongClickListenerStub extends hc.l_2
+public abstract class OnMapLongClickListenerStub extends zzb
         implements OnMapLongClickListener {
 
     public OnMapLongClickListenerStub() {
@@ -13,13 +15,13 @@ public abstract class OnMapLongClickListenerStub extends hc.l_2
     }
 
     @Override
-    public final boolean R(int code, Parcel data, Parcel reply,
+    public final boolean zza(int code, Parcel data, Parcel reply,
                            int flags) throws RemoteException {
         // Code 1 reads one LatLng through LatLng.CREATOR, then replies with only the no-exception
         // header.
         if (code == 1) {
             onMapLongClick(
-                    hc.m_2.a(data, LatLng.CREATOR));
+                    (LatLng) zzc.zza(data, LatLng.CREATOR));
             reply.writeNoException();
             return true;
         }

@@ -3,8 +3,12 @@ package renberex;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class OnMarkerClickListenerStub extends hc.l_2
-        implements g0_2 {
+import com.google.android.gms.internal.maps.zzag;
+import com.google.android.gms.internal.maps.zzb;
+import com.google.android.gms.maps.internal.zzav;
+
+public abstract class OnMarkerClickListenerStub extends zzb
+        implements zzav {
         
 
     public OnMarkerClickListenerStub() {
@@ -12,14 +16,14 @@ public abstract class OnMarkerClickListenerStub extends hc.l_2
     }
 
     @Override
-    public final boolean R(int code, Parcel data, Parcel reply,
+    public final boolean zza(int code, Parcel data, Parcel reply,
                                                     int flags) throws RemoteException {
         if (code == 1) {
-            // The marker binder is wrapped by hc.g0_2.U. The boolean is written after the
+            // The marker binder is wrapped by zzag.zzb. The boolean is written after the
             // no-exception header, the order a reader of the reply expects.
-            boolean handled = a(hc.g0_2.U(data.readStrongBinder()));
+            boolean handled = zzb(zzag.zzb(data.readStrongBinder()));
             reply.writeNoException();
-            hc.m_2.c(reply, handled);
+            reply.writeInt(handled ? 1 : 0);
             return true;
         }
         return false;

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 public interface StreetViewClickListener extends IInterface {
     /**
-     * Receives a single a_2 parcelable per click.
+     * Receives a single StreetViewPanoramaOrientation parcelable per click.
      */
-    void onStreetViewClick(com.google.android.gms.maps.model.a_2 streetViewPanorama) throws RemoteException;
+    void onStreetViewClick(com.google.android.gms.maps.model.StreetViewPanoramaOrientation streetViewPanorama) throws RemoteException;
 }

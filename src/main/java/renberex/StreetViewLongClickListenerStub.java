@@ -3,7 +3,10 @@ package renberex;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public abstract class StreetViewLongClickListenerStub extends hc.l_2
+import com.google.android.gms.internal.maps.zzb;
+import com.google.android.gms.internal.maps.zzc;
+
+public abstract class StreetViewLongClickListenerStub extends zzb
         implements StreetViewLongClickListener {
 
     public StreetViewLongClickListenerStub() {
@@ -11,13 +14,14 @@ public abstract class StreetViewLongClickListenerStub extends hc.l_2
     }
 
     @Override
-    public final boolean R(int code, Parcel data, Parcel reply,
+    public final boolean zza(int code, Parcel data, Parcel reply,
                            int flags) throws RemoteException {
-        // Code 1 reads one a_2 through its CREATOR, then replies with only the no-exception
-        // header.
+        // Code 1 reads one StreetViewPanoramaOrientation through its CREATOR, then replies with
+        // only the no-exception header.
         if (code == 1) {
             onStreetViewLongClick(
-                    hc.m_2.a(data, com.google.android.gms.maps.model.a_2.CREATOR));
+                    (com.google.android.gms.maps.model.StreetViewPanoramaOrientation) zzc.zza(data,
+                            com.google.android.gms.maps.model.StreetViewPanoramaOrientation.CREATOR));
             reply.writeNoException();
             return true;
         }

@@ -1,0 +1,25 @@
+package commonservice;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.internal.base.zaa;
+import com.google.android.gms.internal.base.zac;
+
+/**
+ * Proxy for the IClientTelemetryService binder that TelemetryServiceClient wraps around a remote
+ * service: A6 sends one TelemetryData in one-way transaction 1.
+ */
+public final class j_2 extends zaa {
+    public j_2(IBinder binder) {
+        super(binder, "com.google.android.gms.common.internal.service.IClientTelemetryService");
+    }
+
+    public final void A6(TelemetryData request) throws RemoteException {
+        Parcel data = zaa();
+        zac.zac(data, request);
+        zad(1, data);
+    }
+}
