@@ -20,8 +20,9 @@ import com.google.android.gms.internal.base.zaf;
 public final class TelemetryServiceClient extends GmsClient {
     public final TelemetryLoggingOptions telemetryData;
 
-    public TelemetryServiceClient(Context context, Looper looper, ClientSettings settings, TelemetryLoggingOptions telemetryData,
-            ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings settings,
+            TelemetryLoggingOptions telemetryData, ConnectionCallbacks connectedListener,
+            OnConnectionFailedListener connectionFailedListener) {
         // 270 is passed unchanged to the base client.
         super(context, looper, 270, settings, connectedListener, connectionFailedListener);
         // Kept so getGetServiceRequestExtraArgs() can return its bundle when the client connects.
@@ -56,7 +57,8 @@ public final class TelemetryServiceClient extends GmsClient {
     @Override
     @NonNull
     public final String getServiceDescriptor() {
-        // Interface descriptor; keep it identical to the string queried in createServiceInterface().
+        // Interface descriptor; keep it identical to the string queried in
+        // createServiceInterface().
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 

@@ -3,47 +3,53 @@ package gallevik;
 import android.app.Application;
 import android.content.Context;
 
-import hn.s_2;
-import hn.t_2;
-import hn.v_2;
-import hn.w_2;
-import hn.x_2;
-import gallevik.e_2;
+import com.stripe.android.paymentsheet.paymentdatacollection.ach.di.USBankAccountFormViewModelModule;
 
-@hn.e_2
-@w_2
-@x_2
-public final class ContextFactory implements hn.h_2<Context> {
-  public final e_2 module;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-  public final t_2<Application> applicationProvider;
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ContextFactory implements Factory<Context> {
+  public final USBankAccountFormViewModelModule module;
 
-  public ContextFactory(e_2 module,
-      t_2<Application> applicationProvider) {
+  public final Provider<Application> applicationProvider;
+
+  public ContextFactory(USBankAccountFormViewModelModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
 
-  public static ContextFactory create(e_2 module,
-      t_2<Application> applicationProvider) {
+  public static ContextFactory create(USBankAccountFormViewModelModule module,
+      Provider<Application> applicationProvider) {
     return new ContextFactory(module, applicationProvider);
   }
 
   /**
-   * Same as create, but adapts an nn.c_2 with v_2.a to fit the t_2 field.
+   * Same as create, but adapts a javax.inject.Provider with Providers.asDaggerProvider to fit the
+   * Provider field.
    */
-  public static ContextFactory createProvider(e_2 module,
-      nn.c_2<Application> applicationProvider) {
-    return new ContextFactory(module, v_2.a(applicationProvider));
+  public static ContextFactory createProvider(USBankAccountFormViewModelModule module,
+      javax.inject.Provider<Application> applicationProvider) {
+    return new ContextFactory(module, Providers.asDaggerProvider(applicationProvider));
   }
 
-  public static Context provideContext(e_2 module, Application application) {
-    return s_2.f(module.e(application));
+  public static Context provideContext(USBankAccountFormViewModelModule module,
+      Application application) {
+    return Preconditions.checkNotNullFromProvides(module.providesAppContext(application));
   }
 
   @Override
   public Context get() {
-    // The Context comes from module.e applied to the application, fetched again on every get().
+    // The Context comes from module.providesAppContext applied to the application, fetched again
+    // on every get().
     // Nothing is stored here.
     return provideContext(module, applicationProvider.get());
   }

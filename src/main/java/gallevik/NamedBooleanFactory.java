@@ -1,29 +1,32 @@
 package gallevik;
 
-import hn.w_2;
-import hn.x_2;
-import gallevik.e_2;
+import com.stripe.android.paymentsheet.paymentdatacollection.ach.di.USBankAccountFormViewModelModule;
 
-@hn.e_2
-@w_2(
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@DaggerGenerated
+@QualifierMetadata(
     "javax.inject.Named"
 )
-@x_2
-public final class NamedBooleanFactory implements hn.h_2<Boolean> {
-  public final e_2 module;
+@ScopeMetadata
+public final class NamedBooleanFactory implements Factory<Boolean> {
+  public final USBankAccountFormViewModelModule module;
 
-  public NamedBooleanFactory(e_2 module) {
+  public NamedBooleanFactory(USBankAccountFormViewModelModule module) {
     this.module = module;
   }
 
-  public static NamedBooleanFactory create(e_2 module) {
+  public static NamedBooleanFactory create(USBankAccountFormViewModelModule module) {
     return new NamedBooleanFactory(module);
   }
 
-  public static boolean provideBoolean(e_2 module) {
-    // Unlike the sibling factories, module.f's result is returned directly without s_2.f. It is
-    // boxed only in get().
-    return module.f();
+  public static boolean provideBoolean(USBankAccountFormViewModelModule module) {
+    // Unlike the sibling factories, module.providesEnableLogging's result is returned directly
+    // without checkNotNullFromProvides. It is boxed only in get().
+    return module.providesEnableLogging();
   }
 
   @Override

@@ -2,50 +2,57 @@ package gallevik;
 
 import android.content.Context;
 
-import hn.s_2;
-import hn.t_2;
-import hn.v_2;
-import hn.w_2;
-import hn.x_2;
-import gallevik.e_2;
+import com.stripe.android.paymentsheet.paymentdatacollection.ach.di.USBankAccountFormViewModelModule;
 
-@hn.e_2
-@w_2(
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+import kotlin.jvm.functions.Function0;
+
+@DaggerGenerated
+@QualifierMetadata(
     "javax.inject.Named"
 )
-@x_2
-public final class NamedStringFactory implements hn.h_2<no.a_2<String>> {
-  public final e_2 module;
+@ScopeMetadata
+public final class NamedStringFactory implements Factory<Function0<String>> {
+  public final USBankAccountFormViewModelModule module;
 
-  public final t_2<Context> contextProvider;
+  public final Provider<Context> contextProvider;
 
-  public NamedStringFactory(e_2 module,
-      t_2<Context> contextProvider) {
+  public NamedStringFactory(USBankAccountFormViewModelModule module,
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static NamedStringFactory create(e_2 module,
-      t_2<Context> contextProvider) {
+  public static NamedStringFactory create(USBankAccountFormViewModelModule module,
+      Provider<Context> contextProvider) {
     return new NamedStringFactory(module, contextProvider);
   }
 
   /**
-   * Accepts an nn.c_2 and adapts it with v_2.a, since the constructor only takes a t_2.
+   * Accepts a javax.inject.Provider and adapts it with Providers.asDaggerProvider, since the
+   * constructor only takes a dagger Provider.
    */
-  public static NamedStringFactory createProvider(e_2 module,
-      nn.c_2<Context> contextProvider) {
-    return new NamedStringFactory(module, v_2.a(contextProvider));
+  public static NamedStringFactory createProvider(USBankAccountFormViewModelModule module,
+      javax.inject.Provider<Context> contextProvider) {
+    return new NamedStringFactory(module, Providers.asDaggerProvider(contextProvider));
   }
 
-  public static no.a_2<String> provideString(e_2 module, Context context) {
-    return s_2.f(module.c(context));
+  public static Function0<String> provideString(USBankAccountFormViewModelModule module,
+      Context context) {
+    return Preconditions.checkNotNullFromProvides(module.providePublishableKey(context));
   }
 
   @Override
-  public no.a_2<String> get() {
-    // Each get() re-reads the context provider and asks module.c anew. This factory stores no
-    // result.
+  public Function0<String> get() {
+    // Each get() re-reads the context provider and asks module.providePublishableKey anew.
+    // This factory stores no result.
     return provideString(module, contextProvider.get());
   }
 }

@@ -3,40 +3,45 @@ package gallevik;
 import android.content.Context;
 import android.content.res.Resources;
 
-import hn.s_2;
-import hn.t_2;
-import hn.v_2;
-import hn.w_2;
-import hn.x_2;
-import gallevik.e_2;
+import com.stripe.android.paymentsheet.paymentdatacollection.ach.di.USBankAccountFormViewModelModule;
 
-@hn.e_2
-@w_2
-@x_2
-public final class ResourcesFactory implements hn.h_2<Resources> {
-  public final e_2 module;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.Providers;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
-  public final t_2<Context> contextProvider;
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class ResourcesFactory implements Factory<Resources> {
+  public final USBankAccountFormViewModelModule module;
 
-  public ResourcesFactory(e_2 module,
-      t_2<Context> contextProvider) {
+  public final Provider<Context> contextProvider;
+
+  public ResourcesFactory(USBankAccountFormViewModelModule module,
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static ResourcesFactory create(e_2 module,
-      t_2<Context> contextProvider) {
+  public static ResourcesFactory create(USBankAccountFormViewModelModule module,
+      Provider<Context> contextProvider) {
     return new ResourcesFactory(module, contextProvider);
   }
 
-  public static ResourcesFactory createProvider(e_2 module,
-      nn.c_2<Context> contextProvider) {
-    return new ResourcesFactory(module, v_2.a(contextProvider));
+  public static ResourcesFactory createProvider(USBankAccountFormViewModelModule module,
+      javax.inject.Provider<Context> contextProvider) {
+    return new ResourcesFactory(module, Providers.asDaggerProvider(contextProvider));
   }
 
-  public static Resources provideResources(e_2 module, Context context) {
-    // Resources come from module.h given the context, not from the context directly.
-    return s_2.f(module.h(context));
+  public static Resources provideResources(USBankAccountFormViewModelModule module,
+      Context context) {
+    // Resources come from module.providesResources given the context, not from the context
+    // directly.
+    return Preconditions.checkNotNullFromProvides(module.providesResources(context));
   }
 
   @Override

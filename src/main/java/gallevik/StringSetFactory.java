@@ -1,31 +1,35 @@
 package gallevik;
 
-import hn.s_2;
-import hn.w_2;
-import hn.x_2;
-import gallevik.e_2;
+import com.stripe.android.paymentsheet.paymentdatacollection.ach.di.USBankAccountFormViewModelModule;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
 
 import java.util.Set;
 
-@hn.e_2
-@w_2(
+@DaggerGenerated
+@QualifierMetadata(
     "javax.inject.Named"
 )
-@x_2
-public final class StringSetFactory implements hn.h_2<Set<String>> {
-  public final e_2 module;
+@ScopeMetadata
+public final class StringSetFactory implements Factory<Set<String>> {
+  public final USBankAccountFormViewModelModule module;
 
-  public StringSetFactory(e_2 module) {
+  public StringSetFactory(USBankAccountFormViewModelModule module) {
     this.module = module;
   }
 
-  public static StringSetFactory create(e_2 module) {
+  public static StringSetFactory create(USBankAccountFormViewModelModule module) {
     return new StringSetFactory(module);
   }
 
-  public static Set<String> provideStringSet(e_2 module) {
-    // Needs no context. Each get() calls module.g again, and this factory caches nothing.
-    return s_2.f(module.g());
+  public static Set<String> provideStringSet(USBankAccountFormViewModelModule module) {
+    // Needs no context. Each get() calls module.providesProductUsage again, and this factory
+    // caches nothing.
+    return Preconditions.checkNotNullFromProvides(module.providesProductUsage());
   }
 
   @Override
