@@ -31,7 +31,7 @@ import java.util.function.Supplier;
  */
 public final class BackendServer {
     /** One factory per module (each server gets fresh instances); later work adds its module here. */
-    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new);
+    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new, WalletModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }
@@ -49,6 +49,7 @@ public final class BackendServer {
     private final Map<String, RawHandler> rawRoutes = new LinkedHashMap<>();
     private final List<BiConsumer<Store.User, JsonObject>> userInfoHooks = new ArrayList<>();
     private HttpServer http;
+    WalletModule wallet;
     private ExecutorService pool;
 
     private BackendServer(JsonObject seed) {
@@ -152,6 +153,22 @@ public final class BackendServer {
     public synchronized int tokenCount(String email) {
         Store.User u = store.userByEmail(email);
         return u == null ? 0 : (int) store.tokens.values().stream().filter(id -> id == u.id).count();
+    }
+
+    /** Test hook: marks a recharge order paid, as a payer's notice would, and gives its package. */
+    public synchronized void markOrderPaid(String orderSn) { wallet.fulfil(wallet.orders.get(orderSn)); }
+
+    /** Test hook: the newest recharge order of this account ("" if none) and its status. */
+    public synchronized String[] lastOrder(String email) {
+        Store.User u = store.userByEmail(email);
+        String[] last = {"", ""};
+        for (WalletModule.Order o : wallet.orders.values()) if (u != null && o.userId == u.id) last = new String[]{o.sn, o.status};
+        return last;
+    }
+
+    /** Test hook: changes a balance ("credit", "credit2", "credit3") of this account, with a record. */
+    public synchronized void changeCredit(String email, String type, long delta, String remark) {
+        store.changeCredit(store.userByEmail(email), type, delta, remark);
     }
 
     // ---- shared helpers ----

@@ -8,6 +8,7 @@ import com.hjq.bar.TitleBar;
 import com.hjq.http.EasyConfig;
 import com.hjq.toast.Toaster;
 import com.peldavex.ai.http.model.RequestHandler;
+import com.stripe.android.PaymentConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
 
@@ -28,6 +29,8 @@ public class AppApplication extends Application {
 
     /** The system property that points the app at another server (tests, trials). */
     public static final String SERVER_HOST_PROPERTY = "server.host";
+    /** The system property with Stripe's publishable key; without it Stripe stays uninitialised. */
+    public static final String STRIPE_KEY_PROPERTY = "stripe.publishable.key";
 
     public static AppApplication instance;
     public static Context context;
@@ -74,6 +77,10 @@ public class AppApplication extends Application {
         Toaster.init(application);
         TitleBar.setDefaultStyle(new TitleBarStyle());
         CrashReport.initCrashReport(application, AppConfig.INSTANCE.getAppKey(), AppConfig.INSTANCE.isLogEnable());
+        String stripeKey = System.getProperty(STRIPE_KEY_PROPERTY, "");
+        if (!stripeKey.isEmpty()) {
+            PaymentConfiguration.init(application, stripeKey);
+        }
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
