@@ -152,8 +152,8 @@ final class WalletModule implements Module {
         boolean known = false;
         for (JsonElement e : seedArray("pay_types")) known |= e.getAsJsonObject().get("id").getAsInt() == payType;
         if (!known) throw BackendServer.fail(400, "不支持的支付方式");
-        Order o = new Order(String.format("R%d%06d", System.currentTimeMillis() / 1000, nextOrder++), u.id, kind, pkg, payType);
         if (payType == 1) st.changeCredit(u, "credit", -pkg.get("pay_price").getAsLong(), "余额支付：" + pkg.get("title").getAsString());
+        Order o = new Order(String.format("R%d%06d", System.currentTimeMillis() / 1000, nextOrder++), u.id, kind, pkg, payType);
         orders.put(o.sn, o);
         if (payType == 1) fulfil(o);
 
