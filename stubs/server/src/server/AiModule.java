@@ -1,6 +1,8 @@
 // Backend stand-in (test/dev only): AI characters as one user sees them (the shared store's characters).
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class AiModule implements Module {
@@ -49,6 +51,16 @@ final class AiModule implements Module {
         String id = a.get("id").getAsString();
         o.addProperty("is_follow", me != null && s.store.isFollowing(me, "ai", id) ? 1 : 0);
         o.addProperty("follow_num", String.valueOf(s.store.followerCount("ai", id)));
+        o.addProperty("followed_num", o.get("follow_num").getAsString());
+        // users who talked with it; its role tags' names for the grid
+        o.addProperty("friends_num", String.valueOf(s.store.conversations.values().stream().filter(c -> c.containsKey(id)).count()));
+        if (!o.has("message_num")) o.addProperty("message_num", "0");
+        if (!o.has("role_tags_collection") && o.has("role_tags") && o.get("role_tags").isJsonArray()) {
+            JsonArray names = new JsonArray();
+            for (JsonElement t : o.getAsJsonArray("role_tags"))
+                if (t.isJsonObject() && t.getAsJsonObject().has("name")) names.add(t.getAsJsonObject().get("name"));
+            o.add("role_tags_collection", names);
+        }
         return o;
     }
 }

@@ -39,6 +39,9 @@ object AppConfig {
         return supportInfo ?: ""
     }
 
+    /** What sharing copies: the share link of user/shareUrl that the home screen caches (ConfigCache.setShareUrl). */
+    fun getShareText(): String = com.tencent.mmkv.MMKV.defaultMMKV().getString("kv_share_url", "") ?: ""
+
     fun getStartPage(): String {
         return (ConfigCache.getConfigMap()["start_page"] as String?) ?: ""
     }

@@ -133,7 +133,7 @@ class AiDetailsActivity : AppActivity(), XCollapsingToolbarLayout.OnScrimsStateC
             }
 
             R.id.ivBtnShare -> {
-                ClipboardUtils.copyToClipboard(this, AppConfig.getSupportInfo(), "")
+                ClipboardUtils.copyToClipboard(this, AppConfig.getShareText(), "")
             }
 
             R.id.llAuthor -> {

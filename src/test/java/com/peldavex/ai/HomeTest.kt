@@ -1,0 +1,224 @@
+package com.peldavex.ai
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
+import app.adapter2.BaseListAdapter
+import app.pager.AppPagerAdapter
+import app.resource.R
+import com.peldavex.ai.http.api.AiInfoApi
+import com.peldavex.ai.http.api.SquareCreatorListApi
+import com.peldavex.ai.ui.activity.AiDetailsActivity
+import com.peldavex.ai.ui.activity.AuthorPersonalDataActivity
+import com.peldavex.ai.ui.activity.BannerInfoActivity
+import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.activity.SearchActivity
+import com.peldavex.ai.ui.fragment.AiListFragment
+import com.peldavex.ai.ui.fragment.AuthorPersonalDataListFragment
+import com.peldavex.ai.ui.fragment.HomeCreatorListFragment
+import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
+import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
+import com.peldavex.ai.ui.fragment.HomeFindListFragment
+import com.peldavex.ai.ui.fragment.HomeFragment
+import com.youth.banner.Banner
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The home tab's jobs: the feed, discover (banners, grid), categories, search, creators, AI details and author pages. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class HomeTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    private val server get() = Backend.server
+
+    private fun home(email: String): HomeActivity {
+        server.setPassword(email, "secret")
+        return Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn(email)))
+    }
+
+    /** The home tab's page at [index] (selected), once the tabs are built. */
+    private fun <F : Fragment> page(home: HomeActivity, index: Int): F {
+        var pager: ViewPager? = null
+        Ui.waitUntil("the home tabs") {
+            pager = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+                ?.view?.findViewById<ViewPager>(R.id.vpPager)?.takeIf { it.adapter != null }
+            pager != null
+        }
+        pager!!.currentItem = index
+        @Suppress("UNCHECKED_CAST")
+        val f = (pager!!.adapter as AppPagerAdapter<*>).getItem(index) as F
+        Ui.waitUntil("the page's view") { f.view != null }
+        return f
+    }
+
+    private fun names(list: RecyclerView?) =
+        (list?.adapter as? BaseListAdapter<*>)?.getItems()?.map { (it as AiInfoApi.Bean).nickname }.orEmpty()
+
+    private fun <F : Fragment> fragment(activity: FragmentActivity, type: Class<F>): F {
+        var f: F? = null
+        Ui.waitUntil("a ${type.simpleName}") {
+            f = activity.supportFragmentManager.fragments.filterIsInstance(type).firstOrNull()?.takeIf { it.view != null }
+            f != null
+        }
+        return f!!
+    }
+
+    /** The feed's card of this character, once it shows. */
+    private fun card(home: HomeActivity, name: String): HomeFeaturedListFragment {
+        val feed = page<HomeFeaturedFragment>(home, 0)
+        var card: HomeFeaturedListFragment? = null
+        Ui.waitUntil("the card of $name") {
+            card = feed.childFragmentManager.fragments.filterIsInstance<HomeFeaturedListFragment>()
+                .firstOrNull { it.view?.findViewById<TextView>(R.id.tvName)?.text == name }
+            card != null
+        }
+        return card!!
+    }
+
+    @Test
+    fun feedShowsTheCharactersAndLoadsTheNextPage() {
+        val home = home("feed@example.com")
+        val feed = page<HomeFeaturedFragment>(home, 0)
+        val pager = feed.requireView().findViewById<ViewPager2>(R.id.vpPager2)
+        Ui.waitUntil("the first page of the feed") { pager.adapter?.itemCount == 6 }
+        val texts = Screens.texts(card(home, "小雪").requireView())
+        assertTrue(texts.toString(), texts.containsAll(listOf("@林间画室", "温柔的邻家女孩，喜欢下雪天。")))
+
+        pager.currentItem = 2 // four pages before the end
+        Ui.waitUntil("the next page") { pager.adapter!!.itemCount > 6 }
+        card(home, "云舒")
+    }
+
+    @Test
+    fun tabsHoldOnePagePerCategoryAndACategoryShowsItsCharacters() {
+        val home = home("tabs@example.com")
+        val tabs = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
+        val pager = page<Fragment>(home, 0).let { tabs.requireView().findViewById<ViewPager>(R.id.vpPager) }
+        assertEquals(4 + 6, pager.adapter!!.count)
+        val ancient = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "古风" }
+
+        val list = page<AiListFragment>(home, ancient).requireView().findViewById<RecyclerView>(R.id.rvList)
+        Ui.waitUntil("the category's characters") { names(list).isNotEmpty() }
+        assertEquals(listOf("凌霜", "云舒"), names(list))
+    }
+
+    @Test
+    fun discoverShowsShownBannersAndABannerOpensItsScreen() {
+        val discover = page<HomeFindListFragment>(home("banner@example.com"), 1)
+        val banner = discover.requireView().findViewById<Banner<*, *>>(R.id.banner)
+        Ui.waitUntil("the banners") { banner.adapter != null }
+        assertEquals(3, banner.realCount) // the one with status 0 is left out
+        val grid = discover.childFragmentManager.fragments.filterIsInstance<AiListFragment>().first()
+        Ui.waitUntil("the grid") { names(grid.view?.findViewById(R.id.rvList)).size == 6 }
+
+        banner.setCurrentItem(1, false) // the first banner: its detail page
+        val inner = banner.viewPager2.getChildAt(0) as RecyclerView
+        Ui.waitUntil("the banner's view") { inner.findViewHolderForAdapterPosition(1) != null }
+        inner.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val next = Ui.nextStarted(discover.requireActivity())
+        assertEquals(BannerInfoActivity::class.java.name, next.component!!.className)
+        assertEquals("新角色上线", next.getStringExtra("title"))
+    }
+
+    @Test
+    fun searchFindsACharacterByNameAndSendsNothingWithoutAKeyword() {
+        val home = home("search@example.com")
+        page<Fragment>(home, 0)
+        home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
+            .requireView().findViewById<View>(R.id.ivBtnSearch).performClick()
+        val search = Ui.start(SearchActivity::class.java, Ui.nextStarted(home))
+        val list = fragment(search, AiListFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvList)
+        val input = search.findViewById<EditText>(R.id.edtSearch)
+
+        input.setText("  ")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Ui.waitUntil("a while") { true }
+        assertEquals(emptyList<String>(), names(list))
+
+        input.setText("星野")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        Ui.waitUntil("the search result") { names(list).isNotEmpty() }
+        assertEquals(listOf("星野"), names(list))
+    }
+
+    @Test
+    fun followingACreatorAndACharacterShowsOnTheServerAndInTheButton() {
+        val email = "follower@example.com"
+        val home = home(email)
+        val creators = page<HomeCreatorListFragment>(home, 2).requireView().findViewById<RecyclerView>(R.id.rvList)
+        Ui.waitUntil("the creators") { (creators.adapter?.itemCount ?: 0) > 0 }
+        Ui.waitUntil("the first row") { creators.findViewHolderForAdapterPosition(0) != null }
+        val button = creators.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.stvBtnFollow)
+        button.performClick()
+        Ui.waitUntil("the follow") { server.userInfo(email).get("follow_num").asString == "1" }
+        val creator = (creators.adapter as BaseListAdapter<*>).getItem(0) as SquareCreatorListApi.Data
+        assertEquals("1", creator.is_follow)
+        Ui.waitUntil("the button") {
+            creators.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.stvBtnFollow)?.text == "已关注"
+        }
+
+        card(home, "小雪").requireView().findViewById<View>(R.id.tvName).performClick()
+        val details = Ui.start(AiDetailsActivity::class.java, Ui.nextStarted(home))
+        Ui.waitUntil("the details") { details.findViewById<TextView>(R.id.tvName).text == "小雪" }
+        details.findViewById<View>(R.id.sflBtnFollow).performClick()
+        val me = server.store().userByEmail(email)
+        Ui.waitUntil("the character's follow") { synchronized(server) { server.store().isFollowing(me, "ai", "1") } }
+        assertEquals(R.drawable.role_center_chat_follow_icon,
+            shadowOf(details.findViewById<ImageView>(R.id.ivFollow).drawable).createdFromResId)
+    }
+
+    @Test
+    fun detailsShowTheCharactersInfo() {
+        val home = home("details@example.com")
+        card(home, "小雪").requireView().findViewById<View>(R.id.tvName).performClick()
+        val next = Ui.nextStarted(home)
+        assertEquals(AiDetailsActivity::class.java.name, next.component!!.className)
+        val details = Ui.start(AiDetailsActivity::class.java, next)
+        Ui.waitUntil("the details") { details.findViewById<TextView>(R.id.tvName).text == "小雪" }
+
+        assertEquals("林间画室", details.findViewById<TextView>(R.id.tvAuthorName).text)
+        assertEquals("温柔的邻家女孩，喜欢下雪天。", details.findViewById<TextView>(R.id.tvIntroduction).text)
+        val tags = details.findViewById<RecyclerView>(R.id.rvTags).adapter as BaseListAdapter<*>
+        assertEquals(listOf("温柔", "治愈"), tags.getItems())
+    }
+
+    @Test
+    fun authorPageListsTheAuthorsCharacters() {
+        val home = home("reader@example.com")
+        card(home, "小雪").requireView().findViewById<View>(R.id.llBtnAuthor).performClick()
+        val next = Ui.nextStarted(home)
+        assertEquals(AuthorPersonalDataActivity::class.java.name, next.component!!.className)
+        val author = Ui.start(AuthorPersonalDataActivity::class.java, next)
+        Ui.waitUntil("the author") { author.findViewById<TextView>(R.id.tv_name).text == "林间画室" }
+        val list = fragment(author, AuthorPersonalDataListFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvList)
+        Ui.waitUntil("the author's characters") { names(list).isNotEmpty() }
+        assertEquals(listOf("小雪", "老周", "团子", "阿哲"), names(list))
+
+        author.findViewById<View>(R.id.tv_code).performClick()
+        val clip = author.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(author.findViewById<TextView>(R.id.tv_code).text.toString(), clip.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(server.store().userByEmail("lin@creators.local").inviteCode, clip.primaryClip!!.getItemAt(0).text.toString())
+    }
+}
