@@ -15,6 +15,8 @@ import androidx.viewpager2.widget.ViewPager2
 import app.adapter2.BaseListAdapter
 import app.pager.AppPagerAdapter
 import app.resource.R
+import app.settings.AppConfig
+import com.peldavex.ai.chat.ChatActivity
 import com.peldavex.ai.http.api.AiInfoApi
 import com.peldavex.ai.http.api.SquareCreatorListApi
 import com.peldavex.ai.ui.activity.AiDetailsActivity
@@ -114,8 +116,9 @@ class HomeTest {
     @Test
     fun tabsHoldOnePagePerCategoryAndACategoryShowsItsCharacters() {
         val home = home("tabs@example.com")
-        val tabs = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
-        val pager = page<Fragment>(home, 0).let { tabs.requireView().findViewById<ViewPager>(R.id.vpPager) }
+        page<Fragment>(home, 0)
+        val pager = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
+            .requireView().findViewById<ViewPager>(R.id.vpPager)
         assertEquals(4 + 6, pager.adapter!!.count)
         val ancient = (0 until pager.adapter!!.count).first { pager.adapter!!.getPageTitle(it) == "古风" }
 
@@ -154,7 +157,8 @@ class HomeTest {
 
         input.setText("  ")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        Ui.waitUntil("a while") { true }
+        val until = System.currentTimeMillis() + 1000
+        Ui.waitUntil("a second") { System.currentTimeMillis() > until }
         assertEquals(emptyList<String>(), names(list))
 
         input.setText("星野")
@@ -172,21 +176,22 @@ class HomeTest {
         Ui.waitUntil("the first row") { creators.findViewHolderForAdapterPosition(0) != null }
         val button = creators.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.stvBtnFollow)
         button.performClick()
-        Ui.waitUntil("the follow") { server.userInfo(email).get("follow_num").asString == "1" }
-        val creator = (creators.adapter as BaseListAdapter<*>).getItem(0) as SquareCreatorListApi.Data
-        assertEquals("1", creator.is_follow)
-        Ui.waitUntil("the button") {
-            creators.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.stvBtnFollow)?.text == "已关注"
-        }
+        val label = { creators.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.stvBtnFollow)?.text }
+        Ui.waitUntil("the button") { label() == "已关注" }
+        assertEquals("1", server.userInfo(email).get("follow_num").asString)
+        assertEquals("1", ((creators.adapter as BaseListAdapter<*>).getItem(0) as SquareCreatorListApi.Data).is_follow)
+        creators.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.stvBtnFollow).performClick()
+        Ui.waitUntil("the unfollow") { server.userInfo(email).get("follow_num").asString == "0" && label() == "关注" }
 
         card(home, "小雪").requireView().findViewById<View>(R.id.tvName).performClick()
         val details = Ui.start(AiDetailsActivity::class.java, Ui.nextStarted(home))
         Ui.waitUntil("the details") { details.findViewById<TextView>(R.id.tvName).text == "小雪" }
         details.findViewById<View>(R.id.sflBtnFollow).performClick()
         val me = server.store().userByEmail(email)
-        Ui.waitUntil("the character's follow") { synchronized(server) { server.store().isFollowing(me, "ai", "1") } }
-        assertEquals(R.drawable.role_center_chat_follow_icon,
-            shadowOf(details.findViewById<ImageView>(R.id.ivFollow).drawable).createdFromResId)
+        Ui.waitUntil("the follow icon") {
+            shadowOf(details.findViewById<ImageView>(R.id.ivFollow).drawable).createdFromResId == R.drawable.role_center_chat_follow_icon
+        }
+        assertTrue(synchronized(server) { server.store().isFollowing(me, "ai", "1") })
     }
 
     @Test
@@ -202,6 +207,15 @@ class HomeTest {
         assertEquals("温柔的邻家女孩，喜欢下雪天。", details.findViewById<TextView>(R.id.tvIntroduction).text)
         val tags = details.findViewById<RecyclerView>(R.id.rvTags).adapter as BaseListAdapter<*>
         assertEquals(listOf("温柔", "治愈"), tags.getItems())
+
+        Ui.waitUntil("the share link") { AppConfig.getShareText().isNotEmpty() }
+        details.findViewById<View>(R.id.ivBtnShare).performClick() // the share link with the user's code
+        val clip = details.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertTrue(clip.primaryClip!!.getItemAt(0).text.contains(server.userInfo("details@example.com").get("code").asString))
+        details.findViewById<View>(R.id.sllBtnToChat).performClick()
+        val chat = Ui.nextStarted(details)
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("1", chat.getStringExtra("id"))
     }
 
     @Test
