@@ -114,7 +114,7 @@ class HomeTest {
     }
 
     @Test
-    fun tabsHoldOnePagePerCategoryAndACategoryShowsItsCharacters() {
+    fun tabsHoldOnePagePerCategoryAndCategoryAndAnimationTabsShowTheirCharacters() {
         val home = home("tabs@example.com")
         page<Fragment>(home, 0)
         val pager = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
@@ -125,6 +125,10 @@ class HomeTest {
         val list = page<AiListFragment>(home, ancient).requireView().findViewById<RecyclerView>(R.id.rvList)
         Ui.waitUntil("the category's characters") { names(list).isNotEmpty() }
         assertEquals(listOf("凌霜", "云舒"), names(list))
+
+        val videos = page<AiListFragment>(home, 3).requireView().findViewById<RecyclerView>(R.id.rvList) // 动画
+        Ui.waitUntil("the characters with a video") { names(videos).isNotEmpty() }
+        assertEquals(listOf("星野", "凌霜"), names(videos))
     }
 
     @Test
