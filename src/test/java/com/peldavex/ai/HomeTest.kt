@@ -110,7 +110,10 @@ class HomeTest {
 
         pager.currentItem = 2 // four pages before the end
         Ui.waitUntil("the next page") { pager.adapter!!.itemCount > 6 }
-        card(home, "云舒")
+        card(home, "云舒").requireView().findViewById<View>(R.id.sflLayoutInput).performClick()
+        val chat = Ui.nextStarted(home)
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("8", chat.getStringExtra("id"))
     }
 
     @Test
@@ -124,11 +127,11 @@ class HomeTest {
 
         val list = page<AiListFragment>(home, ancient).requireView().findViewById<RecyclerView>(R.id.rvList)
         Ui.waitUntil("the category's characters") { names(list).isNotEmpty() }
-        assertEquals(listOf("凌霜", "云舒"), names(list))
+        assertEquals(listOf("凌霜", "云舒"), names(list).take(2)) // seed first; created ones follow
 
         val videos = page<AiListFragment>(home, 3).requireView().findViewById<RecyclerView>(R.id.rvList) // 动画
         Ui.waitUntil("the characters with a video") { names(videos).isNotEmpty() }
-        assertEquals(listOf("星野", "凌霜"), names(videos))
+        assertEquals(listOf("星野", "凌霜"), names(videos).take(2))
     }
 
     @Test
