@@ -31,7 +31,8 @@ import java.util.function.Supplier;
  */
 public final class BackendServer {
     /** One factory per module (each server gets fresh instances); later work adds its module here. */
-    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new);
+    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new,
+            CommentModule::new, MessageModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }
@@ -48,13 +49,14 @@ public final class BackendServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, RawHandler> rawRoutes = new LinkedHashMap<>();
     private final List<BiConsumer<Store.User, JsonObject>> userInfoHooks = new ArrayList<>();
+    private final Map<Class<?>, Module> modules = new LinkedHashMap<>();
     private HttpServer http;
     private ExecutorService pool;
 
     private BackendServer(JsonObject seed) {
         this.seed = seed;
         this.store = new Store(seed);
-        for (Supplier<Module> m : MODULES) m.get().register(this);
+        for (Supplier<Module> m : MODULES) { Module mod = m.get(); modules.put(mod.getClass(), mod); mod.register(this); }
     }
 
     // ---- life cycle ----
@@ -98,6 +100,9 @@ public final class BackendServer {
 
     /** Adds computed fields to every user-info object (e.g. counts held by another module). */
     public void addUserInfoHook(BiConsumer<Store.User, JsonObject> hook) { userInfoHooks.add(hook); }
+
+    /** The registered module of this class (for modules that read another's state). */
+    <T extends Module> T module(Class<T> type) { return type.cast(modules.get(type)); }
 
     public Store store() { return store; }
     public JsonObject seed() { return seed; }
@@ -153,6 +158,23 @@ public final class BackendServer {
         Store.User u = store.userByEmail(email);
         return u == null ? 0 : (int) store.tokens.values().stream().filter(id -> id == u.id).count();
     }
+
+    /** Records a chat message of this account with the character, as the chat module does. */
+    public synchronized void chatted(String email, String aiId, String text) {
+        JsonObject c = store.conversation(store.userByEmail(email), aiId);
+        c.addProperty("last_text", text);
+        c.addProperty("last_time", System.currentTimeMillis() / 1000);
+    }
+
+    /** Adds a comment (replyTo null) or a reply by this account (created if new); returns its id. */
+    public synchronized String comment(String email, String aiId, String text, String replyTo) {
+        Store.User u = store.userByEmail(email);
+        if (u == null) u = store.createUser(email);
+        return module(CommentModule.class).add(u, aiId, text, replyTo).get("id").getAsString();
+    }
+
+    /** The texts of the comments on this character, oldest first, with their pin and like state. */
+    public synchronized List<String> comments(String aiId) { return module(CommentModule.class).describe(aiId); }
 
     // ---- shared helpers ----
 

@@ -9,7 +9,8 @@ import kotlinx.coroutines.flow.update
  * - needRefresh: AI data shown in lists changed (an AI was followed or unfollowed, created or
  *   chatted with); the chat clears it once it has loaded fresh AI info.
  * - the follow flag: whom the user follows changed; setChanged sets it outright.
- * - the message count: bumped each time messages are marked read, so unread badges reload.
+ * - the message count: bumped each time messages are marked read; the message tab observes it
+ *   through MessageState.history, so its unread badges reload.
  */
 object StateManager {
 
@@ -40,5 +41,6 @@ object StateManager {
 
     fun refreshMessageCount() {
         messageCount.update { it + 1 }
+        MessageState.getInstance().history.setValue(messageCount.value.toString())
     }
 }

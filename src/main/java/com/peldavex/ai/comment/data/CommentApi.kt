@@ -18,9 +18,13 @@ import kotlin.math.ceil
 
 /**
  * Every call here catches any Throwable, shows its message as a toast and returns a fallback
- * value, so callers never receive the exception.
+ * value, so callers never receive the exception. A refusal (an answer whose code is not success)
+ * fails the same way.
  */
 object CommentApi {
+    private fun <T> HttpData<T>?.orRefusal(): HttpData<T>? =
+        if (this != null && !isSuccess) throw IllegalStateException(message) else this
+
     suspend fun addReply(
         pid: String?,
         oldId: String?,
@@ -40,7 +44,7 @@ object CommentApi {
                 this.content = text
             }
             val data: HttpData<CommentFirstApi.Child>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {})
+                .execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {}).orRefusal()
             bean = data?.data
         } catch (e: Throwable) {
             ToastUtils.toastWait(e.message)
@@ -69,9 +73,9 @@ object CommentApi {
             // A null or empty pid means a first-level comment, parsed as Data. Otherwise it is a
             // reply, parsed as Child.
             bean = if (pid.isNullOrEmpty()) {
-                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Data>>() {})?.data
+                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Data>>() {}).orRefusal()?.data
             } else {
-                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {})?.data
+                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {}).orRefusal()?.data
             }
         } catch (e: Throwable) {
             ToastUtils.toastWait(e.message)
@@ -86,7 +90,7 @@ object CommentApi {
                 this.id = id
             }
             val data: HttpData<Any>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<Any>>() {})
+                .execute(object : ResponseClass<HttpData<Any>>() {}).orRefusal()
             val bean = data?.data
             // True means only that the request did not throw. The response data is not read.
             true
@@ -113,7 +117,7 @@ object CommentApi {
 
             }
             val data: HttpData<CommentFirstApi.Bean>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentFirstApi.Bean>>() {})
+                .execute(object : ResponseClass<HttpData<CommentFirstApi.Bean>>() {}).orRefusal()
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -185,7 +189,7 @@ object CommentApi {
             }
             val data: HttpData<CommentChildApi.Bean>? = request
                 .api(api)
-                .execute(object : ResponseClass<HttpData<CommentChildApi.Bean>>() {})
+                .execute(object : ResponseClass<HttpData<CommentChildApi.Bean>>() {}).orRefusal()
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -212,7 +216,7 @@ object CommentApi {
                 commentId = id
             }
             val data: HttpData<CommentLikeApi.Bean>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {})
+                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {}).orRefusal()
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -233,7 +237,7 @@ object CommentApi {
                 this.id = id
             }
             val data: HttpData<Any>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<Any>>() {})
+                .execute(object : ResponseClass<HttpData<Any>>() {}).orRefusal()
             val bean = data?.data
             true
         } catch (e: Throwable) {
@@ -252,7 +256,7 @@ object CommentApi {
                 this.id = id
             }
             val data: HttpData<CommentLikeApi.Bean>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {})
+                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {}).orRefusal()
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -274,7 +278,7 @@ object CommentApi {
             }
             val data: HttpData<Any>? = request
                 .api(api)
-                .execute(object : ResponseClass<HttpData<Any>>() {})
+                .execute(object : ResponseClass<HttpData<Any>>() {}).orRefusal()
             val bean = data?.data
             true
         } catch (e: Throwable) {
