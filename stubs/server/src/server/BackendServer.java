@@ -36,7 +36,9 @@ public final class BackendServer {
             CommonModule::new,
             AiModule::new,
             WalletModule::new,
-            HomeModule::new);
+            HomeModule::new,
+            CommentModule::new,
+            MessageModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }
@@ -53,6 +55,7 @@ public final class BackendServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, RawHandler> rawRoutes = new LinkedHashMap<>();
     private final List<BiConsumer<Store.User, JsonObject>> userInfoHooks = new ArrayList<>();
+    private final Map<Class<?>, Module> modules = new LinkedHashMap<>();
     private HttpServer http;
     WalletModule wallet;
     private ExecutorService pool;
@@ -60,7 +63,7 @@ public final class BackendServer {
     private BackendServer(JsonObject seed) {
         this.seed = seed;
         this.store = new Store(seed);
-        for (Supplier<Module> m : MODULES) m.get().register(this);
+        for (Supplier<Module> m : MODULES) { Module mod = m.get(); modules.put(mod.getClass(), mod); mod.register(this); }
     }
 
     // ---- life cycle ----
@@ -104,6 +107,9 @@ public final class BackendServer {
 
     /** Adds computed fields to every user-info object (e.g. counts held by another module). */
     public void addUserInfoHook(BiConsumer<Store.User, JsonObject> hook) { userInfoHooks.add(hook); }
+
+    /** The registered module of this class (for modules that read another's state). */
+    <T extends Module> T module(Class<T> type) { return type.cast(modules.get(type)); }
 
     public Store store() { return store; }
     public JsonObject seed() { return seed; }
@@ -175,6 +181,22 @@ public final class BackendServer {
     public synchronized void changeCredit(String email, String type, long delta, String remark) {
         store.changeCredit(store.userByEmail(email), type, delta, remark);
     }
+    /** Records a chat message of this account with the character, as the chat module does. */
+    public synchronized void chatted(String email, String aiId, String text) {
+        JsonObject c = store.conversation(store.userByEmail(email), aiId);
+        c.addProperty("last_text", text);
+        c.addProperty("last_time", System.currentTimeMillis() / 1000);
+    }
+
+    /** Adds a comment (replyTo null) or a reply by this account (created if new); returns its id. */
+    public synchronized String comment(String email, String aiId, String text, String replyTo) {
+        Store.User u = store.userByEmail(email);
+        if (u == null) u = store.createUser(email);
+        return module(CommentModule.class).add(u, aiId, text, replyTo).get("id").getAsString();
+    }
+
+    /** The texts of the comments on this character, oldest first, with their pin and like state. */
+    public synchronized List<String> comments(String aiId) { return module(CommentModule.class).describe(aiId); }
 
     // ---- shared helpers ----
 
