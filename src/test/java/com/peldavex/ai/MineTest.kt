@@ -8,12 +8,16 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.resource.R
+import com.peldavex.ai.ui.activity.AccountManagementActivity
 import com.peldavex.ai.ui.activity.DailySignActivity
 import com.peldavex.ai.ui.activity.FeedbackActivity
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.MyFansActivity
 import com.peldavex.ai.ui.activity.MyFollowActivity
+import com.peldavex.ai.ui.activity.PersonalDataActivity
+import com.peldavex.ai.ui.activity.SettingActivity
 import com.peldavex.ai.ui.fragment.MineFragment
+import com.peldavex.widget.layout.SettingBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,6 +91,28 @@ class MineTest {
         Ui.waitUntil("the mine page laid out") { pull.height > 0 }
         pull.autoRefresh()
         Ui.waitUntil("the refreshed fans count") { text(R.id.tvNumFans) == "1" }
+    }
+
+    @Test
+    fun nameOpensThePersonalData() {
+        val me = "profile@example.com"
+        openMineTab(me)
+        click(R.id.tvName)
+        val data = opened(PersonalDataActivity::class.java)
+
+        assertEquals(server.userInfo(me).get("nickname").asString, data.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
+    fun settingsShowTheAccountsEmail() {
+        val me = "account@example.com"
+        openMineTab(me)
+        click(R.id.ivBtnSetting)
+        val settings = opened(SettingActivity::class.java)
+        settings.findViewById<View>(R.id.sb_setting_account_management).performClick()
+        val account = Ui.start(AccountManagementActivity::class.java, Ui.nextStarted(settings))
+
+        assertEquals(me, account.findViewById<SettingBar>(R.id.sb_phone).rightText.toString())
     }
 
     @Test
