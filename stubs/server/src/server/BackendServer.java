@@ -38,7 +38,8 @@ public final class BackendServer {
             WalletModule::new,
             HomeModule::new,
             CommentModule::new,
-            MessageModule::new);
+            MessageModule::new,
+            MineModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }
