@@ -31,7 +31,7 @@ import java.util.function.Supplier;
  */
 public final class BackendServer {
     /** One factory per module (each server gets fresh instances); later work adds its module here. */
-    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new);
+    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new, ChatModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }
@@ -49,6 +49,8 @@ public final class BackendServer {
     private final Map<String, RawHandler> rawRoutes = new LinkedHashMap<>();
     private final List<BiConsumer<Store.User, JsonObject>> userInfoHooks = new ArrayList<>();
     private HttpServer http;
+    /** The chat module of this server (its test hooks below). */
+    ChatModule chat;
     private ExecutorService pool;
 
     private BackendServer(JsonObject seed) {
@@ -109,6 +111,26 @@ public final class BackendServer {
     public String withHost(String s) { return s == null ? null : s.replace("{host}", host()); }
 
     // ---- test hooks (same JVM) ----
+
+    /** The chat of this account with the character as "role:text" lines, oldest first. */
+    public synchronized List<String> chatTexts(String email, String aiId) { return chat.texts(email, aiId); }
+
+    /** The next chat stream of this account is refused (HTTP 503) before any event. */
+    public synchronized void failNextChatStream(String email) { chat.dropNextStream(email); }
+
+    /** This account talks to the character with this chat model and has freeLeft free chats left with it. */
+    public synchronized void useChatModel(String email, String aiId, String modelId, int freeLeft) { chat.useModel(email, aiId, modelId, freeLeft); }
+
+    /** The chat model id this account chose for the character (null before any chat). */
+    public synchronized String chatModelOf(String email, String aiId) { return chat.chatModel(email, aiId); }
+
+    /** The identity this account set for the character, or null. */
+    public synchronized JsonObject chatIdentity(String email, String aiId) { return chat.identity(email, aiId); }
+
+    public synchronized int memoryCount(String email, String aiId) { return chat.memoryCount(email, aiId); }
+
+    /** Every report received, oldest first ({user_id, ai_id, report_type, content, image_urls …}). */
+    public synchronized List<JsonObject> reports() { return new ArrayList<>(chat.reports); }
 
     /** The last code "emailed" to this address that is still pending, or null. */
     public synchronized String lastEmailCode(String email) {

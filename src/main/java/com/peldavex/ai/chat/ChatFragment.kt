@@ -1121,6 +1121,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
     }
 
     private fun observeViewModel() {
+        lifecycleScope.launch { ViewModelStateCollectCoroutine(this@ChatFragment).run() }
         lifecycleScope.launch {
             // Events are collected only while the fragment is at least STARTED. Collection
             // restarts after each return to that state.
@@ -1192,6 +1193,8 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
                         is ChatContract.ChatEvent.Error -> {
                             toast(event.message)
                         }
+
+                        else -> ChatEventCollector(this@ChatFragment).emit(event)
                     }
                 }
             }

@@ -1421,7 +1421,8 @@ class ChatRepository(
             } else {
                 val msg = response?.getMessage()
                     .orIfEmpty(AppApplication.getInstance().getString(R.string.chat_msg_request_error))
-                send(Result.failure(Throwable(msg)))
+                // The server's refusal keeps its code (memory full opens the slot purchase).
+                send(Result.failure(if (response != null) network.ApiException(response.getCode().toString(), msg) else Throwable(msg)))
             }
         } catch (e: Throwable) {
             // 网络异常

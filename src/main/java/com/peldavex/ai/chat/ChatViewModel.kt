@@ -373,7 +373,7 @@ class ChatViewModel(
             setLoadingVisible(true)
             repository.aiReSay(lifecycleOwner, conversationId, intent.message.msgId)
                 .catch { error -> mutableEvents.send(ChatEffect.ChatEffectMessage(error.message.toString())) }
-                .collect(AiReSayCollector())
+                .collect(AiReSayCollector(intent.message))
         }
     }
 
@@ -898,15 +898,18 @@ class ChatViewModel(
     }
 
     /**
-     * Keeps the new replies of a re-say and reloads the conversation to show them.
+     * Keeps the new replies of a re-say; the first one replaces the reply's text, stored and shown.
      */
-    internal inner class AiReSayCollector : FlowCollector<Result<AiReSayApi.Bean?>> {
+    internal inner class AiReSayCollector(private val message: ChatMessage) : FlowCollector<Result<AiReSayApi.Bean?>> {
         override suspend fun emit(value: Result<AiReSayApi.Bean?>) {
             if (value.isSuccess) {
                 val r = value.getOrNull()
                 mutableState.update { it.copy(reSayResult = r) }
-                // Store the result before reloading so the reload sees it.
-                reloadMessages()
+                val reply = r?.list?.firstOrNull()?.let { (message as? AudioAndTextMessage)?.copy(content = it, readContent = it) }
+                if (reply != null) {
+                    repository.updateMessages(conversationId, reply)
+                    handleReSayResult(Result.success(reply), message)
+                }
             }
             val error = value.exceptionOrNull()
             if (error != null) {
