@@ -115,6 +115,9 @@ public final class BackendServer {
     /** The chat of this account with the character as "role:text" lines, oldest first. */
     public synchronized List<String> chatTexts(String email, String aiId) { return chat.texts(email, aiId); }
 
+    /** This account says text to the character (as a chat would, without a stream). */
+    public synchronized void chatSay(String email, String aiId, String text) { chat.say(email, aiId, text); }
+
     /** The next chat stream of this account is refused (HTTP 503) before any event. */
     public synchronized void failNextChatStream(String email) { chat.dropNextStream(email); }
 

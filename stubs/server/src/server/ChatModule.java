@@ -240,21 +240,10 @@ final class ChatModule implements Module {
                     freeUsed.merge(u.id + ":" + str(m, "id"), 1, Integer::sum);
                 }
                 if (error == null) {
-                    JsonObject msg = null;
-                    if (!content.isEmpty()) {
-                        msg = record(u, a, c, "user", "1", content);
-                        c.records.add(msg);
-                    }
-                    text = replyText(u, a, c, content.isEmpty() ? userTextBefore(c, c.records.size()) : content, 0);
-                    JsonObject reply = record(u, a, c, "assistant", "2", text);
-                    c.records.add(reply);
-                    touch(u, a, c, text);
+                    done = exchange(u, a, c, content);
+                    done.getAsJsonObject("reply_data").addProperty("chat_free_num", price > 0 ? String.valueOf(freeLeft(u, m)) : "");
+                    text = str(done.getAsJsonObject("reply_data"), "msg_content");
                     c.streaming = true;
-                    JsonObject rd = reply.deepCopy();
-                    rd.addProperty("chat_model_id", str(m, "id"));
-                    rd.addProperty("chat_free_num", price > 0 ? String.valueOf(freeLeft(u, m)) : "");
-                    done.add("msg_data", msg == null ? JsonNull.INSTANCE : msg);
-                    done.add("reply_data", rd);
                 }
             }
         }
@@ -282,6 +271,25 @@ final class ChatModule implements Module {
         } finally {
             if (c != null) synchronized (s) { c.streaming = false; }
         }
+    }
+
+    /** Stores the user's text (none: the character goes on) and the reply; {msg_data, reply_data}. */
+    private JsonObject exchange(Store.User u, JsonObject a, Chat c, String content) {
+        JsonObject msg = null;
+        if (!content.isEmpty()) {
+            msg = record(u, a, c, "user", "1", content);
+            c.records.add(msg);
+        }
+        String text = replyText(u, a, c, content.isEmpty() ? userTextBefore(c, c.records.size()) : content, 0);
+        JsonObject reply = record(u, a, c, "assistant", "2", text);
+        c.records.add(reply);
+        touch(u, a, c, text);
+        JsonObject rd = reply.deepCopy();
+        rd.addProperty("chat_model_id", c.modelId);
+        JsonObject done = new JsonObject();
+        done.add("msg_data", msg == null ? JsonNull.INSTANCE : msg);
+        done.add("reply_data", rd);
+        return done;
     }
 
     private static void event(OutputStream out, String type, String data) throws IOException {
@@ -467,6 +475,11 @@ final class ChatModule implements Module {
         Store.User u = s.store.userByEmail(email);
         chat(u, s.store.ai(aiId)).modelId = modelId;
         freeUsed.put(u.id + ":" + modelId, Integer.parseInt(str(model(modelId), "free_num")) - freeLeft);
+    }
+
+    void say(String email, String aiId, String text) {
+        Store.User u = s.store.userByEmail(email);
+        exchange(u, s.store.ai(aiId), chat(u, s.store.ai(aiId)), text);
     }
 
     void dropNextStream(String email) { dropNextStream.add(s.store.userByEmail(email).id); }

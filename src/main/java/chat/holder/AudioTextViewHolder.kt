@@ -57,11 +57,11 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
         setAlignment(true)
         updateStatusViews(message)
         updateAudioIcon(message)
-        // Returning true consumes the long press even when the content is empty and no popup
+        // Returning true consumes the long press even when the content is empty and no menu
         // opens.
-        contentFrame?.setOnLongClickListener {
+        contentFrame?.setOnLongClickListener { frame ->
             if (message.content.isNotEmpty()) {
-                popup?.show()
+                dispatchEvent(ChatEvent.ItemPopMenu(itemView, bubbleLayout ?: frame, message))
             }
             true
         }

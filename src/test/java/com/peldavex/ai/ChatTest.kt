@@ -1,23 +1,39 @@
 package com.peldavex.ai
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.adapter.ChatAdapter
 import app.chat.message.ChatMessage
 import app.chat.model.MessageStatus
 import app.resource.R
 import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.chat.ChatFragment
+import com.peldavex.ai.ui.activity.ChatModelSelActivity
+import com.peldavex.ai.ui.activity.ReportActivity
+import com.peldavex.ai.ui.activity.UserIdentitySettingsActivity
+import com.peldavex.ai.ui.dialogfragment.ChatMoreRightSlideDialogFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.peldavex.ai.db.DbHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** The chat jobs: history, the streamed reply, retry, the message actions, models, limits and the more panel. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,20 +49,32 @@ class ChatTest {
 
     private val server get() = Backend.server
 
+    /** The chat screens opened by a test; destroyed after it, so that none keeps observing the shared state. */
+    private val opened = mutableListOf<ActivityController<ChatActivity>>()
+
+    @After
+    fun closeChats() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    private fun startChat(intent: Intent): ChatActivity =
+        Robolectric.buildActivity(ChatActivity::class.java, intent).setup().also { opened += it }.get()
+
     /** Logs in and opens the chat with character [aiId] the way the message list does (id, fetch the info). */
     private fun openChat(email: String, aiId: String = "1"): ChatActivity {
         val login = Ui.logIn(email)
         Ui.nextStarted(login)
         ChatActivity.start(login, aiId, "1")
-        val chat = Ui.start(ChatActivity::class.java, Ui.nextStarted(login))
+        val chat = startChat(Ui.nextStarted(login))
         Ui.waitUntil("the chat's history") { messages(chat).isNotEmpty() }
         return chat
     }
 
     private fun messages(chat: ChatActivity): List<ChatMessage> =
-        (chat.findViewById<RecyclerView>(R.id.rvChatMessages).adapter as ChatAdapter).currentList
+        (chat.findViewById<RecyclerView>(R.id.rvChatMessages)?.adapter as ChatAdapter?)?.currentList ?: emptyList()
 
     private fun send(chat: ChatActivity, text: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a user takes a moment between taps
         chat.findViewById<EditText>(R.id.edtInput).setText(text)
         chat.findViewById<View>(R.id.ivBtnSend).performClick()
     }
@@ -71,8 +99,33 @@ class ChatTest {
         return holder!!
     }
 
-    private fun stored(conversation: String) = runBlocking {
-        DbHelper.getDatabase()!!.chatMessageDao().countMessagesByConversation(conversation)
+    private fun storedText(id: String) = runBlocking { DbHelper.getDatabase()!!.chatMessageDao().getMessageById("1", id)?.content }
+
+    private fun fragment(chat: ChatActivity) = chat.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as ChatFragment
+
+    /** Long-presses the message and taps the menu entry labelled [label]. */
+    private fun longPressMenu(chat: ChatActivity, message: ChatMessage, label: Int) {
+        row(chat, message).itemView.findViewById<View>(R.id.flMsgContent).performLongClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView as android.view.ViewGroup
+        val entry = (0 until menu.childCount).map { menu.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvName).text == chat.getString(label) }
+        entry.performClick()
+    }
+
+    private fun confirmDialog() {
+        Ui.waitUntil("the confirmation") { Ui.showingDialog()?.findViewById<View>(R.id.tv_ui_confirm) != null }
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+    }
+
+    /** Opens the more sheet and taps the row [id]. */
+    private fun moreRow(chat: ChatActivity, id: Int) {
+        chat.findViewById<View>(R.id.ivBtnChatMore).performClick()
+        var sheet: ChatMoreRightSlideDialogFragment? = null
+        Ui.waitUntil("the more sheet") {
+            sheet = fragment(chat).childFragmentManager.findFragmentByTag("ChatMoreRightSlideDialogFragment") as? ChatMoreRightSlideDialogFragment
+            sheet?.view != null
+        }
+        sheet!!.requireView().findViewById<View>(id).performClick()
     }
 
     @Test
@@ -137,5 +190,154 @@ class ChatTest {
         Ui.waitUntil("the prompt to top up") { Ui.showingDialog() != null }
         assertTrue(Screens.texts(Ui.showingDialog()!!.window!!.decorView).contains(chat.getString(R.string.chat_gold_little)))
         assertFalse(server.chatTexts("chat-limit@example.com", "1").contains("user:再聊一句"))
+    }
+
+    @Test
+    fun historyPagesInOlderMessages() {
+        val email = "chat-history@example.com"
+        val login = Ui.logIn(email)
+        Ui.nextStarted(login)
+        for (i in 1..12) server.chatSay(email, "1", "第${i}句")
+        ChatActivity.start(login, "1", "1")
+        val chat = startChat(Ui.nextStarted(login))
+        Ui.waitUntil("the newest page") { messages(chat).size == 20 }
+        assertFalse(messages(chat).any { it is ChatMessage.IntroductionMessage })
+
+        chat.findViewById<SmartRefreshLayout>(R.id.rlRefresh).autoLoadMore()
+
+        Ui.waitUntil("the older messages") { messages(chat).size == 27 }
+        assertTrue(messages(chat).first() is ChatMessage.IntroductionMessage)
+        assertEquals("第1句", messages(chat)[3].content)
+    }
+
+    @Test
+    fun regenerateAndRewriteChangeTheReply() {
+        val email = "chat-rewrite@example.com"
+        val chat = openChat(email)
+        val first = sendAndWait(chat, "给我讲个故事")
+
+        longPressMenu(chat, first, R.string.chat_msg_regenerate)
+        Ui.waitUntil("the new reply") { lastReply(chat)!!.content != first.content }
+        val again = lastReply(chat)!!
+        assertEquals("assistant:" + again.content, server.chatTexts(email, "1").last())
+        assertEquals(again.content, storedText(again.id))
+
+        longPressMenu(chat, again, R.string.chat_msg_rewrite)
+        Ui.waitUntil("the rewrite dialog") { Ui.showingDialog() != null }
+        Ui.showingDialog()!!.findViewById<EditText>(R.id.edtInput).setText("从前有座山。")
+        Ui.showingDialog()!!.findViewById<View>(R.id.ivBtnSend).performClick()
+
+        Ui.waitUntil("the rewritten reply") { lastReply(chat)!!.content == "从前有座山。" }
+        assertEquals("assistant:从前有座山。", server.chatTexts(email, "1").last())
+        assertEquals("从前有座山。", storedText(again.id))
+    }
+
+    @Test
+    fun deleteRemovesTheMessageHereAndRetractWithdrawsItOnTheServer() {
+        val email = "chat-retract@example.com"
+        val chat = openChat(email)
+        sendAndWait(chat, "第一句")
+        val reply = sendAndWait(chat, "第二句")
+
+        longPressMenu(chat, reply, R.string.dialog_delete)
+        confirmDialog()
+        Ui.waitUntil("the deleted reply gone") { messages(chat).none { it.id == reply.id } }
+        assertEquals(null, storedText(reply.id))
+
+        val second = messages(chat).first { it.content == "第二句" }
+        longPressMenu(chat, second, R.string.chat_msg_withdraw)
+        confirmDialog()
+        Ui.waitUntil("the withdrawn message gone") { messages(chat).none { it.content == "第二句" } }
+        assertEquals(null, storedText(second.id))
+        assertTrue(server.chatTexts(email, "1").last().contains("第一句"))
+        assertFalse(server.chatTexts(email, "1").contains("user:第二句"))
+    }
+
+    @Test
+    fun backtrackCutsTheLaterMessagesAndMemoryKeepsAReply() {
+        val email = "chat-backtrack@example.com"
+        val chat = openChat(email)
+        val kept = sendAndWait(chat, "记住我喜欢猫")
+        sendAndWait(chat, "还有别的吗")
+
+        longPressMenu(chat, kept, R.string.chat_msg_memory)
+        Ui.waitUntil("the memory on the server") { server.memoryCount(email, "1") == 1 }
+
+        longPressMenu(chat, kept, R.string.chat_msg_backtrack)
+        confirmDialog()
+        Ui.waitUntil("the later messages gone") { lastReply(chat)?.id == kept.id }
+        assertEquals("assistant:" + kept.content, server.chatTexts(email, "1").last())
+    }
+
+    @Test
+    fun restartFromTheMoreSheetClearsTheChat() {
+        val email = "chat-restart@example.com"
+        val chat = openChat(email)
+        sendAndWait(chat, "我们聊了很多")
+
+        moreRow(chat, R.id.llBtnRestart)
+        confirmDialog()
+
+        Ui.waitUntil("the chat from its start") { messages(chat).size == 3 && messages(chat).none { it.content == "我们聊了很多" } }
+        assertEquals(3, server.chatTexts(email, "1").size)
+        assertEquals(3, runBlocking { DbHelper.getDatabase()!!.chatMessageDao().countMessagesByConversation("1") })
+    }
+
+    @Test
+    fun chosenModelReachesTheServer() {
+        val email = "chat-model@example.com"
+        val chat = openChat(email)
+        chat.findViewById<View>(R.id.tvModelText).performClick()
+        val request = Ui.nextStarted(chat)
+        val select = Ui.start(ChatModelSelActivity::class.java, request)
+        val list = select.findViewById<RecyclerView>(R.id.rvList)
+        Ui.waitUntil("the models") { list.adapter!!.itemCount >= 3 }
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { Screens.texts(it).any { t -> t.contains("深思") } }
+        row.findViewById<View>(R.id.srlParent).performClick()
+        select.findViewById<View>(R.id.tvBtnConfirm).performClick()
+        confirmDialog()
+
+        assertEquals("2", server.chatModelOf(email, "1"))
+        Ui.waitUntil("the result") { select.isFinishing }
+        val result = shadowOf(select).resultIntent
+        shadowOf(chat).receiveResult(request, Activity.RESULT_OK, result)
+        Ui.waitUntil("the model label") { chat.findViewById<TextView>(R.id.tvModelText).text == "深思" }
+    }
+
+    @Test
+    fun identityFromTheTipIsUsedByTheReplies() {
+        val email = "chat-identity@example.com"
+        val chat = openChat(email)
+        val tip = messages(chat).first { it is ChatMessage.TipsMessage }
+        // until the character's info has loaded, the tip only asks to wait
+        Ui.waitUntil("the identity screen") {
+            row(chat, tip).itemView.findViewById<View>(R.id.flMsgContent).performClick()
+            shadowOf(chat).peekNextStartedActivity() != null
+        }
+        val settings = Ui.start(UserIdentitySettingsActivity::class.java, Ui.nextStarted(chat))
+        settings.findViewById<EditText>(R.id.edt_name).setText("阿青")
+        settings.findViewById<EditText>(R.id.edt_setting).setText("小雪的同学")
+        settings.findViewById<View>(R.id.tv_btn_confirm).performClick()
+
+        Ui.waitUntil("the identity on the server") { server.chatIdentity(email, "1") != null }
+        assertEquals("阿青", server.chatIdentity(email, "1").get("nickname").asString)
+        assertTrue(sendAndWait(chat, "早上好").content.contains("阿青"))
+    }
+
+    @Test
+    fun reportFromTheMoreSheetReachesTheServer() {
+        val email = "chat-report@example.com"
+        val chat = openChat(email)
+        moreRow(chat, R.id.llBtnReport)
+        val report = Ui.start(ReportActivity::class.java, Ui.nextStarted(chat))
+        Ui.waitUntil("the reasons") { report.findViewById<RecyclerView>(R.id.rv_reason_list).adapter!!.itemCount > 0 }
+        report.findViewById<EditText>(R.id.edt_content).setText("回复内容不当")
+        report.findViewById<View>(R.id.tv_btn_submit).performClick()
+
+        Ui.waitUntil("the report on the server") { server.reports().any { it.get("content").asString == "回复内容不当" } }
+        val sent = server.reports().first { it.get("content").asString == "回复内容不当" }
+        assertEquals("1", sent.get("ai_id").asString)
+        assertEquals("1", sent.get("report_type").asString)
+        Ui.waitUntil("the report screen closed") { report.isFinishing }
     }
 }

@@ -1101,7 +1101,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
                 setChatBgImageView()
             }
         }
-        commonViewModel.tripleA.observe(this) { (value, status2, status3) ->
+        commonViewModel.tripleB.observe(this) { (value, status2, status3) ->
             if (value == conversationId) {
                 setChatModelShortView(status2, status3)
             }

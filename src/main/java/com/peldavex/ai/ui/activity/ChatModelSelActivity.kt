@@ -173,8 +173,8 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
         //发送toast状态
         CommonState.getInstance().toastState.setValue(Triple(getString("id") ?: "", item?.name ?: "", item?.short_name ?: ""))
         //发送警告指令
-        if (!reboot)
-            // The alert is posted only when the user keeps chatting, not when rebooting.
+        if (reboot)
+            // The user chose to restart: the chat restarts without asking again ("0").
             CommonState.getInstance().alert.setValue(Pair("0",getString("id") ?: ""))
         setResult(RESULT_OK, Intent().apply { putExtra(INTENT_KEY_OUT_BEAN,item) })
         finish()

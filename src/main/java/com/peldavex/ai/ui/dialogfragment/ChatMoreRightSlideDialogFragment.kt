@@ -14,11 +14,23 @@ import app.glide.ImageLoader
 import app.resource.R
 import base.BaseDialog2
 import com.peldavex.ai.http.api.AiInfoApi
+import app.base.ActivityLauncher
+import app.settings.AppConfig
+import app.settings.SaveDataHelper
+import com.peldavex.ai.chat.IdentityChoiceListener
+import com.peldavex.ai.state.CommonState
+import com.peldavex.ai.ui.activity.ReportActivity
+import com.peldavex.ai.ui.activity.UserIdentitySettingsActivity
+import com.peldavex.ai.ui.dialog.BuyMemoryDialog
+import com.peldavex.ai.ui.dialog.ChatBgSettingDialogs
+import com.peldavex.ai.util.BuyMessageDialogUtils
+import com.peldavex.widget.view.SwitchButton
 
 /**
  * The chat's "more" sheet, sliding in at the right: the AI (avatar and name), its memory (slots
- * used of the limit, or "add memory" while no memory was bought) and the chat model in use. A tap
- * on a row closes the sheet and tells the listener.
+ * used of the limit, or "add memory" while no memory was bought) and the chat model in use (a tap
+ * closes the sheet and tells the listener); more memory slots, permanent memory, auto voice, the
+ * chat background, the user's identity, report and restart.
  */
 class ChatMoreRightSlideDialogFragment : BaseDialog2() {
 
@@ -107,6 +119,61 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
         view.findViewById<View>(R.id.llAiInfo).setOnClickListener { closeThen { onAiInfoClick() } }
         view.findViewById<View>(R.id.llMemory).setOnClickListener { closeThen { onMemoryClick() } }
         view.findViewById<View>(R.id.llModel).setOnClickListener { closeThen { onModelClick() } }
+        val activity = requireActivity()
+        val aiId = info?.id?.toString()
+        view.findViewById<View>(R.id.tvBtnMemoryNumAdd).setOnClickListener {
+            BuyMemoryDialog.Builder(activity).setProductId(aiId).showCurrentNum(memoryNum, memoryNumLimit).show()
+        }
+        view.findViewById<View>(R.id.ivBtnPermanentMemoryQuestions).setOnClickListener {
+            TextDetailsDialogFragment.Builder(activity).setTitle(getString(R.string.dialog_about_memory))
+                .setContent(AppConfig.getAboutPermMemory() + "\n\n" + AppConfig.getAboutMemorySlot()).build()
+                .show(childFragmentManager, "TextDetailsDialogFragment")
+        }
+        // Permanent memory and the auto voice are bought first (types "9" and "7"); until then the switch stays off.
+        view.findViewById<SwitchButton>(R.id.switchPermanentMemory).apply {
+            isChecked = memoryPermBought == "1" && memoryPermStatus == "1"
+            setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
+                    if (checked && memoryPermBought != "1") {
+                        button.isChecked = false
+                        BuyMessageDialogUtils.showBuyMessageDialog(activity, activity, null, "9", aiId)
+                    }
+                }
+            })
+        }
+        view.findViewById<SwitchButton>(R.id.switchAutoPlayAudio).apply {
+            isChecked = SaveDataHelper.isAutoPlay()
+            setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
+                    if (checked && !SaveDataHelper.isAutoVoiceEnabled()) {
+                        button.isChecked = false
+                        BuyMessageDialogUtils.showBuyMessageDialog(activity, activity, null, "7", aiId)
+                    } else {
+                        SaveDataHelper.saveAutoPlay(checked)
+                    }
+                }
+            })
+        }
+        // The chat reloads its background when CommonState.title names this AI.
+        view.findViewById<View>(R.id.sbChatBgSetting).setOnClickListener {
+            dismissAllowingStateLoss()
+            ChatBgSettingDialogs.ChatBgSettingDialog(activity).setConfigKey(aiId ?: "").loadImage(info?.bg_image ?: "").show()
+        }
+        view.findViewById<View>(R.id.sllBtnIdentitySettings).setOnClickListener {
+            val bean = info ?: return@setOnClickListener
+            dismissAllowingStateLoss()
+            UserIdentitySettingsActivity.start(activity as ActivityLauncher, aiId, bean.nickname, bean.head_image,
+                bean.user_identity, IdentityChoiceListener(bean))
+        }
+        view.findViewById<View>(R.id.llBtnReport).setOnClickListener {
+            dismissAllowingStateLoss()
+            ReportActivity.start(activity, aiId, info?.im_user_id)
+        }
+        // The chat asks to confirm ("1") and restarts.
+        view.findViewById<View>(R.id.llBtnRestart).setOnClickListener {
+            dismissAllowingStateLoss()
+            CommonState.getInstance().alert.setValue(Pair("1", aiId ?: ""))
+        }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
