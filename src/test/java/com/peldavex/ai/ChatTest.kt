@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ChatInspirationAdapter
 import app.chat.adapter.ChatAdapter
 import app.chat.message.ChatMessage
 import app.chat.model.MessageStatus
@@ -339,5 +340,23 @@ class ChatTest {
         assertEquals("1", sent.get("ai_id").asString)
         assertEquals("1", sent.get("report_type").asString)
         Ui.waitUntil("the report screen closed") { report.isFinishing }
+    }
+
+    @Test
+    fun suggestedReplyIsSentWhenTapped() {
+        val email = "chat-forecast@example.com"
+        val chat = openChat(email)
+        chat.findViewById<View>(R.id.ivBtnInspiration).performClick()
+        val list = chat.findViewById<RecyclerView>(R.id.rvInspirationList)
+        Ui.waitUntil("the suggestions") { list.adapter is ChatInspirationAdapter && list.childCount == 3 }
+        val suggestion = (list.adapter as ChatInspirationAdapter).getItem(0) as String
+        assertTrue(suggestion.contains("今天过得怎么样"))
+
+        list.getChildAt(0).performClick()
+
+        Ui.waitUntil("the reply to the suggestion") {
+            lastReply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains(suggestion.take(6)) } == true
+        }
+        assertTrue(server.chatTexts(email, "1").contains("user:$suggestion"))
     }
 }
