@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The chat jobs: history, the streamed reply, retry, the message actions, models, limits and the more panel. */
@@ -358,5 +359,19 @@ class ChatTest {
             lastReply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains(suggestion.take(6)) } == true
         }
         assertTrue(server.chatTexts(email, "1").contains("user:$suggestion"))
+    }
+
+    @Test
+    fun backgroundChosenInTheMoreSheetIsStoredForTheChat() {
+        val chat = openChat("chat-bg@example.com")
+        moreRow(chat, R.id.sbChatBgSetting)
+        Ui.waitUntil("the background dialog") {
+            Ui.showingDialog()?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 2
+        }
+
+        Ui.showingDialog()!!.findViewById<View>(R.id.tvBtnConfirm).performClick()
+
+        Ui.waitUntil("the saved setting") { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.toast_setting_success) }
+        assertEquals("", runBlocking { DbHelper.getBackgroundDao()!!.findByConversationId("1")!!.localBg })
     }
 }
