@@ -46,10 +46,7 @@ final class ChatModule implements Module {
             int size = Math.max(1, r.intOr("page_size", 20));
             int end = c.records.size();
             String before = r.text("last_message_id");
-            if (!before.isEmpty()) {
-                int i = indexOf(c, before);
-                if (i >= 0) end = i;
-            }
+            if (!before.isEmpty()) end = Math.max(0, indexOf(c, before)); // an unknown cursor: nothing older
             JsonArray list = new JsonArray();
             for (int i = end - 1; i >= Math.max(0, end - size); i--) list.add(c.records.get(i).deepCopy());
             JsonObject o = new JsonObject();
@@ -73,7 +70,7 @@ final class ChatModule implements Module {
             String text = replyText(u, a, c, userTextBefore(c, i), variant);
             setText(reply, text);
             reply.addProperty("variant", variant);
-            touch(u, a, c, text);
+            touch(u, a, text);
             JsonObject o = new JsonObject();
             o.addProperty("status", 1);
             JsonArray list = new JsonArray();
@@ -92,7 +89,7 @@ final class ChatModule implements Module {
             if (i < 0 || !"assistant".equals(c.records.get(i).get("role").getAsString())) throw BackendServer.fail(400, "消息不存在");
             JsonObject reply = c.records.get(i);
             setText(reply, text);
-            touch(u, a, c, text);
+            touch(u, a, text);
             JsonObject o = new JsonObject();
             o.addProperty("text", text);
             o.add("read_content", reply.get("read_content"));
@@ -113,7 +110,7 @@ final class ChatModule implements Module {
             c.records.clear();
             c.memories.clear();
             greet(u, a, c);
-            touch(u, a, c, "");
+            touch(u, a, "");
             return new BackendServer.Reply(null, "已重新开始");
         });
 
@@ -283,7 +280,7 @@ final class ChatModule implements Module {
         String text = replyText(u, a, c, content.isEmpty() ? userTextBefore(c, c.records.size()) : content, 0);
         JsonObject reply = record(u, a, c, "assistant", "2", text);
         c.records.add(reply);
-        touch(u, a, c, text);
+        touch(u, a, text);
         JsonObject rd = reply.deepCopy();
         rd.addProperty("chat_model_id", c.modelId);
         JsonObject done = new JsonObject();
@@ -305,7 +302,7 @@ final class ChatModule implements Module {
         List<String> traits = traits(a);
         String name = str(a, "nickname");
         String topic = cut(userText.trim(), 16);
-        int n = Math.abs((userText + variant).hashCode());
+        int n = Math.floorMod((userText + variant).hashCode(), 1 << 20);
         String trait = traits.get(n % traits.size());
         String me = who(u, c);
         if (topic.isEmpty())
@@ -387,7 +384,7 @@ final class ChatModule implements Module {
     }
 
     /** The shared conversation entry the message lists read. */
-    private void touch(Store.User u, JsonObject a, Chat c, String text) {
+    private void touch(Store.User u, JsonObject a, String text) {
         JsonObject conv = s.store.conversation(u, str(a, "id"));
         conv.addProperty("last_text", plain(text));
         conv.addProperty("last_time", System.currentTimeMillis() / 1000);
@@ -414,7 +411,7 @@ final class ChatModule implements Module {
         if (i < 0) throw BackendServer.fail(400, "消息不存在");
         c.records.subList(i + keep, c.records.size()).clear();
         JsonObject last = c.records.isEmpty() ? null : c.records.get(c.records.size() - 1);
-        touch(u, a, c, last == null ? "" : str(last, "msg_content"));
+        touch(u, a, last == null ? "" : str(last, "msg_content"));
         return new BackendServer.Reply(null, keep == 0 ? "已撤回" : "已回溯");
     }
 
