@@ -374,4 +374,22 @@ class ChatTest {
         Ui.waitUntil("the saved setting") { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.toast_setting_success) }
         assertEquals("", runBlocking { DbHelper.getBackgroundDao()!!.findByConversationId("1")!!.localBg })
     }
+
+    @Test
+    fun fullMemoryOpensTheSlotPurchase() {
+        val email = "chat-memory@example.com"
+        val chat = openChat(email)
+        val reply = sendAndWait(chat, "记住今天是晴天")
+        for (n in 1..5) {
+            longPressMenu(chat, reply, R.string.chat_msg_memory)
+            Ui.waitUntil("memory $n") { server.memoryCount(email, "1") == n }
+        }
+
+        longPressMenu(chat, reply, R.string.chat_msg_memory)
+
+        Ui.waitUntil("the slot purchase") {
+            Ui.showingDialog()?.let { Screens.texts(it.window!!.decorView).contains(chat.getString(R.string.dialog_diamonds_confirm)) } == true
+        }
+        assertEquals(5, server.memoryCount(email, "1"))
+    }
 }
