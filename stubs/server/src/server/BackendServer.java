@@ -31,7 +31,8 @@ import java.util.function.Supplier;
  */
 public final class BackendServer {
     /** One factory per module (each server gets fresh instances); later work adds its module here. */
-    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new);
+    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new,
+            CreateModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }
@@ -146,6 +147,20 @@ public final class BackendServer {
     public synchronized JsonObject userInfo(String email) {
         Store.User u = store.userByEmail(email);
         return u == null ? null : userInfoJson(u);
+    }
+
+    /** Copies of the characters this account wrote, oldest first. */
+    public synchronized List<JsonObject> aisOf(String email) {
+        Store.User u = store.userByEmail(email);
+        List<JsonObject> out = new ArrayList<>();
+        if (u != null) for (JsonObject a : store.ais.values())
+            if (a.get("create_user").getAsString().equals(String.valueOf(u.id))) out.add(a.deepCopy());
+        return out;
+    }
+
+    /** Adds a character by this (existing) account with these fields; returns its id. */
+    public synchronized String addAi(String email, JsonObject fields) {
+        return store.newAi(store.userByEmail(email), fields).get("id").getAsString();
     }
 
     /** Number of tokens currently valid for this account. */

@@ -41,6 +41,7 @@ import com.peldavex.ai.http.api.UserGetRoleTagsApi
 import com.peldavex.ai.http.model.HttpData
 import com.peldavex.ai.state.StateManager
 import com.peldavex.ai.ui.dialog.MessageDialogs
+import com.peldavex.ai.ui.fragment.MineFragment
 import com.hjq.http.EasyHttp
 import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
@@ -898,6 +899,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
                     // ms after the response.
                     postDelayed({
                         StateManager.setRefreshState("1")
+                        MineFragment.isChange = true // the mine tab's role list reloads on return
                         if (isEdit()) {
                             toastSuccess(getString(AppResIds.StringRes.ai_agent_update_success))
                         } else {

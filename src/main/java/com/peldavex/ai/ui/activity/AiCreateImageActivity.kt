@@ -8,9 +8,9 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.SexSelectAdapter
 import app.adapter.StyleSelectAdapter
 import app.base.ActivityLauncher
 import app.base.BaseDialog
@@ -97,13 +97,14 @@ class AiCreateImageActivity : AppActivity() {
         fun onResult(imageUrl: String?, imageFile: File?, sex: String?, imageDescription: String?, paintingStyle: String?)
     }
 
-    private val rgSex: RadioGroup? by lazy { findViewById(R.id.rgSex) }
+    private val rvSexList: RecyclerView? by lazy { findViewById(R.id.rvSexList) }
     private val edtImageDescription: EditText? by lazy { findViewById(R.id.edtImageDescription) }
     private val tvImageDescriptionNum: TextView? by lazy { findViewById(R.id.tvImageDescriptionNum) }
     private val ivImageAdd: ImageView? by lazy { findViewById(R.id.ivImageAdd) }
     private val ivBtnImageDel: ImageView? by lazy { findViewById(R.id.ivBtnImageDel) }
     private val rvStyleList: RecyclerView? by lazy { findViewById(R.id.rvStyleList) }
 
+    private var sexAdapter: SexSelectAdapter? = null
     private var styleAdapter: StyleSelectAdapter? = null
     /** The style asked for by the caller, chosen once the styles have loaded. */
     private var initialStyle: String? = null
@@ -114,6 +115,8 @@ class AiCreateImageActivity : AppActivity() {
 
     override fun initView() {
         setOnClickListener(R.id.flImageAdd, R.id.ivBtnImageDel, R.id.llBtnGenerate)
+        sexAdapter = SexSelectAdapter(this)
+        rvSexList?.adapter = sexAdapter
         styleAdapter = StyleSelectAdapter(this).apply { enableSingleSelection() }
         rvStyleList?.adapter = styleAdapter
         tvImageDescriptionNum?.text = "0/$MAX_LENGTH_DESCRIPTION"
@@ -145,21 +148,22 @@ class AiCreateImageActivity : AppActivity() {
         getStyles()
     }
 
+    /**
+     * Selects the caller's sex (男 when absent or unknown). For an existing agent ([id] set, type
+     * "1") the other sexes are locked: SexSelectAdapter skips entries of type "1".
+     */
     private fun setSex(sex: String?) {
-        val id = when (sex) {
-            getString(R.string.gander_women) -> R.id.rbSexWoman
-            getString(R.string.gander_other) -> R.id.rbSexOther
-            else -> R.id.rbSexMan
+        val adapter = sexAdapter ?: return
+        val index = adapter.getItems().indexOfFirst { it?.sex == sex }.coerceAtLeast(0)
+        adapter.select(index)
+        if (getString(INTENT_KEY_IN_TYPE) == "1" && !getString(INTENT_KEY_IN_ID).isNullOrEmpty()) {
+            adapter.getItems().forEachIndexed { i, bean -> if (i != index) bean?.type = "1" }
         }
-        rgSex?.check(id)
+        adapter.notifyDataSetChanged()
     }
 
     private fun getSex(): String {
-        return when (rgSex?.checkedRadioButtonId) {
-            R.id.rbSexWoman -> getString(R.string.gander_women)
-            R.id.rbSexOther -> getString(R.string.gander_other)
-            else -> getString(R.string.gander_man)
-        }
+        return sexAdapter?.getSelectedItem()?.sex ?: getString(R.string.gander_man)
     }
 
     /** The chosen style's name; before the styles load, the one the caller passed. */

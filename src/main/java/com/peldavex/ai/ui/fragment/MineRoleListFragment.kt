@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.action.StatusAction
 import app.adapter.MineRoleAdapter
+import app.base.BaseDialog
 import app.base.BaseRecyclerAdapter
 import app.resource.R
 import com.hjq.http.EasyHttp
@@ -11,10 +12,15 @@ import com.hjq.http.config.IRequestApi
 import com.hjq.http.listener.HttpCallbackProxy
 import com.peldavex.ai.app.AppActivity
 import com.peldavex.ai.app.AppFragment
+import com.peldavex.ai.http.api.AiDeleteApi
 import com.peldavex.ai.http.api.AiMyList
 import com.peldavex.ai.http.model.HttpData
 import com.peldavex.ai.ui.activity.AiCreateActivity
+import com.peldavex.ai.state.StateManager
 import com.peldavex.ai.ui.activity.AiDetailsActivity
+import com.peldavex.ai.ui.dialog.MenuDialogs
+import com.peldavex.ai.ui.dialog.MessageDialogs
+import com.peldavex.ai.util.BuyMessageDialogUtils
 import com.peldavex.ai.widget.StatusLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -142,11 +148,52 @@ class MineRoleListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListen
         }
     }
 
-    /** The row's more button opens the character in the editor. */
+    /** The row's more button opens the editing menu: edit, delete, or set as animation. */
     override fun onChildClick(recyclerView: RecyclerView?, childView: View?, position: Int) {
         if (childView?.id != R.id.ivBtnMore) return
         val item = adapter?.getItem(position) ?: return
         val context = context ?: return
-        AiCreateActivity.startEdit(context, item.id)
+        MenuDialogs.MenuDialog(context)
+            .useEditingItems()
+            .setListener(object : MenuDialogs.OnMenuClickListener {
+                override fun onSelected(dialog: BaseDialog?, name: String?) {
+                    when (name) {
+                        getString(R.string.ai_editing_agent) -> AiCreateActivity.startEdit(context, item.id)
+                        getString(R.string.dialog_delete_agent) -> confirmDelete(item.id)
+                        getString(R.string.dialog_animation) -> BuyMessageDialogUtils.showBuyMessageDialog(context, this@MineRoleListFragment,
+                            object : BuyMessageDialogUtils.BuyListener {
+                                override fun onSuccess() {
+                                    refresh()
+                                }
+                            }, "14", item.id)
+                    }
+                }
+            })
+            .show()
+    }
+
+    private fun confirmDelete(id: String?) {
+        val context = context ?: return
+        MessageDialogs.MessageDialog(context)
+            .setTitle(getString(R.string.fragment_agent_delete_title))
+            .setMessageText(getString(R.string.fragment_agent_delete_content))
+            .setListener(object : MessageDialogs.OnMessageClickListener {
+                override fun onConfirm(dialog: BaseDialog?) {
+                    EasyHttp.post(this@MineRoleListFragment)
+                        .api(AiDeleteApi().apply { this.id = id })
+                        .request(object : HttpCallbackProxy<HttpData<Any?>>(this@MineRoleListFragment) {
+                            override fun onHttpSuccess(result: HttpData<Any?>) {
+                                toast(result.message)
+                                StateManager.setRefreshState("1")
+                                refresh()
+                            }
+
+                            override fun onHttpFail(throwable: Throwable) {
+                                toast(throwable.message ?: getString(R.string.fragment_agent_delete_error))
+                            }
+                        })
+                }
+            })
+            .show()
     }
 }

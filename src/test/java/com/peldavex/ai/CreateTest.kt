@@ -1,0 +1,242 @@
+package com.peldavex.ai
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.resource.R
+import app.settings.SaveDataHelper
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.hjq.gson.factory.GsonFactory
+import com.peldavex.ai.bean.AddSoundBean
+import com.peldavex.ai.bean.TimberWeightsBean
+import com.peldavex.ai.http.api.TimbresApi
+import com.peldavex.ai.ui.activity.AddSoundActivity
+import com.peldavex.ai.ui.activity.AiCreateActivity
+import com.peldavex.ai.ui.activity.AiCreateImageActivity
+import com.peldavex.ai.ui.activity.HomeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** Creating, editing, deleting and drafting AI characters, from the create tab and the mine tab. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class CreateTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    private val server get() = Backend.server
+
+    private fun home(email: String): HomeActivity {
+        server.setPassword(email, "secret")
+        return Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn(email)))
+    }
+
+    private fun tab(home: HomeActivity, position: Int) {
+        val nav = home.findViewById<RecyclerView>(R.id.rvNavigation)
+        Ui.waitUntil("tab $position") { nav.findViewHolderForAdapterPosition(position) != null }
+        nav.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Clicks the item at [position] of the list once it is shown. */
+    private fun clickItem(list: RecyclerView, position: Int) {
+        Ui.waitUntil("item $position of the list") { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun texts(activity: Activity) = Screens.screenTexts(activity)
+
+    /** The create tab: picks a sex, describes the image, generates it and confirms; the form's intent. */
+    private fun generateImage(home: HomeActivity, sex: Int): Intent {
+        tab(home, 2)
+        val image = Ui.start(AiCreateImageActivity::class.java, Ui.nextStarted(home))
+        clickItem(image.findViewById(R.id.rvSexList), sex)
+        image.findViewById<EditText>(R.id.edtImageDescription).setText("长发少女")
+        image.findViewById<View>(R.id.llBtnGenerate).performClick()
+        val dialog = Ui.showingDialog()!!
+        val images = (dialog.findViewById<RecyclerView>(R.id.rvList).adapter as ConcatAdapter).adapters[1]
+        Ui.waitUntil("a generated image") { images.itemCount > 0 }
+        dialog.findViewById<View>(R.id.tvBtnConfirm).performClick()
+        return Ui.nextStarted(image)
+    }
+
+    private fun form(intent: Intent) = Ui.start(AiCreateActivity::class.java, intent)
+
+    private fun formIntent(imageUrl: String) = Intent().putExtra("imageUrl", imageUrl).putExtra("sex", "女")
+
+    private fun text(activity: Activity, id: Int, value: String) = activity.findViewById<EditText>(id).setText(value)
+
+    /** Fills every field of the form: texts, the first category, a role tag and a voice. */
+    private fun fillForm(form: AiCreateActivity, name: String) {
+        text(form, R.id.edtName, name)
+        text(form, R.id.edtIntroduction, "会画画的旅行者")
+        text(form, R.id.edtSettings, "性格开朗，喜欢讲旅途中的故事")
+        text(form, R.id.edtOpenRemark, "你好，想听我的旅行故事吗？")
+        val categories = form.findViewById<RecyclerView>(R.id.rvCategoryList)
+        Ui.waitUntil("the role categories") { categories.adapter!!.itemCount > 0 }
+        clickItem(categories, 0)
+        assertEquals("1/3", form.findViewById<TextView>(R.id.tvCategoryNum).text.toString())
+
+        clickItem(form.findViewById(R.id.rvTagList), 0)
+        val tagsDialog = Ui.showingDialog()!!
+        val groups = tagsDialog.findViewById<RecyclerView>(R.id.rv_list)
+        Ui.waitUntil("the role tags") { groups.adapter!!.itemCount > 2 }
+        Ui.waitUntil("a tag group") { groups.findViewHolderForAdapterPosition(1) != null }
+        clickItem(groups.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.rvTags), 0)
+        tagsDialog.findViewById<View>(R.id.tv_btn_confirm).performClick()
+        Ui.waitUntil("the chosen tag on the form") { Screens.texts(form.findViewById(R.id.rvTagList)).contains("温柔") }
+
+        form.findViewById<View>(R.id.sllBtnAddSound).performClick()
+        val picker = shadowOf(form).nextStartedActivityForResult
+        assertEquals(AddSoundActivity::class.java.name, picker.intent.component!!.className)
+        val voice = GsonFactory.getSingletonGson().fromJson("""{"id":3,"name":"温柔女声","voice_id":"v3"}""", TimbresApi.SystemTimbre::class.java)
+        val chosen = AddSoundBean("0", "1.0", arrayListOf(TimberWeightsBean("3", "v3", "100")), arrayListOf(voice), false, "1")
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("data_out", chosen))
+        assertTrue(form.findViewById<TextView>(R.id.tvAddSound).text.contains("温柔女声"))
+    }
+
+    private fun submit(form: AiCreateActivity) {
+        form.findViewById<View>(R.id.tvBtnConfirm).performClick()
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        Ui.waitUntil("the form to close") { form.isFinishing }
+    }
+
+    /** A complete character of this account, made on the server. */
+    private fun ownAi(email: String, name: String): String = server.addAi(email, JsonObject().apply {
+        addProperty("nickname", name)
+        addProperty("sex", "女")
+        addProperty("introduction", "简介")
+        addProperty("settings", "设定")
+        addProperty("open_remark", "开场白")
+        addProperty("timbre_id", "3")
+        addProperty("auth_status", "0")
+        add("tags", JsonArray().apply { add("恋爱") })
+        add("role_tags", JsonArray().apply { add(JsonObject().apply { addProperty("id", "101"); addProperty("name", "温柔"); addProperty("title", "温柔") }) })
+    })
+
+    /** The list on screen that shows [name], if any. */
+    private fun listShowing(view: View, name: String): RecyclerView? = when {
+        view is RecyclerView && Screens.texts(view).contains(name) -> view
+        view is ViewGroup && view.visibility == View.VISIBLE -> (0 until view.childCount).firstNotNullOfOrNull { listShowing(view.getChildAt(it), name) }
+        else -> null
+    }
+
+    /** The mine tab's role list, once it shows [name]. */
+    private fun rolesShowing(home: HomeActivity, name: String): RecyclerView {
+        tab(home, 4)
+        Ui.waitUntil("$name in my roles") { listShowing(home.window.decorView, name) != null }
+        return listShowing(home.window.decorView, name)!!
+    }
+
+    /** The more button of the first role opens the editing menu; picks [item]. */
+    private fun menu(roles: RecyclerView, item: String) {
+        Ui.waitUntil("the first role") { roles.findViewHolderForAdapterPosition(0) != null }
+        roles.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivBtnMore).performClick()
+        val menu = Ui.showingDialog()!!.findViewById<RecyclerView>(R.id.rvList)
+        Ui.waitUntil("the editing menu") { Screens.texts(menu) == listOf("编辑智能体", "删除智能体", "设为动画") }
+        clickItem(menu, listOf("编辑智能体", "删除智能体", "设为动画").indexOf(item))
+    }
+
+    @Test
+    fun generatedImageReachesTheForm() {
+        val next = generateImage(home("image@example.com"), 1)
+
+        assertEquals(AiCreateActivity::class.java.name, next.component!!.className)
+        assertTrue(next.getStringExtra("imageUrl")!!.startsWith(server.host() + "uploads/"))
+        assertEquals("女", next.getStringExtra("sex"))
+        assertEquals("长发少女", next.getStringExtra("imageDescription"))
+    }
+
+    @Test
+    fun createdCharacterIsOnTheServerInMyRolesAndInTheFeed() {
+        val home = home("create@example.com")
+        val form = form(generateImage(home, 1))
+        fillForm(form, "旅行画家")
+        submit(form)
+
+        val ai = server.aisOf("create@example.com").single()
+        assertEquals("旅行画家", ai.get("nickname").asString)
+        assertEquals("女", ai.get("sex").asString)
+        assertEquals("恋爱", ai.getAsJsonArray("tags")[0].asString)
+        assertEquals("温柔", ai.getAsJsonArray("role_tags")[0].asJsonObject.get("name").asString)
+        assertTrue(ai.get("bg_image").asString.startsWith("{host}uploads/"))
+        rolesShowing(home, "旅行画家")
+    }
+
+    @Test
+    fun missingFieldsAreRefusedBeforeAnyRequest() {
+        home("missing@example.com")
+        val form = form(formIntent(server.host() + "static/x.png"))
+        text(form, R.id.edtName, "半成品")
+        form.findViewById<View>(R.id.tvBtnConfirm).performClick()
+
+        val toast = ShadowToast.getTextOfLatestToast()
+        assertTrue(toast, toast.startsWith("请补充：") && toast.contains("简介") && toast.contains("声音"))
+        assertFalse(toast, toast.contains("名称"))
+        assertTrue(server.aisOf("missing@example.com").isEmpty())
+    }
+
+    @Test
+    fun draftSurvivesLeavingAndComingBack() {
+        home("draft@example.com")
+        val url = server.host() + "static/draft.png"
+        val first = form(formIntent(url))
+        text(first, R.id.edtName, "草稿角色")
+        text(first, R.id.edtIntroduction, "还没写完")
+        first.onBackPressed()
+        assertTrue(Screens.texts(Ui.showingDialog()!!.window!!.decorView).contains("是否保存为草稿？"))
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertTrue(first.isFinishing)
+
+        val again = form(Intent())
+        assertEquals("草稿角色", again.findViewById<EditText>(R.id.edtName).text.toString())
+        assertEquals("还没写完", again.findViewById<EditText>(R.id.edtIntroduction).text.toString())
+        assertEquals(url, SaveDataHelper.getDraftAiInfo()!!.draftsImageUrl)
+    }
+
+    @Test
+    fun editingFromMyRolesRenamesTheCharacter() {
+        val home = home("edit@example.com")
+        val id = ownAi("edit@example.com", "旧名字")
+        menu(rolesShowing(home, "旧名字"), "编辑智能体")
+        val next = Ui.nextStarted(home)
+        assertEquals(id, next.getStringExtra("id"))
+        val form = form(next)
+        Ui.waitUntil("the character in the form") { form.findViewById<EditText>(R.id.edtName).text.toString() == "旧名字" }
+        text(form, R.id.edtName, "新名字")
+        submit(form)
+
+        assertEquals("新名字", server.aisOf("edit@example.com").single().get("nickname").asString)
+    }
+
+    @Test
+    fun deletingFromTheMenuRemovesTheCharacter() {
+        val home = home("delete@example.com")
+        ownAi("delete@example.com", "要删除的")
+        menu(rolesShowing(home, "要删除的"), "删除智能体")
+        assertTrue(Screens.texts(Ui.showingDialog()!!.window!!.decorView).contains("确定删除该智能体吗？"))
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+
+        Ui.waitUntil("the character to leave my roles") { !texts(home).contains("要删除的") }
+        assertTrue(server.aisOf("delete@example.com").isEmpty())
+        assertFalse(ShadowToast.getTextOfLatestToast().isNullOrEmpty())
+    }
+}
