@@ -247,6 +247,9 @@ public class UCropFragment extends Fragment {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return new FileInputStream(uri.getPath());
         }
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            return new java.net.URL(uri.toString()).openStream(); // a remote source is downloaded, as uCrop does
+        }
         InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new FileNotFoundException(uri.toString());

@@ -20,8 +20,11 @@ import com.peldavex.ai.ui.activity.AddSoundActivity
 import com.peldavex.ai.ui.activity.AiCreateActivity
 import com.peldavex.ai.ui.activity.AiCreateImageActivity
 import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.activity.ImageCropActivity
+import com.yalantis.ucrop.UCropFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -101,8 +104,15 @@ class CreateTest {
         Ui.waitUntil("the role tags") { groups.adapter!!.itemCount > 2 }
         Ui.waitUntil("a tag group") { groups.findViewHolderForAdapterPosition(1) != null }
         clickItem(groups.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.rvTags), 0)
+        // a tag of one's own: the header's "自定义" entry asks for its name
+        val header = groups.findViewHolderForAdapterPosition(0)!!.itemView as RecyclerView
+        clickItem(header, header.adapter!!.itemCount - 1)
+        val input = Ui.showingDialog()!!
+        input.findViewById<EditText>(R.id.edt_input).setText("吃货")
+        input.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        Ui.waitUntil("the new tag in the header") { Screens.texts(header).contains("吃货") }
         tagsDialog.findViewById<View>(R.id.tv_btn_confirm).performClick()
-        Ui.waitUntil("the chosen tag on the form") { Screens.texts(form.findViewById(R.id.rvTagList)).contains("温柔") }
+        Ui.waitUntil("the chosen tags on the form") { Screens.texts(form.findViewById(R.id.rvTagList)).containsAll(listOf("温柔", "吃货")) }
 
         form.findViewById<View>(R.id.sllBtnAddSound).performClick()
         val picker = shadowOf(form).nextStartedActivityForResult
@@ -176,9 +186,29 @@ class CreateTest {
         assertEquals("旅行画家", ai.get("nickname").asString)
         assertEquals("女", ai.get("sex").asString)
         assertEquals("恋爱", ai.getAsJsonArray("tags")[0].asString)
-        assertEquals("温柔", ai.getAsJsonArray("role_tags")[0].asJsonObject.get("name").asString)
+        val tags = ai.getAsJsonArray("role_tags").map { it.asJsonObject }
+        assertEquals(setOf("温柔", "吃货"), tags.map { it.get("name").asString }.toSet())
+        assertTrue(tags.none { it.get("id").asString.isEmpty() })
         assertTrue(ai.get("bg_image").asString.startsWith("{host}uploads/"))
         rolesShowing(home, "旅行画家")
+    }
+
+    @Test
+    fun croppedAvatarBecomesTheCharactersHead() {
+        val form = form(generateImage(home("crop@example.com"), 0))
+        form.findViewById<View>(R.id.flBtnCrop).performClick()
+        val request = shadowOf(form).nextStartedActivityForResult
+        val crop = Ui.start(ImageCropActivity::class.java, request.intent)
+        Ui.waitUntil("the crop screen") { crop.supportFragmentManager.findFragmentByTag(UCropFragment.TAG)?.isAdded == true }
+        crop.findViewById<View>(R.id.tvBtnConfirm).performClick()
+        Ui.waitUntil("the cropped picture") { crop.isFinishing }
+        shadowOf(form).receiveResult(request.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        fillForm(form, "方形头像")
+        submit(form)
+
+        val ai = server.aisOf("crop@example.com").single()
+        assertEquals("男", ai.get("sex").asString)
+        assertNotEquals(ai.get("bg_image_id").asString, ai.get("head_image_id").asString)
     }
 
     @Test
