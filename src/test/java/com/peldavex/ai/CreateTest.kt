@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.resource.R
 import app.settings.SaveDataHelper
 import com.google.gson.JsonArray
@@ -21,6 +22,9 @@ import com.peldavex.ai.ui.activity.AiCreateActivity
 import com.peldavex.ai.ui.activity.AiCreateImageActivity
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.ImageCropActivity
+import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
+import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
+import com.peldavex.ai.ui.fragment.HomeFragment
 import com.yalantis.ucrop.UCropFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,6 +160,23 @@ class CreateTest {
         return listShowing(home.window.decorView, name)!!
     }
 
+    /** The home tab's feed, paged on, shows the card of [name]. */
+    private fun feedShows(home: HomeActivity, name: String) {
+        tab(home, 0)
+        var pager: ViewPager2? = null
+        Ui.waitUntil("the feed") {
+            pager = home.findViewById<ViewPager2>(R.id.vpPager2)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }
+            pager != null
+        }
+        val feed = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<HomeFeaturedFragment>().single()
+        Ui.waitUntil("$name in the feed") {
+            pager!!.currentItem = maxOf(0, pager!!.adapter!!.itemCount - 4) // the feed loads its next page there
+            feed.childFragmentManager.fragments.filterIsInstance<HomeFeaturedListFragment>()
+                .any { it.view?.findViewById<TextView>(R.id.tvName)?.text == name }
+        }
+    }
+
     /** The more button of the first role opens the editing menu; picks [item]. */
     private fun menu(roles: RecyclerView, item: String) {
         Ui.waitUntil("the first role") { roles.findViewHolderForAdapterPosition(0) != null }
@@ -190,6 +211,7 @@ class CreateTest {
         assertEquals(setOf("温柔", "吃货"), tags.map { it.get("name").asString }.toSet())
         assertTrue(tags.none { it.get("id").asString.isEmpty() })
         assertTrue(ai.get("bg_image").asString.startsWith("{host}uploads/"))
+        feedShows(home, "旅行画家")
         rolesShowing(home, "旅行画家")
     }
 
