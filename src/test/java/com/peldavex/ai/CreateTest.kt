@@ -75,6 +75,12 @@ class CreateTest {
     private fun generateImage(home: HomeActivity, sex: Int): Intent {
         tab(home, 2)
         val image = Ui.start(AiCreateImageActivity::class.java, Ui.nextStarted(home))
+        generate(image, sex)
+        return Ui.nextStarted(image)
+    }
+
+    /** On the image screen: clicks the sex at [sex], describes the image, generates it and confirms. */
+    private fun generate(image: AiCreateImageActivity, sex: Int) {
         clickItem(image.findViewById(R.id.rvSexList), sex)
         image.findViewById<EditText>(R.id.edtImageDescription).setText("长发少女")
         image.findViewById<View>(R.id.llBtnGenerate).performClick()
@@ -82,7 +88,6 @@ class CreateTest {
         val images = (dialog.findViewById<RecyclerView>(R.id.rvList).adapter as ConcatAdapter).adapters[1]
         Ui.waitUntil("a generated image") { images.itemCount > 0 }
         dialog.findViewById<View>(R.id.tvBtnConfirm).performClick()
-        return Ui.nextStarted(image)
     }
 
     private fun form(intent: Intent) = Ui.start(AiCreateActivity::class.java, intent)
@@ -213,6 +218,26 @@ class CreateTest {
         assertTrue(ai.get("bg_image").asString.startsWith("{host}uploads/"))
         feedShows(home, "旅行画家")
         rolesShowing(home, "旅行画家")
+    }
+
+    @Test
+    fun changingTheImageOfACharacterKeepsItsSex() {
+        home("change@example.com")
+        val id = ownAi("change@example.com", "换形象")
+        val form = form(Intent().putExtra("id", id))
+        Ui.waitUntil("the character in the form") { form.findViewById<EditText>(R.id.edtName).text.toString() == "换形象" }
+        form.findViewById<View>(R.id.tvBtnChangeImage).performClick()
+        val request = shadowOf(form).nextStartedActivityForResult
+        val image = Ui.start(AiCreateImageActivity::class.java, request.intent)
+        generate(image, 0) // 男 is locked for a character that exists: 女 stays
+        Ui.waitUntil("the image screen to close") { image.isFinishing }
+        shadowOf(form).receiveResult(request.intent, shadowOf(image).resultCode, shadowOf(image).resultIntent)
+        submit(form)
+
+        val ai = server.aisOf("change@example.com").single()
+        assertEquals("女", ai.get("sex").asString)
+        assertEquals("长发少女", ai.get("image_desc").asString)
+        assertTrue(ai.get("bg_image").asString.startsWith("{host}uploads/"))
     }
 
     @Test
