@@ -316,4 +316,18 @@ class CreateTest {
         assertTrue(server.aisOf("delete@example.com").isEmpty())
         assertFalse(ShadowToast.getTextOfLatestToast().isNullOrEmpty())
     }
+
+    @Test
+    fun settingAsAnimationBuysAVideoForTheCharacter() {
+        val home = home("video@example.com")
+        server.changeCredit("video@example.com", "credit2", 100, "测试")
+        ownAi("video@example.com", "动画角色")
+        menu(rolesShowing(home, "动画角色"), "设为动画")
+        Ui.waitUntil("the price of a video") {
+            Ui.showingDialog()?.let { d -> Screens.texts(d.window!!.decorView).any { it.contains("生成视频") } } == true
+        }
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+
+        Ui.waitUntil("the purchase") { server.userInfo("video@example.com").get("credit2").asString == "60" }
+    }
 }
