@@ -13,6 +13,8 @@ import app.resource.R
 import app.settings.SaveDataHelper
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.peldavex.ai.common.activity.ImageSelectPagerActivity
 import com.hjq.gson.factory.GsonFactory
 import com.peldavex.ai.bean.AddSoundBean
 import com.peldavex.ai.bean.TimberWeightsBean
@@ -37,6 +39,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.net.URLEncoder
 
 /** Creating, editing, deleting and drafting AI characters, from the create tab and the mine tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -199,6 +204,27 @@ class CreateTest {
         assertTrue(next.getStringExtra("imageUrl")!!.startsWith(server.host() + "uploads/"))
         assertEquals("女", next.getStringExtra("sex"))
         assertEquals("长发少女", next.getStringExtra("imageDescription"))
+    }
+
+    @Test
+    fun aReferencePictureShapesTheGeneratedImage() {
+        val home = home("reference@example.com")
+        tab(home, 2)
+        val image = Ui.start(AiCreateImageActivity::class.java, Ui.nextStarted(home))
+        image.findViewById<View>(R.id.flImageAdd).performClick()
+        val picker = shadowOf(image).nextStartedActivityForResult
+        assertEquals(ImageSelectPagerActivity::class.java.name, picker.intent.component!!.className)
+        val picture = File(image.cacheDir, "ref.png").apply { writeBytes(URL(server.host() + "static/ref.png").readBytes()) }
+        shadowOf(image).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("paths", arrayListOf(picture.path)))
+        assertEquals(View.VISIBLE, image.findViewById<View>(R.id.ivBtnImageDel).visibility)
+        generate(image, 1)
+        val url = Ui.nextStarted(image).getStringExtra("imageUrl")!!
+
+        // the same prompt without the picture gives another image
+        val plain = URL(server.host() + "ai/textToPhoto?token=${SaveDataHelper.getToken()}&ratio=9:16&negative_prompt=&prompt=" +
+                URLEncoder.encode("女，动漫，长发少女", "UTF-8")).readText()
+        val plainUrl = JsonParser.parseString(plain).asJsonObject.getAsJsonObject("data").getAsJsonArray("images")[0].asString
+        assertFalse(URL(url).readBytes().contentEquals(URL(plainUrl).readBytes()))
     }
 
     @Test
