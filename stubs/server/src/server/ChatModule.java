@@ -420,7 +420,7 @@ final class ChatModule implements Module {
         JsonObject a = s.store.ai(aiId);
         if (a == null) throw BackendServer.fail(400, "角色不存在");
         Chat c = chat(u, a);
-        if (c.memories.size() >= s.store.seedInt("chat", "memory_slots", 5)) throw BackendServer.fail(1022, "记忆槽已满");
+        if (c.memories.size() >= s.module(WalletModule.class).memorySlots(u, aiId)) throw BackendServer.fail(1022, "记忆槽已满");
         JsonObject m = new JsonObject();
         m.addProperty("id", String.valueOf(nextId++));
         m.addProperty("content", content);

@@ -90,7 +90,7 @@ final class WalletModule implements Module {
         s.route("user_recharge/buyMemorySlot", r -> {
             String key = buy(r, "10", true, 1);
             JsonObject o = new JsonObject();
-            o.addProperty("slot_num", String.valueOf(held.get(key) + rule("memory_slot_base", 0)));
+            o.addProperty("slot_num", String.valueOf(memorySlots(r.user(), r.text("ai_id"))));
             return new BackendServer.Reply(o, "购买成功");
         });
         // category_id, num (whole steps of the category's num), product_id
@@ -242,6 +242,11 @@ final class WalletModule implements Module {
     }
 
     /** Takes steps × the category's price from credit2 and adds steps × its quantity; returns the held key. */
+    /** Memory slots of this user's chat with the character: the operator's base plus those bought. */
+    long memorySlots(Store.User u, String aiId) {
+        return rule("memory_slot_base", 0) + held.getOrDefault("10:" + u.id + ":" + aiId, 0L);
+    }
+
     private String buy(Req r, String type, boolean perAi, long steps) {
         Store.User u = r.user();
         JsonObject c = categoryOf(type, r.need("category_id", "参数错误"));

@@ -194,7 +194,7 @@ class WalletTest {
         Ui.waitUntil("the price") { Ui.showingDialog() != null }
         Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
         Ui.waitUntil("the bought slot") { slots != null }
-        assertEquals("4", slots)
+        assertEquals("6", slots)
         assertEquals("80", server.userInfo(email).get("credit2").asString)
     }
 
