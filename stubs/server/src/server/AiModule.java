@@ -61,6 +61,7 @@ final class AiModule implements Module {
                 if (t.isJsonObject() && t.getAsJsonObject().has("name")) names.add(t.getAsJsonObject().get("name"));
             o.add("role_tags_collection", names);
         }
+        if (me != null) for (java.util.function.BiConsumer<Store.User, JsonObject> h : s.aiViewHooks) h.accept(me, o);
         return o;
     }
 }

@@ -58,6 +58,7 @@ public final class BackendServer {
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final Map<String, RawHandler> rawRoutes = new LinkedHashMap<>();
     private final List<BiConsumer<Store.User, JsonObject>> userInfoHooks = new ArrayList<>();
+    final List<BiConsumer<Store.User, JsonObject>> aiViewHooks = new ArrayList<>();
     private final Map<Class<?>, Module> modules = new LinkedHashMap<>();
     private HttpServer http;
     /** The chat module of this server (its test hooks below). */
@@ -112,6 +113,9 @@ public final class BackendServer {
 
     /** Adds computed fields to every user-info object (e.g. counts held by another module). */
     public void addUserInfoHook(BiConsumer<Store.User, JsonObject> hook) { userInfoHooks.add(hook); }
+
+    /** Adds one user's fields to every character view (e.g. this user's memories and model for it). */
+    public void addAiViewHook(BiConsumer<Store.User, JsonObject> hook) { aiViewHooks.add(hook); }
 
     /** The registered module of this class (for modules that read another's state). */
     <T extends Module> T module(Class<T> type) { return type.cast(modules.get(type)); }

@@ -40,6 +40,18 @@ final class ChatModule implements Module {
     @Override public void register(BackendServer server) {
         s = server;
         s.chat = this;
+        // this user's memories and model in the chat with the character, for the character's views
+        s.addAiViewHook((u, o) -> {
+            Chat c = chats.get(u.id + ":" + str(o, "id"));
+            String used = String.valueOf(c == null ? 0 : c.memories.size());
+            o.addProperty("memory_num", used);
+            o.addProperty("memory_used_slot", used);
+            JsonObject m = model(c == null ? defaultModel() : c.modelId);
+            if (m == null) return;
+            o.addProperty("chat_model_id", str(m, "id"));
+            o.addProperty("chat_model_name", str(m, "name"));
+            o.addProperty("chat_model_short_name", str(m, "short_name"));
+        });
         // ai_id, last_message_id (older than it; blank = newest), page_size -> {complete, list} newest first
         s.route("chat/getRecord", r -> {
             Chat c = chat(r.user(), ai(r, "ai_id"));
