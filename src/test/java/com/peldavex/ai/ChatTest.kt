@@ -195,6 +195,19 @@ class ChatTest {
     }
 
     @Test
+    fun lastFreeChatOffersAnotherModel() {
+        val chat = openChat("chat-free@example.com")
+        server.useChatModel("chat-free@example.com", "1", "2", 1)
+
+        send(chat, "最后一次免费")
+
+        Ui.waitUntil("the used-up prompt") { Ui.showingDialog() != null }
+        assertTrue(Screens.texts(Ui.showingDialog()!!.window!!.decorView).contains(chat.getString(R.string.chat_free_num_zero)))
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertEquals(ChatModelSelActivity::class.java.name, Ui.nextStarted(chat).component!!.className)
+    }
+
+    @Test
     fun historyPagesInOlderMessages() {
         val email = "chat-history@example.com"
         val login = Ui.logIn(email)

@@ -616,7 +616,21 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
 
     }
 
+    /** The free chats with the chat model [message] (its id) are used up: offer another model. */
     internal fun showChatFreeNumIsZeroDialog(message: String?) {
+        getNonNullContext()?.let { context ->
+            MessageDialogs.MessageDialog(context)
+                .setTitle(getString(R.string.chat_free_num_zero))
+                .setMessageText(getString(R.string.chat_free_num_zero_content))
+                .setCancel(getString(R.string.common_cancel))
+                .setConfirmText(getString(R.string.chat_free_num_zero_switch))
+                .setListener(object : MessageDialogs.OnMessageClickListener {
+                    override fun onConfirm(dialog: BaseDialog?) {
+                        toSelChatModel()
+                    }
+                })
+                .show()
+        }
     }
 
     /**
