@@ -31,7 +31,7 @@ import java.util.function.Supplier;
  */
 public final class BackendServer {
     /** One factory per module (each server gets fresh instances); later work adds its module here. */
-    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new);
+    static final List<Supplier<Module>> MODULES = List.of(UserModule::new, CommonModule::new, AiModule::new, VoiceModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }

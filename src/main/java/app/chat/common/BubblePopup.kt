@@ -56,11 +56,11 @@ class BubblePopup private constructor(builder: Builder) {
     }
 
     companion object {
-        /** Dismisses the popup and drops its listener; null does nothing. */
+        /** Drops the popup's listener, then dismisses it (so a submitted edit isn't undone by onDismiss); null does nothing. */
         fun release(popup: BubblePopup?) {
             popup ?: return
-            popup.dismiss()
             popup.listener = null
+            popup.dismiss()
         }
     }
 

@@ -684,8 +684,10 @@ class ChatViewModel(
         message: AudioAndTextMessage,
         soundKey: String
     ): MiniMaxSpeechSynthesisStreamApi {
-        // Format and sample rate are passed as strings. The first build callback marks the message
-        // as playing, the second does nothing, and the third clears its loading flag.
+        // Format and sample rate are passed as strings. The first build callback hands each chunk
+        // to the manager (which marks the message as playing when the sound starts), the second
+        // does nothing, and the third clears its loading flag. The sound's end marks it completed.
+        manager.play(soundKey) { applyAudioState(PlaybackState.COMPLETED, message) }
         return MiniMaxSpeechSynthesisStreamApi().apply {
             setText(text)
             setTimbreId(timbreId)
@@ -694,7 +696,7 @@ class ChatViewModel(
             setSampleRate("44100")
             build(
                 this@ChatViewModel.lifecycleOwner,
-                { _ -> viewModelScope.launch { applyAudioState(PlaybackState.PLAYING, message) } },
+                { hex -> hex?.let { PlaySpeechStreamLambda(manager, it, this@ChatViewModel, message) } },
                 { _ -> viewModelScope.launch { } },
                 { _ -> viewModelScope.launch { resetAudioMessageState(message) } }
             )
@@ -887,7 +889,7 @@ class ChatViewModel(
      */
     private fun playAudio(intent: ChatIntent.PlayAudio) {
         val message = mutableState.value.messages.firstOrNull { it.id == intent.id } ?: return
-        sendMessage(ChatIntent.SendText(message))
+        viewModelScope.launch { onAudioClicked2Continuation(ChatIntent.OnAudioClicked2(message)) }
     }
 
     /**

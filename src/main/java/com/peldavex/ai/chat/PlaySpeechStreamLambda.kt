@@ -4,7 +4,7 @@ import com.peldavex.ai.util.audio.streaming.AudioManager
 import com.peldavex.ai.util.audio.streaming.PlaybackState
 import app.chat.message.ChatMessage
 
-private fun PlaySpeechStreamLambda(
+internal fun PlaySpeechStreamLambda(
     audioManager: AudioManager,
     hexData: String,
     viewModel: ChatViewModel,

@@ -4,7 +4,10 @@ import android.content.Context
 import app.storage.FileHelper
 import audio.AudioPlayer
 import app.core.ActivityStack
+import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
+import java.io.File
+import java.io.FileOutputStream
 
 /**
  * The chat's voice playback, one for the process: streamed speech (hex PCM chunks from the
@@ -43,9 +46,15 @@ class AudioManager private constructor(context: Context) {
     private val appContext: Context = context.applicationContext ?: context
     private var onComplete: (() -> Unit)? = null
     private var paused = false
+    /** The key of the current sound and whether its stream has written a chunk yet. */
+    private var currentKey: String? = null
+    private var streamStarted = false
 
     init {
-        StreamingAudioPlayer.addCompletionListener(COMPLETION_TAG) { finish() }
+        StreamingAudioPlayer.addCompletionListener(COMPLETION_TAG) { drained ->
+            if (drained) saveStream()
+            finish()
+        }
     }
 
     fun cacheResolver(context: Context): CacheResolver = CacheResolver(context)
@@ -56,6 +65,8 @@ class AudioManager private constructor(context: Context) {
     /** onComplete runs once when key's sound (its stream or its cached file) ends. */
     fun play(key: String, onComplete: () -> Unit) {
         this.onComplete = onComplete
+        currentKey = key
+        streamStarted = false
     }
 
     /**
@@ -81,11 +92,16 @@ class AudioManager private constructor(context: Context) {
     }
 
     /**
-     * Queues one hex chunk of the stream. The first chunk after the player went idle starts it,
-     * and onStart runs then.
+     * Queues one hex chunk of the stream and appends it to the current sound's raw cache
+     * ("<file>.temp", kept as the raw file and its WAV once the stream has played to its end).
+     * The first chunk after the player went idle starts it, and onStart runs then.
      */
     fun startPlayback(hexData: String, onStart: () -> Unit) {
         paused = false
+        currentKey?.let { key ->
+            FileOutputStream(getFileName(key) + ".temp", streamStarted).use { it.write(AudioFileWriter.hexToBytes(hexData)) }
+            streamStarted = true
+        }
         StreamingAudioPlayer.enqueueHex(hexData)
         if (!StreamingAudioPlayer.isPlaying()) {
             StreamingAudioPlayer.start()
@@ -107,6 +123,17 @@ class AudioManager private constructor(context: Context) {
     fun stopAll() {
         stop()
         AudioPlayer.getInstance().stop()
+    }
+
+    /** The stream of the current sound played to its end: its raw PCM and WAV become the cache. */
+    private fun saveStream() {
+        val key = currentKey ?: return
+        val temp = File(getFileName(key) + ".temp")
+        if (!streamStarted || !temp.exists()) return
+        val raw = File(getFileName(key))
+        raw.delete()
+        if (temp.renameTo(raw)) StreamingAudioPlayer.convertPcmToWav(raw.path, raw.path + ".wav")
+        streamStarted = false
     }
 
     private fun finish() {

@@ -1,0 +1,139 @@
+package com.peldavex.ai
+
+import android.content.Intent
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.resource.R
+import app.settings.SaveDataHelper
+import audio.AudioPlayer
+import com.peldavex.ai.ui.activity.AddSoundActivity
+import com.peldavex.ai.ui.activity.AiCreateActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The voice jobs: the voice picker, speech of chat replies and of the feed's opening remarks. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class VoiceTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    private fun loggedIn(email: String) {
+        Ui.logIn(email)
+        Ui.waitUntil("the login") { SaveDataHelper.getToken().isNotEmpty() }
+    }
+
+    private lateinit var create: AiCreateActivity
+    private lateinit var pickerIntent: Intent
+
+    /** Opens the voice picker from the character form. */
+    private fun openPicker(email: String): AddSoundActivity {
+        loggedIn(email)
+        create = Ui.start(AiCreateActivity::class.java)
+        create.findViewById<View>(R.id.sllBtnAddSound).performClick()
+        pickerIntent = shadowOf(create).nextStartedActivityForResult.intent
+        assertEquals(AddSoundActivity::class.java.name, pickerIntent.component!!.className)
+        return Ui.start(AddSoundActivity::class.java, pickerIntent)
+    }
+
+    /** Hands the picker's result back to the form, as the system does when the picker finishes. */
+    private fun returnResult(picker: AddSoundActivity) {
+        assertTrue(picker.isFinishing)
+        shadowOf(create).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** The picker's shown tab. */
+    private fun shown(picker: AddSoundActivity): View = picker.supportFragmentManager.fragments.first { it.isVisible }.view!!
+
+    /** The list page shown in the picker's current tab, once its voices are loaded. */
+    private fun page(picker: AddSoundActivity): RecyclerView {
+        var rv: RecyclerView? = null
+        Ui.waitUntil("the voices") {
+            val pager = shown(picker).findViewById<ViewPager>(R.id.vp_pager)
+            rv = pager?.adapter?.let { (it as FragmentPagerAdapter).getItem(pager.currentItem).view }
+                ?.findViewById(R.id.rvList)
+            rv?.let { it.measure(0, 0); it.layout(0, 0, 720, 4000) }
+            (rv?.adapter?.itemCount ?: 0) > 0 && rv?.findViewHolderForAdapterPosition(0) != null
+        }
+        return rv!!
+    }
+
+    private fun row(rv: RecyclerView, i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun name(rv: RecyclerView, i: Int) = row(rv, i).findViewById<TextView>(R.id.tv_name).text.toString()
+
+    /** Drags the weight bar of the mix row [i] to [percent]. */
+    private fun setWeight(picker: AddSoundActivity, i: Int, percent: Int) {
+        val list = shown(picker).findViewById<RecyclerView>(R.id.rvSoundRemixingList)
+        list.measure(0, 0); list.layout(0, 0, 720, 2000)
+        val bar = list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<SeekBar>(R.id.sbProgress)
+        bar.progress = percent - 1
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, percent - 1, true)
+    }
+
+    @Test
+    fun pickerPreviewsAuditionsAndReturnsTheChosenMix() {
+        val picker = openPicker("voice-picker@example.com")
+        val all = page(picker)
+        // preview: the voice's sample is downloaded and handed to the player
+        row(all, 0).findViewById<View>(R.id.v_btn_play).performClick()
+        Ui.waitUntil("the sample playing") { AudioPlayer.getInstance().currentPath != null }
+        assertTrue(File(AudioPlayer.getInstance().currentPath).readBytes().copyOf(4).contentEquals("RIFF".toByteArray()))
+        // pick two voices and audition the mix: the server's mix is downloaded and played
+        val first = name(all, 0)
+        val second = name(all, 3)
+        row(all, 0).findViewById<View>(R.id.ivSelected).performClick()
+        row(all, 3).findViewById<View>(R.id.ivSelected).performClick()
+        Ui.waitUntil("the mix panel") { shown(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
+        setWeight(picker, 0, 30)
+        setWeight(picker, 1, 70)
+        val played = AudioPlayer.getInstance().currentPath
+        shown(picker).findViewById<View>(R.id.llBtnSoundRemixingAudition).performClick()
+        Ui.waitUntil("the mix playing") { AudioPlayer.getInstance().currentPath != played }
+        val mix = File(AudioPlayer.getInstance().currentPath)
+        assertTrue(mix.length() > 44 && mix.readBytes().copyOf(4).contentEquals("RIFF".toByteArray()))
+
+        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        returnResult(picker)
+        val label = create.findViewById<TextView>(R.id.tvAddSound).text.toString()
+        assertTrue(label, label.contains(first) && label.contains(second))
+    }
+
+    @Test
+    fun singleVoiceModeRefusesAMixWhoseWeightsDoNotMakeAHundred() {
+        val picker = openPicker("voice-weights@example.com")
+        picker.findViewById<View>(R.id.llBtnTab).performClick()
+        val all = page(picker)
+        row(all, 0).findViewById<View>(R.id.ivSelected).performClick()
+        row(all, 1).findViewById<View>(R.id.ivSelected).performClick()
+        Ui.waitUntil("the mix panel") { shown(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
+        setWeight(picker, 0, 40)
+        setWeight(picker, 1, 50)
+        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        assertEquals(picker.getString(R.string.create_add_sound_toast), ShadowToast.getTextOfLatestToast())
+        assertFalse(picker.isFinishing)
+
+        setWeight(picker, 1, 60)
+        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        returnResult(picker)
+        assertTrue(create.findViewById<TextView>(R.id.tvAddSound).text.isNotEmpty())
+    }
+}
