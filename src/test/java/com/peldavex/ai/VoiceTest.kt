@@ -2,14 +2,21 @@ package com.peldavex.ai
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.chat.adapter.ChatAdapter
+import app.chat.message.ChatMessage
+import app.chat.model.MessageStatus
 import app.resource.R
 import app.settings.SaveDataHelper
 import audio.AudioPlayer
+import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.util.audio.streaming.AudioManager
 import com.peldavex.ai.ui.activity.AddSoundActivity
 import com.peldavex.ai.ui.activity.AiCreateActivity
 import org.junit.Assert.assertEquals
@@ -21,8 +28,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
 /** The voice jobs: the voice picker, speech of chat replies and of the feed's opening remarks. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,5 +144,91 @@ class VoiceTest {
         shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
         returnResult(picker)
         assertTrue(create.findViewById<TextView>(R.id.tvAddSound).text.isNotEmpty())
+    }
+
+    // ---- speech of chat replies ----
+
+    private fun openChat(email: String): ChatActivity {
+        val login = Ui.logIn(email)
+        Ui.nextStarted(login)
+        ChatActivity.start(login, "1", "1")
+        val chat = Ui.start(ChatActivity::class.java, Ui.nextStarted(login))
+        Ui.waitUntil("the chat's history") { messages(chat).isNotEmpty() }
+        chat.findViewById<EditText>(R.id.edtInput).setText("今天下雪了吗")
+        chat.findViewById<View>(R.id.ivBtnSend).performClick()
+        Ui.waitUntil("the reply") { reply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains("今天下雪了吗") } == true }
+        return chat
+    }
+
+    private fun messages(chat: ChatActivity): List<ChatMessage> =
+        (chat.findViewById<RecyclerView>(R.id.rvChatMessages).adapter as ChatAdapter).currentList
+
+    private fun reply(chat: ChatActivity) = messages(chat).lastOrNull() as? ChatMessage.AudioAndTextMessage
+
+    private fun replyRow(chat: ChatActivity): View {
+        val list = chat.findViewById<RecyclerView>(R.id.rvChatMessages)
+        list.scrollToPosition(messages(chat).size - 1)
+        var row: View? = null
+        Ui.waitUntil("the reply's row") { row = list.findViewHolderForAdapterPosition(messages(chat).size - 1)?.itemView; row != null }
+        return row!!
+    }
+
+    /** The bytes of PCM the stand-in speaks for [text] in a single voice (one 0.06 s tone a character at 44100 Hz). */
+    private fun pcmBytes(text: String) = text.codePointCount(0, text.length) * 2646 * 2
+
+    private var sawPlaying = false
+
+    /** Taps the reply's voice button and waits until [bytes] of its voice have played; returns the bytes written to the track. */
+    private fun playReply(chat: ChatActivity, bytes: Int): Int {
+        val written = AtomicInteger()
+        // a device's track takes the PCM at its playing rate (88200 bytes a second); the shadow takes it at once
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> written.addAndGet(data.size); Thread.sleep(data.size / 88L) }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
+        sawPlaying = false
+        Ui.waitUntil("the voice played") {
+            sawPlaying = sawPlaying || reply(chat)!!.isPlaying
+            written.get() >= bytes && reply(chat)!!.let { !it.isPlaying && !it.isLoadingSound }
+        }
+        ShadowAudioTrack.removeAudioDataListener(listener)
+        return written.get()
+    }
+
+    /** The voices cached as WAV (in the cache of the one AudioManager of the process). */
+    private fun cachedWavs() = File(AudioManager.instance.getFileName("")).parentFile!!.listFiles { f -> f.name.endsWith(".wav") }!!.toList()
+
+    @Test
+    fun replyVoiceStreamsToTheSpeakerAndItsCacheAndPlaysAgainFromTheCache() {
+        val chat = openChat("voice-chat@example.com")
+        val text = reply(chat)!!.readText
+
+        val written = playReply(chat, pcmBytes(text))
+
+        assertEquals(pcmBytes(text), written)
+        assertTrue(sawPlaying)
+        val wav = cachedWavs().single { it.length() == 44L + written }
+        assertEquals(44L + written, wav.length())
+        assertTrue(File(wav.path.removeSuffix(".wav")).length() == written.toLong())
+        // the second play reads the cached file: nothing more is streamed
+        replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
+        Ui.waitUntil("the cached voice") { AudioPlayer.getInstance().currentPath == wav.path }
+        assertEquals(1, cachedWavs().count { it.length() == 44L + written })
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>, ok: (T) -> Boolean = { true }): T =
+        generateSequence(listOf(root)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+            .flatten().filterIsInstance(type).first(ok)
+
+    @Test
+    fun editedReadAloudTextIsWhatIsSpoken() {
+        val chat = openChat("voice-edit@example.com")
+        replyRow(chat).findViewById<View>(R.id.flMsgContent).performLongClick()
+        val bubble = shadowOf(chat.application).latestPopupWindow!!.contentView
+        val edit = find(bubble, EditText::class.java)
+        edit.setText("下雪啦，我们一起去堆雪人吧")
+        find(bubble, TextView::class.java) { it.text == chat.getString(R.string.common_confirm) }.performClick()
+        assertEquals("下雪啦，我们一起去堆雪人吧", reply(chat)!!.readText)
+
+        assertEquals(pcmBytes("下雪啦，我们一起去堆雪人吧"), playReply(chat, pcmBytes("下雪啦，我们一起去堆雪人吧")))
     }
 }

@@ -8,6 +8,9 @@ import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
 import java.io.File
 import java.io.FileOutputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The chat's voice playback, one for the process: streamed speech (hex PCM chunks from the
@@ -44,16 +47,26 @@ class AudioManager private constructor(context: Context) {
     }
 
     private val appContext: Context = context.applicationContext ?: context
-    private var onComplete: (() -> Unit)? = null
+    @Volatile private var onComplete: (() -> Unit)? = null
     private var paused = false
     /** The key of the current sound and whether its stream has written a chunk yet. */
-    private var currentKey: String? = null
-    private var streamStarted = false
+    @Volatile private var currentKey: String? = null
+    @Volatile private var streamStarted = false
 
     init {
         StreamingAudioPlayer.addCompletionListener(COMPLETION_TAG) { drained ->
-            if (drained) saveStream()
-            finish()
+            val key = currentKey
+            // The player's thread is interrupted by then (its file channels would close), so the
+            // stream's cache is written on the IO dispatcher before the sound counts as ended.
+            if (drained && key != null && streamStarted) {
+                streamStarted = false
+                CoroutineScope(Dispatchers.IO).launch {
+                    saveStream(key)
+                    finish()
+                }
+            } else {
+                finish()
+            }
         }
     }
 
@@ -125,15 +138,12 @@ class AudioManager private constructor(context: Context) {
         AudioPlayer.getInstance().stop()
     }
 
-    /** The stream of the current sound played to its end: its raw PCM and WAV become the cache. */
-    private fun saveStream() {
-        val key = currentKey ?: return
+    /** key's stream played to its end: its raw PCM and WAV become the cache. */
+    private suspend fun saveStream(key: String) {
         val temp = File(getFileName(key) + ".temp")
-        if (!streamStarted || !temp.exists()) return
         val raw = File(getFileName(key))
         raw.delete()
-        if (temp.renameTo(raw)) StreamingAudioPlayer.convertPcmToWav(raw.path, raw.path + ".wav")
-        streamStarted = false
+        if (temp.renameTo(raw)) StreamingAudioPlayer.convertPcmToWavAsync(raw.path, raw.path + ".wav")
     }
 
     private fun finish() {
