@@ -217,7 +217,7 @@ final class VoiceModule implements Module {
         if (id.startsWith("mix-")) {
             int tone = 0;
             double speed = 1.0;
-            for (String part : id.substring(4).split("-(?=[0-9ts])")) {
+            for (String part : id.substring(4).split("-(?=\\d+x|[ts])")) {
                 if (part.startsWith("t")) tone = parseInt(part.substring(1), 0);
                 else if (part.startsWith("s")) speed = parseDouble(part.substring(1), 1.0);
                 else if (part.contains("x")) w.put(parseInt(part.substring(0, part.indexOf('x')), -1), parseInt(part.substring(part.indexOf('x') + 1), 0));

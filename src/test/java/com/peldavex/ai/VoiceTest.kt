@@ -15,7 +15,13 @@ import app.chat.model.MessageStatus
 import app.resource.R
 import app.settings.SaveDataHelper
 import audio.AudioPlayer
+import app.pager.AppPagerAdapter
+import app.storage.FileHelper
 import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
+import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
+import com.peldavex.ai.ui.fragment.HomeFragment
 import com.peldavex.ai.util.audio.streaming.AudioManager
 import com.peldavex.ai.ui.activity.AddSoundActivity
 import com.peldavex.ai.ui.activity.AiCreateActivity
@@ -230,5 +236,39 @@ class VoiceTest {
         assertEquals("下雪啦，我们一起去堆雪人吧", reply(chat)!!.readText)
 
         assertEquals(pcmBytes("下雪啦，我们一起去堆雪人吧"), playReply(chat, pcmBytes("下雪啦，我们一起去堆雪人吧")))
+    }
+
+    // ---- speech of the feed's opening remarks ----
+
+    /** The feed's card of this character, once it shows. */
+    private fun feedCard(home: HomeActivity, name: String): HomeFeaturedListFragment {
+        var pager: ViewPager? = null
+        Ui.waitUntil("the home tabs") {
+            pager = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+                ?.view?.findViewById<ViewPager>(R.id.vpPager)?.takeIf { it.adapter != null }
+            pager != null
+        }
+        val feed = (pager!!.adapter as AppPagerAdapter<*>).getItem(0) as HomeFeaturedFragment
+        var card: HomeFeaturedListFragment? = null
+        Ui.waitUntil("the card of $name") {
+            card = feed.childFragmentManager.fragments.filterIsInstance<HomeFeaturedListFragment>()
+                .firstOrNull { it.view?.findViewById<TextView>(R.id.tvName)?.text == name }
+            card != null
+        }
+        return card!!
+    }
+
+    @Test
+    fun feedCardPlaysItsOpeningRemarkFromTheDownloadedFile() {
+        val home = Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn("voice-feed@example.com")))
+        val card = feedCard(home, "小雪")
+        val remark = Backend.server.store().ai("1").get("open_remark_read_content").asString
+
+        card.requireView().findViewById<View>(R.id.llBtnAudio).performClick()
+
+        Ui.waitUntil("the opening remark playing") { AudioPlayer.getInstance().currentPath?.startsWith(FileHelper.getAudioDir(home)) == true }
+        val file = File(AudioPlayer.getInstance().currentPath)
+        assertTrue(file.readBytes().copyOf(4).contentEquals("RIFF".toByteArray()))
+        assertEquals(44L + pcmBytes(remark), file.length())
     }
 }
