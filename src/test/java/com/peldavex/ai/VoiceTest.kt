@@ -105,8 +105,17 @@ class VoiceTest {
     }
 
     @Test
-    fun pickerPreviewsAuditionsAndReturnsTheChosenMix() {
+    fun pickerBrowsesPreviewsAuditionsAndReturnsTheChosenMix() {
         val picker = openPicker("voice-picker@example.com")
+        // browse: all voices, then the male ones on their own page
+        val pager = shown(picker).findViewById<ViewPager>(R.id.vp_pager)
+        Ui.waitUntil("the pages") { pager.adapter?.count == 3 }
+        pager.currentItem = 1
+        val male = page(picker)
+        val maleNames = Backend.server.seed().getAsJsonArray("timbres").map { it.asJsonObject }
+            .filter { it.get("gender").asString == "男声" }.map { it.get("name").asString }
+        assertEquals(maleNames, (0 until male.adapter!!.itemCount).map { name(male, it) })
+        pager.currentItem = 0
         val all = page(picker)
         // preview: the voice's sample is downloaded and handed to the player
         row(all, 0).findViewById<View>(R.id.v_btn_play).performClick()
