@@ -41,7 +41,8 @@ public final class BackendServer {
             MessageModule::new,
             MineModule::new,
             ChatModule::new,
-            CreateModule::new);
+            CreateModule::new,
+            VoiceModule::new);
 
     /** A JSON endpoint: returns the response data (or a {@link Reply}), or throws {@link ApiError}. */
     public interface Handler { Object handle(Req req) throws Exception; }

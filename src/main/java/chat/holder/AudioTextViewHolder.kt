@@ -68,6 +68,13 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
         audioButton?.setOnClickListener {
             dispatchEvent(ChatEvent.AudioButtonClick(message, position))
         }
+        // A long press on the voice opens the bubble for editing what is read aloud.
+        audioButton?.setOnLongClickListener {
+            if (message.content.isNotEmpty()) {
+                popup?.show()
+            }
+            true
+        }
         // This runs after the listeners are set. On the first bind it builds the popup, so an
         // earlier long press has nothing to show.
         showPopup(item, contentView, position, holder)

@@ -4,7 +4,13 @@ import android.content.Context
 import app.storage.FileHelper
 import audio.AudioPlayer
 import app.core.ActivityStack
+import com.peldavex.ai.util.AudioFileWriter
 import com.peldavex.ai.util.HashUtil
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The chat's voice playback, one for the process: streamed speech (hex PCM chunks from the
@@ -41,11 +47,27 @@ class AudioManager private constructor(context: Context) {
     }
 
     private val appContext: Context = context.applicationContext ?: context
-    private var onComplete: (() -> Unit)? = null
+    @Volatile private var onComplete: (() -> Unit)? = null
     private var paused = false
+    /** The key of the current sound and whether its stream has written a chunk yet. */
+    @Volatile private var currentKey: String? = null
+    @Volatile private var streamStarted = false
 
     init {
-        StreamingAudioPlayer.addCompletionListener(COMPLETION_TAG) { finish() }
+        StreamingAudioPlayer.addCompletionListener(COMPLETION_TAG) { drained ->
+            val key = currentKey
+            // The player's thread is interrupted by then (its file channels would close), so the
+            // stream's cache is written on the IO dispatcher before the sound counts as ended.
+            if (drained && key != null && streamStarted) {
+                streamStarted = false
+                CoroutineScope(Dispatchers.IO).launch {
+                    saveStream(key)
+                    finish()
+                }
+            } else {
+                finish()
+            }
+        }
     }
 
     fun cacheResolver(context: Context): CacheResolver = CacheResolver(context)
@@ -56,6 +78,8 @@ class AudioManager private constructor(context: Context) {
     /** onComplete runs once when key's sound (its stream or its cached file) ends. */
     fun play(key: String, onComplete: () -> Unit) {
         this.onComplete = onComplete
+        currentKey = key
+        streamStarted = false
     }
 
     /**
@@ -81,11 +105,16 @@ class AudioManager private constructor(context: Context) {
     }
 
     /**
-     * Queues one hex chunk of the stream. The first chunk after the player went idle starts it,
-     * and onStart runs then.
+     * Queues one hex chunk of the stream and appends it to the current sound's raw cache
+     * ("<file>.temp", kept as the raw file and its WAV once the stream has played to its end).
+     * The first chunk after the player went idle starts it, and onStart runs then.
      */
     fun startPlayback(hexData: String, onStart: () -> Unit) {
         paused = false
+        currentKey?.let { key ->
+            FileOutputStream(getFileName(key) + ".temp", streamStarted).use { it.write(AudioFileWriter.hexToBytes(hexData)) }
+            streamStarted = true
+        }
         StreamingAudioPlayer.enqueueHex(hexData)
         if (!StreamingAudioPlayer.isPlaying()) {
             StreamingAudioPlayer.start()
@@ -107,6 +136,14 @@ class AudioManager private constructor(context: Context) {
     fun stopAll() {
         stop()
         AudioPlayer.getInstance().stop()
+    }
+
+    /** key's stream played to its end: its raw PCM and WAV become the cache. */
+    private suspend fun saveStream(key: String) {
+        val temp = File(getFileName(key) + ".temp")
+        val raw = File(getFileName(key))
+        raw.delete()
+        if (temp.renameTo(raw)) StreamingAudioPlayer.convertPcmToWavAsync(raw.path, raw.path + ".wav")
     }
 
     private fun finish() {

@@ -1,0 +1,283 @@
+package com.peldavex.ai
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.chat.adapter.ChatAdapter
+import app.chat.message.ChatMessage
+import app.chat.model.MessageStatus
+import app.resource.R
+import app.settings.SaveDataHelper
+import audio.AudioPlayer
+import app.pager.AppPagerAdapter
+import app.storage.FileHelper
+import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
+import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
+import com.peldavex.ai.ui.fragment.HomeFragment
+import com.peldavex.ai.util.audio.streaming.AudioManager
+import com.peldavex.ai.ui.activity.AddSoundActivity
+import com.peldavex.ai.ui.activity.AiCreateActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The voice jobs: the voice picker, speech of chat replies and of the feed's opening remarks. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class VoiceTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    private fun loggedIn(email: String) {
+        Ui.logIn(email)
+        Ui.waitUntil("the login") { SaveDataHelper.getToken().isNotEmpty() }
+    }
+
+    private lateinit var create: AiCreateActivity
+    private lateinit var pickerIntent: Intent
+
+    /** Opens the voice picker from the character form. */
+    private fun openPicker(email: String): AddSoundActivity {
+        loggedIn(email)
+        create = Ui.start(AiCreateActivity::class.java)
+        create.findViewById<View>(R.id.sllBtnAddSound).performClick()
+        pickerIntent = shadowOf(create).nextStartedActivityForResult.intent
+        assertEquals(AddSoundActivity::class.java.name, pickerIntent.component!!.className)
+        return Ui.start(AddSoundActivity::class.java, pickerIntent)
+    }
+
+    /** Hands the picker's result back to the form, as the system does when the picker finishes. */
+    private fun returnResult(picker: AddSoundActivity) {
+        assertTrue(picker.isFinishing)
+        shadowOf(create).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** The picker's shown tab. */
+    private fun shown(picker: AddSoundActivity): View = picker.supportFragmentManager.fragments.first { it.isVisible }.view!!
+
+    /** The list page shown in the picker's current tab, once its voices are loaded. */
+    private fun page(picker: AddSoundActivity): RecyclerView {
+        var rv: RecyclerView? = null
+        Ui.waitUntil("the voices") {
+            val pager = shown(picker).findViewById<ViewPager>(R.id.vp_pager)
+            rv = pager?.adapter?.let { (it as FragmentPagerAdapter).getItem(pager.currentItem).view }
+                ?.findViewById(R.id.rvList)
+            rv?.let { it.measure(0, 0); it.layout(0, 0, 720, 4000) }
+            (rv?.adapter?.itemCount ?: 0) > 0 && rv?.findViewHolderForAdapterPosition(0) != null
+        }
+        return rv!!
+    }
+
+    private fun row(rv: RecyclerView, i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
+
+    private fun name(rv: RecyclerView, i: Int) = row(rv, i).findViewById<TextView>(R.id.tv_name).text.toString()
+
+    /** Drags the weight bar of the mix row [i] to [percent]. */
+    private fun setWeight(picker: AddSoundActivity, i: Int, percent: Int) {
+        val list = shown(picker).findViewById<RecyclerView>(R.id.rvSoundRemixingList)
+        list.measure(0, 0); list.layout(0, 0, 720, 2000)
+        val bar = list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<SeekBar>(R.id.sbProgress)
+        bar.progress = percent - 1
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, percent - 1, true)
+    }
+
+    @Test
+    fun pickerBrowsesPreviewsAuditionsAndReturnsTheChosenMix() {
+        val picker = openPicker("voice-picker@example.com")
+        // browse: all voices, then the male ones on their own page
+        val pager = shown(picker).findViewById<ViewPager>(R.id.vp_pager)
+        Ui.waitUntil("the pages") { pager.adapter?.count == 3 }
+        pager.currentItem = 1
+        val male = page(picker)
+        val maleNames = Backend.server.seed().getAsJsonArray("timbres").map { it.asJsonObject }
+            .filter { it.get("gender").asString == "男声" }.map { it.get("name").asString }
+        assertEquals(maleNames, (0 until male.adapter!!.itemCount).map { name(male, it) })
+        pager.currentItem = 0
+        val all = page(picker)
+        // preview: the voice's sample is downloaded and handed to the player
+        row(all, 0).findViewById<View>(R.id.v_btn_play).performClick()
+        Ui.waitUntil("the sample playing") { AudioPlayer.getInstance().currentPath != null }
+        assertTrue(File(AudioPlayer.getInstance().currentPath).readBytes().copyOf(4).contentEquals("RIFF".toByteArray()))
+        // pick two voices and audition the mix: the server's mix is downloaded and played
+        val first = name(all, 0)
+        val second = name(all, 3)
+        row(all, 0).findViewById<View>(R.id.ivSelected).performClick()
+        row(all, 3).findViewById<View>(R.id.ivSelected).performClick()
+        Ui.waitUntil("the mix panel") { shown(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
+        setWeight(picker, 0, 30)
+        setWeight(picker, 1, 70)
+        val played = AudioPlayer.getInstance().currentPath
+        shown(picker).findViewById<View>(R.id.llBtnSoundRemixingAudition).performClick()
+        Ui.waitUntil("the mix playing") { AudioPlayer.getInstance().currentPath != played }
+        val mix = File(AudioPlayer.getInstance().currentPath)
+        assertTrue(mix.length() > 44 && mix.readBytes().copyOf(4).contentEquals("RIFF".toByteArray()))
+
+        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        returnResult(picker)
+        val label = create.findViewById<TextView>(R.id.tvAddSound).text.toString()
+        assertTrue(label, label.contains(first) && label.contains(second))
+    }
+
+    @Test
+    fun singleVoiceModeRefusesAMixWhoseWeightsDoNotMakeAHundred() {
+        val picker = openPicker("voice-weights@example.com")
+        picker.findViewById<View>(R.id.llBtnTab).performClick()
+        val all = page(picker)
+        row(all, 0).findViewById<View>(R.id.ivSelected).performClick()
+        row(all, 1).findViewById<View>(R.id.ivSelected).performClick()
+        Ui.waitUntil("the mix panel") { shown(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
+        setWeight(picker, 0, 40)
+        setWeight(picker, 1, 50)
+        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        assertEquals(picker.getString(R.string.create_add_sound_toast), ShadowToast.getTextOfLatestToast())
+        assertFalse(picker.isFinishing)
+
+        setWeight(picker, 1, 60)
+        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        returnResult(picker)
+        assertTrue(create.findViewById<TextView>(R.id.tvAddSound).text.isNotEmpty())
+    }
+
+    // ---- speech of chat replies ----
+
+    private fun openChat(email: String): ChatActivity {
+        val login = Ui.logIn(email)
+        Ui.nextStarted(login)
+        ChatActivity.start(login, "1", "1")
+        val chat = Ui.start(ChatActivity::class.java, Ui.nextStarted(login))
+        Ui.waitUntil("the chat's history") { messages(chat).isNotEmpty() }
+        chat.findViewById<EditText>(R.id.edtInput).setText("今天下雪了吗")
+        chat.findViewById<View>(R.id.ivBtnSend).performClick()
+        Ui.waitUntil("the reply") { reply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains("今天下雪了吗") } == true }
+        return chat
+    }
+
+    private fun messages(chat: ChatActivity): List<ChatMessage> =
+        (chat.findViewById<RecyclerView>(R.id.rvChatMessages).adapter as ChatAdapter).currentList
+
+    private fun reply(chat: ChatActivity) = messages(chat).lastOrNull() as? ChatMessage.AudioAndTextMessage
+
+    private fun replyRow(chat: ChatActivity): View {
+        val list = chat.findViewById<RecyclerView>(R.id.rvChatMessages)
+        list.scrollToPosition(messages(chat).size - 1)
+        var row: View? = null
+        Ui.waitUntil("the reply's row") { row = list.findViewHolderForAdapterPosition(messages(chat).size - 1)?.itemView; row != null }
+        return row!!
+    }
+
+    /** The bytes of PCM the stand-in speaks for [text] in a single voice (one 0.06 s tone a character at 44100 Hz). */
+    private fun pcmBytes(text: String) = text.codePointCount(0, text.length) * 2646 * 2
+
+    private var sawPlaying = false
+
+    /** Taps the reply's voice button and waits until [bytes] of its voice have played; returns the bytes written to the track. */
+    private fun playReply(chat: ChatActivity, bytes: Int): Int {
+        val written = AtomicInteger()
+        // a device's track takes the PCM at its playing rate (88200 bytes a second); the shadow takes it at once
+        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> written.addAndGet(data.size); Thread.sleep(data.size / 88L) }
+        ShadowAudioTrack.addAudioDataListener(listener)
+        replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
+        sawPlaying = false
+        Ui.waitUntil("the voice played") {
+            sawPlaying = sawPlaying || reply(chat)!!.isPlaying
+            written.get() >= bytes && reply(chat)!!.let { !it.isPlaying && !it.isLoadingSound }
+        }
+        ShadowAudioTrack.removeAudioDataListener(listener)
+        return written.get()
+    }
+
+    /** The voices cached as WAV (in the cache of the one AudioManager of the process). */
+    private fun cachedWavs() = File(AudioManager.instance.getFileName("")).parentFile!!.listFiles { f -> f.name.endsWith(".wav") }!!.toList()
+
+    @Test
+    fun replyVoiceStreamsToTheSpeakerAndItsCacheAndPlaysAgainFromTheCache() {
+        val chat = openChat("voice-chat@example.com")
+        val text = reply(chat)!!.readText
+
+        val written = playReply(chat, pcmBytes(text))
+
+        assertEquals(pcmBytes(text), written)
+        assertTrue(sawPlaying)
+        val wav = cachedWavs().single { it.length() == 44L + written }
+        assertEquals(44L + written, wav.length())
+        assertTrue(File(wav.path.removeSuffix(".wav")).length() == written.toLong())
+        // the second play reads the cached file: nothing more is streamed
+        replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
+        Ui.waitUntil("the cached voice") { AudioPlayer.getInstance().currentPath == wav.path }
+        assertEquals(1, cachedWavs().count { it.length() == 44L + written })
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>, ok: (T) -> Boolean = { true }): T =
+        generateSequence(listOf(root)) { level -> level.flatMap { v -> (v as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+            .flatten().filterIsInstance(type).first(ok)
+
+    @Test
+    fun editedReadAloudTextIsWhatIsSpoken() {
+        val chat = openChat("voice-edit@example.com")
+        replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performLongClick()
+        val bubble = shadowOf(chat.application).latestPopupWindow!!.contentView
+        val edit = find(bubble, EditText::class.java)
+        edit.setText("下雪啦，我们一起去堆雪人吧")
+        find(bubble, TextView::class.java) { it.text == chat.getString(R.string.common_confirm) }.performClick()
+        assertEquals("下雪啦，我们一起去堆雪人吧", reply(chat)!!.readText)
+
+        assertEquals(pcmBytes("下雪啦，我们一起去堆雪人吧"), playReply(chat, pcmBytes("下雪啦，我们一起去堆雪人吧")))
+    }
+
+    // ---- speech of the feed's opening remarks ----
+
+    /** The feed's card of this character, once it shows. */
+    private fun feedCard(home: HomeActivity, name: String): HomeFeaturedListFragment {
+        var pager: ViewPager? = null
+        Ui.waitUntil("the home tabs") {
+            pager = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+                ?.view?.findViewById<ViewPager>(R.id.vpPager)?.takeIf { it.adapter != null }
+            pager != null
+        }
+        val feed = (pager!!.adapter as AppPagerAdapter<*>).getItem(0) as HomeFeaturedFragment
+        var card: HomeFeaturedListFragment? = null
+        Ui.waitUntil("the card of $name") {
+            card = feed.childFragmentManager.fragments.filterIsInstance<HomeFeaturedListFragment>()
+                .firstOrNull { it.view?.findViewById<TextView>(R.id.tvName)?.text == name }
+            card != null
+        }
+        return card!!
+    }
+
+    @Test
+    fun feedCardPlaysItsOpeningRemarkFromTheDownloadedFile() {
+        val home = Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn("voice-feed@example.com")))
+        val card = feedCard(home, "小雪")
+        val remark = Backend.server.store().ai("1").get("open_remark_read_content").asString
+
+        card.requireView().findViewById<View>(R.id.llBtnAudio).performClick()
+
+        Ui.waitUntil("the opening remark playing") { AudioPlayer.getInstance().currentPath?.startsWith(FileHelper.getAudioDir(home)) == true }
+        val file = File(AudioPlayer.getInstance().currentPath)
+        assertTrue(file.readBytes().copyOf(4).contentEquals("RIFF".toByteArray()))
+        assertEquals(44L + pcmBytes(remark), file.length())
+    }
+}
