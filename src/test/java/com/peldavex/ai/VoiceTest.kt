@@ -12,32 +12,35 @@ import androidx.viewpager.widget.ViewPager
 import app.chat.adapter.ChatAdapter
 import app.chat.message.ChatMessage
 import app.chat.model.MessageStatus
+import app.pager.AppPagerAdapter
 import app.resource.R
 import app.settings.SaveDataHelper
-import audio.AudioPlayer
-import app.pager.AppPagerAdapter
 import app.storage.FileHelper
+import audio.AudioPlayer
 import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.ui.activity.AddSoundActivity
+import com.peldavex.ai.ui.activity.AiCreateActivity
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
 import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
 import com.peldavex.ai.ui.fragment.HomeFragment
 import com.peldavex.ai.util.audio.streaming.AudioManager
-import com.peldavex.ai.ui.activity.AddSoundActivity
-import com.peldavex.ai.ui.activity.AiCreateActivity
+import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.util.concurrent.atomic.AtomicInteger
 
 /** The voice jobs: the voice picker, speech of chat replies and of the feed's opening remarks. */
 @RunWith(RobolectricTestRunner::class)
@@ -163,11 +166,19 @@ class VoiceTest {
 
     // ---- speech of chat replies ----
 
+    /** Chat screens are closed after each test: a live one would answer the next test's chat events. */
+    private val opened = mutableListOf<ActivityController<ChatActivity>>()
+
+    @After
+    fun closeChats() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
     private fun openChat(email: String): ChatActivity {
         val login = Ui.logIn(email)
         Ui.nextStarted(login)
         ChatActivity.start(login, "1", "1")
-        val chat = Ui.start(ChatActivity::class.java, Ui.nextStarted(login))
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, Ui.nextStarted(login)).setup().also { opened += it }.get()
         Ui.waitUntil("the chat's history") { messages(chat).isNotEmpty() }
         chat.findViewById<EditText>(R.id.edtInput).setText("今天下雪了吗")
         chat.findViewById<View>(R.id.ivBtnSend).performClick()
