@@ -138,7 +138,8 @@ class CreateTest {
     }
 
     private fun submit(form: AiCreateActivity) {
-        form.findViewById<View>(R.id.tvBtnConfirm).performClick()
+        // a user taps again while the form still loads what the character holds
+        Ui.waitUntil("the confirm dialog") { form.findViewById<View>(R.id.tvBtnConfirm).performClick(); Ui.showingDialog() != null }
         Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
         Ui.waitUntil("the form to close") { form.isFinishing }
     }
