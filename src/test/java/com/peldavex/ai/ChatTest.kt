@@ -2,9 +2,13 @@ package com.peldavex.ai
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ChatInspirationAdapter
@@ -14,11 +18,14 @@ import app.chat.model.MessageStatus
 import app.resource.R
 import com.peldavex.ai.chat.ChatActivity
 import com.peldavex.ai.chat.ChatFragment
+import com.peldavex.ai.common.activity.ImageSelectPagerActivity
+import com.peldavex.ai.ui.activity.ImageCropActivity
 import com.peldavex.ai.ui.activity.ChatModelSelActivity
 import com.peldavex.ai.ui.activity.ReportActivity
 import com.peldavex.ai.ui.activity.UserIdentitySettingsActivity
 import com.peldavex.ai.ui.dialogfragment.ChatMoreRightSlideDialogFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.yalantis.ucrop.UCropFragment
 import com.peldavex.ai.db.DbHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,6 +42,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 import java.time.Duration
 
 /** The chat jobs: history, the streamed reply, retry, the message actions, models, limits and the more panel. */
@@ -386,6 +395,42 @@ class ChatTest {
 
         Ui.waitUntil("the saved setting") { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.toast_setting_success) }
         assertEquals("", runBlocking { DbHelper.getBackgroundDao()!!.findByConversationId("1")!!.localBg })
+    }
+
+    @Test
+    fun pickedAndCroppedImageBecomesTheChatBackground() {
+        val chat = openChat("chat-bg-local@example.com")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+        moreRow(chat, R.id.sbChatBgSetting)
+        Ui.waitUntil("the background dialog") { Ui.showingDialog()?.findViewById<View>(R.id.rvList) != null }
+        val dialog = Ui.showingDialog()!! // the crop screen's waiting dialog comes later
+        val list = { dialog.findViewById<RecyclerView>(R.id.rvList) }
+        val slot = { n: Int -> var h: RecyclerView.ViewHolder? = null; Ui.waitUntil("slot $n") { h = list().findViewHolderForAdapterPosition(n); h != null }; h!!.itemView }
+        slot(1).performClick() // the empty slot opens the gallery
+        val pick = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(ImageSelectPagerActivity::class.java.name, pick.intent.component!!.className)
+        val picture = File(chat.cacheDir, "bg.png").apply { writeBytes(URL(server.host() + "static/bg.png").readBytes()) }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("paths", arrayListOf(picture.path)))
+        val request = shadowOf(chat).nextStartedActivityForResult
+        val crop = Ui.start(ImageCropActivity::class.java, request.intent)
+        Ui.waitUntil("the crop screen") { crop.supportFragmentManager.findFragmentByTag(UCropFragment.TAG)?.isAdded == true }
+        crop.findViewById<View>(R.id.tvBtnConfirm).performClick()
+        Ui.waitUntil("the cropped picture") { crop.isFinishing }
+        shadowOf(chat).receiveResult(request.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        Ui.waitUntil("the cropped picture in its slot") { slot(1).findViewById<View>(R.id.ivImage).visibility == View.VISIBLE }
+        slot(1).performClick()
+        dialog.findViewById<View>(R.id.tvBtnConfirm).performClick()
+
+        Ui.waitUntil("the saved setting") { ShadowToast.getTextOfLatestToast() == chat.getString(R.string.toast_setting_success) }
+        val stored = runBlocking { DbHelper.getBackgroundDao()!!.findByConversationId("1")!!.localBg }
+        assertTrue(stored, File(stored).exists())
+        val colour = BitmapFactory.decodeFile(picture.path).getPixel(0, 0)
+        val background = chat.findViewById<ImageView>(R.id.ivChatBg)
+        Ui.waitUntil("the picture behind the chat") {
+            val shown = Bitmap.createBitmap(background.width, background.height, Bitmap.Config.ARGB_8888)
+            background.draw(Canvas(shown))
+            shown.getPixel(background.width / 2, background.height / 2) == colour
+        }
     }
 
     @Test
