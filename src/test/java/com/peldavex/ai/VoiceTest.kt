@@ -1,6 +1,7 @@
 package com.peldavex.ai
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,16 +22,19 @@ import com.peldavex.ai.chat.ChatActivity
 import com.peldavex.ai.ui.activity.AddSoundActivity
 import com.peldavex.ai.ui.activity.AiCreateActivity
 import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.dialogfragment.ChatMoreRightSlideDialogFragment
 import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
 import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
 import com.peldavex.ai.ui.fragment.HomeFragment
 import com.peldavex.ai.util.audio.streaming.AudioManager
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -172,30 +176,41 @@ class VoiceTest {
     @After
     fun closeChats() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
+        ShadowAudioTrack.removeAudioDataListener(track)
     }
 
-    private fun openChat(email: String): ChatActivity {
+    /** Opens the chat with character 1, runs [before] on it and says [text]. */
+    private fun openChat(email: String, text: String = "今天下雪了吗", before: (ChatActivity) -> Unit = {}): ChatActivity {
         val login = Ui.logIn(email)
         Ui.nextStarted(login)
         ChatActivity.start(login, "1", "1")
         val chat = Robolectric.buildActivity(ChatActivity::class.java, Ui.nextStarted(login)).setup().also { opened += it }.get()
         Ui.waitUntil("the chat's history") { messages(chat).isNotEmpty() }
-        chat.findViewById<EditText>(R.id.edtInput).setText("今天下雪了吗")
-        chat.findViewById<View>(R.id.ivBtnSend).performClick()
-        Ui.waitUntil("the reply") { reply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains("今天下雪了吗") } == true }
+        before(chat)
+        say(chat, text)
         return chat
     }
 
+    private fun say(chat: ChatActivity, text: String) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a user takes a moment between taps
+        chat.findViewById<EditText>(R.id.edtInput).setText(text)
+        chat.findViewById<View>(R.id.ivBtnSend).performClick()
+        Ui.waitUntil("the reply") { reply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains(text) } == true }
+    }
+
     private fun messages(chat: ChatActivity): List<ChatMessage> =
-        (chat.findViewById<RecyclerView>(R.id.rvChatMessages).adapter as ChatAdapter).currentList
+        (chat.findViewById<RecyclerView?>(R.id.rvChatMessages)?.adapter as ChatAdapter?)?.currentList ?: emptyList()
 
     private fun reply(chat: ChatActivity) = messages(chat).lastOrNull() as? ChatMessage.AudioAndTextMessage
 
-    private fun replyRow(chat: ChatActivity): View {
+    private fun message(chat: ChatActivity, id: String) = messages(chat).first { it.id == id } as ChatMessage.AudioAndTextMessage
+
+    private fun replyRow(chat: ChatActivity, id: String = reply(chat)!!.id): View {
         val list = chat.findViewById<RecyclerView>(R.id.rvChatMessages)
-        list.scrollToPosition(messages(chat).size - 1)
+        val at = { messages(chat).indexOfFirst { it.id == id } }
+        list.scrollToPosition(at())
         var row: View? = null
-        Ui.waitUntil("the reply's row") { row = list.findViewHolderForAdapterPosition(messages(chat).size - 1)?.itemView; row != null }
+        Ui.waitUntil("the reply's row") { row = list.findViewHolderForAdapterPosition(at())?.itemView; row != null }
         return row!!
     }
 
@@ -204,20 +219,31 @@ class VoiceTest {
 
     private var sawPlaying = false
 
+    /** The bytes of PCM written to the audio track since the test began or the last play. */
+    private val written = AtomicInteger()
+    // a device's track takes the PCM at its playing rate (88200 bytes a second); the shadow takes it at once
+    private val track = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> written.addAndGet(data.size)
+        try { Thread.sleep(data.size / 88L) } catch (e: InterruptedException) { Thread.currentThread().interrupt() }
+    }
+
+    @Before
+    fun listenToTheTrack() = ShadowAudioTrack.addAudioDataListener(track)
+
     /** Taps the reply's voice button and waits until [bytes] of its voice have played; returns the bytes written to the track. */
     private fun playReply(chat: ChatActivity, bytes: Int): Int {
-        val written = AtomicInteger()
-        // a device's track takes the PCM at its playing rate (88200 bytes a second); the shadow takes it at once
-        val listener = ShadowAudioTrack.OnAudioDataWrittenListener { _, data, _ -> written.addAndGet(data.size); Thread.sleep(data.size / 88L) }
-        ShadowAudioTrack.addAudioDataListener(listener)
+        written.set(0)
         replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
+        waitPlayed(chat, reply(chat)!!.id, bytes)
+        return written.get()
+    }
+
+    /** Waits until [bytes] have been written and the message [id] is idle again. */
+    private fun waitPlayed(chat: ChatActivity, id: String, bytes: Int) {
         sawPlaying = false
         Ui.waitUntil("the voice played") {
-            sawPlaying = sawPlaying || reply(chat)!!.isPlaying
-            written.get() >= bytes && reply(chat)!!.let { !it.isPlaying && !it.isLoadingSound }
+            sawPlaying = sawPlaying || message(chat, id).isPlaying
+            written.get() >= bytes && message(chat, id).let { !it.isPlaying && !it.isLoadingSound }
         }
-        ShadowAudioTrack.removeAudioDataListener(listener)
-        return written.get()
     }
 
     /** The voices cached as WAV (in the cache of the one AudioManager of the process). */
@@ -239,6 +265,53 @@ class VoiceTest {
         replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
         Ui.waitUntil("the cached voice") { AudioPlayer.getInstance().currentPath == wav.path }
         assertEquals(1, cachedWavs().count { it.length() == 44L + written })
+    }
+
+    @Test
+    fun withAutoPlayOnANewReplyIsSpokenWithoutATap() {
+        val email = "voice-auto@example.com"
+        Backend.server.setPassword(email, "secret")
+        synchronized(Backend.server) { Backend.server.store().userByEmail(email).autoVoiceStatus = "1" } // the auto voice was bought
+        val chat = openChat(email, "明天还会下雪吗") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the user reads the chat first
+            it.findViewById<View>(R.id.ivBtnChatMore).performClick()
+            var sheet: ChatMoreRightSlideDialogFragment? = null
+            Ui.waitUntil("the more sheet") {
+                sheet = it.supportFragmentManager.fragments.flatMap { f -> f.childFragmentManager.fragments }
+                    .filterIsInstance<ChatMoreRightSlideDialogFragment>().firstOrNull()
+                sheet?.view != null
+            }
+            sheet!!.requireView().findViewById<View>(R.id.switchAutoPlayAudio).performClick()
+            sheet!!.dismiss()
+        }
+        val text = reply(chat)!!.readText
+
+        waitPlayed(chat, reply(chat)!!.id, pcmBytes(text))
+        Thread.sleep(500) // nothing more is spoken after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertTrue(sawPlaying)
+        assertEquals(pcmBytes(text), written.get())
+    }
+
+    @Test
+    fun tappingAnotherReplysVoiceStopsThePlayingOneAndPlaysIt() {
+        val chat = openChat("voice-switch@example.com", "你喜欢冬天吗")
+        val first = reply(chat)!!.id
+        say(chat, "我们明天一起去看雪吧")
+        val second = reply(chat)!!
+        replyRow(chat, first).findViewById<View>(R.id.sllBtnAudio).performClick()
+        Ui.waitUntil("the first voice playing") { message(chat, first).isPlaying && written.get() > 0 }
+
+        written.set(0)
+        replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
+        Ui.waitUntil("the first voice stopped") { message(chat, first).let { !it.isPlaying && !it.isLoadingSound } }
+        waitPlayed(chat, second.id, pcmBytes(second.readText))
+
+        assertTrue(sawPlaying)
+        assertFalse(message(chat, first).isPlaying)
+        assertEquals(1, cachedWavs().count { it.length() == 44L + pcmBytes(second.readText) })
+        assertEquals(0, cachedWavs().count { it.length() == 44L + pcmBytes(message(chat, first).readText) })
     }
 
     private fun <T : View> find(root: View, type: Class<T>, ok: (T) -> Boolean = { true }): T =

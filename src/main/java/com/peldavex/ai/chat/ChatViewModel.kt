@@ -530,9 +530,8 @@ class ChatViewModel(
             } else {
                 mutableState.update { it.copy(isStreaming = true) }
             }
-            // Runs on every update of an audio message, including partial updates while it is
-            // still streaming.
-            autoPlayMessage(message)
+            // A reply is spoken once, when it is complete; partial updates while it streams are not.
+            if (message.status == MessageStatus.SENT) autoPlayMessage(message)
         }
     }
 
