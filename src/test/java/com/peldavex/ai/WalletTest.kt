@@ -115,6 +115,37 @@ class WalletTest {
     }
 
     @Test
+    fun afterAFreshStartTheWalletShowsTheCreditRuleAndTheQuestionsOfTheConfigs() {
+        val email = "rules@example.com"
+        server.setPassword(email, "secret")
+        val next = Ui.nextStarted(Ui.logIn(email))
+        ConfigCache.getConfigMap().clear() // as in a new process
+        val home = Ui.start(HomeActivity::class.java, next)
+        home.onNavigationItemSelected(3)
+        Ui.waitUntil("the wallet tab") {
+            home.supportFragmentManager.fragments.any { it is WalletFragment && it.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 3 }
+        }
+        val configs = server.seed().getAsJsonObject("configs").getAsJsonObject("系统配置")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the fast-click filter
+        walletView(home).findViewById<View>(R.id.llBtnTempCreditRule).performClick()
+        assertTrue(dialogTexts().contains(configs.get("temp_credit_rule").asString))
+        Ui.showingDialog()!!.dismiss()
+
+        val wallet = home.supportFragmentManager.fragments.first { it is WalletFragment } as WalletFragment
+        assertTrue(wallet.getTitleBar()!!.rightView.isShown)
+        wallet.getTitleBar()!!.rightView.performClick()
+        var faq: View? = null
+        Ui.waitUntil("the questions") {
+            faq = wallet.childFragmentManager.findFragmentByTag("FAQDialogFragment")?.view
+            faq?.let { it.measure(0, 0); it.layout(0, 0, 720, 2000) }
+            (faq?.findViewById<RecyclerView>(R.id.rvList)?.childCount ?: 0) > 0
+        }
+        val shown = Screens.texts(faq!!)
+        for (q in configs.getAsJsonArray("user_questions").map { it.asJsonObject })
+            assertTrue(shown.toString(), shown.contains(q.get("name").asString) && shown.contains(q.get("content").asString))
+    }
+
+    @Test
     fun externalOrderStaysUnpaidWhilePolling() {
         val email = "pager@example.com"
         val wallet = wallet(email)

@@ -78,6 +78,9 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
         rvList?.adapter = adapter
         rvList?.isNestedScrollingEnabled = false
 
+        // The title bar's right item opens the FAQ (onRightClick).
+        getTitleBar()?.setRightTitle(AppResIds.StringRes.dialog_fqa)
+
         // 来源为 "1" 时显示返回图标
         if (getString(INTENT_KEY_IN_FROM) == "1") {
             nonNullContext?.let { context ->
