@@ -125,6 +125,7 @@ class WalletTest {
         Ui.waitUntil("the wallet tab") {
             home.supportFragmentManager.fragments.any { it is WalletFragment && it.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 3 }
         }
+        Ui.waitUntil("the configs") { ConfigCache.getConfigMap().isNotEmpty() }
         val configs = server.seed().getAsJsonObject("configs").getAsJsonObject("系统配置")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the fast-click filter
         walletView(home).findViewById<View>(R.id.llBtnTempCreditRule).performClick()
