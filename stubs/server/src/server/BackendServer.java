@@ -63,8 +63,6 @@ public final class BackendServer {
     private final Map<Class<?>, Module> modules = new LinkedHashMap<>();
     private HttpServer http;
     /** The chat module of this server (its test hooks below). */
-    ChatModule chat;
-    WalletModule wallet;
     private ExecutorService pool;
 
     private BackendServer(JsonObject seed) {
@@ -133,27 +131,27 @@ public final class BackendServer {
     // ---- test hooks (same JVM) ----
 
     /** The chat of this account with the character as "role:text" lines, oldest first. */
-    public synchronized List<String> chatTexts(String email, String aiId) { return chat.texts(email, aiId); }
+    public synchronized List<String> chatTexts(String email, String aiId) { return module(ChatModule.class).texts(email, aiId); }
 
     /** This account says text to the character (as a chat would, without a stream). */
-    public synchronized void chatSay(String email, String aiId, String text) { chat.say(email, aiId, text); }
+    public synchronized void chatSay(String email, String aiId, String text) { module(ChatModule.class).say(email, aiId, text); }
 
     /** The next chat stream of this account is refused (HTTP 503) before any event. */
-    public synchronized void failNextChatStream(String email) { chat.dropNextStream(email); }
+    public synchronized void failNextChatStream(String email) { module(ChatModule.class).dropNextStream(email); }
 
     /** This account talks to the character with this chat model and has freeLeft free chats left with it. */
-    public synchronized void useChatModel(String email, String aiId, String modelId, int freeLeft) { chat.useModel(email, aiId, modelId, freeLeft); }
+    public synchronized void useChatModel(String email, String aiId, String modelId, int freeLeft) { module(ChatModule.class).useModel(email, aiId, modelId, freeLeft); }
 
     /** The chat model id this account chose for the character (null before any chat). */
-    public synchronized String chatModelOf(String email, String aiId) { return chat.chatModel(email, aiId); }
+    public synchronized String chatModelOf(String email, String aiId) { return module(ChatModule.class).chatModel(email, aiId); }
 
     /** The identity this account set for the character, or null. */
-    public synchronized JsonObject chatIdentity(String email, String aiId) { return chat.identity(email, aiId); }
+    public synchronized JsonObject chatIdentity(String email, String aiId) { return module(ChatModule.class).identity(email, aiId); }
 
-    public synchronized int memoryCount(String email, String aiId) { return chat.memoryCount(email, aiId); }
+    public synchronized int memoryCount(String email, String aiId) { return module(ChatModule.class).memoryCount(email, aiId); }
 
     /** Every report received, oldest first ({user_id, ai_id, report_type, content, image_urls …}). */
-    public synchronized List<JsonObject> reports() { return new ArrayList<>(chat.reports); }
+    public synchronized List<JsonObject> reports() { return new ArrayList<>(module(ChatModule.class).reports); }
 
     /** The last code "emailed" to this address that is still pending, or null. */
     public synchronized String lastEmailCode(String email) {
@@ -214,13 +212,13 @@ public final class BackendServer {
     }
 
     /** Test hook: marks a recharge order paid, as a payer's notice would, and gives its package. */
-    public synchronized void markOrderPaid(String orderSn) { wallet.fulfil(wallet.orders.get(orderSn)); }
+    public synchronized void markOrderPaid(String orderSn) { WalletModule w = module(WalletModule.class); w.fulfil(w.orders.get(orderSn)); }
 
     /** Test hook: the newest recharge order of this account ("" if none) and its status. */
     public synchronized String[] lastOrder(String email) {
         Store.User u = store.userByEmail(email);
         String[] last = {"", ""};
-        for (WalletModule.Order o : wallet.orders.values()) if (u != null && o.userId == u.id) last = new String[]{o.sn, o.status};
+        for (WalletModule.Order o : module(WalletModule.class).orders.values()) if (u != null && o.userId == u.id) last = new String[]{o.sn, o.status};
         return last;
     }
 

@@ -39,7 +39,6 @@ final class ChatModule implements Module {
 
     @Override public void register(BackendServer server) {
         s = server;
-        s.chat = this;
         // this user's memories and model in the chat with the character, for the character's views
         s.addAiViewHook((u, o) -> {
             Chat c = chats.get(u.id + ":" + str(o, "id"));

@@ -12,12 +12,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.WeakHashMap;
 
 public final class MineModule implements Module {
     /** Feedback longer than this is refused (the app cuts its input there). */
     static final int FEEDBACK_MAX = 200;
-    private static final Map<BackendServer, MineModule> BY_SERVER = new WeakHashMap<>();
 
     /** Signed days ("yyyy-MM-dd") per user id. */
     private final Map<Long, Set<String>> signDays = new LinkedHashMap<>();
@@ -25,7 +23,6 @@ public final class MineModule implements Module {
     private final List<JsonObject> feedbacks = new ArrayList<>();
 
     @Override public void register(BackendServer s) {
-        synchronized (BY_SERVER) { BY_SERVER.put(s, this); }
         Store st = s.store;
 
         // page, page_size -> {list: [user row], total}: the users who follow me, follow_status = I follow them back
@@ -126,10 +123,6 @@ public final class MineModule implements Module {
 
     // ---- test hooks (same JVM) ----
 
-    private static MineModule of(BackendServer s) {
-        synchronized (BY_SERVER) { return BY_SERVER.get(s); }
-    }
-
     /** Makes one account (created if new) follow or unfollow another. */
     public static void follow(BackendServer s, String fromEmail, String toEmail, boolean on) {
         synchronized (s) {
@@ -149,7 +142,7 @@ public final class MineModule implements Module {
     public static List<String> signDays(BackendServer s, String email) {
         synchronized (s) {
             Store.User u = s.store.userByEmail(email);
-            return u == null ? List.of() : new ArrayList<>(of(s).signDays.getOrDefault(u.id, Set.of()));
+            return u == null ? List.of() : new ArrayList<>(s.module(MineModule.class).signDays.getOrDefault(u.id, Set.of()));
         }
     }
 
@@ -158,7 +151,7 @@ public final class MineModule implements Module {
         synchronized (s) {
             Store.User u = s.store.userByEmail(email);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject f : of(s).feedbacks)
+            for (JsonObject f : s.module(MineModule.class).feedbacks)
                 if (u != null && f.get("user_id").getAsString().equals(String.valueOf(u.id))) out.add(f.deepCopy());
             return out;
         }

@@ -49,7 +49,6 @@ final class WalletModule implements Module {
     @Override public void register(BackendServer s) {
         this.s = s;
         this.st = s.store;
-        s.wallet = this;
 
         // -> balances, packages and membership as the wallet shows them
         s.route("user_recharge/categoryInfo", r -> categoryInfo(r.user()));
