@@ -2,6 +2,8 @@
 // plain model stand-in, the message actions, memories, chat models, the user's identity and reports.
 package server;
 
+import static server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -41,15 +43,15 @@ final class ChatModule implements Module {
         s = server;
         // this user's memories and model in the chat with the character, for the character's views
         s.addAiViewHook((u, o) -> {
-            Chat c = chats.get(u.id + ":" + str(o, "id"));
+            Chat c = chats.get(u.id + ":" + text(o, "id"));
             String used = String.valueOf(c == null ? 0 : c.memories.size());
             o.addProperty("memory_num", used);
             o.addProperty("memory_used_slot", used);
             JsonObject m = model(c == null ? defaultModel() : c.modelId);
             if (m == null) return;
-            o.addProperty("chat_model_id", str(m, "id"));
-            o.addProperty("chat_model_name", str(m, "name"));
-            o.addProperty("chat_model_short_name", str(m, "short_name"));
+            o.addProperty("chat_model_id", text(m, "id"));
+            o.addProperty("chat_model_name", text(m, "name"));
+            o.addProperty("chat_model_short_name", text(m, "short_name"));
         });
         // ai_id, last_message_id (older than it; blank = newest), page_size -> {complete, list} newest first
         s.route("chat/getRecord", r -> {
@@ -130,11 +132,11 @@ final class ChatModule implements Module {
             Store.User u = r.user();
             JsonObject a = ai(r, "ai_id");
             Chat c = chat(u, a);
-            String name = str(a, "nickname");
+            String name = text(a, "nickname");
             String lastUser = "", lastReply = "";
             for (JsonObject m : c.records) {
-                if ("user".equals(str(m, "role"))) lastUser = str(m, "msg_content");
-                else if ("2".equals(str(m, "source"))) lastReply = str(m, "msg_content");
+                if ("user".equals(text(m, "role"))) lastUser = text(m, "msg_content");
+                else if ("2".equals(text(m, "source"))) lastReply = text(m, "msg_content");
             }
             List<String> traits = traits(a);
             JsonArray list = new JsonArray();
@@ -161,7 +163,7 @@ final class ChatModule implements Module {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : levels.getAsJsonArray(level)) {
                     JsonObject m = e.getAsJsonObject().deepCopy();
-                    m.addProperty("user_select", str(m, "id").equals(chosen) ? "1" : "0");
+                    m.addProperty("user_select", text(m, "id").equals(chosen) ? "1" : "0");
                     m.addProperty("free_num", String.valueOf(freeLeft(u, m)));
                     list.add(m);
                 }
@@ -176,10 +178,10 @@ final class ChatModule implements Module {
             Chat c = chat(u, ai(r, "ai_id"));
             JsonObject m = model(r.need("model_id", "请选择模型"));
             if (m == null) throw BackendServer.fail(400, "模型不存在");
-            if ("1".equals(str(m, "is_exclusive")) && u.isMember != 1) throw BackendServer.fail(400, "该模型为会员专属");
-            c.modelId = str(m, "id");
-            u.chatModelName = str(m, "name");
-            u.chatModelShortName = str(m, "short_name");
+            if ("1".equals(text(m, "is_exclusive")) && u.isMember != 1) throw BackendServer.fail(400, "该模型为会员专属");
+            c.modelId = text(m, "id");
+            u.chatModelName = text(m, "name");
+            u.chatModelShortName = text(m, "short_name");
             return new BackendServer.Reply(null, "切换成功");
         });
 
@@ -204,11 +206,11 @@ final class ChatModule implements Module {
             JsonObject dicts = s.seed.getAsJsonObject("dicts");
             for (String d : new String[]{"举报原因", "对话问题"})
                 if (dicts.has(d)) for (JsonElement e : dicts.getAsJsonArray(d))
-                    for (String t : type.split(",")) known |= str(e.getAsJsonObject(), "code").equals(t.trim());
+                    for (String t : type.split(",")) known |= text(e.getAsJsonObject(), "code").equals(t.trim());
             if (!known) throw BackendServer.fail(400, "举报原因无效");
             JsonObject o = new JsonObject();
             o.addProperty("user_id", String.valueOf(u.id));
-            o.addProperty("ai_id", str(a, "id"));
+            o.addProperty("ai_id", text(a, "id"));
             o.addProperty("report_type", type);
             for (String k : new String[]{"chat_type", "content", "image_ids", "image_urls", "reported_im_user_id"})
                 o.addProperty(k, r.text(k));
@@ -236,21 +238,21 @@ final class ChatModule implements Module {
                 c = chat(u, a);
                 JsonObject m = model(c.modelId);
                 int left = freeLeft(u, m);
-                int price = Integer.parseInt(str(m, "money"));
+                int price = Integer.parseInt(text(m, "money"));
                 if (left <= 0 && price > 0) {
                     try {
-                        s.store.changeCredit(u, "credit2", -price, "对话消耗（" + str(m, "name") + "）");
+                        s.store.changeCredit(u, "credit2", -price, "对话消耗（" + text(m, "name") + "）");
                     } catch (ApiError e) {
                         code = "120023";
                         error = "爱心不足，请充值后再聊";
                     }
                 } else if (left > 0) {
-                    freeUsed.merge(u.id + ":" + str(m, "id"), 1, Integer::sum);
+                    freeUsed.merge(u.id + ":" + text(m, "id"), 1, Integer::sum);
                 }
                 if (error == null) {
                     done = exchange(u, a, c, content);
                     done.getAsJsonObject("reply_data").addProperty("chat_free_num", price > 0 ? String.valueOf(freeLeft(u, m)) : "");
-                    text = str(done.getAsJsonObject("reply_data"), "msg_content");
+                    text = text(done.getAsJsonObject("reply_data"), "msg_content");
                     c.streaming = true;
                 }
             }
@@ -311,7 +313,7 @@ final class ChatModule implements Module {
 
     private String replyText(Store.User u, JsonObject a, Chat c, String userText, int variant) {
         List<String> traits = traits(a);
-        String name = str(a, "nickname");
+        String name = text(a, "nickname");
         String topic = cut(userText.trim(), 16);
         int n = Math.floorMod((userText + variant).hashCode(), 1 << 20);
         String trait = traits.get(n % traits.size());
@@ -324,21 +326,21 @@ final class ChatModule implements Module {
         return opener + me + (asks ? "，你问“" : "，你说“") + topic + "”，"
                 + "作为" + trait + "的" + name + "，"
                 + (variant % 2 == 0 ? "我想听你多说一点。" : "我也有同样的感觉。")
-                + (c.memories.isEmpty() ? "" : "我还记得“" + cut(str(c.memories.get(c.memories.size() - 1), "content"), 10) + "”。");
+                + (c.memories.isEmpty() ? "" : "我还记得“" + cut(text(c.memories.get(c.memories.size() - 1), "content"), 10) + "”。");
     }
 
     /** Phrases of the character's settings / introduction ("喜欢下雪天" …). */
     private static List<String> traits(JsonObject a) {
         List<String> out = new ArrayList<>();
         for (String k : new String[]{"settings", "introduction"})
-            for (String p : str(a, k).split("[，。,.!！？?；;\\s]+"))
+            for (String p : text(a, k).split("[，。,.!！？?；;\\s]+"))
                 if (p.length() >= 2 && !out.contains(p)) out.add(p);
         if (out.isEmpty()) out.add("喜欢聊天");
         return out;
     }
 
     private static String who(Store.User u, Chat c) {
-        return c.identity != null ? str(c.identity, "nickname") : u.nickname;
+        return c.identity != null ? text(c.identity, "nickname") : u.nickname;
     }
 
     /** The text to read aloud: without the actions in brackets. */
@@ -353,13 +355,13 @@ final class ChatModule implements Module {
         c.lastTime = Math.max(System.currentTimeMillis() / 1000, c.lastTime + 1);
         JsonObject m = new JsonObject();
         m.addProperty("id", String.valueOf(nextId++));
-        m.addProperty("ai_id", str(a, "id"));
+        m.addProperty("ai_id", text(a, "id"));
         m.addProperty("create_user_id", String.valueOf(u.id));
         m.addProperty("create_time", c.lastTime);
         m.addProperty("role", role);
         m.addProperty("source", source);
         m.addProperty("type", "1");
-        m.addProperty("nickname", role.equals("user") ? who(u, c) : str(a, "nickname"));
+        m.addProperty("nickname", role.equals("user") ? who(u, c) : text(a, "nickname"));
         m.addProperty("click_content", "");
         setText(m, text);
         return m;
@@ -375,11 +377,11 @@ final class ChatModule implements Module {
 
     /** The chat (made with the character's greeting on first use). */
     private Chat chat(Store.User u, JsonObject a) {
-        Chat c = chats.get(u.id + ":" + str(a, "id"));
+        Chat c = chats.get(u.id + ":" + text(a, "id"));
         if (c == null) {
             c = new Chat();
             c.modelId = defaultModel();
-            chats.put(u.id + ":" + str(a, "id"), c);
+            chats.put(u.id + ":" + text(a, "id"), c);
             greet(u, a, c);
         }
         return c;
@@ -387,28 +389,28 @@ final class ChatModule implements Module {
 
     /** The introduction, the identity tip and the opening remark. */
     private void greet(Store.User u, JsonObject a, Chat c) {
-        if (!str(a, "introduction").isEmpty()) c.records.add(record(u, a, c, "assistant", "3", str(a, "introduction")));
-        JsonObject tip = record(u, a, c, "assistant", "6", "设置你在对话中的身份，" + str(a, "nickname") + "会这样称呼你");
+        if (!text(a, "introduction").isEmpty()) c.records.add(record(u, a, c, "assistant", "3", text(a, "introduction")));
+        JsonObject tip = record(u, a, c, "assistant", "6", "设置你在对话中的身份，" + text(a, "nickname") + "会这样称呼你");
         tip.addProperty("click_content", "设置身份");
         c.records.add(tip);
-        if (!str(a, "open_remark").isEmpty()) c.records.add(record(u, a, c, "assistant", "2", str(a, "open_remark")));
+        if (!text(a, "open_remark").isEmpty()) c.records.add(record(u, a, c, "assistant", "2", text(a, "open_remark")));
     }
 
     /** The shared conversation entry the message lists read. */
     private void touch(Store.User u, JsonObject a, String text) {
-        JsonObject conv = s.store.conversation(u, str(a, "id"));
+        JsonObject conv = s.store.conversation(u, text(a, "id"));
         conv.addProperty("last_text", plain(text));
         conv.addProperty("last_time", System.currentTimeMillis() / 1000);
     }
 
     private static String userTextBefore(Chat c, int index) {
         for (int i = index - 1; i >= 0; i--)
-            if ("user".equals(str(c.records.get(i), "role"))) return str(c.records.get(i), "msg_content");
+            if ("user".equals(text(c.records.get(i), "role"))) return text(c.records.get(i), "msg_content");
         return "";
     }
 
     private static int indexOf(Chat c, String id) {
-        for (int i = 0; i < c.records.size(); i++) if (str(c.records.get(i), "id").equals(id)) return i;
+        for (int i = 0; i < c.records.size(); i++) if (text(c.records.get(i), "id").equals(id)) return i;
         return -1;
     }
 
@@ -422,7 +424,7 @@ final class ChatModule implements Module {
         if (i < 0) throw BackendServer.fail(400, "消息不存在");
         c.records.subList(i + keep, c.records.size()).clear();
         JsonObject last = c.records.isEmpty() ? null : c.records.get(c.records.size() - 1);
-        touch(u, a, last == null ? "" : str(last, "msg_content"));
+        touch(u, a, last == null ? "" : text(last, "msg_content"));
         return new BackendServer.Reply(null, keep == 0 ? "已撤回" : "已回溯");
     }
 
@@ -443,19 +445,19 @@ final class ChatModule implements Module {
     // ---- chat models ----
 
     private String defaultModel() {
-        return str(s.seed.getAsJsonObject("chatModels").getAsJsonArray("first_level").get(0).getAsJsonObject(), "id");
+        return text(s.seed.getAsJsonObject("chatModels").getAsJsonArray("first_level").get(0).getAsJsonObject(), "id");
     }
 
     private JsonObject model(String id) {
         JsonObject levels = s.seed.getAsJsonObject("chatModels");
         for (String level : levels.keySet())
             for (JsonElement e : levels.getAsJsonArray(level))
-                if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+                if (text(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
         return null;
     }
 
     private int freeLeft(Store.User u, JsonObject m) {
-        return Math.max(0, Integer.parseInt(str(m, "free_num")) - freeUsed.getOrDefault(u.id + ":" + str(m, "id"), 0));
+        return Math.max(0, Integer.parseInt(text(m, "free_num")) - freeUsed.getOrDefault(u.id + ":" + text(m, "id"), 0));
     }
 
     private JsonObject ai(Req r, String key) {
@@ -464,10 +466,6 @@ final class ChatModule implements Module {
         return a;
     }
 
-    private static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 
     // ---- test hooks (called through BackendServer) ----
 
@@ -475,14 +473,14 @@ final class ChatModule implements Module {
         Store.User u = s.store.userByEmail(email);
         Chat c = u == null ? null : chats.get(u.id + ":" + aiId);
         List<String> out = new ArrayList<>();
-        if (c != null) for (JsonObject m : c.records) out.add(str(m, "role") + ":" + str(m, "msg_content"));
+        if (c != null) for (JsonObject m : c.records) out.add(text(m, "role") + ":" + text(m, "msg_content"));
         return out;
     }
 
     void useModel(String email, String aiId, String modelId, int freeLeft) {
         Store.User u = s.store.userByEmail(email);
         chat(u, s.store.ai(aiId)).modelId = modelId;
-        freeUsed.put(u.id + ":" + modelId, Integer.parseInt(str(model(modelId), "free_num")) - freeLeft);
+        freeUsed.put(u.id + ":" + modelId, Integer.parseInt(text(model(modelId), "free_num")) - freeLeft);
     }
 
     void say(String email, String aiId, String text) {

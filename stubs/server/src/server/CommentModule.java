@@ -58,7 +58,7 @@ final class CommentModule implements Module {
             List<Comment> firsts = on(ai).stream().filter(c -> c.pid == 0)
                     .sorted(Comparator.comparingLong((Comment c) -> c.topSeq).thenComparingLong(c -> c.id).reversed()).toList();
             JsonArray list = new JsonArray();
-            for (Comment c : page(firsts, r)) list.add(view(me, c));
+            for (Comment c : r.page(firsts, 10)) list.add(view(me, c));
             JsonObject o = new JsonObject();
             o.add("data_list", list);
             o.addProperty("total", firsts.size());
@@ -73,7 +73,7 @@ final class CommentModule implements Module {
             String exclude = r.text("exclude_id");
             List<Comment> replies = replies(p).stream().filter(c -> !String.valueOf(c.id).equals(exclude)).toList();
             JsonArray list = new JsonArray();
-            for (Comment c : page(replies, r)) list.add(view(me, c));
+            for (Comment c : r.page(replies, 10)) list.add(view(me, c));
             JsonObject o = new JsonObject();
             o.add("data_list", list);
             o.addProperty("total", replies.size());
@@ -141,7 +141,7 @@ final class CommentModule implements Module {
             }
             rows.sort(Comparator.comparingLong((JsonObject o) -> o.get("at").getAsLong()).reversed());
             JsonArray list = new JsonArray();
-            for (JsonObject o : page(rows, r)) { o.remove("at"); list.add(o); }
+            for (JsonObject o : r.page(rows, 10)) { o.remove("at"); list.add(o); }
             JsonObject o = new JsonObject();
             o.add("data_list", list);
             o.addProperty("total", rows.size());
@@ -296,13 +296,6 @@ final class CommentModule implements Module {
     private void syncCount(String aiId) {
         JsonObject ai = s.store.ai(aiId);
         if (ai != null) ai.addProperty("comment_num", String.valueOf(on(ai).size()));
-    }
-
-    /** One page (page from 1, page_size default 10) of a list. */
-    static <T> List<T> page(List<T> all, Req r) {
-        int size = Math.max(1, r.intOr("page_size", 10));
-        int from = Math.max(0, (Math.max(1, r.intOr("page", 1)) - 1) * size);
-        return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size));
     }
 
     static String time(long millis) { return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis)); }

@@ -93,10 +93,9 @@ final class CreateModule implements Module {
             List<JsonObject> mine = new ArrayList<>();
             for (JsonObject a : st.ais.values())
                 if (a.get("create_user").getAsString().equals(String.valueOf(me.id))) mine.add(0, a);
-            int page = Math.max(1, r.intOr("page", 1)), size = Math.max(1, r.intOr("page_size", 10));
             JsonArray list = new JsonArray();
-            for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
-                JsonObject o = AiModule.view(s, me, mine.get(i));
+            for (JsonObject a : r.page(mine, 10)) {
+                JsonObject o = AiModule.view(s, me, a);
                 String id = o.get("id").getAsString();
                 o.addProperty("followed_num", o.get("follow_num").getAsString());
                 long talked = st.conversations.values().stream().filter(c -> c.containsKey(id)).count();

@@ -1,6 +1,8 @@
 // Backend stand-in (test/dev only): home and discovery (the square's character list, banners, creators, author pages).
 package server;
 
+import static server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,8 +46,7 @@ final class HomeModule implements Module {
                 if (s.store.ais.values().stream().anyMatch(a -> byAuthor(a, u) && shown(a, me))) creators.add(u);
             creators.sort((a, b) -> s.store.followerCount("user", String.valueOf(b.id)) - s.store.followerCount("user", String.valueOf(a.id)));
             JsonArray list = new JsonArray();
-            int size = Math.max(1, r.intOr("page_size", 10)), from = (Math.max(1, r.intOr("page", 1)) - 1) * size;
-            for (Store.User u : creators.subList(Math.min(from, creators.size()), Math.min(from + size, creators.size()))) {
+            for (Store.User u : r.page(creators, 10)) {
                 JsonObject c = author(s, me, u);
                 c.addProperty("head_image", c.get("avatar").getAsString());
                 c.addProperty("is_follow", c.get("follow_status").getAsString());
@@ -101,9 +102,8 @@ final class HomeModule implements Module {
     private static JsonObject page(BackendServer s, Store.User me, Req r, Predicate<JsonObject> filter) {
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject a : s.store.ais.values()) if (filter.test(a)) all.add(a);
-        int size = Math.max(1, r.intOr("page_size", 10)), from = (Math.max(1, r.intOr("page", 1)) - 1) * size;
         JsonArray list = new JsonArray();
-        for (JsonObject a : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) list.add(AiModule.view(s, me, a));
+        for (JsonObject a : r.page(all, 10)) list.add(AiModule.view(s, me, a));
         return listOf(all.size(), list);
     }
 
@@ -140,10 +140,5 @@ final class HomeModule implements Module {
         if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.isJsonPrimitive() ? x.getAsString() : x.toString());
         else for (String x : e.getAsString().split(",")) if (!x.isBlank()) out.add(x.trim());
         return out;
-    }
-
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
 }

@@ -2,6 +2,8 @@
 // messages from seed "system_messages", interactions from CommentModule), read state, pins, follow lists.
 package server;
 
+import static server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,7 +28,7 @@ final class MessageModule implements Module {
             Store.User me = r.user();
             List<JsonObject> all = conversations(me);
             JsonArray list = new JsonArray();
-            for (JsonObject c : CommentModule.page(all, r)) {
+            for (JsonObject c : r.page(all, 10)) {
                 JsonObject ai = s.store.ai(c.get("ai_id").getAsString());
                 JsonObject o = new JsonObject();
                 o.addProperty("id", c.get("ai_id").getAsString());
@@ -76,7 +78,7 @@ final class MessageModule implements Module {
             List<JsonObject> all = new ArrayList<>();
             for (JsonElement e : systemMessages()) all.add(e.getAsJsonObject());
             JsonArray list = new JsonArray();
-            for (JsonObject m : CommentModule.page(all, r)) {
+            for (JsonObject m : r.page(all, 10)) {
                 JsonObject o = new JsonObject();
                 for (String k : new String[]{"title", "content", "name", "time"}) o.addProperty(k, text(m, k));
                 o.addProperty("image", image(m, "image"));
@@ -136,7 +138,7 @@ final class MessageModule implements Module {
                 if (ai != null) all.add(ai);
             }
             JsonArray list = new JsonArray();
-            for (JsonObject ai : CommentModule.page(all, r)) {
+            for (JsonObject ai : r.page(all, 10)) {
                 JsonObject o = character(ai);
                 o.addProperty("comment_num", text(ai, "comment_num"));
                 o.addProperty("followed_num", String.valueOf(s.store.followerCount("ai", ai.get("id").getAsString())));
@@ -157,7 +159,7 @@ final class MessageModule implements Module {
             Store.User me = r.user();
             List<JsonObject> all = conversations(me);
             JsonArray list = new JsonArray();
-            for (JsonObject c : CommentModule.page(all, r)) {
+            for (JsonObject c : r.page(all, 10)) {
                 JsonObject o = character(s.store.ai(c.get("ai_id").getAsString()));
                 o.addProperty("content", c.get("last_text").getAsString());
                 o.addProperty("create_time", CommentModule.time(c.get("last_time").getAsLong() * 1000));
@@ -222,8 +224,4 @@ final class MessageModule implements Module {
     }
 
     private String image(JsonObject o, String key) { return o.has(key) ? s.withHost(o.get(key).getAsString()) : ""; }
-
-    private static String text(JsonObject o, String key) {
-        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-    }
 }

@@ -101,10 +101,8 @@ public final class MineModule implements Module {
     private static int reward(Store st) { return st.seedInt("sign", "reward_num", 0); }
 
     private static JsonObject page(BackendServer s, Req r, Store.User me, List<Store.User> users) {
-        int size = Math.max(1, r.intOr("page_size", 20));
-        int from = Math.max(0, (r.intOr("page", 1) - 1) * size);
         JsonArray list = new JsonArray();
-        for (Store.User u : users.subList(Math.min(from, users.size()), Math.min(from + size, users.size()))) {
+        for (Store.User u : r.page(users, 20)) {
             JsonObject info = s.userInfoJson(u);
             JsonObject o = new JsonObject();
             o.addProperty("user_id", String.valueOf(u.id));

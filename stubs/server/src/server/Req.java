@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -84,6 +85,13 @@ public final class Req {
     }
 
     public JsonElement json(String key) { return params.get(key); }
+
+    /** One page of a list: "page" from 1, "page_size" (default [defaultSize]). */
+    public <T> List<T> page(List<T> all, int defaultSize) {
+        int size = Math.max(1, intOr("page_size", defaultSize));
+        int from = Math.max(0, (Math.max(1, intOr("page", 1)) - 1) * size);
+        return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size));
+    }
 
     /** The token: the global parameter "token", else the header "token". */
     public String token() {

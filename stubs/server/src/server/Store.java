@@ -197,6 +197,12 @@ public final class Store {
         return n;
     }
 
+    /** A field of a JSON object as text; "" when absent, null or not a plain value. */
+    public static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
+    }
+
     public static String normEmail(String email) { return email == null ? "" : email.trim().toLowerCase(Locale.ROOT); }
 
     public User userByEmail(String email) {

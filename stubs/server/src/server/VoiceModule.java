@@ -1,6 +1,8 @@
 // Backend stand-in (test/dev only): voices (seed "timbres"), voice mixes and speech synthesised from the text.
 package server;
 
+import static server.Store.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -182,7 +184,7 @@ final class VoiceModule implements Module {
         if (weights != null) for (JsonElement e : weights) {
             if (!e.isJsonObject()) continue;
             JsonObject o = e.getAsJsonObject();
-            int id = parseInt(str(o, "timbre_id"), -1), weight = parseInt(str(o, "weight"), 0);
+            int id = parseInt(text(o, "timbre_id"), -1), weight = parseInt(text(o, "weight"), 0);
             if (id >= 0 && weight > 0) w.merge(id, weight, Integer::sum);
         }
         if (w.isEmpty()) return null;
@@ -195,7 +197,7 @@ final class VoiceModule implements Module {
 
     private static int sum(JsonArray weights) {
         int n = 0;
-        for (JsonElement e : weights) if (e.isJsonObject()) n += parseInt(str(e.getAsJsonObject(), "weight"), 0);
+        for (JsonElement e : weights) if (e.isJsonObject()) n += parseInt(text(e.getAsJsonObject(), "weight"), 0);
         return n;
     }
 
@@ -203,8 +205,8 @@ final class VoiceModule implements Module {
     private Voice voiceFor(BackendServer s, String aiId, String timbreId, String mixId) {
         if (mixId.isEmpty() && timbreId.isEmpty() && !aiId.isEmpty() && s.store.ai(aiId) != null) {
             JsonObject a = s.store.ai(aiId);
-            mixId = str(a, "mix_timbre_id");
-            timbreId = str(a, "timbre_id");
+            mixId = text(a, "mix_timbre_id");
+            timbreId = text(a, "timbre_id");
         }
         Voice v = mixId.isEmpty() ? null : voice(mixId);
         if (v == null && !timbreId.isEmpty()) v = voice(timbreId);
@@ -241,7 +243,7 @@ final class VoiceModule implements Module {
 
     private int defaultTimbre(String sex) {
         String gender = sex.contains("男") ? "男声" : "女声";
-        for (JsonElement e : timbres) if (str(e.getAsJsonObject(), "gender").equals(gender)) return e.getAsJsonObject().get("id").getAsInt();
+        for (JsonElement e : timbres) if (text(e.getAsJsonObject(), "gender").equals(gender)) return e.getAsJsonObject().get("id").getAsInt();
         return timbres.size() > 0 ? timbres.get(0).getAsJsonObject().get("id").getAsInt() : 0;
     }
 
@@ -258,7 +260,7 @@ final class VoiceModule implements Module {
     /** The base frequency of a timbre: low for male voices, higher for female ones, varied by id. */
     private double baseHz(int timbreId) {
         JsonObject t = timbre(String.valueOf(timbreId));
-        boolean male = t != null && str(t, "gender").equals("男声");
+        boolean male = t != null && text(t, "gender").equals("男声");
         return (male ? 110 : 200) * Math.pow(2, (timbreId % 5) / 12.0);
     }
 
@@ -345,9 +347,6 @@ final class VoiceModule implements Module {
 
     // ---- helpers ----
 
-    private static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-    }
 
     private static int parseInt(String s, int def) {
         try { return (int) Math.round(Double.parseDouble(s.trim())); } catch (RuntimeException e) { return def; }

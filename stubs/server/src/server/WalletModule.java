@@ -323,10 +323,8 @@ final class WalletModule implements Module {
             d.add("rel_user", rec.has("rel_user") ? rec.get("rel_user") : JsonNull.INSTANCE);
             list.add(d);
         }
-        int size = Math.max(1, r.intOr("page_size", 10));
-        int page = Math.max(1, r.intOr("page", 1));
         JsonArray a = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) a.add(list.get(i));
+        for (JsonObject e : r.page(list, 10)) a.add(e);
         JsonObject o = new JsonObject();
         o.add("records", a);
         o.addProperty("total", list.size());
