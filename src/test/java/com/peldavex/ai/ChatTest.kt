@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.ChatInspirationAdapter
-import app.chat.adapter.ChatAdapter
 import app.chat.message.ChatMessage
 import app.chat.model.MessageStatus
 import app.resource.R
@@ -77,12 +76,9 @@ class ChatTest {
         Ui.nextStarted(login)
         ChatActivity.start(login, aiId, "1")
         val chat = startChat(Ui.nextStarted(login))
-        Ui.waitUntil("the chat's history") { messages(chat).isNotEmpty() }
+        Ui.waitUntil("the chat's history") { Ui.chatMessages(chat).isNotEmpty() }
         return chat
     }
-
-    private fun messages(chat: ChatActivity): List<ChatMessage> =
-        (chat.findViewById<RecyclerView>(R.id.rvChatMessages)?.adapter as ChatAdapter?)?.currentList ?: emptyList()
 
     private fun send(chat: ChatActivity, text: String) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // a user takes a moment between taps
@@ -90,7 +86,7 @@ class ChatTest {
         chat.findViewById<View>(R.id.ivBtnSend).performClick()
     }
 
-    private fun lastReply(chat: ChatActivity) = messages(chat).lastOrNull() as? ChatMessage.AudioAndTextMessage
+    private fun lastReply(chat: ChatActivity) = Ui.chatMessages(chat).lastOrNull() as? ChatMessage.AudioAndTextMessage
 
     private fun sendAndWait(chat: ChatActivity, text: String): ChatMessage.AudioAndTextMessage {
         send(chat, text)
@@ -103,7 +99,7 @@ class ChatTest {
     /** The row of the message (scrolled into view). */
     private fun row(chat: ChatActivity, message: ChatMessage): RecyclerView.ViewHolder {
         val list = chat.findViewById<RecyclerView>(R.id.rvChatMessages)
-        val position = messages(chat).indexOfFirst { it.id == message.id }
+        val position = Ui.chatMessages(chat).indexOfFirst { it.id == message.id }
         list.scrollToPosition(position)
         var holder: RecyclerView.ViewHolder? = null
         Ui.waitUntil("the row of ${message.content}") { holder = list.findViewHolderForAdapterPosition(position); holder != null }
@@ -147,7 +143,7 @@ class ChatTest {
         val reply = sendAndWait(chat, "今天下雪了吗")
 
         assertTrue(reply.content.contains("小雪"))
-        val user = messages(chat)[messages(chat).size - 2]
+        val user = Ui.chatMessages(chat)[Ui.chatMessages(chat).size - 2]
         assertEquals("今天下雪了吗", user.content)
         assertEquals(MessageStatus.SENT, user.status)
         val dao = DbHelper.getDatabase()!!.chatMessageDao()
@@ -165,29 +161,29 @@ class ChatTest {
         server.failNextChatStream("chat-retry@example.com")
         send(chat, "你在吗")
         Ui.waitUntil("the failed message") {
-            messages(chat).any { it.content == "你在吗" && it.status == MessageStatus.FAILED }
+            Ui.chatMessages(chat).any { it.content == "你在吗" && it.status == MessageStatus.FAILED }
         }
         assertFalse(server.chatTexts("chat-retry@example.com", "1").contains("user:你在吗"))
 
-        val failed = messages(chat).first { it.content == "你在吗" }
+        val failed = Ui.chatMessages(chat).first { it.content == "你在吗" }
         row(chat, failed).itemView.findViewById<View>(R.id.ivBtnMessageStatus).performClick()
 
         Ui.waitUntil("the reply after the retry") {
             lastReply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains("你在吗") } == true
         }
-        assertEquals(MessageStatus.SENT, messages(chat).first { it.content == "你在吗" }.status)
+        assertEquals(MessageStatus.SENT, Ui.chatMessages(chat).first { it.content == "你在吗" }.status)
         assertTrue(server.chatTexts("chat-retry@example.com", "1").contains("user:你在吗"))
     }
 
     @Test
     fun blankMessageIsNotSent() {
         val chat = openChat("chat-blank@example.com")
-        val before = messages(chat).size
+        val before = Ui.chatMessages(chat).size
 
         send(chat, "   ")
         Ui.waitUntil("a moment") { true }
 
-        assertEquals(before, messages(chat).size)
+        assertEquals(before, Ui.chatMessages(chat).size)
         assertEquals(3, server.chatTexts("chat-blank@example.com", "1").size)
     }
 
@@ -224,14 +220,14 @@ class ChatTest {
         for (i in 1..12) server.chatSay(email, "1", "第${i}句")
         ChatActivity.start(login, "1", "1")
         val chat = startChat(Ui.nextStarted(login))
-        Ui.waitUntil("the newest page") { messages(chat).size == 20 }
-        assertFalse(messages(chat).any { it is ChatMessage.IntroductionMessage })
+        Ui.waitUntil("the newest page") { Ui.chatMessages(chat).size == 20 }
+        assertFalse(Ui.chatMessages(chat).any { it is ChatMessage.IntroductionMessage })
 
         chat.findViewById<SmartRefreshLayout>(R.id.rlRefresh).autoLoadMore()
 
-        Ui.waitUntil("the older messages") { messages(chat).size == 27 }
-        assertTrue(messages(chat).first() is ChatMessage.IntroductionMessage)
-        assertEquals("第1句", messages(chat)[3].content)
+        Ui.waitUntil("the older messages") { Ui.chatMessages(chat).size == 27 }
+        assertTrue(Ui.chatMessages(chat).first() is ChatMessage.IntroductionMessage)
+        assertEquals("第1句", Ui.chatMessages(chat)[3].content)
     }
 
     @Test
@@ -265,13 +261,13 @@ class ChatTest {
 
         longPressMenu(chat, reply, R.string.dialog_delete)
         confirmDialog()
-        Ui.waitUntil("the deleted reply gone") { messages(chat).none { it.id == reply.id } }
+        Ui.waitUntil("the deleted reply gone") { Ui.chatMessages(chat).none { it.id == reply.id } }
         assertEquals(null, storedText(reply.id))
 
-        val second = messages(chat).first { it.content == "第二句" }
+        val second = Ui.chatMessages(chat).first { it.content == "第二句" }
         longPressMenu(chat, second, R.string.chat_msg_withdraw)
         confirmDialog()
-        Ui.waitUntil("the withdrawn message gone") { messages(chat).none { it.content == "第二句" } }
+        Ui.waitUntil("the withdrawn message gone") { Ui.chatMessages(chat).none { it.content == "第二句" } }
         assertEquals(null, storedText(second.id))
         assertTrue(server.chatTexts(email, "1").last().contains("第一句"))
         assertFalse(server.chatTexts(email, "1").contains("user:第二句"))
@@ -302,7 +298,7 @@ class ChatTest {
         moreRow(chat, R.id.llBtnRestart)
         confirmDialog()
 
-        Ui.waitUntil("the chat from its start") { messages(chat).size == 3 && messages(chat).none { it.content == "我们聊了很多" } }
+        Ui.waitUntil("the chat from its start") { Ui.chatMessages(chat).size == 3 && Ui.chatMessages(chat).none { it.content == "我们聊了很多" } }
         assertEquals(3, server.chatTexts(email, "1").size)
         assertEquals(3, runBlocking { DbHelper.getDatabase()!!.chatMessageDao().countMessagesByConversation("1") })
     }
@@ -332,7 +328,7 @@ class ChatTest {
     fun identityFromTheTipIsUsedByTheReplies() {
         val email = "chat-identity@example.com"
         val chat = openChat(email)
-        val tip = messages(chat).first { it is ChatMessage.TipsMessage }
+        val tip = Ui.chatMessages(chat).first { it is ChatMessage.TipsMessage }
         // until the character's info has loaded, the tip only asks to wait
         Ui.waitUntil("the identity screen") {
             row(chat, tip).itemView.findViewById<View>(R.id.flMsgContent).performClick()

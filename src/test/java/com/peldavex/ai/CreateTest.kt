@@ -57,11 +57,6 @@ class CreateTest {
 
     private val server get() = Backend.server
 
-    private fun home(email: String): HomeActivity {
-        server.setPassword(email, "secret")
-        return Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn(email)))
-    }
-
     private fun tab(home: HomeActivity, position: Int) {
         val nav = home.findViewById<RecyclerView>(R.id.rvNavigation)
         Ui.waitUntil("tab $position") { nav.findViewHolderForAdapterPosition(position) != null }
@@ -199,7 +194,7 @@ class CreateTest {
 
     @Test
     fun generatedImageReachesTheForm() {
-        val next = generateImage(home("image@example.com"), 1)
+        val next = generateImage(Ui.home("image@example.com"), 1)
 
         assertEquals(AiCreateActivity::class.java.name, next.component!!.className)
         assertTrue(next.getStringExtra("imageUrl")!!.startsWith(server.host() + "uploads/"))
@@ -209,7 +204,7 @@ class CreateTest {
 
     @Test
     fun aReferencePictureShapesTheGeneratedImage() {
-        val home = home("reference@example.com")
+        val home = Ui.home("reference@example.com")
         tab(home, 2)
         val image = Ui.start(AiCreateImageActivity::class.java, Ui.nextStarted(home))
         image.findViewById<View>(R.id.flImageAdd).performClick()
@@ -230,7 +225,7 @@ class CreateTest {
 
     @Test
     fun createdCharacterIsOnTheServerInMyRolesAndInTheFeed() {
-        val home = home("create@example.com")
+        val home = Ui.home("create@example.com")
         val form = form(generateImage(home, 1))
         fillForm(form, "旅行画家")
         submit(form)
@@ -249,7 +244,7 @@ class CreateTest {
 
     @Test
     fun changingTheImageOfACharacterKeepsItsSex() {
-        home("change@example.com")
+        Ui.home("change@example.com")
         val id = ownAi("change@example.com", "换形象")
         val form = form(Intent().putExtra("id", id))
         Ui.waitUntil("the character in the form") { form.findViewById<EditText>(R.id.edtName).text.toString() == "换形象" }
@@ -269,7 +264,7 @@ class CreateTest {
 
     @Test
     fun croppedAvatarBecomesTheCharactersHead() {
-        val form = form(generateImage(home("crop@example.com"), 0))
+        val form = form(generateImage(Ui.home("crop@example.com"), 0))
         form.findViewById<View>(R.id.flBtnCrop).performClick()
         val request = shadowOf(form).nextStartedActivityForResult
         val crop = Ui.start(ImageCropActivity::class.java, request.intent)
@@ -287,7 +282,7 @@ class CreateTest {
 
     @Test
     fun missingFieldsAreRefusedBeforeAnyRequest() {
-        home("missing@example.com")
+        Ui.home("missing@example.com")
         val form = form(formIntent(server.host() + "static/x.png"))
         text(form, R.id.edtName, "半成品")
         form.findViewById<View>(R.id.tvBtnConfirm).performClick()
@@ -300,7 +295,7 @@ class CreateTest {
 
     @Test
     fun draftSurvivesLeavingAndComingBack() {
-        home("draft@example.com")
+        Ui.home("draft@example.com")
         val url = server.host() + "static/draft.png"
         val first = form(formIntent(url))
         text(first, R.id.edtName, "草稿角色")
@@ -318,7 +313,7 @@ class CreateTest {
 
     @Test
     fun editingFromMyRolesRenamesTheCharacter() {
-        val home = home("edit@example.com")
+        val home = Ui.home("edit@example.com")
         val id = ownAi("edit@example.com", "旧名字")
         menu(rolesShowing(home, "旧名字"), "编辑智能体")
         val next = Ui.nextStarted(home)
@@ -333,7 +328,7 @@ class CreateTest {
 
     @Test
     fun deletingFromTheMenuRemovesTheCharacter() {
-        val home = home("delete@example.com")
+        val home = Ui.home("delete@example.com")
         ownAi("delete@example.com", "要删除的")
         menu(rolesShowing(home, "要删除的"), "删除智能体")
         assertTrue(Screens.texts(Ui.showingDialog()!!.window!!.decorView).contains("确定删除该智能体吗？"))
@@ -346,7 +341,7 @@ class CreateTest {
 
     @Test
     fun settingAsAnimationBuysAVideoForTheCharacter() {
-        val home = home("video@example.com")
+        val home = Ui.home("video@example.com")
         server.changeCredit("video@example.com", "credit2", 100, "测试")
         ownAi("video@example.com", "动画角色")
         menu(rolesShowing(home, "动画角色"), "设为动画")

@@ -55,11 +55,6 @@ class HomeTest {
 
     private val server get() = Backend.server
 
-    private fun home(email: String): HomeActivity {
-        server.setPassword(email, "secret")
-        return Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn(email)))
-    }
-
     /** The home tab's page at [index] (selected), once the tabs are built. */
     private fun <F : Fragment> page(home: HomeActivity, index: Int): F {
         var pager: ViewPager? = null
@@ -101,7 +96,7 @@ class HomeTest {
 
     @Test
     fun feedShowsTheCharactersAndLoadsTheNextPage() {
-        val home = home("feed@example.com")
+        val home = Ui.home("feed@example.com")
         val feed = page<HomeFeaturedFragment>(home, 0)
         val pager = feed.requireView().findViewById<ViewPager2>(R.id.vpPager2)
         Ui.waitUntil("the first page of the feed") { pager.adapter?.itemCount == 6 }
@@ -118,7 +113,7 @@ class HomeTest {
 
     @Test
     fun tabsHoldOnePagePerCategoryAndCategoryAndAnimationTabsShowTheirCharacters() {
-        val home = home("tabs@example.com")
+        val home = Ui.home("tabs@example.com")
         page<Fragment>(home, 0)
         val pager = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
             .requireView().findViewById<ViewPager>(R.id.vpPager)
@@ -136,7 +131,7 @@ class HomeTest {
 
     @Test
     fun discoverShowsShownBannersAndABannerOpensItsScreen() {
-        val discover = page<HomeFindListFragment>(home("banner@example.com"), 1)
+        val discover = page<HomeFindListFragment>(Ui.home("banner@example.com"), 1)
         val banner = discover.requireView().findViewById<Banner<*, *>>(R.id.banner)
         Ui.waitUntil("the banners") { banner.adapter != null }
         assertEquals(3, banner.realCount) // the one with status 0 is left out
@@ -154,7 +149,7 @@ class HomeTest {
 
     @Test
     fun searchFindsACharacterByNameAndSendsNothingWithoutAKeyword() {
-        val home = home("search@example.com")
+        val home = Ui.home("search@example.com")
         page<Fragment>(home, 0)
         home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
             .requireView().findViewById<View>(R.id.ivBtnSearch).performClick()
@@ -177,7 +172,7 @@ class HomeTest {
     @Test
     fun followingACreatorAndACharacterShowsOnTheServerAndInTheButton() {
         val email = "follower@example.com"
-        val home = home(email)
+        val home = Ui.home(email)
         val creators = page<HomeCreatorListFragment>(home, 2).requireView().findViewById<RecyclerView>(R.id.rvList)
         Ui.waitUntil("the creators") { (creators.adapter?.itemCount ?: 0) > 0 }
         Ui.waitUntil("the first row") { creators.findViewHolderForAdapterPosition(0) != null }
@@ -203,7 +198,7 @@ class HomeTest {
 
     @Test
     fun detailsShowTheCharactersInfo() {
-        val home = home("details@example.com")
+        val home = Ui.home("details@example.com")
         card(home, "小雪").requireView().findViewById<View>(R.id.tvName).performClick()
         val next = Ui.nextStarted(home)
         assertEquals(AiDetailsActivity::class.java.name, next.component!!.className)
@@ -227,7 +222,7 @@ class HomeTest {
 
     @Test
     fun authorPageListsTheAuthorsCharacters() {
-        val home = home("reader@example.com")
+        val home = Ui.home("reader@example.com")
         card(home, "小雪").requireView().findViewById<View>(R.id.llBtnAuthor).performClick()
         val next = Ui.nextStarted(home)
         assertEquals(AuthorPersonalDataActivity::class.java.name, next.component!!.className)

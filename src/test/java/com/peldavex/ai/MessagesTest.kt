@@ -46,8 +46,7 @@ class MessagesTest {
 
     /** Logs [email] in (an existing account) and opens the home tab at [tab]. */
     private fun home(email: String, tab: Int): HomeActivity {
-        server.setPassword(email, "secret")
-        val home = Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn(email)))
+        val home = Ui.home(email)
         click(home.findViewById(R.id.rvNavigation), tab)
         return home
     }

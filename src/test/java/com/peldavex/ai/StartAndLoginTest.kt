@@ -59,12 +59,10 @@ class StartAndLoginTest {
         return Ui.start(HomeActivity::class.java, next)
     }
 
-    private fun dialogTexts() = Screens.texts(Ui.showingDialog()!!.window!!.decorView)
-
     @Test
     fun firstStartAsksConsentThenOpensLogin() {
         val splash = Ui.start(SplashActivity::class.java)
-        assertTrue(dialogTexts().any { it.contains("《用户协议》") && it.contains("《隐私政策》") })
+        assertTrue(Ui.dialogTexts().any { it.contains("《用户协议》") && it.contains("《隐私政策》") })
         Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
 
         assertTrue(SaveDataHelper.isPrivacyPolicyAgreed())
@@ -213,13 +211,13 @@ class StartAndLoginTest {
         try {
             Ui.start(HomeActivity::class.java)
             Ui.waitUntil("the update dialog") { Ui.showingDialog() != null }
-            assertTrue(dialogTexts().any { it.contains("1.1.4") })
+            assertTrue(Ui.dialogTexts().any { it.contains("1.1.4") })
 
             Ui.showingDialog()!!.dismiss()
             val about = Ui.start(AboutActivity::class.java)
             about.findViewById<View>(R.id.sb_check_update).performClick()
             Ui.waitUntil("the update dialog from About") { Ui.showingDialog() != null }
-            assertTrue(dialogTexts().any { it.contains("修复了一些问题") })
+            assertTrue(Ui.dialogTexts().any { it.contains("修复了一些问题") })
         } finally {
             server.setLatestVersion(113, "1.1.3", "", false, null)
         }

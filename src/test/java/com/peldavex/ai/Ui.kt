@@ -6,7 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.chat.adapter.ChatAdapter
+import app.chat.message.ChatMessage
 import app.resource.R
+import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.LoginEmailActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -39,6 +44,19 @@ object Ui {
     }
 
     fun showingDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** The texts of the dialog on screen. */
+    fun dialogTexts() = Screens.texts(showingDialog()!!.window!!.decorView)
+
+    /** A returning user (a password is set, so no invitation step) logged in, on the home screen. */
+    fun home(email: String): HomeActivity {
+        Backend.server.setPassword(email, "secret")
+        return start(HomeActivity::class.java, nextStarted(logIn(email)))
+    }
+
+    /** The messages the chat screen lists (none while it is still being built). */
+    fun chatMessages(chat: ChatActivity): List<ChatMessage> =
+        (chat.findViewById<RecyclerView?>(R.id.rvChatMessages)?.adapter as ChatAdapter?)?.currentList ?: emptyList()
 
     /**
      * Logs in on the login screen with the code the stand-in mails for [email]; returns the

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.chat.adapter.ChatAdapter
 import app.chat.message.ChatMessage
 import app.chat.model.MessageStatus
 import app.pager.AppPagerAdapter
@@ -185,7 +184,7 @@ class VoiceTest {
         Ui.nextStarted(login)
         ChatActivity.start(login, "1", "1")
         val chat = Robolectric.buildActivity(ChatActivity::class.java, Ui.nextStarted(login)).setup().also { opened += it }.get()
-        Ui.waitUntil("the chat's history") { messages(chat).isNotEmpty() }
+        Ui.waitUntil("the chat's history") { Ui.chatMessages(chat).isNotEmpty() }
         before(chat)
         say(chat, text)
         return chat
@@ -198,16 +197,13 @@ class VoiceTest {
         Ui.waitUntil("the reply") { reply(chat)?.let { it.status == MessageStatus.SENT && it.content.contains(text) } == true }
     }
 
-    private fun messages(chat: ChatActivity): List<ChatMessage> =
-        (chat.findViewById<RecyclerView?>(R.id.rvChatMessages)?.adapter as ChatAdapter?)?.currentList ?: emptyList()
+    private fun reply(chat: ChatActivity) = Ui.chatMessages(chat).lastOrNull() as? ChatMessage.AudioAndTextMessage
 
-    private fun reply(chat: ChatActivity) = messages(chat).lastOrNull() as? ChatMessage.AudioAndTextMessage
-
-    private fun message(chat: ChatActivity, id: String) = messages(chat).first { it.id == id } as ChatMessage.AudioAndTextMessage
+    private fun message(chat: ChatActivity, id: String) = Ui.chatMessages(chat).first { it.id == id } as ChatMessage.AudioAndTextMessage
 
     private fun replyRow(chat: ChatActivity, id: String = reply(chat)!!.id): View {
         val list = chat.findViewById<RecyclerView>(R.id.rvChatMessages)
-        val at = { messages(chat).indexOfFirst { it.id == id } }
+        val at = { Ui.chatMessages(chat).indexOfFirst { it.id == id } }
         list.scrollToPosition(at())
         var row: View? = null
         Ui.waitUntil("the reply's row") { row = list.findViewHolderForAdapterPosition(at())?.itemView; row != null }

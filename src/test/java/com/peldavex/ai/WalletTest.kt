@@ -71,8 +71,6 @@ class WalletTest {
 
     private fun toastIs(text: String) = ShadowToast.getTextOfLatestToast() == text
 
-    private fun dialogTexts() = Screens.texts(Ui.showingDialog()!!.window!!.decorView)
-
     /** Opens the pay sheet for the selected package and pays with the pay type at [position]. */
     private fun pay(wallet: Activity, position: Int) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the fast-click filter
@@ -129,7 +127,7 @@ class WalletTest {
         val configs = server.seed().getAsJsonObject("configs").getAsJsonObject("系统配置")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the fast-click filter
         walletView(home).findViewById<View>(R.id.llBtnTempCreditRule).performClick()
-        assertTrue(dialogTexts().contains(configs.get("temp_credit_rule").asString))
+        assertTrue(Ui.dialogTexts().contains(configs.get("temp_credit_rule").asString))
         Ui.showingDialog()!!.dismiss()
 
         val wallet = home.supportFragmentManager.fragments.first { it is WalletFragment } as WalletFragment
@@ -172,7 +170,7 @@ class WalletTest {
         Ui.waitUntil("the order") { server.lastOrder(email)[0].isNotEmpty() }
         server.markOrderPaid(server.lastOrder(email)[0])
 
-        Ui.waitUntil("the success dialog") { Ui.showingDialog()?.let { dialogTexts().contains("充值成功，获得300爱心") } == true }
+        Ui.waitUntil("the success dialog") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("充值成功，获得300爱心") } == true }
         wallet.resume()
         Ui.waitUntil("the refreshed wallet") { text(wallet.get(), R.id.tvAllNum) == "330" }
         assertEquals("30", text(wallet.get(), R.id.tvTempNum))
@@ -202,9 +200,9 @@ class WalletTest {
     fun coinsBelowThePriceOpenTheWallet() {
         val home = home("poor@example.com").get()
         BuyMessageDialogUtils.showBuyMessageDialog(home, home, null, "10", "1")
-        Ui.waitUntil("the price") { Ui.showingDialog()?.let { dialogTexts().any { it.contains("记忆卡槽(20 金币增加 1 个记忆卡槽)") } } == true }
+        Ui.waitUntil("the price") { Ui.showingDialog()?.let { Ui.dialogTexts().any { it.contains("记忆卡槽(20 金币增加 1 个记忆卡槽)") } } == true }
         Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
-        Ui.waitUntil("the gold-not-enough dialog") { dialogTexts().contains("金币不足，是否前往充值？") }
+        Ui.waitUntil("the gold-not-enough dialog") { Ui.dialogTexts().contains("金币不足，是否前往充值？") }
         Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
 
         assertEquals(WalletActivity::class.java.name, Ui.nextStarted(home).component!!.className)
@@ -236,10 +234,10 @@ class WalletTest {
         val home = home(email).get()
         server.changeCredit(email, "credit2", 50, "测试爱心")
         BuyMemoryDialog.Builder(home).showCurrentNum("0", "25").show()
-        Ui.waitUntil("the category") { dialogTexts().contains("每 10 条记忆 5 金币") }
+        Ui.waitUntil("the category") { Ui.dialogTexts().contains("每 10 条记忆 5 金币") }
         val add = Ui.showingDialog()!!.findViewById<View>(R.id.sflBtnChatMemoryNumAdd)
         repeat(3) { add.performClick() } // 10, 20, then 30 is over the maximum
-        assertTrue(dialogTexts().contains("合计 10 金币"))
+        assertTrue(Ui.dialogTexts().contains("合计 10 金币"))
         Ui.showingDialog()!!.findViewById<View>(R.id.tvBtnBuy).performClick()
 
         Ui.waitUntil("the purchase") { toastIs("购买成功") }
