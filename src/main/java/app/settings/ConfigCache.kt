@@ -4,7 +4,8 @@ import com.tencent.mmkv.MMKV
 
 /**
  * The server's configs (key -> value strings from GetConfigsApi), held in memory for the process:
- * callers fetch them while the map is empty. A few values the app caches with them are kept in MMKV.
+ * callers fetch them while their map is empty: the login only the 系统协议 group, the home screen
+ * all. A few values the app caches with them are kept in MMKV.
  */
 object ConfigCache {
 
@@ -14,10 +15,19 @@ object ConfigCache {
     private const val KV_CREDIT2 = "kv_credit2"
     private const val KV_CATEGORY_TOTAL = "kv_category_total"
 
-    private val configs = LinkedHashMap<String, Any?>()
+    private val configs: MutableMap<String, Any?> = object : LinkedHashMap<String, Any?>() {
+        override fun clear() = super.clear().also { homeConfigs.clear() }
+    }
+
+    /** The groups the home screen fetched ("系统协议,海报,系统配置"), written through to the cached configs. */
+    private val homeConfigs: MutableMap<String, Any?> = object : LinkedHashMap<String, Any?>() {
+        override fun put(key: String, value: Any?): Any? = super.put(key, value).also { configs[key] = value }
+    }
 
     /** The cached configs. */
     fun getConfigMap(): MutableMap<String, Any?> = configs
+
+    fun getConfigs(): MutableMap<String, Any?> = homeConfigs
 
     fun getDefaultCount(): String? = configs["default_count"] as String?
 

@@ -113,17 +113,17 @@ class WalletTest {
     }
 
     @Test
-    fun afterAFreshStartTheWalletShowsTheCreditRuleAndTheQuestionsOfTheConfigs() {
+    fun afterALoginTheWalletShowsTheCreditRuleAndTheQuestionsOfTheConfigs() {
         val email = "rules@example.com"
         server.setPassword(email, "secret")
-        val next = Ui.nextStarted(Ui.logIn(email))
         ConfigCache.getConfigMap().clear() // as in a new process
+        val next = Ui.nextStarted(Ui.logIn(email))
         val home = Ui.start(HomeActivity::class.java, next)
         home.onNavigationItemSelected(3)
         Ui.waitUntil("the wallet tab") {
             home.supportFragmentManager.fragments.any { it is WalletFragment && it.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 3 }
         }
-        Ui.waitUntil("the configs") { ConfigCache.getConfigMap().isNotEmpty() }
+        Ui.waitUntil("the configs") { ConfigCache.getConfigMap().containsKey("temp_credit_rule") }
         val configs = server.seed().getAsJsonObject("configs").getAsJsonObject("系统配置")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the fast-click filter
         walletView(home).findViewById<View>(R.id.llBtnTempCreditRule).performClick()

@@ -155,7 +155,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
         }
 
         //系统配置初始化
-        if (ConfigCache.getConfigMap().isEmpty()) {
+        if (ConfigCache.getConfigs().isEmpty()) {
             getConfig()
         }
 
@@ -186,7 +186,7 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
                     if (result.isSuccess) {
                         // Entries are merged into the cached map. A null key or value is stored as
                         // the string "null", because toString on null gives "null".
-                        result.data?.forEach { it.dataList?.forEach { ConfigCache.getConfigMap()[it?.key.toString()] = it?.value.toString() } }
+                        result.data?.forEach { it.dataList?.forEach { ConfigCache.getConfigs()[it?.key.toString()] = it?.value.toString() } }
                         SaveDataHelper.saveStartPage(AppConfig.getStartPage())
                     }
                 }
