@@ -81,10 +81,10 @@ final class WalletModule implements Module {
                 "<html><body><p>订单 " + r.text("order_sn").replaceAll("[^0-9A-Za-z]", "") + " 待支付</p><p>此环境无法付款。</p></body></html>"));
 
         // feature purchases with coins (credit2): type -> categories; then the buys
-        // memory bought for the character, for the character's views
+        // memory bought for the character, for the character's views (the memory limit: the operator's base plus what was bought)
         s.addAiViewHook((u, o) -> {
             o.addProperty("memory_total_slot", String.valueOf(memorySlots(u, o.get("id").getAsString())));
-            o.addProperty("memory_num_limit", String.valueOf(held.getOrDefault("15:" + u.id, 0L)));
+            o.addProperty("memory_num_limit", String.valueOf(rule("memory_num_base", 0) + held.getOrDefault("15:" + u.id, 0L)));
             String perm = held.getOrDefault("9:" + u.id + ":" + o.get("id").getAsString(), 0L) > 0 ? "1" : "0";
             o.addProperty("memory_perm_bought", perm);
             o.addProperty("memory_perm_status", perm);

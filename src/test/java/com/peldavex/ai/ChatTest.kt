@@ -430,6 +430,29 @@ class ChatTest {
     }
 
     @Test
+    fun memoryIsBoughtFromTheMoreSheetInStepsUpToTheLimit() {
+        val email = "chat-memory-num@example.com"
+        val chat = openChat(email)
+        server.changeCredit(email, "credit2", 50, "测试爱心")
+        moreRow(chat, R.id.tvBtnMemoryNumAdd)
+        Ui.waitUntil("the category") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("每 10 条记忆 5 金币") } == true }
+        assertTrue(Ui.dialogTexts().contains("当前记忆 0/25"))
+        val add = Ui.showingDialog()!!.findViewById<View>(R.id.sflBtnChatMemoryNumAdd)
+        repeat(3) { add.performClick() } // 10, 20, then 30 is over the limit
+        assertTrue(Ui.dialogTexts().contains("合计 10 金币"))
+        Ui.showingDialog()!!.findViewById<View>(R.id.tvBtnBuy).performClick()
+        Ui.waitUntil("the purchase") { ShadowToast.getTextOfLatestToast() == "购买成功" }
+        assertEquals("40", server.userInfo(email).get("credit2").asString)
+
+        // back in the chat, the limit has risen by what was bought
+        ChatActivity.start(chat, "1", "1")
+        val again = startChat(Ui.nextStarted(chat))
+        Ui.waitUntil("the chat's history") { Ui.chatMessages(again).isNotEmpty() }
+        moreRow(again, R.id.tvBtnMemoryNumAdd)
+        Ui.waitUntil("the new limit") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("当前记忆 0/45") } == true }
+    }
+
+    @Test
     fun fullMemoryOpensTheSlotPurchase() {
         val email = "chat-memory@example.com"
         val chat = openChat(email)

@@ -16,7 +16,6 @@ import com.peldavex.ai.ui.activity.MyBanknoteActivity
 import com.peldavex.ai.ui.activity.MyBanknoteExchangeActivity
 import com.peldavex.ai.ui.activity.WalletActivity
 import com.peldavex.ai.ui.activity.WalletDesActivity
-import com.peldavex.ai.ui.dialog.BuyMemoryDialog
 import com.peldavex.ai.ui.fragment.WalletFragment
 import com.peldavex.ai.util.BuyMessageDialogUtils
 import org.junit.Assert.assertEquals
@@ -226,22 +225,6 @@ class WalletTest {
         Ui.waitUntil("the bought slot") { slots != null }
         assertEquals("6", slots)
         assertEquals("80", server.userInfo(email).get("credit2").asString)
-    }
-
-    @Test
-    fun memoryIsBoughtInStepsUpToTheMaximum() {
-        val email = "memory@example.com"
-        val home = home(email).get()
-        server.changeCredit(email, "credit2", 50, "测试爱心")
-        BuyMemoryDialog.Builder(home).showCurrentNum("0", "25").show()
-        Ui.waitUntil("the category") { Ui.dialogTexts().contains("每 10 条记忆 5 金币") }
-        val add = Ui.showingDialog()!!.findViewById<View>(R.id.sflBtnChatMemoryNumAdd)
-        repeat(3) { add.performClick() } // 10, 20, then 30 is over the maximum
-        assertTrue(Ui.dialogTexts().contains("合计 10 金币"))
-        Ui.showingDialog()!!.findViewById<View>(R.id.tvBtnBuy).performClick()
-
-        Ui.waitUntil("the purchase") { toastIs("购买成功") }
-        assertEquals("40", server.userInfo(email).get("credit2").asString)
     }
 
     private fun exchangeScreen(email: String, button: Int): Activity {
