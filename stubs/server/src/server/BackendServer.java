@@ -271,7 +271,7 @@ public final class BackendServer {
         o.addProperty("auto_voice_status", u.autoVoiceStatus);
         int invited = store.invitedCount(u);
         o.addProperty("invite_num", String.valueOf(invited));
-        o.addProperty("invite_total", String.valueOf(invited * store.inviteReward()));
+        o.addProperty("invite_total", String.valueOf(invited));
         o.addProperty("invitation_code", u.enteredCode);
         o.addProperty("auth_status", u.authStatus);
         o.addProperty("credit", String.valueOf(u.credit));

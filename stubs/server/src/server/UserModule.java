@@ -69,8 +69,8 @@ final class UserModule implements Module {
             u.enteredCode = owner.inviteCode;
             u.inviterId = owner.id;
             int reward = st.inviteReward();
-            u.credit2 += reward;
-            owner.credit2 += reward;
+            st.changeCredit(u, "credit2", reward, "邀请奖励");
+            st.changeCredit(owner, "credit2", reward, "邀请奖励");
             return new BackendServer.Reply(null, "邀请码填写成功");
         });
 

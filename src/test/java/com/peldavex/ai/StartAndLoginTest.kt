@@ -18,9 +18,11 @@ import com.peldavex.ai.ui.activity.AccountCancelActivity
 import com.peldavex.ai.ui.activity.AiDetailsActivity
 import com.peldavex.ai.ui.activity.EnterInvitationCodeActivity
 import com.peldavex.ai.ui.activity.HomeActivity
+import com.peldavex.ai.ui.activity.InviteActivity
 import com.peldavex.ai.ui.activity.LoginEmailActivity
 import com.peldavex.ai.ui.activity.SettingActivity
 import com.peldavex.ai.ui.activity.SplashActivity
+import com.peldavex.ai.ui.activity.WalletDesActivity
 import com.peldavex.ai.widget.StatusLayout
 import locale.LocaleUtils
 import locale.Locales
@@ -171,6 +173,11 @@ class StartAndLoginTest {
 
         assertEquals(HomeActivity::class.java.name, Ui.nextStarted(invitation).component!!.className)
         assertEquals(inviteCode, server.userInfo("invited@example.com").get("invitation_code").asString)
+        // the reward is in the wallet's records; the inviter's invite page counts one invited user
+        val records = Ui.start(WalletDesActivity::class.java)
+        Ui.waitUntil("the reward's record") { Screens.screenTexts(records).contains("邀请奖励") }
+        Ui.home("inviter@example.com")
+        assertEquals("1", Ui.start(InviteActivity::class.java).findViewById<TextView>(R.id.tvInviteTotal).text.toString())
     }
 
     @Test
