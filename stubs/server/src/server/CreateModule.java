@@ -197,16 +197,19 @@ final class CreateModule implements Module {
             }
             a.add("role_tags", tags);
         }
+        VoiceModule voices = s.module(VoiceModule.class);
         if (r.str("timber_weights") != null) {
-            JsonArray w = new JsonArray();
+            JsonArray w = new JsonArray(), all;
             try {
-                for (JsonElement e : JsonParser.parseString(r.text("timber_weights")).getAsJsonArray()) {
+                all = JsonParser.parseString(r.text("timber_weights")).getAsJsonArray();
+                for (JsonElement e : all) {
                     JsonObject in = e.getAsJsonObject(), o = new JsonObject();
                     String tid = in.has("timbre_id") ? in.get("timbre_id").getAsString() : "";
+                    JsonObject t = voices.timbre(tid);
                     o.addProperty("timbre_id", tid);
                     o.addProperty("voice_id", in.has("voice_id") ? in.get("voice_id").getAsString() : "");
                     o.addProperty("timbre_weight", in.has("weight") ? in.get("weight").getAsString() : "100");
-                    o.addProperty("name", tid);
+                    o.addProperty("name", t == null ? tid : t.get("name").getAsString());
                     w.add(o);
                 }
             } catch (RuntimeException e) {
@@ -214,9 +217,14 @@ final class CreateModule implements Module {
             }
             a.add("timber_weights", w);
             a.addProperty("timbre_id", "");
+            // the mix is the character's voice: "pitch" is its tone, "speed" its speed
+            String mix = VoiceModule.mixId(all, r.text("pitch"), r.text("speed"));
+            a.addProperty("mix_timbre_id", mix == null ? "" : mix);
         } else if (!r.text("timbre_id").isEmpty()) {
             a.add("timber_weights", new JsonArray());
+            a.addProperty("mix_timbre_id", "");
         }
+        voices.remarkSpeech(a);
     }
 
     private static JsonArray split(String csv) {

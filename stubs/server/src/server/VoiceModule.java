@@ -51,10 +51,7 @@ final class VoiceModule implements Module {
             if (!a.has("timbre_id") || a.get("timbre_id").getAsString().isEmpty())
                 a.addProperty("timbre_id", String.valueOf(defaultTimbre(a.has("sex") ? a.get("sex").getAsString() : "")));
             if (!a.has("mix_timbre_id")) a.addProperty("mix_timbre_id", "");
-            String remark = a.has("open_remark") ? a.get("open_remark").getAsString() : "";
-            if (!a.has("open_remark_read_content")) a.addProperty("open_remark_read_content", remark);
-            if (!a.has("open_remark_duration"))
-                a.addProperty("open_remark_duration", String.valueOf(Math.max(1, Math.round(seconds(remark, 1.0)))));
+            if (!a.has("open_remark_read_content")) remarkSpeech(a);
         }
 
         // mode ("1" or "3", blank = all), timbre_id -> {system_timbres: the mode's voices, timbres: [the asked voice]}
@@ -233,7 +230,15 @@ final class VoiceModule implements Module {
         return new Voice(w, 0, 1.0);
     }
 
-    private JsonObject timbre(String idOrVoiceId) {
+    /** The opening remark's speech, as the character's views give it: the text read aloud and its seconds in the character's voice. */
+    void remarkSpeech(JsonObject a) {
+        String remark = text(a, "open_remark");
+        Voice v = voice(text(a, "mix_timbre_id"));
+        a.addProperty("open_remark_read_content", remark);
+        a.addProperty("open_remark_duration", String.valueOf(Math.max(1, Math.round(seconds(remark, v == null ? 1.0 : v.speed())))));
+    }
+
+    JsonObject timbre(String idOrVoiceId) {
         for (JsonElement e : timbres) {
             JsonObject t = e.getAsJsonObject();
             if (t.get("id").getAsString().equals(idOrVoiceId) || t.get("voice_id").getAsString().equals(idOrVoiceId)) return t;

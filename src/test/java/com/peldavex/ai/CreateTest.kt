@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.resource.R
 import app.settings.SaveDataHelper
+import app.storage.FileHelper
+import audio.AudioPlayer
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -126,10 +128,10 @@ class CreateTest {
         form.findViewById<View>(R.id.sllBtnAddSound).performClick()
         val picker = shadowOf(form).nextStartedActivityForResult
         assertEquals(AddSoundActivity::class.java.name, picker.intent.component!!.className)
-        val voice = GsonFactory.getSingletonGson().fromJson("""{"id":3,"name":"温柔女声","voice_id":"v3"}""", TimbresApi.SystemTimbre::class.java)
-        val chosen = AddSoundBean("0", "1.0", arrayListOf(TimberWeightsBean("3", "v3", "100")), arrayListOf(voice), false, "1")
+        val voice = GsonFactory.getSingletonGson().fromJson("""{"id":3,"name":"元气学妹","voice_id":"lively_girl"}""", TimbresApi.SystemTimbre::class.java)
+        val chosen = AddSoundBean("0", "1.5", arrayListOf(TimberWeightsBean("3", "lively_girl", "100")), arrayListOf(voice), false, "1")
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("data_out", chosen))
-        assertTrue(form.findViewById<TextView>(R.id.tvAddSound).text.contains("温柔女声"))
+        assertTrue(form.findViewById<TextView>(R.id.tvAddSound).text.contains("元气学妹"))
     }
 
     private fun submit(form: AiCreateActivity) {
@@ -166,8 +168,8 @@ class CreateTest {
         return listShowing(home.window.decorView, name)!!
     }
 
-    /** The home tab's feed, paged on, shows the card of [name]. */
-    private fun feedShows(home: HomeActivity, name: String) {
+    /** The home tab's feed, paged on, shows the card of [name]; returns the card. */
+    private fun feedShows(home: HomeActivity, name: String): HomeFeaturedListFragment {
         tab(home, 0)
         var pager: ViewPager2? = null
         Ui.waitUntil("the feed") {
@@ -176,11 +178,14 @@ class CreateTest {
         }
         val feed = home.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<HomeFeaturedFragment>().single()
+        var card: HomeFeaturedListFragment? = null
         Ui.waitUntil("$name in the feed") {
             pager!!.currentItem = maxOf(0, pager!!.adapter!!.itemCount - 4) // the feed loads its next page there
-            feed.childFragmentManager.fragments.filterIsInstance<HomeFeaturedListFragment>()
-                .any { it.view?.findViewById<TextView>(R.id.tvName)?.text == name }
+            card = feed.childFragmentManager.fragments.filterIsInstance<HomeFeaturedListFragment>()
+                .firstOrNull { it.view?.findViewById<TextView>(R.id.tvName)?.text == name }
+            card != null
         }
+        return card!!
     }
 
     /** The more button of the first role opens the editing menu; picks [item]. */
@@ -238,8 +243,13 @@ class CreateTest {
         assertEquals(setOf("温柔", "吃货"), tags.map { it.get("name").asString }.toSet())
         assertTrue(tags.none { it.get("id").asString.isEmpty() })
         assertTrue(ai.get("bg_image").asString.startsWith("{host}uploads/"))
-        feedShows(home, "旅行画家")
+        // the card speaks the opening remark in the chosen voice, at its speed 1.5 (1764 samples a character)
+        feedShows(home, "旅行画家").requireView().findViewById<View>(R.id.llBtnAudio).performClick()
+        Ui.waitUntil("the opening remark playing") { AudioPlayer.getInstance().currentPath?.startsWith(FileHelper.getAudioDir(home)) == true }
+        assertEquals(44L + "你好，想听我的旅行故事吗？".length * 1764 * 2, File(AudioPlayer.getInstance().currentPath).length())
         rolesShowing(home, "旅行画家")
+        val edit = form(Intent().putExtra("id", ai.get("id").asString))
+        Ui.waitUntil("the voice in the form") { edit.findViewById<TextView>(R.id.tvAddSound).text.toString() == "混音：元气学妹" }
     }
 
     @Test
