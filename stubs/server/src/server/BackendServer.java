@@ -159,12 +159,6 @@ public final class BackendServer {
         return c == null ? null : c.code;
     }
 
-    /** Makes the pending code for this address expired. */
-    public synchronized void expireEmailCode(String email) {
-        Store.EmailCode c = store.codes.get(Store.normEmail(email));
-        if (c != null) c.expiresAt = 0;
-    }
-
     /** Publishes a latest version; url null = a download path on this server. */
     public synchronized void setLatestVersion(int code, String name, String log, boolean force, String url) {
         JsonObject v = new JsonObject();
@@ -203,12 +197,6 @@ public final class BackendServer {
     /** Adds a character by this (existing) account with these fields; returns its id. */
     public synchronized String addAi(String email, JsonObject fields) {
         return store.newAi(store.userByEmail(email), fields).get("id").getAsString();
-    }
-
-    /** Number of tokens currently valid for this account. */
-    public synchronized int tokenCount(String email) {
-        Store.User u = store.userByEmail(email);
-        return u == null ? 0 : (int) store.tokens.values().stream().filter(id -> id == u.id).count();
     }
 
     /** Test hook: marks a recharge order paid, as a payer's notice would, and gives its package. */

@@ -95,7 +95,7 @@ final class WalletModule implements Module {
         s.route("user_recharge/buyPermanentMemory", r -> { buy(r, "9", true, 1); return bought(); });
         s.route("user_recharge/buyAiVideo", r -> { buy(r, "14", true, 1); return bought(); });
         s.route("user_recharge/buyMemorySlot", r -> {
-            String key = buy(r, "10", true, 1);
+            buy(r, "10", true, 1);
             JsonObject o = new JsonObject();
             o.addProperty("slot_num", String.valueOf(memorySlots(r.user(), r.text("ai_id"))));
             return new BackendServer.Reply(o, "购买成功");
@@ -248,13 +248,13 @@ final class WalletModule implements Module {
         return a;
     }
 
-    /** Takes steps × the category's price from credit2 and adds steps × its quantity; returns the held key. */
     /** Memory slots of this user's chat with the character: the operator's base plus those bought. */
     long memorySlots(Store.User u, String aiId) {
         return rule("memory_slot_base", 0) + held.getOrDefault("10:" + u.id + ":" + aiId, 0L);
     }
 
-    private String buy(Req r, String type, boolean perAi, long steps) {
+    /** Takes steps × the category's price from credit2 and adds steps × its quantity. */
+    private void buy(Req r, String type, boolean perAi, long steps) {
         Store.User u = r.user();
         JsonObject c = categoryOf(type, r.need("category_id", "参数错误"));
         String aiId = perAi ? r.need("ai_id", "参数错误") : null;
@@ -269,7 +269,6 @@ final class WalletModule implements Module {
         held.merge(type + ":" + u.id, gain, Long::sum);
         String key = type + ":" + u.id + (perAi ? ":" + aiId : "");
         if (perAi) held.merge(key, gain, Long::sum);
-        return key;
     }
 
     private JsonObject categoryOf(String type, String id) {

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
-
 import com.hjq.bar.style.LightBarStyle;
 
 /**
@@ -24,11 +22,9 @@ import com.hjq.bar.style.LightBarStyle;
 public class TitleBar extends FrameLayout implements View.OnClickListener {
     private static ITitleBarStyle sDefaultStyle;
 
-    private final ITitleBarStyle style;
     private final TextView leftView;
     private final TextView titleView;
     private final TextView rightView;
-    private final View lineView;
     private OnTitleBarListener listener;
 
     /** The style every TitleBar created afterwards uses (call at app start). */
@@ -53,11 +49,11 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        style = getDefaultStyle();
+        ITitleBarStyle style = getDefaultStyle();
         leftView = style.createLeftView(context);
         titleView = style.createTitleView(context);
         rightView = style.createRightView(context);
-        lineView = new View(context);
+        View lineView = new View(context);
 
         int vertical = style.getChildVerticalPadding(context);
         int left = style.getLeftHorizontalPadding(context);
@@ -172,41 +168,11 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         return this;
     }
 
-    public TitleBar setTitle(int id) {
-        return setTitle(getResources().getText(id));
-    }
-
-    public CharSequence getTitle() {
-        return titleView.getText();
-    }
-
-    public TitleBar setLeftTitle(CharSequence text) {
-        leftView.setText(text);
-        updateVisibility(leftView);
-        return this;
-    }
-
-    public TitleBar setLeftTitle(int id) {
-        return setLeftTitle(getResources().getText(id));
-    }
-
-    public CharSequence getLeftTitle() {
-        return leftView.getText();
-    }
-
     /** The left icon (null removes it). */
     public TitleBar setLeftIcon(Drawable drawable) {
         leftView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
         updateVisibility(leftView);
         return this;
-    }
-
-    public TitleBar setLeftIcon(int id) {
-        return setLeftIcon(id != 0 ? ContextCompat.getDrawable(getContext(), id) : null);
-    }
-
-    public Drawable getLeftIcon() {
-        return leftView.getCompoundDrawablesRelative()[0];
     }
 
     public TitleBar setRightTitle(CharSequence text) {
@@ -219,39 +185,8 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         return setRightTitle(getResources().getText(id));
     }
 
-    public CharSequence getRightTitle() {
-        return rightView.getText();
-    }
-
-    public TitleBar setRightIcon(Drawable drawable) {
-        rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, drawable, null);
-        updateVisibility(rightView);
-        return this;
-    }
-
-    public TitleBar setLineVisible(boolean visible) {
-        lineView.setVisibility(visible ? VISIBLE : GONE);
-        return this;
-    }
-
-    public TextView getLeftView() {
-        return leftView;
-    }
-
-    public TextView getTitleView() {
-        return titleView;
-    }
-
     public TextView getRightView() {
         return rightView;
-    }
-
-    public View getLineView() {
-        return lineView;
-    }
-
-    public ITitleBarStyle getCurrentStyle() {
-        return style;
     }
 
     /** A side view with neither text nor icon takes no room. */

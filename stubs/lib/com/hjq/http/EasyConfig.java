@@ -61,11 +61,6 @@ public final class EasyConfig {
         return client;
     }
 
-    public EasyConfig setClient(OkHttpClient client) {
-        this.client = client;
-        return this;
-    }
-
     public IRequestServer getServer() {
         return server;
     }
@@ -73,11 +68,6 @@ public final class EasyConfig {
     /** Base URL that relative Api paths are appended to, e.g. "https://host/api/". */
     public EasyConfig setServer(String host) {
         this.server = new Server(host != null ? host : "");
-        return this;
-    }
-
-    public EasyConfig setServer(IRequestServer server) {
-        this.server = server != null ? server : new Server("");
         return this;
     }
 
@@ -112,11 +102,6 @@ public final class EasyConfig {
         return logTag;
     }
 
-    public EasyConfig setLogTag(String tag) {
-        this.logTag = tag;
-        return this;
-    }
-
     /** A parameter sent with every request (a null value removes it). */
     public EasyConfig addParam(String key, Object value) {
         synchronized (params) {
@@ -143,34 +128,10 @@ public final class EasyConfig {
         }
     }
 
-    /** A header sent with every request (a null value removes it). */
-    public EasyConfig addHeader(String key, String value) {
-        synchronized (headers) {
-            if (value == null) {
-                headers.remove(key);
-            } else {
-                headers.put(key, value);
-            }
-        }
-        return this;
-    }
-
-    public EasyConfig removeHeader(String key) {
-        synchronized (headers) {
-            headers.remove(key);
-        }
-        return this;
-    }
-
     public Map<String, String> getHeaders() {
         synchronized (headers) {
             return new LinkedHashMap<>(headers);
         }
-    }
-
-    /** Drops every cached response. */
-    public void clearCache() {
-        HttpCacheStore.clear();
     }
 
     private static final class Server implements IRequestServer {

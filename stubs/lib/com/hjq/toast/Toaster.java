@@ -19,10 +19,6 @@ public final class Toaster {
         sApplication = application;
     }
 
-    public static boolean isInit() {
-        return sApplication != null;
-    }
-
     public static void show(CharSequence text) {
         if (sApplication == null) {
             sApplication = currentApplication();
@@ -42,19 +38,6 @@ public final class Toaster {
         } else {
             new Handler(Looper.getMainLooper()).post(r);
         }
-    }
-
-    public static void show(int stringId) {
-        if (sApplication == null) {
-            sApplication = currentApplication();
-        }
-        if (sApplication != null) {
-            show(sApplication.getText(stringId));
-        }
-    }
-
-    public static void show(Object object) {
-        show(object != null ? String.valueOf(object) : null);
     }
 
     /** The running Application when init was not called (ActivityThread.currentApplication()). */

@@ -10,7 +10,6 @@ import android.os.Bundle;
 /** Describes a crop: source, destination, aspect ratio, options; read back with getOutput/getError. */
 @SuppressWarnings("deprecation")
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
 
     private static final String EXTRA_PREFIX = "com.yalantis.ucrop";

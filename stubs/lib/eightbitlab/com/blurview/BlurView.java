@@ -72,10 +72,6 @@ public class BlurView extends FrameLayout {
         return facade.setBlurEnabled(enabled);
     }
 
-    public boolean isBlurEnabled() {
-        return blurEnabled;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (blurEnabled && target != null) {

@@ -90,14 +90,6 @@ public final class HttpCacheStore {
         }
     }
 
-    public static synchronized void remove(String key) {
-        MEMORY.remove(key);
-        File f = fileFor(key);
-        if (f != null) {
-            f.delete();
-        }
-    }
-
     /** Drops every cached response (memory and files). */
     public static synchronized void clear() {
         MEMORY.clear();

@@ -52,10 +52,6 @@ public final class DownloadRequest {
         return this;
     }
 
-    public DownloadRequest file(String path) {
-        return file(new File(path));
-    }
-
     /** Absolute URL, or a path relative to the server host. */
     public DownloadRequest url(String url) {
         this.url = url;

@@ -75,10 +75,6 @@ public abstract class HttpRequest<R extends HttpRequest<?>> {
         return (R) this;
     }
 
-    public IRequestApi getRequestApi() {
-        return api;
-    }
-
     public LifecycleOwner getLifecycleOwner() {
         return owner;
     }
