@@ -47,15 +47,10 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
         super.setOnDismissListener(this);
     }
 
-    /** The window's attributes; changes take effect with {@link #setWindowParams}. */
+    /** The window's attributes. */
     public WindowManager.LayoutParams getWindowParams() {
         Window window = getWindow();
         return window == null ? new WindowManager.LayoutParams() : window.getAttributes();
-    }
-
-    public void setWindowParams(WindowManager.LayoutParams params) {
-        Window window = getWindow();
-        if (window != null) window.setAttributes(params);
     }
 
     public void addOnShowListener(OnShowListener listener) {
@@ -105,7 +100,6 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
         private BaseDialog dialog;
         private View contentView;
         private int themeId = R.style.BaseDialogTheme;
-        private int animStyle = -1;
         private int gravity = Gravity.CENTER;
         private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -147,11 +141,6 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
             return contentView == null ? null : contentView.findViewById(id);
         }
 
-        public B setThemeStyle(@StyleRes int id) {
-            themeId = id;
-            return (B) this;
-        }
-
         public B setGravity(int gravity) {
             this.gravity = gravity;
             return (B) this;
@@ -164,11 +153,6 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
 
         public B setHeight(int height) {
             this.height = height;
-            return (B) this;
-        }
-
-        public B setAnimStyle(@StyleRes int id) {
-            animStyle = id;
             return (B) this;
         }
 
@@ -252,7 +236,6 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
                 params.height = height;
                 params.gravity = gravity;
                 params.dimAmount = dimAmount;
-                if (animStyle != -1) params.windowAnimations = animStyle;
                 window.setAttributes(params);
                 if (dimAmount > 0) window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 else window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -280,10 +263,6 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
             if (dialog == null || !dialog.isShowing()) return;
             if (activity != null && (activity.isFinishing() || activity.isDestroyed())) return;
             dialog.dismiss();
-        }
-
-        public boolean isCreated() {
-            return dialog != null;
         }
 
         public boolean isShowing() {

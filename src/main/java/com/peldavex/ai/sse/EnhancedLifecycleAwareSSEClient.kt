@@ -9,7 +9,7 @@ import com.peldavex.ai.util.AppInfo
 import com.hjq.gson.factory.GsonFactory
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import logging.Logger
+import logging.AppLogger
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -231,7 +231,7 @@ class EnhancedLifecycleAwareSSEClient(
                     if (AppConfig.isGoogleShop() && isFirstEvent) {
                         val firstDataTime = System.currentTimeMillis()
                         val firstDataLatency = firstDataTime - connectStartTime
-                        Logger.info("首次数据接收耗时: ${firstDataLatency}ms$type")
+                        AppLogger.info("首次数据接收耗时: ${firstDataLatency}ms$type")
                         isFirstEvent = false
                     }
                     onEvent?.invoke(id ?: "", type, data)

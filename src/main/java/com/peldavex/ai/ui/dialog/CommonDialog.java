@@ -23,8 +23,6 @@ public final class CommonDialog {
     @SuppressWarnings("unchecked")
     public static class Builder<B extends Builder<?>> extends BaseDialog.Builder<B> {
 
-        private boolean autoDismiss = true;
-
         public Builder(Context context) {
             super(context);
             setContentView(R.layout.ui_dialog);
@@ -86,14 +84,8 @@ public final class CommonDialog {
             return (B) this;
         }
 
-        public B setAutoDismiss(boolean dismiss) {
-            autoDismiss = dismiss;
-            return (B) this;
-        }
-
-        /** Dismisses the dialog unless auto-dismiss was turned off. */
         public void autoDismiss() {
-            if (autoDismiss) dismiss();
+            dismiss();
         }
 
         private void setButtonText(int id, CharSequence text) {
