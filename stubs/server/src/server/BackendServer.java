@@ -194,6 +194,9 @@ public final class BackendServer {
         return out;
     }
 
+    /** The reference picture that ai/photoToPhoto was sent for the image at this url, or null. */
+    public synchronized byte[] referenceOf(String url) { return module(CreateModule.class).references.get(url); }
+
     /** Adds a character by this (existing) account with these fields; returns its id. */
     public synchronized String addAi(String email, JsonObject fields) {
         return store.newAi(store.userByEmail(email), fields).get("id").getAsString();

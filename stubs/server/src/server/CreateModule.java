@@ -21,6 +21,8 @@ final class CreateModule implements Module {
     /** Role tags users made themselves, by user id: {id, name, title}. */
     private final Map<Long, List<JsonObject>> customTags = new LinkedHashMap<>();
     private long nextTagId = 1001;
+    /** The reference picture behind each image that ai/photoToPhoto made, by the image's url. */
+    final Map<String, byte[]> references = new LinkedHashMap<>();
 
     @Override public void register(BackendServer s) {
         Store st = s.store;
@@ -44,7 +46,9 @@ final class CreateModule implements Module {
                 throw BackendServer.fail(400, "参考图无效");
             }
             if (ref.length == 0) throw BackendServer.fail(400, "参考图无效");
-            return generated(s, prompt + "|" + r.text("negative_prompt") + "|" + java.util.Arrays.hashCode(ref), r.text("ratio"));
+            JsonObject out = generated(s, prompt + "|" + r.text("negative_prompt") + "|" + java.util.Arrays.hashCode(ref), r.text("ratio"));
+            references.put(out.getAsJsonArray("images").get(0).getAsString(), ref);
+            return out;
         });
 
         // AiCreateApi fields -> {id}; the character joins the shared store (feed, chat, comments)

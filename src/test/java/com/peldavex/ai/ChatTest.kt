@@ -181,7 +181,8 @@ class ChatTest {
         val before = Ui.chatMessages(chat).size
 
         send(chat, "   ")
-        Ui.waitUntil("a moment") { true }
+        val end = System.currentTimeMillis() + 2000
+        Ui.waitUntil("the tap to be handled") { System.currentTimeMillis() > end }
 
         assertEquals(before, Ui.chatMessages(chat).size)
         assertEquals(3, server.chatTexts("chat-blank@example.com", "1").size)

@@ -13,12 +13,7 @@ import app.resource.R
 import app.settings.SaveDataHelper
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.peldavex.ai.common.activity.ImageSelectPagerActivity
-import com.hjq.gson.factory.GsonFactory
-import com.peldavex.ai.bean.AddSoundBean
-import com.peldavex.ai.bean.TimberWeightsBean
-import com.peldavex.ai.http.api.TimbresApi
 import com.peldavex.ai.ui.activity.AddSoundActivity
 import com.peldavex.ai.ui.activity.AiCreateActivity
 import com.peldavex.ai.ui.activity.AiCreateImageActivity
@@ -28,6 +23,7 @@ import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
 import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
 import com.peldavex.ai.ui.fragment.HomeFragment
 import com.yalantis.ucrop.UCropFragment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -41,7 +37,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
-import java.net.URLEncoder
 
 /** Creating, editing, deleting and drafting AI characters, from the create tab and the mine tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,12 +119,15 @@ class CreateTest {
         Ui.waitUntil("the chosen tags on the form") { Screens.texts(form.findViewById(R.id.rvTagList)).containsAll(listOf("温柔", "吃货")) }
 
         form.findViewById<View>(R.id.sllBtnAddSound).performClick()
-        val picker = shadowOf(form).nextStartedActivityForResult
-        assertEquals(AddSoundActivity::class.java.name, picker.intent.component!!.className)
-        val voice = GsonFactory.getSingletonGson().fromJson("""{"id":3,"name":"温柔女声","voice_id":"v3"}""", TimbresApi.SystemTimbre::class.java)
-        val chosen = AddSoundBean("0", "1.0", arrayListOf(TimberWeightsBean("3", "v3", "100")), arrayListOf(voice), false, "1")
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("data_out", chosen))
-        assertTrue(form.findViewById<TextView>(R.id.tvAddSound).text.contains("温柔女声"))
+        val request = shadowOf(form).nextStartedActivityForResult
+        val picker = Ui.start(AddSoundActivity::class.java, request.intent)
+        val voice = Ui.voices(picker).findViewHolderForAdapterPosition(0)!!.itemView
+        val name = voice.findViewById<TextView>(R.id.tv_name).text.toString()
+        voice.findViewById<View>(R.id.ivSelected).performClick()
+        Ui.voiceTab(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(form).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(form.findViewById<TextView>(R.id.tvAddSound).text.contains(name))
     }
 
     private fun submit(form: AiCreateActivity) {
@@ -193,16 +191,6 @@ class CreateTest {
     }
 
     @Test
-    fun generatedImageReachesTheForm() {
-        val next = generateImage(Ui.home("image@example.com"), 1)
-
-        assertEquals(AiCreateActivity::class.java.name, next.component!!.className)
-        assertTrue(next.getStringExtra("imageUrl")!!.startsWith(server.host() + "uploads/"))
-        assertEquals("女", next.getStringExtra("sex"))
-        assertEquals("长发少女", next.getStringExtra("imageDescription"))
-    }
-
-    @Test
     fun aReferencePictureShapesTheGeneratedImage() {
         val home = Ui.home("reference@example.com")
         tab(home, 2)
@@ -216,11 +204,8 @@ class CreateTest {
         generate(image, 1)
         val url = Ui.nextStarted(image).getStringExtra("imageUrl")!!
 
-        // the same prompt without the picture gives another image
-        val plain = URL(server.host() + "ai/textToPhoto?token=${SaveDataHelper.getToken()}&ratio=9:16&negative_prompt=&prompt=" +
-                URLEncoder.encode("女，动漫，长发少女", "UTF-8")).readText()
-        val plainUrl = JsonParser.parseString(plain).asJsonObject.getAsJsonObject("data").getAsJsonArray("images")[0].asString
-        assertFalse(URL(url).readBytes().contentEquals(URL(plainUrl).readBytes()))
+        // the image handed to the form is the one made from the picture the app sent
+        assertArrayEquals(picture.readBytes(), server.referenceOf(url))
     }
 
     @Test

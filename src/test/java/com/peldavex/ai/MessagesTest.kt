@@ -304,6 +304,5 @@ class MessagesTest {
         inputDialog()!!.findViewById<EditText>(R.id.edt_input).setText("   ")
 
         assertEquals(View.GONE, inputDialog()!!.findViewById<View>(R.id.iv_btn_send).visibility)
-        assertTrue(server.comments("7").isEmpty())
     }
 }

@@ -6,11 +6,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.chat.adapter.ChatAdapter
 import app.chat.message.ChatMessage
 import app.resource.R
 import com.peldavex.ai.chat.ChatActivity
+import com.peldavex.ai.ui.activity.AddSoundActivity
 import com.peldavex.ai.ui.activity.HomeActivity
 import com.peldavex.ai.ui.activity.LoginEmailActivity
 import org.junit.Assert.assertTrue
@@ -52,6 +55,22 @@ object Ui {
     fun home(email: String): HomeActivity {
         Backend.server.setPassword(email, "secret")
         return start(HomeActivity::class.java, nextStarted(logIn(email)))
+    }
+
+    /** The voice picker's shown tab. */
+    fun voiceTab(picker: AddSoundActivity): View = picker.supportFragmentManager.fragments.first { it.isVisible }.view!!
+
+    /** The list page shown in the voice picker's current tab, once its voices are loaded. */
+    fun voices(picker: AddSoundActivity): RecyclerView {
+        var rv: RecyclerView? = null
+        waitUntil("the voices") {
+            val pager = voiceTab(picker).findViewById<ViewPager>(R.id.vp_pager)
+            rv = pager?.adapter?.let { (it as FragmentPagerAdapter).getItem(pager.currentItem).view }
+                ?.findViewById(R.id.rvList)
+            rv?.let { it.measure(0, 0); it.layout(0, 0, 720, 4000) }
+            (rv?.adapter?.itemCount ?: 0) > 0 && rv?.findViewHolderForAdapterPosition(0) != null
+        }
+        return rv!!
     }
 
     /** The messages the chat screen lists (none while it is still being built). */

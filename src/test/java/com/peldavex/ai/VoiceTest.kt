@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.chat.message.ChatMessage
@@ -81,29 +80,13 @@ class VoiceTest {
         shadowOf(create).receiveResult(pickerIntent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
-    /** The picker's shown tab. */
-    private fun shown(picker: AddSoundActivity): View = picker.supportFragmentManager.fragments.first { it.isVisible }.view!!
-
-    /** The list page shown in the picker's current tab, once its voices are loaded. */
-    private fun page(picker: AddSoundActivity): RecyclerView {
-        var rv: RecyclerView? = null
-        Ui.waitUntil("the voices") {
-            val pager = shown(picker).findViewById<ViewPager>(R.id.vp_pager)
-            rv = pager?.adapter?.let { (it as FragmentPagerAdapter).getItem(pager.currentItem).view }
-                ?.findViewById(R.id.rvList)
-            rv?.let { it.measure(0, 0); it.layout(0, 0, 720, 4000) }
-            (rv?.adapter?.itemCount ?: 0) > 0 && rv?.findViewHolderForAdapterPosition(0) != null
-        }
-        return rv!!
-    }
-
     private fun row(rv: RecyclerView, i: Int) = rv.findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun name(rv: RecyclerView, i: Int) = row(rv, i).findViewById<TextView>(R.id.tv_name).text.toString()
 
     /** Drags the weight bar of the mix row [i] to [percent]. */
     private fun setWeight(picker: AddSoundActivity, i: Int, percent: Int) {
-        val list = shown(picker).findViewById<RecyclerView>(R.id.rvSoundRemixingList)
+        val list = Ui.voiceTab(picker).findViewById<RecyclerView>(R.id.rvSoundRemixingList)
         list.measure(0, 0); list.layout(0, 0, 720, 2000)
         val bar = list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<SeekBar>(R.id.sbProgress)
         bar.progress = percent - 1
@@ -114,15 +97,15 @@ class VoiceTest {
     fun pickerBrowsesPreviewsAuditionsAndReturnsTheChosenMix() {
         val picker = openPicker("voice-picker@example.com")
         // browse: all voices, then the male ones on their own page
-        val pager = shown(picker).findViewById<ViewPager>(R.id.vp_pager)
+        val pager = Ui.voiceTab(picker).findViewById<ViewPager>(R.id.vp_pager)
         Ui.waitUntil("the pages") { pager.adapter?.count == 3 }
         pager.currentItem = 1
-        val male = page(picker)
+        val male = Ui.voices(picker)
         val maleNames = Backend.server.seed().getAsJsonArray("timbres").map { it.asJsonObject }
             .filter { it.get("gender").asString == "男声" }.map { it.get("name").asString }
         assertEquals(maleNames, (0 until male.adapter!!.itemCount).map { name(male, it) })
         pager.currentItem = 0
-        val all = page(picker)
+        val all = Ui.voices(picker)
         // preview: the voice's sample is downloaded and handed to the player
         row(all, 0).findViewById<View>(R.id.v_btn_play).performClick()
         Ui.waitUntil("the sample playing") { AudioPlayer.getInstance().currentPath != null }
@@ -132,16 +115,16 @@ class VoiceTest {
         val second = name(all, 3)
         row(all, 0).findViewById<View>(R.id.ivSelected).performClick()
         row(all, 3).findViewById<View>(R.id.ivSelected).performClick()
-        Ui.waitUntil("the mix panel") { shown(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
+        Ui.waitUntil("the mix panel") { Ui.voiceTab(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
         setWeight(picker, 0, 30)
         setWeight(picker, 1, 70)
         val played = AudioPlayer.getInstance().currentPath
-        shown(picker).findViewById<View>(R.id.llBtnSoundRemixingAudition).performClick()
+        Ui.voiceTab(picker).findViewById<View>(R.id.llBtnSoundRemixingAudition).performClick()
         Ui.waitUntil("the mix playing") { AudioPlayer.getInstance().currentPath != played }
         val mix = File(AudioPlayer.getInstance().currentPath)
         assertTrue(mix.length() > 44 && mix.readBytes().copyOf(4).contentEquals("RIFF".toByteArray()))
 
-        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        Ui.voiceTab(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
         returnResult(picker)
         val label = create.findViewById<TextView>(R.id.tvAddSound).text.toString()
         assertTrue(label, label.contains(first) && label.contains(second))
@@ -151,18 +134,18 @@ class VoiceTest {
     fun singleVoiceModeRefusesAMixWhoseWeightsDoNotMakeAHundred() {
         val picker = openPicker("voice-weights@example.com")
         picker.findViewById<View>(R.id.llBtnTab).performClick()
-        val all = page(picker)
+        val all = Ui.voices(picker)
         row(all, 0).findViewById<View>(R.id.ivSelected).performClick()
         row(all, 1).findViewById<View>(R.id.ivSelected).performClick()
-        Ui.waitUntil("the mix panel") { shown(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
+        Ui.waitUntil("the mix panel") { Ui.voiceTab(picker).findViewById<View>(R.id.rvSoundRemixingList).isShown }
         setWeight(picker, 0, 40)
         setWeight(picker, 1, 50)
-        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        Ui.voiceTab(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
         assertEquals(picker.getString(R.string.create_add_sound_toast), ShadowToast.getTextOfLatestToast())
         assertFalse(picker.isFinishing)
 
         setWeight(picker, 1, 60)
-        shown(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        Ui.voiceTab(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
         returnResult(picker)
         assertTrue(create.findViewById<TextView>(R.id.tvAddSound).text.isNotEmpty())
     }

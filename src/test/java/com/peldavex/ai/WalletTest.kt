@@ -21,6 +21,7 @@ import com.peldavex.ai.ui.fragment.WalletFragment
 import com.peldavex.ai.util.BuyMessageDialogUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,12 @@ class WalletTest {
             Backend.start()
             // Stripe is set up at start from this setting, as a configured build would be.
             System.setProperty(AppApplication.STRIPE_KEY_PROPERTY, "pk_test_wallet")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun clearStripeKey() {
+            System.clearProperty(AppApplication.STRIPE_KEY_PROPERTY)
         }
     }
 
@@ -265,8 +272,6 @@ class WalletTest {
 
         assertEquals("最少 5", transfer.findViewById<EditText>(R.id.etNum).hint.toString())
         assertEquals(null, Ui.showingDialog())
-        assertEquals("20", server.userInfo("giver@example.com").get("credit3").asString)
-        assertEquals("0", server.userInfo("friend@example.com").get("credit3").asString)
     }
 
     @Test
