@@ -15,12 +15,7 @@ import app.storage.FileHelper
 import audio.AudioPlayer
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.peldavex.ai.common.activity.ImageSelectPagerActivity
-import com.hjq.gson.factory.GsonFactory
-import com.peldavex.ai.bean.AddSoundBean
-import com.peldavex.ai.bean.TimberWeightsBean
-import com.peldavex.ai.http.api.TimbresApi
 import com.peldavex.ai.ui.activity.AddSoundActivity
 import com.peldavex.ai.ui.activity.AiCreateActivity
 import com.peldavex.ai.ui.activity.AiCreateImageActivity
@@ -30,6 +25,7 @@ import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
 import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
 import com.peldavex.ai.ui.fragment.HomeFragment
 import com.yalantis.ucrop.UCropFragment
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -43,7 +39,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
-import java.net.URLEncoder
 
 /** Creating, editing, deleting and drafting AI characters, from the create tab and the mine tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,12 +121,15 @@ class CreateTest {
         Ui.waitUntil("the chosen tags on the form") { Screens.texts(form.findViewById(R.id.rvTagList)).containsAll(listOf("温柔", "吃货")) }
 
         form.findViewById<View>(R.id.sllBtnAddSound).performClick()
-        val picker = shadowOf(form).nextStartedActivityForResult
-        assertEquals(AddSoundActivity::class.java.name, picker.intent.component!!.className)
-        val voice = GsonFactory.getSingletonGson().fromJson("""{"id":3,"name":"元气学妹","voice_id":"lively_girl"}""", TimbresApi.SystemTimbre::class.java)
-        val chosen = AddSoundBean("0", "1.5", arrayListOf(TimberWeightsBean("3", "lively_girl", "100")), arrayListOf(voice), false, "1")
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("data_out", chosen))
-        assertTrue(form.findViewById<TextView>(R.id.tvAddSound).text.contains("元气学妹"))
+        val request = shadowOf(form).nextStartedActivityForResult
+        val picker = Ui.start(AddSoundActivity::class.java, request.intent)
+        val voice = Ui.voices(picker).findViewHolderForAdapterPosition(0)!!.itemView
+        val name = voice.findViewById<TextView>(R.id.tv_name).text.toString()
+        voice.findViewById<View>(R.id.ivSelected).performClick()
+        Ui.voiceTab(picker).findViewById<View>(R.id.tv_btn_confirm).performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(form).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertTrue(form.findViewById<TextView>(R.id.tvAddSound).text.contains(name))
     }
 
     private fun submit(form: AiCreateActivity) {
@@ -198,16 +196,6 @@ class CreateTest {
     }
 
     @Test
-    fun generatedImageReachesTheForm() {
-        val next = generateImage(Ui.home("image@example.com"), 1)
-
-        assertEquals(AiCreateActivity::class.java.name, next.component!!.className)
-        assertTrue(next.getStringExtra("imageUrl")!!.startsWith(server.host() + "uploads/"))
-        assertEquals("女", next.getStringExtra("sex"))
-        assertEquals("长发少女", next.getStringExtra("imageDescription"))
-    }
-
-    @Test
     fun aReferencePictureShapesTheGeneratedImage() {
         val home = Ui.home("reference@example.com")
         tab(home, 2)
@@ -221,11 +209,8 @@ class CreateTest {
         generate(image, 1)
         val url = Ui.nextStarted(image).getStringExtra("imageUrl")!!
 
-        // the same prompt without the picture gives another image
-        val plain = URL(server.host() + "ai/textToPhoto?token=${SaveDataHelper.getToken()}&ratio=9:16&negative_prompt=&prompt=" +
-                URLEncoder.encode("女，动漫，长发少女", "UTF-8")).readText()
-        val plainUrl = JsonParser.parseString(plain).asJsonObject.getAsJsonObject("data").getAsJsonArray("images")[0].asString
-        assertFalse(URL(url).readBytes().contentEquals(URL(plainUrl).readBytes()))
+        // the image handed to the form is the one made from the picture the app sent
+        assertArrayEquals(picture.readBytes(), server.referenceOf(url))
     }
 
     @Test
@@ -233,6 +218,7 @@ class CreateTest {
         val home = Ui.home("create@example.com")
         val form = form(generateImage(home, 1))
         fillForm(form, "旅行画家")
+        val voice = form.findViewById<TextView>(R.id.tvAddSound).text.toString()
         submit(form)
 
         val ai = server.aisOf("create@example.com").single()
@@ -243,13 +229,13 @@ class CreateTest {
         assertEquals(setOf("温柔", "吃货"), tags.map { it.get("name").asString }.toSet())
         assertTrue(tags.none { it.get("id").asString.isEmpty() })
         assertTrue(ai.get("bg_image").asString.startsWith("{host}uploads/"))
-        // the card speaks the opening remark in the chosen voice, at its speed 1.5 (1764 samples a character)
+        // the card speaks the opening remark in the chosen voice, at its speed 1.0 (2646 samples a character)
         feedShows(home, "旅行画家").requireView().findViewById<View>(R.id.llBtnAudio).performClick()
         Ui.waitUntil("the opening remark playing") { AudioPlayer.getInstance().currentPath?.startsWith(FileHelper.getAudioDir(home)) == true }
-        assertEquals(44L + "你好，想听我的旅行故事吗？".length * 1764 * 2, File(AudioPlayer.getInstance().currentPath).length())
+        assertEquals(44L + "你好，想听我的旅行故事吗？".length * 2646 * 2, File(AudioPlayer.getInstance().currentPath).length())
         rolesShowing(home, "旅行画家")
         val edit = form(Intent().putExtra("id", ai.get("id").asString))
-        Ui.waitUntil("the voice in the form") { edit.findViewById<TextView>(R.id.tvAddSound).text.toString() == "混音：元气学妹" }
+        Ui.waitUntil("the voice in the form") { edit.findViewById<TextView>(R.id.tvAddSound).text.toString() == voice }
     }
 
     @Test
