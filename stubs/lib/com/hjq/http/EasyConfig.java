@@ -26,7 +26,6 @@ public final class EasyConfig {
     private volatile boolean logEnabled;
     private volatile String logTag = "EasyHttp";
     private final Map<String, Object> params = new LinkedHashMap<>();
-    private final Map<String, String> headers = new LinkedHashMap<>();
 
     private EasyConfig(OkHttpClient client) {
         this.client = client;
@@ -125,12 +124,6 @@ public final class EasyConfig {
     public Map<String, Object> getParams() {
         synchronized (params) {
             return new LinkedHashMap<>(params);
-        }
-    }
-
-    public Map<String, String> getHeaders() {
-        synchronized (headers) {
-            return new LinkedHashMap<>(headers);
         }
     }
 

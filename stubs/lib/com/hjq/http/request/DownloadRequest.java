@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -123,9 +122,6 @@ public final class DownloadRequest {
         }
         long existing = mayResume && resumable && file.isFile() ? file.length() : 0;
         Request.Builder builder = new Request.Builder().url(EasyUtils.joinUrl(config.getServer().getHost(), url));
-        for (Map.Entry<String, String> h : config.getHeaders().entrySet()) {
-            builder.header(h.getKey(), h.getValue());
-        }
         if (method == HttpMethod.POST) {
             builder.post(RequestBody.create(new byte[0], (okhttp3.MediaType) null));
         }

@@ -309,9 +309,6 @@ public abstract class HttpRequest<R extends HttpRequest<?>> {
     private Request buildRequest(EasyConfig config, IRequestApi requestApi, Map<String, Object> params) {
         String url = EasyUtils.joinUrl(config.getServer().getHost(), requestApi.getApi());
         Request.Builder builder = new Request.Builder();
-        for (Map.Entry<String, String> h : config.getHeaders().entrySet()) {
-            builder.header(h.getKey(), h.getValue());
-        }
         if ("GET".equals(getMethod())) {
             HttpUrl.Builder u = HttpUrl.get(url).newBuilder();
             for (Map.Entry<String, Object> e : params.entrySet()) {
