@@ -53,7 +53,7 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
 
         init {
             setGravity(Gravity.END)
-            setWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+            setWidth((280 * context.resources.displayMetrics.density).toInt())
             setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             setWindowAnimations(DialogAnimation.defaultStyle())
         }
