@@ -299,13 +299,16 @@ class VoiceTest {
         replyRow(chat, first).findViewById<View>(R.id.sllBtnAudio).performClick()
         Ui.waitUntil("the first voice playing") { message(chat, first).isPlaying && written.get() > 0 }
 
-        written.set(0)
         replyRow(chat).findViewById<View>(R.id.sllBtnAudio).performClick()
         Ui.waitUntil("the first voice stopped") { message(chat, first).let { !it.isPlaying && !it.isLoadingSound } }
+        written.set(0)
         waitPlayed(chat, second.id, pcmBytes(second.readText))
 
         assertTrue(sawPlaying)
         assertFalse(message(chat, first).isPlaying)
+        // only the second reply is heard: the rest of the first one was dropped, and with it its raw cache
+        assertEquals(pcmBytes(second.readText), written.get())
+        assertTrue(File(AudioManager.instance.getFileName("")).parentFile!!.listFiles { f -> f.name.endsWith(".temp") }!!.isEmpty())
         assertEquals(1, cachedWavs().count { it.length() == 44L + pcmBytes(second.readText) })
         assertEquals(0, cachedWavs().count { it.length() == 44L + pcmBytes(message(chat, first).readText) })
     }

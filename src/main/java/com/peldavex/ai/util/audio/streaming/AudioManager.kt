@@ -125,11 +125,13 @@ class AudioManager private constructor(context: Context) {
     /** True after stop() cut a stream short, until the next playback starts. */
     fun isPaused(): Boolean = paused
 
-    /** Stops the stream; the current sound ends without its onComplete. */
+    /** Stops the stream and drops its queued PCM and raw cache; the current sound ends without its onComplete. */
     fun stop() {
         if (StreamingAudioPlayer.isPlaying()) paused = true
         onComplete = null
         StreamingAudioPlayer.stop()
+        StreamingAudioPlayer.flushAndStop()
+        StreamingAudioPlayer.deleteTempFiles(appContext)
     }
 
     /** Stops the stream and any cached file playing. */
