@@ -287,9 +287,7 @@ class CreateTest {
         text(form, R.id.edtName, "半成品")
         form.findViewById<View>(R.id.tvBtnConfirm).performClick()
 
-        val toast = ShadowToast.getTextOfLatestToast()
-        assertTrue(toast, toast.startsWith("请补充：") && toast.contains("简介") && toast.contains("声音"))
-        assertFalse(toast, toast.contains("名称"))
+        assertEquals("请补充：简介、人物区分、人物标签、人物设定、开场白、声音", ShadowToast.getTextOfLatestToast())
         assertTrue(server.aisOf("missing@example.com").isEmpty())
     }
 

@@ -689,6 +689,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
      * @param sex String?
      */
     private fun setSexView(sex: String?) {
+        listOf(rbSexMan, rbSexWoman, rbSexOther).forEach { it?.isChecked = it?.text == sex }
         sllSettingAuthStatus?.visibility = View.VISIBLE
     }
 
