@@ -185,7 +185,8 @@ class MineRoleListFragment : AppFragment<AppActivity>(), OnRefreshLoadMoreListen
                             override fun onHttpSuccess(result: HttpData<Any?>) {
                                 toast(result.message)
                                 StateManager.setRefreshState("1")
-                                refresh()
+                                // Mine reloads its counts and this list
+                                (parentFragment as? MineFragment)?.onRefresh(refreshLayout!!) ?: refresh()
                             }
 
                             override fun onHttpFail(throwable: Throwable) {
