@@ -65,6 +65,7 @@ class ChatTest {
     @After
     fun closeChats() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
+        Ui.settle()
     }
 
     private fun startChat(intent: Intent): ChatActivity =

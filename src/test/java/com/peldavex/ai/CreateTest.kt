@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,9 @@ class CreateTest {
     }
 
     private val server get() = Backend.server
+
+    @After
+    fun settle() = Ui.settle()
 
     private fun tab(home: HomeActivity, position: Int) {
         val nav = home.findViewById<RecyclerView>(R.id.rvNavigation)

@@ -34,6 +34,7 @@ import com.peldavex.ai.ui.fragment.HomeFragment
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,9 @@ class HomeTest {
     }
 
     private val server get() = Backend.server
+
+    @After
+    fun settle() = Ui.settle()
 
     /** The home tab's page at [index] (selected), once the tabs are built. */
     private fun <F : Fragment> page(home: HomeActivity, index: Int): F {

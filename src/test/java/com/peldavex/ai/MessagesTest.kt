@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,9 @@ class MessagesTest {
     }
 
     private val server get() = Backend.server
+
+    @After
+    fun settle() = Ui.settle()
 
     /** Logs [email] in (an existing account) and opens the home tab at [tab]. */
     private fun home(email: String, tab: Int): HomeActivity {

@@ -22,6 +22,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,9 @@ class MineTest {
     }
 
     private val server get() = Backend.server
+
+    @After
+    fun settle() = Ui.settle()
 
     private lateinit var home: HomeActivity
     private lateinit var mine: MineFragment

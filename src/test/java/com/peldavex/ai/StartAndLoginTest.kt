@@ -29,6 +29,7 @@ import locale.Locales
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +53,9 @@ class StartAndLoginTest {
     }
 
     private val server get() = Backend.server
+
+    @After
+    fun settle() = Ui.settle()
 
     private fun returningUser(email: String): HomeActivity {
         server.setPassword(email, "secret")

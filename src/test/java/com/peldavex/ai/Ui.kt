@@ -34,6 +34,14 @@ object Ui {
         }
     }
 
+    /**
+     * Waits for the requests still running, so that none answers after the test has ended: an
+     * answer posted then would run in the next test's start, on this test's screens.
+     */
+    fun settle() = waitUntil("the requests to end") {
+        Thread.getAllStackTraces().keys.none { (it.name.startsWith("EasyHttp-") || it.name.startsWith("glide-")) && it.state == Thread.State.RUNNABLE }
+    }
+
     fun <A : Activity> start(type: Class<A>, intent: Intent? = null): A =
         Robolectric.buildActivity(type, intent ?: Intent()).setup().get()
 

@@ -158,6 +158,7 @@ class VoiceTest {
     @After
     fun closeChats() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
+        Ui.settle()
         ShadowAudioTrack.removeAudioDataListener(track)
     }
 

@@ -21,6 +21,7 @@ import com.peldavex.ai.util.BuyMessageDialogUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +54,9 @@ class WalletTest {
     }
 
     private val server get() = Backend.server
+
+    @After
+    fun settle() = Ui.settle()
 
     /** Logs [email] in (an existing account) and opens home. */
     private fun home(email: String): ActivityController<HomeActivity> {
