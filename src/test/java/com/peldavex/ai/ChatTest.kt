@@ -312,8 +312,11 @@ class ChatTest {
         val select = Ui.start(ChatModelSelActivity::class.java, request)
         val list = select.findViewById<RecyclerView>(R.id.rvList)
         Ui.waitUntil("the models") { list.adapter!!.itemCount >= 3 }
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { Screens.texts(it).any { t -> t.contains("深思") } }
-        row.findViewById<View>(R.id.srlParent).performClick()
+        val row = { name: String -> (0 until list.childCount).map { list.getChildAt(it) }.first { Screens.texts(it).any { t -> t.contains(name) } } }
+        row("灵犀").findViewById<View>(R.id.srlParent).performClick()
+        select.findViewById<View>(R.id.tvBtnConfirm).performClick()
+        Ui.waitUntil("the members-only refusal") { ShadowToast.getTextOfLatestToast() == "该模型为会员专属" }
+        row("深思").findViewById<View>(R.id.srlParent).performClick()
         select.findViewById<View>(R.id.tvBtnConfirm).performClick()
         confirmDialog()
 
@@ -335,6 +338,9 @@ class ChatTest {
             shadowOf(chat).peekNextStartedActivity() != null
         }
         val settings = Ui.start(UserIdentitySettingsActivity::class.java, Ui.nextStarted(chat))
+        settings.findViewById<View>(R.id.tv_btn_confirm).performClick()
+        Ui.waitUntil("the refusal of no nickname") { ShadowToast.getTextOfLatestToast() == "请输入昵称" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the fast-click filter
         settings.findViewById<EditText>(R.id.edt_name).setText("阿青")
         settings.findViewById<EditText>(R.id.edt_setting).setText("小雪的同学")
         settings.findViewById<View>(R.id.tv_btn_confirm).performClick()

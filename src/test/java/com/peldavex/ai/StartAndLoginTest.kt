@@ -174,6 +174,16 @@ class StartAndLoginTest {
     }
 
     @Test
+    fun unknownInvitationCodeIsRefusedWithTheServersMessage() {
+        val invitation = Ui.start(EnterInvitationCodeActivity::class.java, Ui.nextStarted(Ui.logIn("uninvited@example.com")))
+        invitation.findViewById<EditText>(R.id.etCode).setText("NOSUCHCODE")
+        invitation.findViewById<View>(R.id.tvBtnConfirm).performClick()
+
+        Ui.waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "邀请码不存在" }
+        assertFalse(invitation.isFinishing)
+    }
+
+    @Test
     fun logoutReturnsToLogin() {
         returningUser("leaving@example.com")
         val settings = Ui.start(SettingActivity::class.java)

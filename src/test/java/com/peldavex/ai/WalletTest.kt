@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -92,13 +93,15 @@ class WalletTest {
     fun balancePurchaseChangesTheBalanceAndTheRecords() {
         val email = "payer@example.com"
         val home = home(email).get()
-        server.changeCredit(email, "credit", 10, "测试余额")
         home.onNavigationItemSelected(3)
         Ui.waitUntil("the wallet tab") {
             home.supportFragmentManager.fragments.any { it is WalletFragment && it.view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount == 3 }
         }
         assertEquals("0", text(home, R.id.tvAllNum))
         pay(home, 0)
+        Ui.waitUntil("the refusal") { toastIs("余额不足") }
+        server.changeCredit(email, "credit", 10, "测试余额")
+        ShadowDialog.getShownDialogs().last { it.isShowing }.findViewById<View>(R.id.tvBtnPay).performClick() // the pay sheet stays
         Ui.waitUntil("the paid balance") { text(home, R.id.tvAllNum) == "60" }
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast())
         assertEquals("60", text(home, R.id.tvPermNum))

@@ -145,8 +145,8 @@ class ChatActivity : AppActivity(), StatusAction {
                         )
                         showComplete()
                     } else {
-                        // A non-success response shows the message and the empty state, not the
-                        // retryable error.
+                        // A refusal reaches onHttpFail instead: its message and the retryable
+                        // error.
                         toast(result.getMessage())
                         showEmpty()
                     }

@@ -28,6 +28,7 @@ import com.peldavex.ai.db.converters.MessageManager
 import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import exception.ChatFreeNumException
 import com.hjq.http.EasyHttp
+import com.hjq.http.exception.ResultException
 import com.hjq.http.model.ResponseClass
 import entity.ChatMessageEntity
 import app.chat.message.ChatMessage
@@ -1421,9 +1422,11 @@ class ChatRepository(
             } else {
                 val msg = response?.getMessage()
                     .orIfEmpty(AppApplication.getInstance().getString(R.string.chat_msg_request_error))
-                // The server's refusal keeps its code (memory full opens the slot purchase).
-                send(Result.failure(if (response != null) network.ApiException(response.getCode().toString(), msg) else Throwable(msg)))
+                send(Result.failure(Throwable(msg)))
             }
+        } catch (e: ResultException) {
+            // The server's refusal keeps its code (memory full opens the slot purchase).
+            send(Result.failure(network.ApiException((e.httpData as HttpData<*>).code.toString(), e.message)))
         } catch (e: Throwable) {
             // 网络异常
             send(Result.failure(e))

@@ -70,8 +70,8 @@ object BuyMessageDialogUtils {
         if (type == "10") {
             postRequest.request(object : OnHttpListener<HttpData<BuyMemorySlotApi.Bean?>> {
                 override fun onHttpSuccess(result: HttpData<BuyMemorySlotApi.Bean?>) {
-                    // When the response is not a success, no toast is shown and the listener is
-                    // not called.
+                    // A refusal reaches onHttpFail, which toasts its message; the listener is not
+                    // called.
                     if (result.isRequestSuccess()) {
                         ToastUtils.toastSuccess(AppApplication.getApp().getString(R.string.toast_buy_success))
                         listener?.onSuccess()

@@ -97,9 +97,8 @@ class ChatModelSelActivity: AppActivity(), OnRefreshLoadMoreListener, StatusActi
                 override fun onHttpSuccess(result: HttpData<GetChatModelListApi.Bean>) {
                     if (result.isRequestSuccess()){
                         val mergedData = GetChatModelListApi.MergedModel.fromBean(result.data)
-                        // A null or empty model list and a request the server reports as
-                        // unsuccessful both end in the empty state; only a transport failure
-                        // offers a retry.
+                        // A null or empty model list ends in the empty state; a refusal or a
+                        // transport failure offers a retry.
                         if (!mergedData.models.isNullOrEmpty()){
                             adapter?.apply {
                                 setItems(mergedData.models.toMutableList())

@@ -168,8 +168,8 @@ class BuyMemoryDialog {
                     }
 
                     override fun onHttpSuccess(result: HttpData<Any>) {
-                        // If the server marks the request unsuccessful, there is no feedback and
-                        // the dialog stays open.
+                        // A refusal reaches onHttpFail, which toasts its message, and the dialog
+                        // stays open.
                         if (result.isRequestSuccess()) {
                             ToastUtils.toast(getString(StringRes.chat_buy_chat_memory_num_dialog_success))
                             dismiss()
@@ -194,8 +194,8 @@ class BuyMemoryDialog {
                     }
 
                     override fun onHttpSuccess(result: HttpData<List<UserRechargeCategoryApi.Bean>>) {
-                        // An unsuccessful or null result returns silently. The step values stay as
-                        // they were, which is 0 on the first show.
+                        // A null result returns silently. The step values stay as they were,
+                        // which is 0 on the first show.
                         if (!result.isRequestSuccess()) {
                             return
                         }

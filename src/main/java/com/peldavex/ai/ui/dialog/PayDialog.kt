@@ -119,7 +119,7 @@ class PayDialog {
                 .api(PayTypeApi())
                 .request(object : OnHttpListener<HttpData<PayTypeApi.Bean>> {
                     // A failed or empty pay-type load closes the dialog after 400 ms, so the toast
-                    // shows first. A non-success response or null data leaves it open and empty.
+                    // shows first. Null data leaves it open and empty.
                     override fun onHttpFail(throwable: Throwable) {
                         ToastUtils.toast(throwable.message)
                         postDelayed({ dismiss() }, 400)

@@ -149,8 +149,8 @@ class WalletFragment : TitleBarFragment<AppActivity>(), StatusAction {
                 .api(UserRechargeCategoryInfoApi())
                 .request(object : HttpCallbackProxy<HttpData<UserRechargeCategoryInfoApi.Bean>>(this) {
                     override fun onHttpSuccess(result: HttpData<UserRechargeCategoryInfoApi.Bean>) {
-                        // When the server reports failure, the empty state is shown and mBean
-                        // keeps the last successful data.
+                        // A refusal reaches onHttpFail (the error state), and mBean keeps the
+                        // last successful data.
                         if (result.isRequestSuccess()) {
                             mBean = result.getData()
                             setDataView(result.getData())
