@@ -18,13 +18,9 @@ import kotlin.math.ceil
 
 /**
  * Every call here catches any Throwable, shows its message as a toast and returns a fallback
- * value, so callers never receive the exception. A refusal (an answer whose code is not success)
- * fails the same way.
+ * value, so callers never receive the exception.
  */
 object CommentApi {
-    private fun <T> HttpData<T>?.orRefusal(): HttpData<T>? =
-        if (this != null && !isSuccess) throw IllegalStateException(message) else this
-
     suspend fun addReply(
         pid: String?,
         oldId: String?,
@@ -44,7 +40,7 @@ object CommentApi {
                 this.content = text
             }
             val data: HttpData<CommentFirstApi.Child>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {})
             bean = data?.data
         } catch (e: Throwable) {
             ToastUtils.toastWait(e.message)
@@ -73,9 +69,9 @@ object CommentApi {
             // A null or empty pid means a first-level comment, parsed as Data. Otherwise it is a
             // reply, parsed as Child.
             bean = if (pid.isNullOrEmpty()) {
-                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Data>>() {}).orRefusal()?.data
+                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Data>>() {})?.data
             } else {
-                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {}).orRefusal()?.data
+                request.execute(object : ResponseClass<HttpData<CommentFirstApi.Child>>() {})?.data
             }
         } catch (e: Throwable) {
             ToastUtils.toastWait(e.message)
@@ -90,7 +86,7 @@ object CommentApi {
                 this.id = id
             }
             val data: HttpData<Any>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<Any>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<Any>>() {})
             val bean = data?.data
             // True means only that the request did not throw. The response data is not read.
             true
@@ -117,7 +113,7 @@ object CommentApi {
 
             }
             val data: HttpData<CommentFirstApi.Bean>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentFirstApi.Bean>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<CommentFirstApi.Bean>>() {})
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -189,7 +185,7 @@ object CommentApi {
             }
             val data: HttpData<CommentChildApi.Bean>? = request
                 .api(api)
-                .execute(object : ResponseClass<HttpData<CommentChildApi.Bean>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<CommentChildApi.Bean>>() {})
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -216,7 +212,7 @@ object CommentApi {
                 commentId = id
             }
             val data: HttpData<CommentLikeApi.Bean>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {})
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -237,7 +233,7 @@ object CommentApi {
                 this.id = id
             }
             val data: HttpData<Any>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<Any>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<Any>>() {})
             val bean = data?.data
             true
         } catch (e: Throwable) {
@@ -256,7 +252,7 @@ object CommentApi {
                 this.id = id
             }
             val data: HttpData<CommentLikeApi.Bean>? = request.api(api)
-                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<CommentLikeApi.Bean>>() {})
             bean = data?.data
             success = true
         } catch (e: Throwable) {
@@ -278,7 +274,7 @@ object CommentApi {
             }
             val data: HttpData<Any>? = request
                 .api(api)
-                .execute(object : ResponseClass<HttpData<Any>>() {}).orRefusal()
+                .execute(object : ResponseClass<HttpData<Any>>() {})
             val bean = data?.data
             true
         } catch (e: Throwable) {
