@@ -31,6 +31,7 @@ import com.peldavex.ai.ui.fragment.HomeFeaturedFragment
 import com.peldavex.ai.ui.fragment.HomeFeaturedListFragment
 import com.peldavex.ai.ui.fragment.HomeFindListFragment
 import com.peldavex.ai.ui.fragment.HomeFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -130,13 +131,15 @@ class HomeTest {
     }
 
     @Test
-    fun discoverShowsShownBannersAndABannerOpensItsScreen() {
+    fun discoverShowsShownBannersAndAGridThatLoadsItsNextPageAndABannerOpensItsScreen() {
         val discover = page<HomeFindListFragment>(Ui.home("banner@example.com"), 1)
         val banner = discover.requireView().findViewById<Banner<*, *>>(R.id.banner)
         Ui.waitUntil("the banners") { banner.adapter != null }
         assertEquals(3, banner.realCount) // the one with status 0 is left out
         val grid = discover.childFragmentManager.fragments.filterIsInstance<AiListFragment>().first()
         Ui.waitUntil("the grid") { names(grid.view?.findViewById(R.id.rvList)).size == 6 }
+        grid.requireView().findViewById<SmartRefreshLayout>(R.id.rlRefresh).autoLoadMore()
+        Ui.waitUntil("the grid's next page") { names(grid.view?.findViewById(R.id.rvList)).size > 6 }
 
         banner.setCurrentItem(1, false) // the first banner: its detail page
         val inner = banner.viewPager2.getChildAt(0) as RecyclerView

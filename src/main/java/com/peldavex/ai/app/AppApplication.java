@@ -8,6 +8,7 @@ import com.hjq.bar.TitleBar;
 import com.hjq.http.EasyConfig;
 import com.hjq.toast.Toaster;
 import com.peldavex.ai.http.model.RequestHandler;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.stripe.android.PaymentConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mmkv.MMKV;
@@ -17,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 import app.core.ActivityStack;
 import app.settings.AppConfig;
 import app.settings.AppContext;
+import app.settings.LoadingFooter;
+import app.settings.LoadingHeader;
 import app.settings.SaveDataHelper;
 import app.settings.TitleBarStyle;
 import locale.LocaleUtils;
@@ -76,6 +79,8 @@ public class AppApplication extends Application {
         ActivityStack.getInstance().init(application);
         Toaster.init(application);
         TitleBar.setDefaultStyle(new TitleBarStyle());
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new LoadingHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new LoadingFooter(context));
         CrashReport.initCrashReport(application, AppConfig.INSTANCE.getAppKey(), AppConfig.INSTANCE.isLogEnable());
         String stripeKey = System.getProperty(STRIPE_KEY_PROPERTY, "");
         if (!stripeKey.isEmpty()) {
