@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.pager.AppPagerAdapter
 import app.resource.R
 import com.peldavex.ai.chat.ChatActivity
 import com.peldavex.ai.comment.ui.CommentItem
@@ -161,7 +162,7 @@ class MessagesTest {
     }
 
     @Test
-    fun aReplyShowsAsAnInteractionForTheCommentsAuthorWhoLikesAndAnswersIt() {
+    fun aReplyShowsAsAnInteractionForTheCommentsAuthorWhoLikesAndAnswersItAndShowsAgainOnItsReopenedTab() {
         server.setPassword("poster@example.com", "secret")
         val first = server.comment("poster@example.com", "1", "小雪好可爱", null)
         server.comment("fan@example.com", "1", "同意！", first)
@@ -182,6 +183,14 @@ class MessagesTest {
         send("谢谢")
         Ui.waitUntil("the answer on the server") { server.comments("1").contains("谢谢") }
         assertTrue(server.comments("1").contains("同意！ [likes 1]"))
+
+        val pager = screen.findViewById<ViewPager>(R.id.vpPager)
+        val all = (pager.adapter as AppPagerAdapter<*>).getItem(0)
+        click(screen.findViewById(R.id.rvTab), 3) // 点赞, then 全部 again
+        Ui.waitUntil("the first page to go") { pager.computeScroll(); all.view == null } // computeScroll: as each frame draws
+        click(screen.findViewById(R.id.rvTab), 0)
+        Ui.waitUntil("the first page again") { all.view != null }
+        assertTrue(rows(all.requireView().findViewById(R.id.rvList)).contains("回复：同意！"))
     }
 
     @Test

@@ -27,7 +27,9 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
         implements OnHttpListener<Object>, View.OnClickListener {
 
     private A activity;
+    /** Kept while the fragment lives: a pager page shows its view again, with the views it cached. */
     private View rootView;
+    private boolean viewKept;
     private boolean resumed;
     private boolean activityPaused;
 
@@ -59,6 +61,8 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        viewKept = rootView != null;
+        if (viewKept) return rootView;
         resumed = false;
         rootView = getLayoutId() > 0 ? inflater.inflate(getLayoutId(), container, false) : null;
         return rootView;
@@ -67,14 +71,9 @@ public abstract class AppFragment<A extends AppActivity> extends Fragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (viewKept) return;
         initView();
         initData();
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        rootView = null;
     }
 
     /**
