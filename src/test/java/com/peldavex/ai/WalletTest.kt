@@ -244,7 +244,7 @@ class WalletTest {
         assertEquals("40", server.userInfo(email).get("credit2").asString)
     }
 
-    private fun exchangeScreen(email: String, button: Int): Activity {
+    private fun exchangeScreen(email: String, button: Int): MyBanknoteExchangeActivity {
         home(email)
         server.changeCredit(email, "credit3", 20, "测试纸币")
         val notes = Ui.start(MyBanknoteActivity::class.java, Intent().putExtra("num", "20"))
@@ -270,9 +270,10 @@ class WalletTest {
     }
 
     @Test
-    fun exchangeMovesBanknotesToCredits() {
+    fun exchangeKeepsItsTitleAndMovesBanknotesToCredits() {
         val email = "exchanger@example.com"
         val exchange = exchangeScreen(email, R.id.tvBtnExchange)
+        assertEquals("兑换金币", exchange.titleBar!!.title.toString())
         exchange.findViewById<EditText>(R.id.etNum).setText("20")
         exchange.findViewById<View>(R.id.tvBtnConfirm).performClick()
         Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()

@@ -104,8 +104,8 @@ public abstract class AppActivity extends ActivityLauncher
     }
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         if (titleBar != null) titleBar.setTitle(title);
     }
 
