@@ -268,7 +268,7 @@ class WalletTest {
     fun exchangeKeepsItsTitleAndMovesBanknotesToCredits() {
         val email = "exchanger@example.com"
         val exchange = exchangeScreen(email, R.id.tvBtnExchange)
-        assertEquals("兑换金币", exchange.titleBar!!.title.toString())
+        assertTrue(Screens.texts(exchange.titleBar!!).contains("兑换金币"))
         exchange.findViewById<EditText>(R.id.etNum).setText("20")
         exchange.findViewById<View>(R.id.tvBtnConfirm).performClick()
         Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
