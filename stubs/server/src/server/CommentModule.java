@@ -59,9 +59,7 @@ final class CommentModule implements Module {
                     .sorted(Comparator.comparingLong((Comment c) -> c.topSeq).thenComparingLong(c -> c.id).reversed()).toList();
             JsonArray list = new JsonArray();
             for (Comment c : r.page(firsts, 10)) list.add(view(me, c));
-            JsonObject o = new JsonObject();
-            o.add("data_list", list);
-            o.addProperty("total", firsts.size());
+            JsonObject o = Req.paged("data_list", list, firsts.size());
             o.addProperty("comment_count", on(ai).size());
             return o;
         });
@@ -74,10 +72,7 @@ final class CommentModule implements Module {
             List<Comment> replies = replies(p).stream().filter(c -> !String.valueOf(c.id).equals(exclude)).toList();
             JsonArray list = new JsonArray();
             for (Comment c : r.page(replies, 10)) list.add(view(me, c));
-            JsonObject o = new JsonObject();
-            o.add("data_list", list);
-            o.addProperty("total", replies.size());
-            return o;
+            return Req.paged("data_list", list, replies.size());
         });
 
         // target_id or article_id (the character), content, and for a reply the comment answered:
@@ -142,10 +137,7 @@ final class CommentModule implements Module {
             rows.sort(Comparator.comparingLong((JsonObject o) -> o.get("at").getAsLong()).reversed());
             JsonArray list = new JsonArray();
             for (JsonObject o : r.page(rows, 10)) { o.remove("at"); list.add(o); }
-            JsonObject o = new JsonObject();
-            o.add("data_list", list);
-            o.addProperty("total", rows.size());
-            return o;
+            return Req.paged("data_list", list, rows.size());
         });
     }
 

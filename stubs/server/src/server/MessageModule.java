@@ -64,11 +64,9 @@ final class MessageModule implements Module {
             interact.addProperty("head_image", s.host() + "static/message_interact.png");
             interact.addProperty("title", last == null ? "暂无互动消息" : describe(last));
             interact.addProperty("unread", String.valueOf(interUnread));
-            JsonObject o = new JsonObject();
-            o.add("data_list", list);
+            JsonObject o = Req.paged("data_list", list, all.size());
             o.add("system", system);
             o.add("interact", interact);
-            o.addProperty("total", all.size());
             return o;
         });
 
@@ -92,10 +90,7 @@ final class MessageModule implements Module {
                 }
                 list.add(o);
             }
-            JsonObject o = new JsonObject();
-            o.add("list", list);
-            o.addProperty("total", all.size());
-            return o;
+            return Req.paged("list", list, all.size());
         });
 
         // type: "1" the system messages, "2" the interaction messages -> null; their unread counts become 0
@@ -148,10 +143,7 @@ final class MessageModule implements Module {
                 o.addProperty("isTop", false);
                 list.add(o);
             }
-            JsonObject o = new JsonObject();
-            o.add("data_list", list);
-            o.addProperty("total", all.size());
-            return o;
+            return Req.paged("data_list", list, all.size());
         });
 
         // page, page_size -> {data_list: [conversation as MessageChatListApi.Data], total}
@@ -166,10 +158,7 @@ final class MessageModule implements Module {
                 o.addProperty("is_top", top(c));
                 list.add(o);
             }
-            JsonObject o = new JsonObject();
-            o.add("data_list", list);
-            o.addProperty("total", all.size());
-            return o;
+            return Req.paged("data_list", list, all.size());
         });
 
         // id (a plot) -> null; stops following it

@@ -113,10 +113,7 @@ public final class MineModule implements Module {
             o.addProperty("follow_status", s.store.isFollowing(me, "user", String.valueOf(u.id)) ? 1 : 0);
             list.add(o);
         }
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        o.addProperty("total", users.size());
-        return o;
+        return Req.paged("list", list, users.size());
     }
 
     // ---- test hooks (same JVM) ----

@@ -93,6 +93,14 @@ public final class Req {
         return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + size));
     }
 
+    /** A page's answer: the page's rows under [key] and the number of all rows as "total". */
+    public static JsonObject paged(String key, JsonArray rows, int total) {
+        JsonObject o = new JsonObject();
+        o.add(key, rows);
+        o.addProperty("total", total);
+        return o;
+    }
+
     /** The token: the global parameter "token", else the header "token". */
     public String token() {
         String t = text("token");
