@@ -225,7 +225,7 @@ class ChatTest {
         Ui.waitUntil("the newest page") { Ui.chatMessages(chat).size == 20 }
         assertFalse(Ui.chatMessages(chat).any { it is ChatMessage.IntroductionMessage })
 
-        chat.findViewById<SmartRefreshLayout>(R.id.rlRefresh).autoLoadMore()
+        Ui.waitUntil("the older page's load to start") { chat.findViewById<SmartRefreshLayout>(R.id.rlRefresh).autoLoadMore() }
 
         Ui.waitUntil("the older messages") { Ui.chatMessages(chat).size == 27 }
         assertTrue(Ui.chatMessages(chat).first() is ChatMessage.IntroductionMessage)

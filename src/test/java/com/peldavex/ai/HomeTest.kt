@@ -142,7 +142,7 @@ class HomeTest {
         assertEquals(3, banner.realCount) // the one with status 0 is left out
         val grid = discover.childFragmentManager.fragments.filterIsInstance<AiListFragment>().first()
         Ui.waitUntil("the grid") { names(grid.view?.findViewById(R.id.rvList)).size == 6 }
-        grid.requireView().findViewById<SmartRefreshLayout>(R.id.rlRefresh).autoLoadMore()
+        Ui.waitUntil("the next page's load to start") { grid.requireView().findViewById<SmartRefreshLayout>(R.id.rlRefresh).autoLoadMore() }
         Ui.waitUntil("the grid's next page") { names(grid.view?.findViewById(R.id.rvList)).size > 6 }
 
         banner.setCurrentItem(1, false) // the first banner: its detail page

@@ -3,6 +3,7 @@ package com.peldavex.ai
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -90,10 +91,12 @@ class MineTest {
         assertEquals(server.userInfo(me).get("code").asString, text(R.id.tvCode))
         assertEquals("0", text(R.id.tvNumFans))
 
+        // The tab's own user-info requests answer first, so no earlier answer lands after the pull's.
+        Ui.settle()
+        shadowOf(Looper.getMainLooper()).idle()
         MineModule.follow(server, "admirer@example.com", me, true)
         val pull = mine.requireView().findViewById<SmartRefreshLayout>(R.id.slRefresh)
-        Ui.waitUntil("the mine page laid out") { pull.height > 0 }
-        pull.autoRefresh()
+        Ui.waitUntil("the pull to start") { pull.height > 0 && pull.autoRefresh() }
         Ui.waitUntil("the refreshed fans count") { text(R.id.tvNumFans) == "1" }
     }
 
