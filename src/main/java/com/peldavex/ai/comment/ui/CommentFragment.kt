@@ -27,6 +27,7 @@ import app.settings.SaveDataHelper
 import helper.KeyboardHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import app.resource.R
 
@@ -46,6 +47,12 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
     private var currentItemView: View? = null // 记录当前点击的 item 的 View
     private var currentCommentItem: CommentItem? = null // 记录当前点击的 item
     private var currentKeyboardHeight = 0
+
+    /**
+     * Held from an event's start until its list is committed, so events apply in the order sent,
+     * each to the list the one before left.
+     */
+    private val reduceLock = Mutex()
 
     override fun getLayoutId(): Int {
         return R.layout.comment_fragment
@@ -75,6 +82,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
         // 初始化 RecyclerView
         commentAdapter = CommentListAdapter(viewModel) {
             lifecycleScope.launch {
+                reduceLock.lock()
                 // The new list is computed off the main thread from the current list. Only
                 // submitList touches the adapter.
                 val newList: List<CommentItem>? = withContext(Dispatchers.Default) {
@@ -101,6 +109,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
                         // 假如是点击回复后没有数据回来，应该滚动到第一条
                         recyclerView?.scrollToPosition(0)
                     }
+                    reduceLock.unlock()
                 }
             }
         }
