@@ -1,6 +1,11 @@
 package com.peldavex.ai
 
 import com.peldavex.ai.app.AppApplication
+import org.junit.After
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import server.BackendServer
 
 /**
@@ -13,4 +18,22 @@ object Backend {
     }
 
     fun start(): BackendServer = server
+}
+
+/** What every test class shares: the backend stand-in, one screen, and no request left running after a test. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class AppTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.start()
+        }
+    }
+
+    protected val server get() = Backend.server
+
+    @After
+    fun settle() = Ui.settle()
 }

@@ -31,41 +31,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.time.Duration
 
 /** The chat jobs: history, the streamed reply, retry, the message actions, models, limits and the more panel. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ChatTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            Backend.start()
-        }
-    }
-
-    private val server get() = Backend.server
-
+class ChatTest : AppTest() {
     /** The chat screens opened by a test; destroyed after it, so that none keeps observing the shared state. */
     private val opened = mutableListOf<ActivityController<ChatActivity>>()
 
     @After
     fun closeChats() {
         opened.forEach { runCatching { it.pause().stop().destroy() } }
-        Ui.settle()
     }
 
     private fun startChat(intent: Intent): ChatActivity =

@@ -30,34 +30,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
 /** Creating, editing, deleting and drafting AI characters, from the create tab and the mine tab. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class CreateTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            Backend.start()
-        }
-    }
-
-    private val server get() = Backend.server
-
-    @After
-    fun settle() = Ui.settle()
-
+class CreateTest : AppTest() {
     private fun tab(home: HomeActivity, position: Int) {
         val nav = home.findViewById<RecyclerView>(R.id.rvNavigation)
         Ui.waitUntil("tab $position") { nav.findViewHolderForAdapterPosition(position) != null }

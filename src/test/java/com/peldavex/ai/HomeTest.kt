@@ -35,31 +35,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The home tab's jobs: the feed, discover (banners, grid), categories, search, creators, AI details and author pages. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class HomeTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            Backend.start()
-        }
-    }
-
-    private val server get() = Backend.server
-
-    @After
-    fun settle() = Ui.settle()
-
+class HomeTest : AppTest() {
     /** The home tab's page at [index] (selected), once the tabs are built. */
     private fun <F : Fragment> page(home: HomeActivity, index: Int): F {
         var pager: ViewPager? = null

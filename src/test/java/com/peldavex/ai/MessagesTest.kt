@@ -24,31 +24,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** The message tab, the system and interaction messages, the mine tab's lists and the comments of an AI. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class MessagesTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            Backend.start()
-        }
-    }
-
-    private val server get() = Backend.server
-
-    @After
-    fun settle() = Ui.settle()
-
+class MessagesTest : AppTest() {
     /** Logs [email] in (an existing account) and opens the home tab at [tab]. */
     private fun home(email: String, tab: Int): HomeActivity {
         val home = Ui.home(email)

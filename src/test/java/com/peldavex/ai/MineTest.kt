@@ -23,36 +23,16 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.MineModule
 import java.io.File
 import java.time.LocalDate
 
 /** The mine tab, fans and follows, daily sign-in, feedback and the invite text, from the program's screens. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class MineTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            Backend.start()
-        }
-    }
-
-    private val server get() = Backend.server
-
-    @After
-    fun settle() = Ui.settle()
-
+class MineTest : AppTest() {
     private lateinit var home: HomeActivity
     private lateinit var mine: MineFragment
 

@@ -29,34 +29,14 @@ import locale.Locales
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The start, login, invitation, logout, account and update jobs, from the program's screens. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class StartAndLoginTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            Backend.start()
-        }
-    }
-
-    private val server get() = Backend.server
-
-    @After
-    fun settle() = Ui.settle()
-
+class StartAndLoginTest : AppTest() {
     private fun returningUser(email: String): HomeActivity {
         server.setPassword(email, "secret")
         val login = Ui.logIn(email)

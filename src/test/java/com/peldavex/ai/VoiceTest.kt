@@ -33,29 +33,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowToast
 
 /** The voice jobs: the voice picker, speech of chat replies and of the feed's opening remarks. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class VoiceTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            Backend.start()
-        }
-    }
-
+class VoiceTest : AppTest() {
     private fun loggedIn(email: String) {
         Ui.logIn(email)
         Ui.waitUntil("the login") { SaveDataHelper.getToken().isNotEmpty() }
@@ -101,7 +87,7 @@ class VoiceTest {
         Ui.waitUntil("the pages") { pager.adapter?.count == 3 }
         pager.currentItem = 1
         val male = Ui.voices(picker)
-        val maleNames = Backend.server.seed().getAsJsonArray("timbres").map { it.asJsonObject }
+        val maleNames = server.seed().getAsJsonArray("timbres").map { it.asJsonObject }
             .filter { it.get("gender").asString == "男声" }.map { it.get("name").asString }
         assertEquals(maleNames, (0 until male.adapter!!.itemCount).map { name(male, it) })
         pager.currentItem = 0
@@ -250,8 +236,8 @@ class VoiceTest {
     @Test
     fun withAutoPlayOnANewReplyIsSpokenWithoutATap() {
         val email = "voice-auto@example.com"
-        Backend.server.setPassword(email, "secret")
-        synchronized(Backend.server) { Backend.server.store().userByEmail(email).autoVoiceStatus = "1" } // the auto voice was bought
+        server.setPassword(email, "secret")
+        synchronized(server) { server.store().userByEmail(email).autoVoiceStatus = "1" } // the auto voice was bought
         val chat = openChat(email, "明天还会下雪吗") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the user reads the chat first
             it.findViewById<View>(R.id.ivBtnChatMore).performClick()
@@ -338,7 +324,7 @@ class VoiceTest {
     fun feedCardPlaysItsOpeningRemarkFromTheDownloadedFile() {
         val home = Ui.start(HomeActivity::class.java, Ui.nextStarted(Ui.logIn("voice-feed@example.com")))
         val card = feedCard(home, "小雪")
-        val remark = Backend.server.store().ai("1").get("open_remark_read_content").asString
+        val remark = server.store().ai("1").get("open_remark_read_content").asString
 
         card.requireView().findViewById<View>(R.id.llBtnAudio).performClick()
 

@@ -21,28 +21,21 @@ import com.peldavex.ai.util.BuyMessageDialogUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
-import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Wallet, recharge orders and their pay types, feature purchases with coins, banknotes. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-class WalletTest {
+class WalletTest : AppTest() {
     companion object {
         @JvmStatic
         @BeforeClass
-        fun startBackend() {
-            Backend.start()
+        fun setStripeKey() {
             // Stripe is set up at start from this setting, as a configured build would be.
             System.setProperty(AppApplication.STRIPE_KEY_PROPERTY, "pk_test_wallet")
         }
@@ -53,11 +46,6 @@ class WalletTest {
             System.clearProperty(AppApplication.STRIPE_KEY_PROPERTY)
         }
     }
-
-    private val server get() = Backend.server
-
-    @After
-    fun settle() = Ui.settle()
 
     /** Logs [email] in (an existing account) and opens home. */
     private fun home(email: String): ActivityController<HomeActivity> {
