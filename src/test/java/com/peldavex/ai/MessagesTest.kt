@@ -247,6 +247,8 @@ class MessagesTest : AppTest() {
         click(list, 0)
         send("自己回复自己")
         Ui.waitUntil("the reply in the list") { position(list, "自己回复自己") == 1 }
+        val writer = server.userInfo("writer@example.com").get("nickname").asString
+        assertEquals(listOf(writer, "我"), Screens.texts(row(list, 1)).take(2))
         assertEquals(listOf("第一次来", "自己回复自己"), server.comments("3"))
         assertEquals("评论 2", details.findViewById<TextView>(R.id.tvNumComment).text.toString())
     }
@@ -259,6 +261,10 @@ class MessagesTest : AppTest() {
         val mine = position(list, "先占个楼")
         assertEquals(1, mine)
 
+        row(list, mine).performLongClick()
+        choose("删除")
+        Ui.waitUntil("the confirmation") { Ui.showingDialog()?.findViewById<View>(R.id.tv_ui_cancel) != null }
+        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_cancel).performClick()
         row(list, mine).findViewById<View>(R.id.ll_btn_liked).performClick()
         Ui.waitUntil("the like") { (items(list)[mine] as CommentItem.Level1Item).likeStatus == "1" }
         assertEquals("1", row(list, mine).findViewById<TextView>(R.id.tv_like_num).text.toString())

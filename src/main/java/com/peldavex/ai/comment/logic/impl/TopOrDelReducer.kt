@@ -38,8 +38,8 @@ data class TopOrDelReducer(
                 }
 
                 // The dialogs are built on the main thread, and the reducer suspends until a
-                // choice resumes it: 0 means no menu was shown, 1 means pin toggle, 2 means
-                // confirmed delete.
+                // choice resumes it: 0 means no menu was shown or it was cancelled, 1 means pin
+                // toggle, 2 means confirmed delete.
                 val action = withContext(Dispatchers.Main) {
                     suspendCoroutine<Int> { cont ->
                         if (isOwn != 0 || isAuthor) {
@@ -78,10 +78,22 @@ data class TopOrDelReducer(
                                                     override fun onConfirm(dialog: BaseDialog?) {
                                                         cont.resume(2)
                                                     }
-                                                }).show()
+
+                                                    override fun onCancel(dialog: BaseDialog?) {
+                                                        cont.resume(0)
+                                                    }
+                                                })
+                                                .addOnCancelListener { cont.resume(0) }
+                                                .show()
                                         }
                                     }
-                                }).show()
+
+                                    override fun onCancel(dialog: BaseDialog?) {
+                                        cont.resume(0)
+                                    }
+                                })
+                                .addOnCancelListener { cont.resume(0) }
+                                .show()
                         } else {
                             cont.resume(0)
                         }
