@@ -1,4 +1,4 @@
-// Stand-in for TitleBar (com.hjq.bar), not served by any registry: the members this app calls, as a plain FrameLayout.
+// Stand-in for TitleBar (com.hjq.bar), not served by any registry: the members and layout attributes this app uses, as a plain FrameLayout.
 package com.hjq.bar;
 
 import android.app.Activity;
@@ -102,7 +102,23 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         }
         setLeftIcon(style.getBackButtonDrawable(context));
         updateVisibility(rightView);
+        // what a layout gives: app:leftIcon (@null for none) and app:rightTitle
+        int leftIcon = attr(context, "leftIcon");
+        int rightTitle = attr(context, "rightTitle");
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            int id = attrs.getAttributeNameResource(i);
+            int value = attrs.getAttributeResourceValue(i, 0);
+            if (id == leftIcon) {
+                setLeftIcon(value == 0 ? null : context.getDrawable(value));
+            } else if (id == rightTitle) {
+                setRightTitle(value == 0 ? attrs.getAttributeValue(i) : context.getText(value));
+            }
+        }
         showActivityLabelIfNoTitle();
+    }
+
+    private static int attr(Context context, String name) {
+        return context.getResources().getIdentifier(name, "attr", context.getPackageName());
     }
 
     private static void setColor(TextView view, android.content.res.ColorStateList color) {

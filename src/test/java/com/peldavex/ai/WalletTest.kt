@@ -229,11 +229,12 @@ class WalletTest : AppTest() {
         assertEquals("80", server.userInfo(email).get("credit2").asString)
     }
 
-    private fun exchangeScreen(email: String, button: Int): MyBanknoteExchangeActivity {
+    private fun exchangeScreen(email: String, button: Int, onNotes: (MyBanknoteActivity) -> Unit = {}): MyBanknoteExchangeActivity {
         home(email)
         server.changeCredit(email, "credit3", 20, "测试纸币")
         val notes = Ui.start(MyBanknoteActivity::class.java, Intent().putExtra("num", "20"))
         Ui.waitUntil("the banknote records") { Screens.screenTexts(notes).contains("测试纸币") }
+        onNotes(notes)
         notes.findViewById<View>(button).performClick()
         return Ui.start(MyBanknoteExchangeActivity::class.java, Ui.nextStarted(notes))
     }
@@ -253,9 +254,15 @@ class WalletTest : AppTest() {
     }
 
     @Test
-    fun exchangeKeepsItsTitleAndMovesBanknotesToCredits() {
+    fun banknoteRuleOpensAndTheExchangeKeepsItsTitleAndMovesBanknotesToCredits() {
         val email = "exchanger@example.com"
-        val exchange = exchangeScreen(email, R.id.tvBtnExchange)
+        val exchange = exchangeScreen(email, R.id.tvBtnExchange) { notes ->
+            val bar = notes.titleBar!!
+            assertEquals(listOf("纸币", "规则"), Screens.texts(bar))
+            bar.rightView.performClick()
+            assertEquals("纸币规则", Ui.dialogTexts().first())
+            Ui.showingDialog()!!.dismiss()
+        }
         assertTrue(Screens.texts(exchange.titleBar!!).contains("兑换金币"))
         exchange.findViewById<EditText>(R.id.etNum).setText("20")
         exchange.findViewById<View>(R.id.tvBtnConfirm).performClick()
