@@ -435,11 +435,9 @@ class ChatTest : AppTest() {
         Ui.waitUntil("the purchase") { ShadowToast.getTextOfLatestToast() == "购买成功" }
         assertEquals("40", server.userInfo(email).get("credit2").asString)
 
-        // back in the chat, the limit has risen by what was bought
-        ChatActivity.start(chat, "1", "1")
-        val again = startChat(Ui.nextStarted(chat))
-        Ui.waitUntil("the chat's history") { Ui.chatMessages(again).isNotEmpty() }
-        moreRow(again, R.id.tvBtnMemoryNumAdd)
+        // the chat keeps the limit raised by what was bought
+        (fragment(chat).childFragmentManager.findFragmentByTag("ChatMoreRightSlideDialogFragment") as ChatMoreRightSlideDialogFragment).dismissNow()
+        moreRow(chat, R.id.tvBtnMemoryNumAdd)
         Ui.waitUntil("the new limit") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("当前记忆 0/45") } == true }
     }
 

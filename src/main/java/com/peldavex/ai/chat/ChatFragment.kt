@@ -713,6 +713,7 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
                 .setMemoryNumLimit(memoryNumLimit)
                 .setListener(this@ChatFragment)
                 .setOnDismiss { setKeyboardEnableMode(16, 2) }
+                .setOnMemoryNumLimit { memoryNumLimit = it }
                 .build()
             if (!childFragmentManager.isStateSaved) {
                 dialog.show(

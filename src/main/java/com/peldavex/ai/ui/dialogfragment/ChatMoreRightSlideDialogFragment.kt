@@ -15,6 +15,7 @@ import app.resource.R
 import base.BaseDialog2
 import com.peldavex.ai.http.api.AiInfoApi
 import app.base.ActivityLauncher
+import app.base.BaseDialog
 import app.settings.AppConfig
 import app.settings.SaveDataHelper
 import com.peldavex.ai.chat.IdentityChoiceListener
@@ -50,6 +51,7 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
         private var memoryNumLimit: String? = null
         private var listener: Listener? = null
         private var onDismiss: (() -> Unit)? = null
+        private var onMemoryNumLimit: ((String) -> Unit)? = null
 
         init {
             setGravity(Gravity.END)
@@ -77,6 +79,9 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
         /** Runs when the sheet goes away, however it was closed. */
         fun setOnDismiss(onDismiss: () -> Unit): Builder = apply { this.onDismiss = onDismiss }
 
+        /** Gets the memory limit raised by a purchase in the sheet. */
+        fun setOnMemoryNumLimit(onMemoryNumLimit: (String) -> Unit): Builder = apply { this.onMemoryNumLimit = onMemoryNumLimit }
+
         override fun build(): ChatMoreRightSlideDialogFragment {
             return ChatMoreRightSlideDialogFragment().also {
                 applyTo(it)
@@ -88,6 +93,7 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
                 it.memoryNumLimit = memoryNumLimit
                 it.listener = listener
                 it.onDismiss = onDismiss
+                it.onMemoryNumLimit = onMemoryNumLimit
             }
         }
     }
@@ -100,6 +106,7 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
     private var memoryNumLimit: String? = null
     private var listener: Listener? = null
     private var onDismiss: (() -> Unit)? = null
+    private var onMemoryNumLimit: ((String) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.chat_more_right_slide_dialog, container, false)
@@ -110,19 +117,22 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
         ImageLoader.loadAvatar(context, view.findViewById<ImageView>(R.id.ivAvatar), info?.head_image)
         view.findViewById<TextView>(R.id.tvName).text = info?.nickname
         view.findViewById<TextView>(R.id.tvModelName).text = chatModelName
-        view.findViewById<TextView>(R.id.tvMemoryNum).text = if (memoryPermBought == "1") {
-            if (memoryPermStatus == "1") "${memoryNum ?: "0"}/${memoryNumLimit ?: "0"}"
-            else getString(R.string.toast_no_memory)
-        } else {
-            getString(R.string.memory_num_add)
-        }
+        showMemoryNum(view)
         view.findViewById<View>(R.id.llAiInfo).setOnClickListener { closeThen { onAiInfoClick() } }
         view.findViewById<View>(R.id.llMemory).setOnClickListener { closeThen { onMemoryClick() } }
         view.findViewById<View>(R.id.llModel).setOnClickListener { closeThen { onModelClick() } }
         val activity = requireActivity()
         val aiId = info?.id?.toString()
         view.findViewById<View>(R.id.tvBtnMemoryNumAdd).setOnClickListener {
-            BuyMemoryDialog.Builder(activity).setProductId(aiId).showCurrentNum(memoryNum, memoryNumLimit).show()
+            BuyMemoryDialog.Builder(activity).setProductId(aiId).showCurrentNum(memoryNum, memoryNumLimit)
+                .setListener(object : BuyMemoryDialog.OnBuyListener {
+                    override fun onBuySuccess(dialog: BaseDialog?, num: String?) {
+                        val limit = ((memoryNumLimit?.toIntOrNull() ?: 0) + (num?.toIntOrNull() ?: 0)).toString()
+                        memoryNumLimit = limit
+                        showMemoryNum(view)
+                        onMemoryNumLimit?.invoke(limit)
+                    }
+                }).show()
         }
         view.findViewById<View>(R.id.ivBtnPermanentMemoryQuestions).setOnClickListener {
             TextDetailsDialogFragment.Builder(activity).setTitle(getString(R.string.dialog_about_memory))
@@ -173,6 +183,15 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
         view.findViewById<View>(R.id.llBtnRestart).setOnClickListener {
             dismissAllowingStateLoss()
             CommonState.getInstance().alert.setValue(Pair("1", aiId ?: ""))
+        }
+    }
+
+    private fun showMemoryNum(view: View) {
+        view.findViewById<TextView>(R.id.tvMemoryNum).text = if (memoryPermBought == "1") {
+            if (memoryPermStatus == "1") "${memoryNum ?: "0"}/${memoryNumLimit ?: "0"}"
+            else getString(R.string.toast_no_memory)
+        } else {
+            getString(R.string.memory_num_add)
         }
     }
 
