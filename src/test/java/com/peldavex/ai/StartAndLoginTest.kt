@@ -24,13 +24,10 @@ import com.peldavex.ai.ui.activity.SettingActivity
 import com.peldavex.ai.ui.activity.SplashActivity
 import com.peldavex.ai.ui.activity.WalletDesActivity
 import com.peldavex.ai.widget.StatusLayout
-import locale.LocaleUtils
-import locale.Locales
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -197,13 +194,16 @@ class StartAndLoginTest : AppTest() {
     }
 
     @Test
-    fun languageChangeRestartsHome() {
+    fun languageChangeRestartsHomeInTheNextLanguage() {
         returningUser("polyglot@example.com")
-        val settings = Ui.start(SettingActivity::class.java)
-        settings.findViewById<View>(R.id.sb_setting_language).performClick()
-
-        assertEquals(Locales.zhTw, LocaleUtils.getLocale(RuntimeEnvironment.getApplication()))
-        assertEquals(HomeActivity::class.java.name, Ui.nextStarted(settings).component!!.className)
+        for (featured in listOf("精選", "Featured")) { // zh_TW, then English
+            val settings = Ui.start(SettingActivity::class.java)
+            settings.findViewById<View>(R.id.sb_setting_language).performClick()
+            val next = Ui.nextStarted(settings)
+            assertEquals(HomeActivity::class.java.name, next.component!!.className)
+            val home = Ui.start(HomeActivity::class.java, next)
+            Ui.waitUntil("the $featured tab") { featured in Screens.screenTexts(home) }
+        }
     }
 
     @Test

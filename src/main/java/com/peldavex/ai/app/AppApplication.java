@@ -70,6 +70,7 @@ public class AppApplication extends Application {
         instance = this;
         context = this;
         appContext = this;
+        LocaleUtils.INSTANCE.apply(this);
         initSdk(this);
     }
 
