@@ -437,6 +437,7 @@ class ChatTest : AppTest() {
 
         // the chat keeps the limit raised by what was bought
         (fragment(chat).childFragmentManager.findFragmentByTag("ChatMoreRightSlideDialogFragment") as ChatMoreRightSlideDialogFragment).dismissNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the fast-click filter
         moreRow(chat, R.id.tvBtnMemoryNumAdd)
         Ui.waitUntil("the new limit") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("当前记忆 0/45") } == true }
     }
