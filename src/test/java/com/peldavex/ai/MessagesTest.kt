@@ -2,6 +2,7 @@ package com.peldavex.ai
 
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -25,7 +26,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** The message tab, the system and interaction messages, the mine tab's lists and the comments of an AI. */
 class MessagesTest : AppTest() {
@@ -117,6 +120,8 @@ class MessagesTest : AppTest() {
         server.chatted("tidy@example.com", "3", "在吗")
         val list = messageTab(home("tidy@example.com", 1)).findViewById<RecyclerView>(R.id.rvList)
         Ui.waitUntil("the conversations") { list.adapter!!.itemCount == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the tab reloads a second after it shows
+        Ui.settle()
 
         row(list, (0..1).first { Screens.texts(row(list, it)).contains("在吗") }).performLongClick()
         choose("删除")
