@@ -103,20 +103,14 @@ class ChatTest : AppTest() {
         entry.performClick()
     }
 
-    private fun confirmDialog() {
-        Ui.waitUntil("the confirmation") { Ui.showingDialog()?.findViewById<View>(R.id.tv_ui_confirm) != null }
-        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
-    }
+    private fun sheet(chat: ChatActivity) =
+        fragment(chat).childFragmentManager.findFragmentByTag("ChatMoreRightSlideDialogFragment") as? ChatMoreRightSlideDialogFragment
 
     /** Opens the more sheet and taps the row [id]. */
     private fun moreRow(chat: ChatActivity, id: Int) {
         chat.findViewById<View>(R.id.ivBtnChatMore).performClick()
-        var sheet: ChatMoreRightSlideDialogFragment? = null
-        Ui.waitUntil("the more sheet") {
-            sheet = fragment(chat).childFragmentManager.findFragmentByTag("ChatMoreRightSlideDialogFragment") as? ChatMoreRightSlideDialogFragment
-            sheet?.view != null
-        }
-        sheet!!.requireView().findViewById<View>(id).performClick()
+        Ui.waitUntil("the more sheet") { sheet(chat)?.view != null }
+        sheet(chat)!!.requireView().findViewById<View>(id).performClick()
     }
 
     @Test
@@ -245,13 +239,13 @@ class ChatTest : AppTest() {
         val reply = sendAndWait(chat, "第二句")
 
         longPressMenu(chat, reply, R.string.dialog_delete)
-        confirmDialog()
+        Ui.tapInDialog()
         Ui.waitUntil("the deleted reply gone") { Ui.chatMessages(chat).none { it.id == reply.id } }
         assertEquals(null, storedText(reply.id))
 
         val second = Ui.chatMessages(chat).first { it.content == "第二句" }
         longPressMenu(chat, second, R.string.chat_msg_withdraw)
-        confirmDialog()
+        Ui.tapInDialog()
         Ui.waitUntil("the withdrawn message gone") { Ui.chatMessages(chat).none { it.content == "第二句" } }
         assertEquals(null, storedText(second.id))
         assertTrue(server.chatTexts(email, "1").last().contains("第一句"))
@@ -269,7 +263,7 @@ class ChatTest : AppTest() {
         Ui.waitUntil("the memory on the server") { server.memoryCount(email, "1") == 1 }
 
         longPressMenu(chat, kept, R.string.chat_msg_backtrack)
-        confirmDialog()
+        Ui.tapInDialog()
         Ui.waitUntil("the later messages gone") { lastReply(chat)?.id == kept.id }
         assertEquals("assistant:" + kept.content, server.chatTexts(email, "1").last())
     }
@@ -281,7 +275,7 @@ class ChatTest : AppTest() {
         sendAndWait(chat, "我们聊了很多")
 
         moreRow(chat, R.id.llBtnRestart)
-        confirmDialog()
+        Ui.tapInDialog()
 
         Ui.waitUntil("the chat from its start") { Ui.chatMessages(chat).size == 3 && Ui.chatMessages(chat).none { it.content == "我们聊了很多" } }
         assertEquals(3, server.chatTexts(email, "1").size)
@@ -303,7 +297,7 @@ class ChatTest : AppTest() {
         Ui.waitUntil("the members-only refusal") { ShadowToast.getTextOfLatestToast() == "该模型为会员专属" }
         row("深思").findViewById<View>(R.id.srlParent).performClick()
         select.findViewById<View>(R.id.tvBtnConfirm).performClick()
-        confirmDialog()
+        Ui.tapInDialog()
 
         assertEquals("2", server.chatModelOf(email, "1"))
         Ui.waitUntil("the result") { select.isFinishing }
@@ -436,7 +430,7 @@ class ChatTest : AppTest() {
         assertEquals("40", server.userInfo(email).get("credit2").asString)
 
         // the chat keeps the limit raised by what was bought
-        (fragment(chat).childFragmentManager.findFragmentByTag("ChatMoreRightSlideDialogFragment") as ChatMoreRightSlideDialogFragment).dismissNow()
+        sheet(chat)!!.dismissNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the fast-click filter
         moreRow(chat, R.id.tvBtnMemoryNumAdd)
         Ui.waitUntil("the new limit") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("当前记忆 0/45") } == true }

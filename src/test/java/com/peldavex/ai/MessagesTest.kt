@@ -64,11 +64,6 @@ class MessagesTest : AppTest() {
         click(menu, position)
     }
 
-    private fun confirm() {
-        Ui.waitUntil("the confirmation") { Ui.showingDialog()?.findViewById<View>(R.id.tv_ui_confirm) != null }
-        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
-    }
-
     private fun inputDialog(): Dialog? =
         ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.edt_input) != null }
 
@@ -125,7 +120,7 @@ class MessagesTest : AppTest() {
 
         row(list, (0..1).first { Screens.texts(row(list, it)).contains("在吗") }).performLongClick()
         choose("删除")
-        confirm()
+        Ui.tapInDialog()
         Ui.waitUntil("the row to go") { list.adapter!!.itemCount == 1 }
         assertFalse(rows(list).contains("在吗"))
         assertEquals(setOf("2"), server.store().conversations[server.store().userByEmail("tidy@example.com").id]!!.keys)
@@ -201,7 +196,7 @@ class MessagesTest : AppTest() {
         Ui.waitUntil("the followed character") { follows.adapter!!.itemCount == 1 }
         row(follows, 0).performLongClick()
         choose("删除")
-        confirm()
+        Ui.tapInDialog()
         Ui.waitUntil("the unfollow") { follows.adapter!!.itemCount == 0 }
         assertEquals(0, server.store().followingCount(server.store().userByEmail("fond@example.com"), "ai"))
 
@@ -268,8 +263,7 @@ class MessagesTest : AppTest() {
 
         row(list, mine).performLongClick()
         choose("删除")
-        Ui.waitUntil("the confirmation") { Ui.showingDialog()?.findViewById<View>(R.id.tv_ui_cancel) != null }
-        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_cancel).performClick()
+        Ui.tapInDialog(R.id.tv_ui_cancel)
         row(list, mine).findViewById<View>(R.id.ll_btn_liked).performClick()
         Ui.waitUntil("the like") { (items(list)[mine] as CommentItem.Level1Item).likeStatus == "1" }
         assertEquals("1", row(list, mine).findViewById<TextView>(R.id.tv_like_num).text.toString())
@@ -282,7 +276,7 @@ class MessagesTest : AppTest() {
 
         row(list, mine).performLongClick()
         choose("删除")
-        confirm()
+        Ui.tapInDialog()
         Ui.waitUntil("the comment to go") { position(list, "先占个楼") < 0 }
         assertEquals(listOf("路过"), server.comments("5"))
     }

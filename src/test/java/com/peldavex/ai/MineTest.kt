@@ -194,8 +194,7 @@ class MineTest : AppTest() {
         val me = "inviting@example.com"
         openMineTab(me)
         click(R.id.tvBtnCopywriting)
-        Ui.waitUntil("the invite text") { Ui.showingDialog()?.findViewById<View>(R.id.tv_ui_confirm) != null }
-        Ui.showingDialog()!!.findViewById<View>(R.id.tv_ui_confirm).performClick()
+        Ui.tapInDialog()
 
         val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java).primaryClip!!
         assertTrue(clip.getItemAt(0).text.contains(server.userInfo(me).get("code").asString))

@@ -56,6 +56,12 @@ object Ui {
 
     fun showingDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
+    /** Taps [button] (the confirm one unless given) of the dialog on screen, once it shows. */
+    fun tapInDialog(button: Int = R.id.tv_ui_confirm) {
+        waitUntil("the dialog's button") { showingDialog()?.findViewById<View>(button) != null }
+        showingDialog()!!.findViewById<View>(button).performClick()
+    }
+
     /** The texts of the dialog on screen. */
     fun dialogTexts() = Screens.texts(showingDialog()!!.window!!.decorView)
 

@@ -19,6 +19,7 @@ import app.base.BaseDialog
 import app.settings.AppConfig
 import app.settings.SaveDataHelper
 import com.peldavex.ai.chat.IdentityChoiceListener
+import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.state.CommonState
 import com.peldavex.ai.ui.activity.ReportActivity
 import com.peldavex.ai.ui.activity.UserIdentitySettingsActivity
@@ -127,7 +128,7 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
             BuyMemoryDialog.Builder(activity).setProductId(aiId).showCurrentNum(memoryNum, memoryNumLimit)
                 .setListener(object : BuyMemoryDialog.OnBuyListener {
                     override fun onBuySuccess(dialog: BaseDialog?, num: String?) {
-                        val limit = ((memoryNumLimit?.toIntOrNull() ?: 0) + (num?.toIntOrNull() ?: 0)).toString()
+                        val limit = (memoryNumLimit.parseIntOrDefault() + num.parseIntOrDefault()).toString()
                         memoryNumLimit = limit
                         showMemoryNum(view)
                         onMemoryNumLimit?.invoke(limit)
