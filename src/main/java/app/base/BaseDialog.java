@@ -65,6 +65,10 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
         dismissListeners.add(listener);
     }
 
+    public void removeOnDismissListener(OnDismissListener listener) {
+        dismissListeners.remove(listener);
+    }
+
     @Override
     public void onShow(DialogInterface dialog) {
         for (OnShowListener listener : new ArrayList<>(showListeners)) listener.onShow(this);

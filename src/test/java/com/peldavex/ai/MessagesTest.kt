@@ -264,6 +264,9 @@ class MessagesTest : AppTest() {
         row(list, mine).performLongClick()
         choose("删除")
         Ui.tapInDialog(R.id.tv_ui_cancel)
+        click(list, mine)
+        Ui.waitUntil("the reply input") { inputDialog() != null }
+        inputDialog()!!.dismiss() // closed unsent, as when the keyboard closes
         row(list, mine).findViewById<View>(R.id.ll_btn_liked).performClick()
         Ui.waitUntil("the like") { (items(list)[mine] as CommentItem.Level1Item).likeStatus == "1" }
         assertEquals("1", row(list, mine).findViewById<TextView>(R.id.tv_like_num).text.toString())

@@ -32,8 +32,9 @@ class AddCommentHelper(
         parentComment: CommentItem?,
         anchorView: View?
     ): AddCommentResult? {
-        // Suspends until the dialog's send callback resumes it with the typed text.
-        val content = showInputDialog(parentComment, anchorView)
+        // Suspends until the dialog's send callback resumes it with the typed text; an input
+        // closed unsent gives null, which adds nothing.
+        val content = showInputDialog(parentComment, anchorView) ?: return null
         return addComment(currentList, parentComment, anchorView, content)
     }
 
@@ -81,13 +82,16 @@ class AddCommentHelper(
     private fun indexOfInsertPosition(list: List<CommentItem>, parentComment: CommentItem?): Int =
         if (parentComment != null) list.indexOf(parentComment) + 1 else 0
 
-    private fun createInputDialogListener(continuation: Continuation<String>) =
-        object : InputCommentDialog.InputListener {
+    private fun createInputDialogListener(continuation: Continuation<String?>) =
+        object : InputCommentDialog.InputListener, BaseDialog.OnDismissListener {
+            private var sent = false
+
             override fun onTextChanged2(dialog: BaseDialog?, editable: Editable?) {
                 viewModel.setInputContent(editable?.toString())
             }
 
             override fun onSend(dialog: BaseDialog?, s: String?) {
+                sent = true
                 // The stored draft is cleared before resuming so it does not survive the send.
                 viewModel.setInputContent("")
                 dialog?.dismiss()
@@ -95,13 +99,20 @@ class AddCommentHelper(
                 // throws IllegalStateException.
                 continuation.resume(s ?: "")
             }
+
+            override fun onDismiss(dialog: BaseDialog) {
+                dialog.removeOnDismissListener(this)
+                if (!sent) continuation.resume(null)
+            }
         }
 
-    private suspend fun showInputDialog(parentComment: CommentItem?, anchorView: View?): String =
+    private suspend fun showInputDialog(parentComment: CommentItem?, anchorView: View?): String? =
         withContext(Dispatchers.Main) {
             suspendCoroutine { continuation ->
+                val listener = createInputDialogListener(continuation)
+                viewModel.inputDialogBuilder?.dialog?.addOnDismissListener(listener)
                 viewModel.inputDialogBuilder?.apply {
-                    setListener(createInputDialogListener(continuation))
+                    setListener(listener)
                     setReplyHint(parentComment?.userInfo?.nickname ?: "")
                 }
                 viewModel.setReplyTargetName(parentComment?.userInfo?.nickname ?: "")
