@@ -15,6 +15,7 @@ import app.adapter.ChatInspirationAdapter
 import app.chat.message.ChatMessage
 import app.chat.model.MessageStatus
 import app.resource.R
+import app.settings.ConfigCache
 import com.peldavex.ai.chat.ChatActivity
 import com.peldavex.ai.chat.ChatFragment
 import com.peldavex.ai.common.activity.ImageSelectPagerActivity
@@ -23,6 +24,7 @@ import com.peldavex.ai.ui.activity.ChatModelSelActivity
 import com.peldavex.ai.ui.activity.ReportActivity
 import com.peldavex.ai.ui.activity.UserIdentitySettingsActivity
 import com.peldavex.ai.ui.dialogfragment.ChatMoreRightSlideDialogFragment
+import com.peldavex.widget.view.SwitchButton
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yalantis.ucrop.UCropFragment
 import com.peldavex.ai.db.DbHelper
@@ -417,8 +419,11 @@ class ChatTest : AppTest() {
     @Test
     fun memoryIsBoughtFromTheMoreSheetInStepsUpToTheLimit() {
         val email = "chat-memory-num@example.com"
+        val home = Ui.home(email)
+        server.changeCredit(email, "credit2", 130, "测试爱心")
+        home.onNavigationItemSelected(4) // the mine tab caches the coin balance
+        Ui.waitUntil("the cached balance") { ConfigCache.getGoldBalance() == 130 }
         val chat = openChat(email)
-        server.changeCredit(email, "credit2", 50, "测试爱心")
         moreRow(chat, R.id.tvBtnMemoryNumAdd)
         Ui.waitUntil("the category") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("每 10 条记忆 5 金币") } == true }
         assertTrue(Ui.dialogTexts().contains("当前记忆 0/25"))
@@ -427,13 +432,26 @@ class ChatTest : AppTest() {
         assertTrue(Ui.dialogTexts().contains("合计 10 金币"))
         Ui.showingDialog()!!.findViewById<View>(R.id.tvBtnBuy).performClick()
         Ui.waitUntil("the purchase") { ShadowToast.getTextOfLatestToast() == "购买成功" }
-        assertEquals("40", server.userInfo(email).get("credit2").asString)
+        assertEquals("120", server.userInfo(email).get("credit2").asString)
 
         // the chat keeps the limit raised by what was bought
         sheet(chat)!!.dismissNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the fast-click filter
         moreRow(chat, R.id.tvBtnMemoryNumAdd)
         Ui.waitUntil("the new limit") { Ui.showingDialog()?.let { Ui.dialogTexts().contains("当前记忆 0/45") } == true }
+
+        // permanent memory bought on its switch is on, and stays on in the next sheet
+        Ui.showingDialog()!!.dismiss()
+        sheet(chat)!!.requireView().findViewById<View>(R.id.switchPermanentMemory).performClick()
+        Ui.tapInDialog()
+        Ui.waitUntil("the memory row") { sheet(chat)!!.requireView().findViewById<TextView>(R.id.tvMemoryNum).text == "0/45" }
+        assertEquals("40", server.userInfo(email).get("credit2").asString)
+        sheet(chat)!!.dismissNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        chat.findViewById<View>(R.id.ivBtnChatMore).performClick()
+        Ui.waitUntil("the more sheet") { sheet(chat)?.view != null }
+        assertEquals("0/45", sheet(chat)!!.requireView().findViewById<TextView>(R.id.tvMemoryNum).text.toString())
+        assertTrue(sheet(chat)!!.requireView().findViewById<SwitchButton>(R.id.switchPermanentMemory).isChecked)
     }
 
     @Test

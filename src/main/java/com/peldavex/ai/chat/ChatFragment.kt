@@ -44,6 +44,8 @@ import com.peldavex.ai.ui.activity.UserIdentitySettingsActivity
 import com.peldavex.ai.ui.dialog.MessageDialogs
 import com.peldavex.ai.ui.dialog.RewriteDialogs
 import com.peldavex.ai.ui.dialogfragment.ChatMoreRightSlideDialogFragment
+import com.peldavex.ai.state.flow.CollectMode
+import com.peldavex.ai.state.flow.observe
 import com.peldavex.ai.ui.dialogfragment.TextDetailsDialogFragment
 import com.peldavex.ai.util.AutoHideBar
 import com.peldavex.ai.util.BuyMessageDialogUtils
@@ -1131,6 +1133,12 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
         commonViewModel.pairB.observe(this) { (value, status6) ->
             if (value == conversationId) {
                 memoryNum = status6
+            }
+        }
+        commonViewModel.tripleC.observe(this, CollectMode.DISTINCT, sticky = false) { (value, permBought, permStatus) ->
+            if (value == conversationId) {
+                memoryPermBought = permBought
+                memoryPermStatus = permStatus
             }
         }
     }

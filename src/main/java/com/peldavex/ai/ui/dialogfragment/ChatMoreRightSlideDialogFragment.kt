@@ -147,7 +147,16 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
                 override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
                     if (checked && memoryPermBought != "1") {
                         button.isChecked = false
-                        BuyMessageDialogUtils.showBuyMessageDialog(activity, activity, null, "9", aiId)
+                        BuyMessageDialogUtils.showBuyMessageDialog(activity, activity, object : BuyMessageDialogUtils.BuyListener {
+                            // Bought is on: the sheet shows it, and the chat and the feed card learn it.
+                            override fun onSuccess() {
+                                memoryPermBought = "1"
+                                memoryPermStatus = "1"
+                                button.isChecked = true
+                                showMemoryNum(view)
+                                CommonState.getInstance().snackbarState.setValue(Triple(aiId ?: "", "1", "1"))
+                            }
+                        }, "9", aiId)
                     }
                 }
             })
@@ -158,7 +167,12 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
                 override fun onCheckedChanged(button: SwitchButton, checked: Boolean) {
                     if (checked && !SaveDataHelper.isAutoVoiceEnabled()) {
                         button.isChecked = false
-                        BuyMessageDialogUtils.showBuyMessageDialog(activity, activity, null, "7", aiId)
+                        BuyMessageDialogUtils.showBuyMessageDialog(activity, activity, object : BuyMessageDialogUtils.BuyListener {
+                            override fun onSuccess() {
+                                SaveDataHelper.saveAutoVoiceStatus("1")
+                                button.isChecked = true
+                            }
+                        }, "7", aiId)
                     } else {
                         SaveDataHelper.saveAutoPlay(checked)
                     }
