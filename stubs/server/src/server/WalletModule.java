@@ -324,10 +324,7 @@ final class WalletModule implements Module {
         }
         JsonArray a = new JsonArray();
         for (JsonObject e : r.page(list, 10)) a.add(e);
-        JsonObject o = new JsonObject();
-        o.add("records", a);
-        o.addProperty("total", list.size());
-        return o;
+        return Req.paged("records", a, list.size());
     }
 
     private JsonObject relUser(Store.User u) {

@@ -108,12 +108,15 @@ class ChatTest : AppTest() {
     private fun sheet(chat: ChatActivity) =
         fragment(chat).childFragmentManager.findFragmentByTag("ChatMoreRightSlideDialogFragment") as? ChatMoreRightSlideDialogFragment
 
-    /** Opens the more sheet and taps the row [id]. */
-    private fun moreRow(chat: ChatActivity, id: Int) {
+    /** Opens the more sheet; returns its view. */
+    private fun openSheet(chat: ChatActivity): View {
         chat.findViewById<View>(R.id.ivBtnChatMore).performClick()
         Ui.waitUntil("the more sheet") { sheet(chat)?.view != null }
-        sheet(chat)!!.requireView().findViewById<View>(id).performClick()
+        return sheet(chat)!!.requireView()
     }
+
+    /** Opens the more sheet and taps the row [id]. */
+    private fun moreRow(chat: ChatActivity, id: Int) = openSheet(chat).findViewById<View>(id).performClick()
 
     @Test
     fun sentMessageGetsTheStreamedReplyStoredInRoomAndOnTheServer() {
@@ -448,10 +451,9 @@ class ChatTest : AppTest() {
         assertEquals("40", server.userInfo(email).get("credit2").asString)
         sheet(chat)!!.dismissNow()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        chat.findViewById<View>(R.id.ivBtnChatMore).performClick()
-        Ui.waitUntil("the more sheet") { sheet(chat)?.view != null }
-        assertEquals("0/45", sheet(chat)!!.requireView().findViewById<TextView>(R.id.tvMemoryNum).text.toString())
-        assertTrue(sheet(chat)!!.requireView().findViewById<SwitchButton>(R.id.switchPermanentMemory).isChecked)
+        val again = openSheet(chat)
+        assertEquals("0/45", again.findViewById<TextView>(R.id.tvMemoryNum).text.toString())
+        assertTrue(again.findViewById<SwitchButton>(R.id.switchPermanentMemory).isChecked)
     }
 
     @Test
