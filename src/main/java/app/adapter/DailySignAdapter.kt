@@ -41,6 +41,10 @@ class DailySignAdapter(
         private val sllMask by lazy { findMaskLayout() }
         private val ivMask by lazy { findMaskImage() }
         private val tvMask by lazy { findMaskText() }
+        private val defaultMaskBackground by lazy { sllMask?.background }
+        private val defaultMaskImage by lazy { ivMask?.drawable }
+        private val defaultMaskTextColors by lazy { tvMask?.textColors }
+        private val defaultDayTextColors by lazy { tvDayText?.textColors }
         private fun findDayText(): TextView? {
             return findViewById(R.id.calendarDayText)
         }
@@ -93,6 +97,11 @@ class DailySignAdapter(
                 tvDayText?.text = getString(R.string.chat_time_today)
             }
 
+            sllMask?.background = defaultMaskBackground
+            ivMask?.setImageDrawable(defaultMaskImage)
+            defaultMaskTextColors?.let { tvMask?.setTextColor(it) }
+            defaultDayTextColors?.let { tvDayText?.setTextColor(it) }
+
             // 根据 signStatus 设置背景和样式
             when (calendarDay.signStatus) {
                 // 已签到
@@ -122,7 +131,7 @@ class DailySignAdapter(
                 // 已过期（今日除外）
                 2 -> {
                     // Today's cell never gets the expired style, even with status 2. It keeps
-                    // whatever style it already had.
+                    // the default style.
                     if (!isToday) {
                         sllMask?.shapeDrawableBuilder?.setSolidColor(
                             ContextCompat.getColor(
