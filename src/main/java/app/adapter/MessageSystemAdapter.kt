@@ -81,7 +81,7 @@ class MessageSystemAdapter(context: Context): BaseListAdapter<MessageSystemApi.D
 
                 // 以特定占位符拆分字符串
                 val splitContent = message.content?.split("{用户}")
-                // The prefix and suffix are set only when there is exactly one placeholder.
+                // The prefix and suffix are filled only when there is exactly one placeholder; otherwise they are cleared.
                 if (splitContent?.size == 2) {
                     // 取前缀、后缀塞到TextView
                     val prefix = splitContent[0]
@@ -89,6 +89,9 @@ class MessageSystemAdapter(context: Context): BaseListAdapter<MessageSystemApi.D
                     // The two trailing spaces keep the prefix apart from the user block.
                     prefixView?.text = "${prefix}  "
                     suffixView?.text = suffix
+                } else {
+                    prefixView?.text = ""
+                    suffixView?.text = ""
                 }
 
                 bodyLayout?.visibility = View.GONE
