@@ -62,8 +62,7 @@ class MineRoleAdapter(context:Context): BaseListAdapter<AiMyList.Data>(context) 
                 // The animation icon appears only for roles with a non-empty video URL.
                 animationIcon?.isVisible = !it.video_url.isNullOrEmpty()
 
-                // A status outside these cases leaves the badge's text, colour and visibility as
-                // the previous bind set them on this recycled holder.
+                // A status outside these cases hides the badge.
                 when(it.status) {
                     "1" -> {
                         statusView?.isVisible = false
@@ -85,6 +84,10 @@ class MineRoleAdapter(context:Context): BaseListAdapter<AiMyList.Data>(context) 
                         statusView?.shapeDrawableBuilder?.setSolidColor(ColorUtils.getColor(context, R.color.cr_1b2e5c))?.intoBackground()
                         statusView?.text = getString(R.string.adapter_audit)
                         statusView?.isVisible = true
+                    }
+
+                    else -> {
+                        statusView?.isVisible = false
                     }
                 }
 
