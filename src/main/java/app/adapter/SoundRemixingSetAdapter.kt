@@ -8,9 +8,10 @@ import androidx.cardview.widget.CardView
 import app.adapter2.BaseListAdapter
 import app.resource.R
 import com.peldavex.ai.bean.AddSoundRemixingSetBean
-import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.widget.rulerview.ScaleRulerView
 import com.tencent.bugly.crashreport.CrashReport
+import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  *    desc   : 编辑音调或者节奏适配器
@@ -84,11 +85,11 @@ class SoundRemixingSetAdapter(context: Context): BaseListAdapter<AddSoundRemixin
                     if (bean.type == "1"){
                         // Ruler position back to a one-decimal multiplier: 12 gives "1.2", shown
                         // as "1.2x".
-                        val formattedValue = String.format("%.1f", value.toString().parseIntOrDefault() / 10f)
+                        val formattedValue = String.format(Locale.US, "%.1f", value.roundToInt() / 10f)
                         valueIndicator?.text = "${formattedValue}x"
                         bean.value = formattedValue
                     }else{
-                        valueIndicator?.text = value.toString().parseIntOrDefault().toString()
+                        valueIndicator?.text = value.roundToInt().toString()
                         bean.value = valueIndicator?.text?.toString()
                     }
                 }
