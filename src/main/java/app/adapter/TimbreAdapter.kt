@@ -19,6 +19,7 @@ import com.peldavex.ai.http.api.TimbresApi.SystemTimbre
 import com.peldavex.ai.util.DownloadUtils
 import com.peldavex.ai.util.HashUtil
 import app.storage.FileHelper
+import com.hjq.toast.Toaster
 
 internal class TimbreAdapter(
     context: Context,
@@ -127,7 +128,7 @@ internal class TimbreAdapter(
             }
         }
         // An uncached file is downloaded first, and this method runs again on success to play it.
-        // Nothing is marked playing until then, and only success is handled.
+        // Nothing is marked playing until then, and a failed download only shows its message.
         if (!FileHelper.exists(localPath)) {
             DownloadUtils.downloadFile(mLifecycleOwner, timbre?.url, localPath, object : DownloadUtils.DownloadCallback {
                 override fun onSuccess(path: String?) {
@@ -135,6 +136,7 @@ internal class TimbreAdapter(
                 }
 
                 override fun onError(msg: String?) {
+                    Toaster.show(msg)
                 }
             })
             return
