@@ -163,6 +163,7 @@ class TimbreSelectAdapter(
                     }
 
                     override fun onError(msg: String?) {
+                        Toaster.show(msg)
                     }
                 })
             return
@@ -294,6 +295,8 @@ class TimbreSelectAdapter(
                     isNestedScrollingEnabled = false
                 }
                 flexAdapter.setItems(timbre.tags.toMutableList())
+            } else {
+                tagsView?.adapter = null
             }
             // 播放状态处理
             if (playingItems.containsKey(position)) {
