@@ -138,7 +138,10 @@ abstract class SelectableAdapter<T>(context: Context) : BaseListAdapter<T>(conte
      * @param listener callback to receive selected positions
      */
     override fun setOnSelectionChangedListener(listener: (Set<Int>) -> Unit) {
-        selection.setOnSelectionChangedListener(listener)
+        selection.setOnSelectionChangedListener {
+            this@SelectableAdapter.notifyDataSetChanged()
+            listener(it)
+        }
     }
 
     /**
