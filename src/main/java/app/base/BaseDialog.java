@@ -265,7 +265,6 @@ public class BaseDialog extends AppCompatDialog implements DialogInterface.OnSho
 
         public void dismiss() {
             if (dialog == null || !dialog.isShowing()) return;
-            if (activity != null && (activity.isFinishing() || activity.isDestroyed())) return;
             dialog.dismiss();
         }
 
