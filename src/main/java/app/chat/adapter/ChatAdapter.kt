@@ -173,9 +173,9 @@ class ChatAdapter : ListAdapter<ChatMessage, BaseMessageViewHolder>(ItemDiffCall
         payloads: MutableList<Any>
     ) {
         if (payloads.isNotEmpty()) {
-            // getChangePayload only produces the new content String, so the first payload is taken
+            // getChangePayload only produces the new content String, so the latest payload is taken
             // as streamed text. An empty list means a full rebind.
-            val data = payloads[0] as String
+            val data = payloads[payloads.size - 1] as String
             holder.onStreamText(data)
         } else {
             super.onBindViewHolder(holder, position, payloads)
