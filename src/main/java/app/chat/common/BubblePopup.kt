@@ -10,6 +10,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -166,6 +167,12 @@ class BubblePopup private constructor(builder: Builder) {
         ).apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             isOutsideTouchable = builder.outsideTouchable
+            if (!builder.outsideTouchable) {
+                setTouchInterceptor { v, event ->
+                    event.action == MotionEvent.ACTION_OUTSIDE || (event.action == MotionEvent.ACTION_DOWN &&
+                        (event.x < 0 || event.x >= v.width || event.y < 0 || event.y >= v.height))
+                }
+            }
             isFocusable = true
             setOnDismissListener {
                 listener?.onDismiss()
