@@ -291,7 +291,7 @@ sealed class ChatMessage (
             return when (type) {
                 MessageType.TEXT -> message.content
                 MessageType.IMAGE -> "[图片]"
-                MessageType.IMAGE_AND_TEXT -> "[图片]${extractTextAfterImage(message.content)}"
+                MessageType.IMAGE_AND_TEXT -> "[图片]${extractTextAfterImage(message.content) ?: (message.manager as? MessageManager.ImageAndTextManager)?.content ?: ""}"
                 MessageType.AUDIO -> "[语音]"
                 MessageType.NOTICE -> message.content
                 MessageType.INTRODUCTION -> message.content
@@ -308,7 +308,7 @@ sealed class ChatMessage (
             return when (message.type) {
                 MessageType.TEXT -> message.content
                 MessageType.IMAGE -> "[图片]"
-                MessageType.IMAGE_AND_TEXT -> "[图片]${extractTextAfterImage(message.content)}"
+                MessageType.IMAGE_AND_TEXT -> "[图片]${extractTextAfterImage(message.content) ?: message.content}"
                 MessageType.AUDIO -> "[语音]"
                 MessageType.NOTICE -> message.content
                 MessageType.INTRODUCTION -> message.content
