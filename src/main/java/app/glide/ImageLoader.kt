@@ -552,9 +552,7 @@ object ImageLoader {
         context: Context?, imageView: ImageView?, imageSource: Any?, blurRadius: Float = 80f
     ) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            loadRoundedWithListener(
-                context, imageView, imageSource, AppResIds.DrawableRes.avatar_placeholder_ic
-            )
+            loadWithCompletion(context, imageView, imageSource)
             imageView?.setRenderEffect(
                 RenderEffect.createBlurEffect(
                     blurRadius, blurRadius, Shader.TileMode.MIRROR
@@ -658,7 +656,17 @@ object ImageLoader {
             }
         }
 
-        override fun updateDiskCacheKey(messageDigest: MessageDigest) {}
+        override fun updateDiskCacheKey(messageDigest: MessageDigest) {
+            messageDigest.update(cacheId().toByteArray(Charsets.UTF_8))
+        }
+
+        override fun equals(other: Any?): Boolean =
+            other is BlurTransformation && other.cacheId() == cacheId()
+
+        override fun hashCode(): Int = cacheId().hashCode()
+
+        private fun cacheId(): String =
+            "${BlurTransformation::class.java.name}:$blurRadius:$downsampleFactor"
     }
 
     /**
@@ -797,14 +805,13 @@ object ImageLoader {
             target: Target<Drawable>,
             isFirstResource: Boolean
         ): Boolean {
-            // A HEIC failure is consumed here and the converted URL is loaded through loadImage,
-            // which has no listener. loadComplete is therefore never called for a load that takes
-            // this path.
+            // A HEIC failure is consumed here and the converted URL is loaded once more, with a
+            // listener that reports the result through loadComplete and does not retry again.
             if (isHeicSource(this.model)) {
                 // 检查设备是否支持HEIC格式
                 if (!isHeicBlocked(context)) {
                     // 在主线程通过view.post执行重试逻辑
-                    view.post { retryLoad(context, e, view, this.model) }
+                    view.post { retryLoad(context, e, view, this.model, loadComplete) }
                     return true // 拦截本次失败处理
                 }
             }
@@ -813,7 +820,7 @@ object ImageLoader {
             loadComplete(false)
             // Non-HEIC failures are reported once and handed back to Glide for its normal failure
             // handling. loadComplete runs at most once per call: true on success, false here, or
-            // not at all after a retry.
+            // from the retry's listener.
             return false
         }
 
@@ -823,29 +830,29 @@ object ImageLoader {
                 context: Context,
                 e: GlideException?,
                 view: ImageView,
-                model: Any?
+                model: Any?,
+                loadComplete: (Boolean) -> Unit
             ) {
                 runAction(
                     context,
                     isHeicDecodeError(e?.message)
                 ) {
-                    reloadImage(context, view, model)
+                    reloadImage(context, view, model, loadComplete)
                 }
             }
 
             private fun reloadImage(
                 context: Context,
                 view: ImageView,
-                model: Any?
+                model: Any?,
+                loadComplete: (Boolean) -> Unit
             ) {
-                // loadImage applies no transform, placeholder or listener, so the retry matches
-                // loadWithCompletion without the completion callback, and there is no second
-                // retry.
-                loadImage(
-                    context,
-                    view,
-                    convertIfHeic(model)
-                )
+                // The retry's listener has no model, so it reports through loadComplete and there
+                // is no second retry.
+                ImageLoaders.withContext(context)
+                    .load(convertIfHeic(model))
+                    .listener(LoadCompleteListener(null, context, view, loadComplete))
+                    .into(view)
             }
 
         }
