@@ -108,7 +108,7 @@ class RightSlideHelper private constructor(
 
             // Velocity is in px/s. With defaults it slides out above 1500 px/s or past 25% of
             // width, but only after some rightward move since ACTION_DOWN.
-            if (dragging && (abs(vx) > config.minVelocity || progress > config.threshold)) {
+            if (dragging && (vx > config.minVelocity || progress > config.threshold)) {
                 slideOut(vx)
             } else {
                 animateBack()
