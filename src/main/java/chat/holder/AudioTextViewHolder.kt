@@ -42,6 +42,7 @@ class AudioTextViewHolder(itemView: View) : BaseMessageViewHolder(itemView) {
         // is known.
         contentView?.text = message.content
         contentView?.post {
+            if (message.status == MessageStatus.FAILED) return@post
             // 1000 is used only when the view is missing. Before layout the width may still be 0.
             val width = contentView?.width ?: 1000
             contentView?.text = message.content.gradientQuotes(
