@@ -540,9 +540,9 @@ class ChatFragment : TitleBarFragment<AppActivity>(), KeyboardHelper.Listener,
                         "android.permission.READ_MEDIA_IMAGES"
                     )
                 ) localBg else imageBg
-            // Both sides can be null. With no usable local file and no background URL, this yields
-            // true, and the video branches below are then skipped as if a local image were set.
-            isLocalBg = imageUrl == localBg
+            // Both sides can be null. A missing or empty local path never counts as a local
+            // background, so the video branches below still run.
+            isLocalBg = !localBg.isNullOrEmpty() && imageUrl == localBg
             ImageLoader.loadWithPaletteFadeDirect(context, ivChatBg, imageUrl) {}
             // The first call also paints the input bar gradient and decides whether the video
             // starts. Later calls come from the nameText observer and only switch between the
