@@ -10,6 +10,7 @@ import entity.ChatMessageEntity
 import entity.ConversationEntity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.channelFlow
@@ -118,13 +119,13 @@ class ChatRepository(private val database: AppDatabase) {
                         // Each event rewrites the whole accumulated text, so the getMessages flow
                         // shows the reply growing chunk by chunk.
                         messageDao.updateMessageContent(initialAiMessage.id, messageBuffer.toString())
-                        messageDao.updateConversationMessageCount(conversationId, messageBuffer.length)
 
                         // The first event carrying a role marks the reply SENT and emits it once.
                         // Later events still append text but emit nothing more.
                         if (sseEvent.role != null && !hasSentFinalMessage) {
                             messageDao.updateMessageStatus(initialAiMessage.id, MessageStatus.SENT)
-                            trySend(Result.success(initialAiMessage.copy(content = messageBuffer.toString(), status = MessageStatus.SENT)))
+                            messageDao.updateConversationMessageCount(conversationId, 1)
+                            trySend(Result.success(ChatMessage(id = initialAiMessage.id, content = messageBuffer.toString(), type = MessageType.RECEIVED, status = MessageStatus.SENT, timestamp = initialAiMessage.timestamp)))
                             hasSentFinalMessage = true
                         }
                     }
@@ -135,18 +136,20 @@ class ChatRepository(private val database: AppDatabase) {
                 messageDao.updateMessageStatus(initialAiMessage.id, MessageStatus.FAILED)
                 messageDao.updateMessageStatus(userMessage.id, MessageStatus.FAILED)
                 trySend(Result.failure(e))
+                hasSentFinalMessage = true
             } finally {
-                // Runs on every path. If no success was emitted yet, it emits one with whatever
-                // text arrived, even after a failure, then closes the flow for collectors.
+                // Runs on every path. If neither a success nor a failure was emitted yet, it emits
+                // a success with whatever text arrived, then closes the flow for collectors.
                 mutex.withLock {
                     if (!hasSentFinalMessage) {
                         hasSentFinalMessage = true
-                        trySend(Result.success(initialAiMessage.copy(content = messageBuffer.toString(), status = MessageStatus.SENT)))
+                        trySend(Result.success(ChatMessage(id = initialAiMessage.id, content = messageBuffer.toString(), type = MessageType.RECEIVED, status = MessageStatus.SENT, timestamp = initialAiMessage.timestamp)))
                     }
                     close() // 关闭 Flow 流
                 }
             }
         }
+        awaitClose { }
     }
 
     fun getConversationsContainingKeyword(keyword: String): Flow<List<Conversation>> {
