@@ -289,9 +289,10 @@ class ChatRepository(
             } ?: emptyList()
         } catch (e: Throwable) {
 
-            // Every failure, including thrown network errors, yields an empty list, which
-            // getMessagesWithPaging treats as no more history.
-            return emptyList()
+            // An empty server list (last() above) yields an empty list, which
+            // getMessagesWithPaging treats as no more history. Other failures reach the caller.
+            if (e is NoSuchElementException) return emptyList()
+            throw e
         }
 
     }
@@ -578,6 +579,7 @@ class ChatRepository(
             finalMessageSentMutex.withLock {
                 channel.send(Result.failure(exception ?: Exception(errorMessage)))
                 onResultSent(true)
+                channel.close()
             }
         }
     }
@@ -1171,6 +1173,7 @@ class ChatRepository(
             // except id and content. Editing keeps the status; resendMessageStream sets RETRYING
             // instead.
             val initialAiMessage = userMessage.copy(
+                id = "ai_" + System.currentTimeMillis(),
                 msgId = "ai_" + System.currentTimeMillis(),
                 content = ""
             )
@@ -1202,6 +1205,7 @@ class ChatRepository(
             messageDao?.insertMessage(userMessage)
             send(Result.success(ChatMessage.fromEntity(userMessage)))
             val initialAiMessage = userMessage.copy(
+                id = "ai_" + System.currentTimeMillis(),
                 msgId = "ai_" + System.currentTimeMillis(),
                 content = ""
             )
