@@ -53,6 +53,7 @@ class ChatViewModel : ViewModel() {
                 .collect { pagingData ->
                     // 保存到缓存
                     messageCache.addAll(pagingData)
+                    mutableState.update { it.copy(isLoadingMore = false) }
                 }
         }
     }
