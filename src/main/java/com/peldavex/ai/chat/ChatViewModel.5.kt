@@ -81,7 +81,7 @@ class ChatViewModel(
                         )
                         // 更新UI
                         state.update { current ->
-                            val index = current.messages.indexOfFirst { it.content == currentMsg.content }
+                            val index = current.messages.indexOfFirst { it.id == currentMsg.id }
                             if (index >= 0) {
                                 val updatedMessages = current.messages.toMutableList()
                                 updatedMessages[index] = updatedMsgContent
