@@ -254,12 +254,11 @@ class ChatViewModel(
         viewModelScope.launch {
             setPendingVisible(true)
             repository.aiChatBacktrack(lifecycleOwner, conversationId, intent.message.msgId)
-                .catch { setPendingVisible(false) }
-                .collect {
-                    setPendingVisible(false)
+                .catch { e -> backtrackErrorHandler(e) }
+                .collect { result ->
                     // The server takes msgId while local deletion uses id. Local messages are cut
-                    // only after the server call emits.
-                    deleteMessagesAfter(intent.message.id)
+                    // only after the server call succeeds.
+                    backtrackCollector(intent, result)
                 }
         }
     }
@@ -329,10 +328,10 @@ class ChatViewModel(
                 timestamp = System.currentTimeMillis(),
                 status = MessageStatus.PENDING
             )
-            // Starts from a PENDING draft stamped with the current time. Errors are only printed,
-            // and no effect reaches the UI.
+            // Starts from a PENDING draft stamped with the current time. Errors are handled like
+            // any failed message result.
             repository.aiContinueChat(draft, conversationId, messageCache.obtainClient(lifecycleOwner, conversationId))
-                .catch { it.printStackTrace() }
+                .catch { e -> changeMessageCollect(Result.failure(e)) }
                 .collect { result -> changeMessageCollect(result) }
         }
     }
@@ -494,7 +493,10 @@ class ChatViewModel(
                 intent.message.msgId,
                 intent.text
             )
-                .catch { setPendingVisible(false) }
+                .catch { e ->
+                    setPendingVisible(false)
+                    changeMessageCollect(Result.failure(e), intent.message)
+                }
                 .collect { result ->
                     setPendingVisible(false)
                     // Passing the original message means a failed rewrite restores it instead of
@@ -759,9 +761,12 @@ class ChatViewModel(
         if (result.isSuccess) {
             setPendingVisible(false)
             // Increments the stored slot count as a string, e.g. "3" becomes "4". If aiInfo is
-            // null, the assignment is skipped.
-            mutableState.value.aiInfo?.memory_used_slot =
-                ((mutableState.value.aiInfo?.memory_used_slot).toIntOrDefault() + 1).toString()
+            // null, nothing changes.
+            mutableState.update { state ->
+                state.copy(aiInfo = state.aiInfo?.let { info ->
+                    info.copy(memory_used_slot = (info.memory_used_slot.toIntOrDefault() + 1).toString())
+                })
+            }
             val msg =
                 AppApplication.getContext().getString(AppResIds.StringRes.chat_msg_memory_success)
             mutableEvents.send(ChatContract.ChatEffect.ChatEffectMessage(msg))
