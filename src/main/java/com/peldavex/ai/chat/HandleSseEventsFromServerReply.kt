@@ -56,7 +56,7 @@ suspend fun HandleSseEventsFromServerReply(
                     readContent = replyData.read_content ?: ""
                 )
                 // 通知UI更新message
-                scope.trySend(Result.success(repliedMessage)).getOrThrow()
+                scope.trySend(Result.success(repliedMessage)).getOrNull()
             }
             hasSentFinalMessage.element = true
         }
