@@ -239,6 +239,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
     }
 
     override fun onSoftKeyboardOpened(keyboardSize: Int) {
+        if (!isAdded || view == null) return
         // 软键盘打开后，需要滚动使被点击的 item 不被输入框遮挡
         if (keyboardSize <= 0) return
         // Only a tapped item needs to stay visible above the input. Without one there is nothing
@@ -265,6 +266,7 @@ class CommentFragment : AppFragment<AiDetailsActivity>(), KeyboardHelper.Listene
     }
 
     override fun onSoftKeyboardClosed() {
+        if (!isAdded || view == null) return
         hideInputCommentDialog()
         // Closing the keyboard with no text puts back the default hint, replacing any reply hint.
         if (etInput?.text.toString().isEmpty()) {
