@@ -20,9 +20,9 @@ object DbHelper {
      * @param userId 当前登录用户的ID或唯一标识
      */
     fun openUserDatabase(userId: String?) {
-        if (currentDbName != null) {
+        if (database != null) {
             // Compares against the raw userId, not the hashed file name. A null userId leaves this
-            // null, so repeated null calls reopen each time.
+            // null, so repeated null calls reuse the open database.
             if (currentDbName == userId) return // 当前已是此数据库，不重复打开
 
             close() // 关闭之前的数据库
