@@ -270,8 +270,8 @@ fun String.gradientQuotes(
                     val linearWidth = textPaint.measureText(quoteText)
 
                     // 渐变颜色
-                    val color1 = Color.parseColor("#1AACF5") // 起始蓝
-                    val color2 = Color.parseColor("#DC28DF") // 结束粉紫
+                    val color1 = ContextCompat.getColor(context, colorRes)
+                    val color2 = ContextCompat.getColor(context, colorRes2)
 
                     val gradientSpan = GradientSpan(
                         start = color1,
