@@ -242,6 +242,7 @@ class EnhancedLifecycleAwareSSEClient(
                     t: Throwable?,
                     response: Response?
                 ) {
+                    if (eventSource !== this@EnhancedLifecycleAwareSSEClient.eventSource) return
                     _state.value =
                         if (retryCount < maxRetries) SSEState.RETRYING else SSEState.ERROR
                     onError?.invoke(t)
@@ -251,6 +252,8 @@ class EnhancedLifecycleAwareSSEClient(
                 }
 
                 override fun onClosed(eventSource: EventSource) {
+                    if (eventSource !== this@EnhancedLifecycleAwareSSEClient.eventSource) return
+                    this@EnhancedLifecycleAwareSSEClient.eventSource = null
                     _state.value = SSEState.DISCONNECTED
                     onClosed?.invoke()
                 }
