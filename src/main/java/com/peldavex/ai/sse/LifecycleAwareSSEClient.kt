@@ -137,6 +137,9 @@ class LifecycleAwareSSEClient(
 
                 override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
                     onError?.invoke(t)
+                    // Only the current stream is cleared and retried; a cancelled one is not.
+                    if (this@LifecycleAwareSSEClient.eventSource !== eventSource) return
+                    this@LifecycleAwareSSEClient.eventSource = null
                     // At most maxRetries (3) delayed connect() calls are scheduled between
                     // successful opens, and onOpen resets the count to 0.
                     if (retryCount < maxRetries) {
@@ -144,7 +147,8 @@ class LifecycleAwareSSEClient(
                         // 使用主线程Handler延迟重试
                         val handler = Handler(Looper.getMainLooper())
                         handler.postDelayed({
-                            connect()
+                            // A retry that falls after stop or destroy waits for the next start.
+                            if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) connect()
                         }, retryDelay)
                     }
                 }
