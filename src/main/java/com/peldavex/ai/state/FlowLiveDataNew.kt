@@ -35,10 +35,10 @@ class FlowLiveDataNew<T> {
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     /**
      * Shared by every observer of this instance: once any observer receives a value, all of them
-     * skip values with the same or an older timestamp, including values stamped in the same
-     * millisecond.
+     * skip values with the same or an older timestamp.
      */
     private val version = AtomicLong(0)
+    private val stampClock = AtomicLong(0)
     private val seenValues = mutableSetOf<T>()
 
     init {
@@ -56,7 +56,7 @@ class FlowLiveDataNew<T> {
         // Values passed to markSeen are never emitted until dispose clears the set; equals
         // decides.
         if (!seenValues.contains(value)) {
-            val stamped = StampedValue(value)
+            val stamped = StampedValue(value, nextTimestamp())
             // Emission is asynchronous, so getValue() right after set() may still return the
             // previous value.
             scope.launch { eventFlow.emit(stamped) }
@@ -65,6 +65,15 @@ class FlowLiveDataNew<T> {
 
     fun markSeen(value: T) {
         seenValues.add(value)
+    }
+
+    private fun nextTimestamp(): Long {
+        while (true) {
+            val last = stampClock.get()
+            val now = System.currentTimeMillis()
+            val next = if (now > last) now else last + 1
+            if (stampClock.compareAndSet(last, next)) return next
+        }
     }
 
     fun getValue(): T? = latestState.value?.value
