@@ -45,8 +45,8 @@ class FlowLiveData<T> {
     private val state = MutableStateFlow<T?>(null)
     /**
      * Replay of one hands the latest event to each new collection, including every restart from
-     * STOPPED to STARTED. The timestamp check in observe keeps that replay from being delivered
-     * twice.
+     * STOPPED to STARTED. The delivered-event check in observe keeps that replay from being
+     * delivered twice.
      */
     private val events = MutableSharedFlow<StampedValue<T>>(
         replay = 1
@@ -61,11 +61,13 @@ class FlowLiveData<T> {
     private val observers = CopyOnWriteArrayList<(T) -> Unit>()
     private val values = mutableListOf<T>()
     /**
-     * Timestamps already delivered, shared by every observer of this instance. With autoReset, a
-     * timestamp reaches only the first observer that sees it, and two events stamped in the same
-     * millisecond count as one.
+     * Event tracking keys cleared by clearSeenKeys. Each observer tracks the last event it was
+     * delivered itself.
      */
     private val key = mutableSetOf<Long>()
+    // Incremented by clearSeenKeys so observers deliver the replayed event again.
+    @Volatile
+    private var keyGeneration = 0L
 
     init {
         scope.launch {
@@ -120,7 +122,7 @@ class FlowLiveData<T> {
      * @param owner Lifecycle owner (Activity or Fragment)
      * @param mode Collect mode (DISTINCT, ALWAYS, THROTTLE_VISIBLE, ALWAYS_ACTIVE)
      * @param throttleDuration Throttle duration in milliseconds (default: 1000ms)
-     * @param autoReset If true, events whose timestamp was already delivered are skipped (default: true)
+     * @param autoReset If true, an event already delivered to this observer is skipped (default: true)
      * @param observer Callback to receive values
      */
     fun observe(
@@ -131,6 +133,9 @@ class FlowLiveData<T> {
         autoReset: Boolean = true,
         observer: (T) -> Unit
     ) {
+        // Last event delivered to this observer, kept across lifecycle restarts.
+        var delivered: StampedValue<T>? = null
+        var deliveredGeneration = keyGeneration
         owner.lifecycleScope.launch {
             // Collection is cancelled at STOPPED and restarted from the replayed event at STARTED.
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -141,22 +146,24 @@ class FlowLiveData<T> {
                         eventFlow
                             .distinctUntilChanged { a, b -> a.value == b.value }
                             .collect { stamped ->
-                                if (autoReset && key.contains(stamped.timestamp)) {
+                                if (autoReset && stamped === delivered && deliveredGeneration == keyGeneration) {
                                     return@collect
                                 }
                                 if (autoReset) {
-                                    key.add(stamped.timestamp)
+                                    delivered = stamped
+                                    deliveredGeneration = keyGeneration
                                 }
                                 withContext(Dispatchers.Main) { observer(stamped.value) }
                             }
                     }
                     CollectMode.ALWAYS -> {
                         eventFlow.collect { stamped ->
-                            if (autoReset && key.contains(stamped.timestamp)) {
+                            if (autoReset && stamped === delivered && deliveredGeneration == keyGeneration) {
                                 return@collect
                             }
                             if (autoReset) {
-                                key.add(stamped.timestamp)
+                                delivered = stamped
+                                deliveredGeneration = keyGeneration
                             }
                             withContext(Dispatchers.Main) { observer(stamped.value) }
                         }
@@ -168,11 +175,12 @@ class FlowLiveData<T> {
                         // ms, values set at 100, 400 and 900 ms inside one window reach the
                         // observer only as the one set at 900 ms.
                         eventFlow.sample(throttleDuration).collect { stamped ->
-                            if (autoReset && key.contains(stamped.timestamp)) {
+                            if (autoReset && stamped === delivered && deliveredGeneration == keyGeneration) {
                                 return@collect
                             }
                             if (autoReset) {
-                                key.add(stamped.timestamp)
+                                delivered = stamped
+                                deliveredGeneration = keyGeneration
                             }
                             withContext(Dispatchers.Main) { observer(stamped.value) }
                         }
@@ -235,5 +243,6 @@ class FlowLiveData<T> {
         // After this, the replayed latest event is delivered again the next time an observer
         // starts collecting.
         key.clear()
+        keyGeneration++
     }
 }
