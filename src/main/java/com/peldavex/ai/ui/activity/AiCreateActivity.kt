@@ -393,6 +393,8 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
                         // uploaded.
                         avatarOutputFile = null //裁剪的图
                         isToCropImageSuccess = false
+                        bgImage = null
+                        headImage = null
                         setImageLoad()
                         setSexView(sexImage)
                     }
@@ -571,14 +573,14 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
     }
 
     private fun setImageData() {
-        imageUrl = getString(INTENT_KEY_IN_IMAGE_URL)
+        imageUrl = getString(INTENT_KEY_IN_IMAGE_URL) ?: imageUrl
         val imageFileStr = getString(INTENT_KEY_IN_IMAGE_FILE)
         if (!imageFileStr.isNullOrEmpty()) {
             imageFile = File(imageFileStr)
         }
-        sexImage = getString(INTENT_KEY_IN_SEX)
-        imageDescription = getString(INTENT_KEY_IN_IMAGE_DES)
-        paintingStyle = getString(INTENT_KEY_IN_PAINTING_STYLE)
+        sexImage = getString(INTENT_KEY_IN_SEX) ?: sexImage
+        imageDescription = getString(INTENT_KEY_IN_IMAGE_DES) ?: imageDescription
+        paintingStyle = getString(INTENT_KEY_IN_PAINTING_STYLE) ?: paintingStyle
     }
 
     /**
@@ -912,7 +914,7 @@ class AiCreateActivity : AppActivity(), KeyboardHelper.Listener {
                         finish()
                     }, 1000)
                 } else {
-                    toastSuccess(result.message)
+                    toast(result.message)
                 }
             }
         })
