@@ -126,7 +126,7 @@ class DailySignActivity : AppActivity() {
             val dateString = dateFormat.format(date)
             var status = signStatusMap[dateString] ?: 0
             // 当月已过去且未签到的日期标记为状态2
-            if (date.before(Date()) && status != 1 && firstDay.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH)) {
+            if (date.before(Date()) && dateString != dateFormat.format(Date()) && status != 1 && firstDay.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH)) {
                 status = 2
             }
             days.add(DailySignAdapter.CalendarDay(date, status))
