@@ -184,11 +184,11 @@ class FeedbackActivity : AppActivity() {
                     // Builds a comma-joined list in upload order, for example "u1" then "u1,u2".
                     images = when (images.isEmpty()) {
                         true -> bean?.url ?: ""
-                        else -> "${images},${bean?.url}"
+                        else -> bean?.url?.let { "${images},$it" } ?: images
                     }
                     imageIds = when (imageIds.isEmpty()) {
                         true -> bean?.id ?: ""
-                        else -> "${imageIds},${bean?.id}"
+                        else -> bean?.id?.let { "${imageIds},$it" } ?: imageIds
                     }
                 }
                 withContext(Dispatchers.Main) {
