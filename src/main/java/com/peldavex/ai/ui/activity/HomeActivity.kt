@@ -355,7 +355,8 @@ class HomeActivity : AppActivity(), NavigationAdapter.OnNavigationItemSelectedLi
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // Nothing is stored when the view pager is missing.
+        super.onSaveInstanceState(outState)
+        // The tab index is not stored when the view pager is missing.
         outState.putInt(INTENT_KEY_IN_FRAGMENT_INDEX, viewPager?.currentItem ?: return)
     }
 
