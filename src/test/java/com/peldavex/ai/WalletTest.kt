@@ -254,6 +254,21 @@ class WalletTest : AppTest() {
     }
 
     @Test
+    fun editingTheFriendCodeDropsTheFriendFoundBefore() {
+        server.setPassword("found@example.com", "secret")
+        val friendCode = server.userInfo("found@example.com").get("code").asString
+        val transfer = exchangeScreen("editor@example.com", R.id.tvBtnPassFriend)
+        val friend = transfer.findViewById<EditText>(R.id.etFriend)
+        friend.setText(friendCode)
+        Ui.waitUntil("the friend") { Screens.screenTexts(transfer).contains("UID：$friendCode") }
+        transfer.findViewById<EditText>(R.id.etNum).setText("5")
+        friend.setText(friendCode + "0") // tapped before the new code's lookup answers
+        transfer.findViewById<View>(R.id.tvBtnConfirm).performClick()
+
+        assertEquals(null, Ui.showingDialog())
+    }
+
+    @Test
     fun banknoteRuleOpensAndTheExchangeKeepsItsTitleAndMovesBanknotesToCredits() {
         val email = "exchanger@example.com"
         val exchange = exchangeScreen(email, R.id.tvBtnExchange) { notes ->

@@ -126,7 +126,9 @@ class MyBanknoteExchangeActivity : AppActivity() {
                     toUserId = ""
                     llFriend?.visibility = View.GONE
                 } else {
-                    // Every edit sends a new lookup with the current text.
+                    // Every edit drops the previous recipient and sends a new lookup with the
+                    // current text.
+                    toUserId = ""
                     queryUser(s.toString())
                 }
             }
@@ -172,7 +174,8 @@ class MyBanknoteExchangeActivity : AppActivity() {
             .request(object : HttpCallbackProxy<HttpData<BanknoteQueryUserApi.Bean>>(this@MyBanknoteExchangeActivity) {
                 @SuppressLint("SetTextI18n")
                 override fun onHttpSuccess(result: HttpData<BanknoteQueryUserApi.Bean>) {
-                    // A non-success result leaves the previous card and toUserId as they were.
+                    // A result for text no longer in the field is ignored.
+                    if (etFriend?.text?.toString() != uid) return
                     if (result.isSuccess()) {
                         val data = result.data
                         ImageLoader.loadAvatar(this@MyBanknoteExchangeActivity, ivFriendAvatar, data?.avatar)
@@ -180,14 +183,15 @@ class MyBanknoteExchangeActivity : AppActivity() {
                         // The card shows data.uid, but the transfer is addressed to data.userId, a
                         // different field.
                         tvFriendId?.text = "UID："+data?.uid
-                        // toUserId is set only here, from the latest successful lookup; clearing
-                        // the field or a failed request resets it to empty.
+                        // toUserId is set only here, from the latest successful lookup; editing or
+                        // clearing the field or a failed request resets it to empty.
                         toUserId = data?.userId
                         llFriend?.visibility=View.VISIBLE
                     }
                 }
 
                 override fun onHttpFail(throwable: Throwable) {
+                    if (etFriend?.text?.toString() != uid) return
                     toUserId = ""
                     llFriend?.visibility=View.GONE
                 }
