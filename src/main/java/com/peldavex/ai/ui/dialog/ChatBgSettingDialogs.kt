@@ -241,6 +241,7 @@ class ChatBgSettingDialogs {
 
         private fun onSaveDone(succeed: Boolean) {
             dismiss()
+            if (!succeed) return
             ToastUtils.toast(getString(R.string.toast_setting_success))
             CommonState.getInstance().title.setValue(configKey)
         }
