@@ -361,7 +361,7 @@ class FullImageDialog {
             }
 
             // Both request types are read as TextToPhotoApi.Bean. Only a successful result with at
-            // least one image changes the list or progress.
+            // least one image changes the list. Any other result is shown as a failed run.
             request.request(object :
                 OnHttpListener<HttpData<TextToPhotoApi.Bean>> {
                 override fun onHttpStart(api: IRequestApi) {
@@ -414,8 +414,13 @@ class FullImageDialog {
 
                             requesting = false
                             scrollToLatest()
+                            return
                         }
                     }
+                    networkError = false
+                    progress = -1
+                    requesting = false
+                    updateStatus()
                 }
 
                 override fun onHttpFail(throwable: Throwable) {
@@ -423,6 +428,7 @@ class FullImageDialog {
                     // updateStatus and decides which of the liveContainer calls below get true.
                     networkError = throwable is ResultException
                     progress = -1
+                    requesting = false
                     updateStatus(
                         errorMessage = throwable.message
                     )
@@ -591,9 +597,8 @@ class FullImageDialog {
                 // Resets the dialog-level text so the next run starts from 0%.
                 loadingProgressText?.text = "0%"
             } else {
-                // Each tick adds 1 and schedules the next after 200 ms, so counting from 0 to 100
-                // takes 100 ticks, about 20 s. When progress reaches 100 this way, the finished
-                // branch runs even if no response has come yet.
+                // Each tick adds 1 and schedules the next after 200 ms. Counting stops at 99, so
+                // the finished branch runs only once a response sets progress to 100.
                 postDelayed(
                     { tickProgress(target) },
                     200
@@ -623,8 +628,10 @@ class FullImageDialog {
                 loadingContainer?.visibility = View.VISIBLE
             }
 
-            progress++
-            updateStatus(target)
+            if (progress < 99) {
+                progress++
+                updateStatus(target)
+            }
         }
 
         override fun onClick(view: View) {
