@@ -163,7 +163,7 @@ class RoleTagsDialog {
                                     // contains. Tags picked inside categories are marked there and
                                     // never copied into the header. Membership relies on Data
                                     // equality.
-                                    val headerSelectedList = selectionManager.selectedTags.filterNotNull().filter { !headerSet.contains(it) }
+                                    val headerSelectedList = selectionManager.selectedTags.filterNotNull().filter { !headerSet.contains(it) && !headerAdapter.getItems().contains(it) }
 
                                     // Each insert goes to index 0, so these tags appear in reverse
                                     // of the set's iteration order, and the "-1" add entry stays
