@@ -157,6 +157,13 @@ class ChatMoreRightSlideDialogFragment : BaseDialog2() {
                                 CommonState.getInstance().snackbarState.setValue(Triple(aiId ?: "", "1", "1"))
                             }
                         }, "9", aiId)
+                    } else if (memoryPermBought == "1") {
+                        val status = if (checked) "1" else "0"
+                        if (status != memoryPermStatus) {
+                            memoryPermStatus = status
+                            showMemoryNum(view)
+                            CommonState.getInstance().snackbarState.setValue(Triple(aiId ?: "", "1", status))
+                        }
                     }
                 }
             })
