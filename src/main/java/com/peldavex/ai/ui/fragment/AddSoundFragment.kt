@@ -722,6 +722,9 @@ class AddSoundFragment : AppFragment<AddSoundActivity>(), StatusAction,
             R.id.ivBtnCloseItem -> {
                 //停止播放
                 AudioPlayer.instance.stop()
+                isPlaying = false
+                updateAudioView(isAudition = true)
+                updateAudioView(isAudition = false)
 
                 adapterAddSoundRemixingList?.getItem(position)
                     ?.let { it as TimbresApi.SystemTimbre }
