@@ -339,6 +339,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
                                             onAudioClicked()
                                         } else {
                                             toast(getString(R.string.toast_file_corruption))
+                                            updateAudioView()
                                         }
                                     }
 
@@ -482,7 +483,7 @@ class HomeFeaturedListFragment : AppFragment<HomeActivity>() {
             }
             ImageLoader.loadWithPaletteFadeDirect(context, ivChatBg, actualPath, {})
             // A local background turns off the video entirely, both here and in onPlayStart.
-            isLocalBg = actualPath == path
+            isLocalBg = !path.isNullOrEmpty() && actualPath == path
             getNonNullContext()?.let {
                 val color = ContextCompat.getColor(
                     it,
