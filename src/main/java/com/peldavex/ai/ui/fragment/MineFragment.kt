@@ -17,6 +17,7 @@ import com.peldavex.ai.app.AppFragment
 import com.peldavex.ai.app.TitleBarFragment
 import com.peldavex.ai.extendedfunction.highlightKeywords
 import com.peldavex.ai.extendedfunction.orIfEmpty
+import com.peldavex.ai.extendedfunction.parseIntOrDefault
 import com.peldavex.ai.http.api.ShareUrlApi
 import com.peldavex.ai.http.api.UserGenInviteTextApi
 import com.peldavex.ai.http.api.UserInfoApi
@@ -149,7 +150,7 @@ class MineFragment : TitleBarFragment<HomeActivity>(), TabAdapter.OnTabSelectedL
                         // is written before the views are updated.
                         var credit2 = 0
                         if (result.getData() != null && result.getData()!!.credit2 != null) {
-                            credit2 = Integer.parseInt(result.getData()!!.credit2!!)
+                            credit2 = result.getData()!!.credit2.parseIntOrDefault()
                         }
                         ConfigCache.saveCredit2(credit2)
                         SaveDataHelper.saveUserInfo(result.getData())
