@@ -56,14 +56,15 @@ object AudioFileWriter {
      */
     fun writeAudioFile(file: File, audioData: ByteArray): File {
         try {
-            // Overwrites any existing content. On an IOException the error is only printed, and
-            // the file is still returned.
+            // Overwrites any existing content. On an IOException the partial file is removed, so
+            // no caller finds it as a cached sound.
             FileOutputStream(file).use { fos ->
                 fos.write(audioData)
                 fos.flush()
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
         }
         return file
     }
