@@ -238,9 +238,11 @@ class DataStoreUtils private constructor(context: Context) {
 
     // 精准清除当前用户数据
     suspend fun clearCurrentUserPrecisely() {
-        // With no user set the prefix is empty, which matches every key in userStore, including
-        // other users' keys.
-        val keysToRemove = getUserKeys() // 只获取当前用户的 keys
+        // With no user set the prefix is empty, so keys carrying the "user_" prefix are skipped and
+        // other users' keys stay in place.
+        val keysToRemove = getUserKeys().let { keys ->
+            if (getUserPrefix().isEmpty()) keys.filter { !it.startsWith("user_") }.toSet() else keys
+        } // 只获取当前用户的 keys
 
         userStore.edit { prefs ->
             keysToRemove.forEach { key ->
