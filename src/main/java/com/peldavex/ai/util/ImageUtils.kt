@@ -148,10 +148,13 @@ object ImageUtils {
             outFile.createNewFile()
             outputStream = FileOutputStream(outFile)
             // PNG is lossless, so the quality value is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw IOException("PNG compression failed")
+            }
             outputStream.flush()
         } catch (e: IOException) {
             outFile.deleteOnExit()
+            throw e
         } finally {
             outputStream?.apply {
                 try {
@@ -162,7 +165,7 @@ object ImageUtils {
                 }
             }
         }
-        // outFile is returned even when writing failed.
+        // Writing errors are thrown to the caller.
         return outFile
     }
 
