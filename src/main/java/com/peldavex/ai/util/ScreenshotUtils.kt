@@ -61,12 +61,13 @@ object ScreenshotUtils {
                 displayMetrics.widthPixels,
                 displayMetrics.heightPixels - statusBarHeight
             )
-            view.destroyDrawingCache()
-            view.isDrawingCacheEnabled = false
             screenshot
         } catch (e: Exception) {
             e.printStackTrace()
             null
+        } finally {
+            view.destroyDrawingCache()
+            view.isDrawingCacheEnabled = false
         }
     }
 
@@ -91,21 +92,28 @@ object ScreenshotUtils {
                 Canvas(bitmap).apply {
                     viewGroup.let {
                         translate(-it.scrollX.toFloat(), -it.scrollY.toFloat())
-                        if (Build.VERSION.SDK_INT >= 34){
-                            enableSoftwareLayer(viewGroup)
-                        }
+                        val previousLayerType = viewGroup.layerType
+                        try {
+                            if (Build.VERSION.SDK_INT >= 34){
+                                enableSoftwareLayer(viewGroup)
+                            }
 
-                        viewGroup.draw(this)
+                            viewGroup.draw(this)
+                        } finally {
+                            if (viewGroup.layerType != previousLayerType) {
+                                viewGroup.setLayerType(previousLayerType, null)
+                            }
+                        }
                     }
                 }
                 bitmap
             }
         } catch (e: OutOfMemoryError) {
-            // Retry with a wider pixel format sized to the visible area
+            // Retry with a smaller pixel format sized to the visible area
             Bitmap.createBitmap(
                 viewGroup.width, viewGroup.height,
-                Bitmap.Config.RGBA_F16
-            ) ?: throw IllegalStateException("OOM with ARGB_8888 config")
+                Bitmap.Config.RGB_565
+            )?.also { viewGroup.draw(Canvas(it)) } ?: throw IllegalStateException("OOM with ARGB_8888 config")
         } catch (_: Exception) {
             // Any other failure returns null instead of throwing.
             null
