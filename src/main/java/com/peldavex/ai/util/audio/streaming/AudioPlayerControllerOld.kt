@@ -24,7 +24,8 @@ class AudioPlayerControllerOld() {
         // Only an existing ".wav" file counts as a cache hit. Otherwise only LOADING is reported,
         // and nothing is fetched here.
         if (FileHelper.exists("$path.wav")) {
-            playFromCache(audio, "$path.wav", newListener)
+            newListener(PlaybackState.PLAYING)
+            AudioPlayer.instance.play("$path.wav", CacheCompletionCallback(newListener))
         } else {
             reportLoading(audio, path, newListener)
         }
