@@ -12,6 +12,8 @@ import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.BlockingQueue
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -109,22 +111,21 @@ object StreamingAudioPlayer {
     }
 
     fun convertPcmToWav(pcmFilePath: String, wavFilePath: String) {
-        val pcmInputStream = FileInputStream(pcmFilePath)
-        val wavOutputStream = FileOutputStream(wavFilePath)
+        FileInputStream(pcmFilePath).use { pcmInputStream ->
+            FileOutputStream(wavFilePath).use { wavOutputStream ->
 
-        // The data length is read before copying, so the header matches the file size at open
-        // time.
-        val totalAudioLen = pcmInputStream.channel.size()
-        writeWavHeader(wavOutputStream, totalAudioLen, SAMPLE_RATE, 1, 2)
+                // The data length is read before copying, so the header matches the file size at open
+                // time.
+                val totalAudioLen = pcmInputStream.channel.size()
+                writeWavHeader(wavOutputStream, totalAudioLen, SAMPLE_RATE, 1, 2)
 
-        val buffer = ByteArray(1024)
-        var bytesRead: Int
-        while (pcmInputStream.read(buffer).also { bytesRead = it } != -1) {
-            wavOutputStream.write(buffer, 0, bytesRead)
+                val buffer = ByteArray(1024)
+                var bytesRead: Int
+                while (pcmInputStream.read(buffer).also { bytesRead = it } != -1) {
+                    wavOutputStream.write(buffer, 0, bytesRead)
+                }
+            }
         }
-
-        pcmInputStream.close()
-        wavOutputStream.close()
     }
 
     /**
@@ -150,7 +151,7 @@ object StreamingAudioPlayer {
                 // keep it fed faster than that, or a gap finishes the stream.
                 val data = pcmQueue.poll(50, TimeUnit.MILLISECONDS)
                 if (data == null) {
-                    drained = true
+                    drained = playing.get()
                     break
                 }
                 // The chunk just polled is dropped. A stop request still counts as drained, so
@@ -226,6 +227,7 @@ object StreamingAudioPlayer {
         if (playing.get()) return
         playing.set(true)
         stopRequested.set(false)
+        playedFrames.set(0)
         val thread = Thread { playLoop() }
         thread.start()
         playbackThread = thread
@@ -235,6 +237,7 @@ object StreamingAudioPlayer {
     fun stop() {
         // Unlike flushAndStop, this does not notify completion listeners.
         playing.set(false)
+        pcmQueue.clear()
         // 处理正常播放状态和正在执行操作的状态
         // 如果产生崩溃，忽略, 因为有时候可能在执行中
         releaseTrack()
@@ -300,7 +303,7 @@ object StreamingAudioPlayer {
     /**
      * 音频进度监听器
      */
-    private val progressListeners = mutableListOf<(Double) -> Unit>()
+    private val progressListeners = CopyOnWriteArrayList<(Double) -> Unit>()
 
     /**
      * 已经播放的字节数
@@ -314,7 +317,7 @@ object StreamingAudioPlayer {
     /**
      * 播放状态统一器
      */
-    private val completionListeners: MutableMap<String, (Boolean) -> Unit> = mutableMapOf()
+    private val completionListeners: MutableMap<String, (Boolean) -> Unit> = ConcurrentHashMap()
 
     fun addCompletionListener(tag: String, listener: (Boolean) -> Unit) {
         // Reusing a tag replaces its listener.
