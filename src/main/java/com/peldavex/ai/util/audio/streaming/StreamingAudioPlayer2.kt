@@ -19,6 +19,8 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Locale
 import java.util.concurrent.BlockingQueue
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -46,9 +48,9 @@ object StreamingAudioPlayer2 {
     private val isPaused = AtomicBoolean(false)
     private val isReleased = AtomicBoolean(false)
     private val lock = Any()
-    private val progressListeners = mutableListOf<(Double) -> Unit>()
+    private val progressListeners = CopyOnWriteArrayList<(Double) -> Unit>()
     private val bytesWritten = AtomicLong(0L)
-    private val completionListeners = mutableMapOf<String, (Boolean) -> Unit>()
+    private val completionListeners = ConcurrentHashMap<String, (Boolean) -> Unit>()
 
     /**
      * 进度监听器（已写入音频的秒数）
@@ -77,10 +79,16 @@ object StreamingAudioPlayer2 {
         // concurrent calls cannot start two loops.
         if (!isPlaying.compareAndSet(false, true)) return
         isPaused.set(false)
+        isReleased.set(false)
+        bytesWritten.set(0L)
 
         playbackJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 initAudioTrack()
+                if (audioTrack == null) {
+                    notifyPlaybackComplete(false)
+                    return@launch
+                }
                 playNextChunk()
             } catch (e: Exception) {
                 Logger.logException(e, "Playback thread encountered error")
@@ -354,7 +362,7 @@ object StreamingAudioPlayer2 {
                 Logger.error("Write failed with error code $result")
                 reportError("AudioWriteFailure", Exception("AudioTrack write error: $result"))
                 // Thrown into playNextChunk's catch, which releases the track and reports
-                // completion as true.
+                // completion as false.
                 throw RuntimeException("AudioTrack write error: $result")
             }
 
@@ -401,16 +409,19 @@ object StreamingAudioPlayer2 {
     }
 
     /**
-     * Loops until the queue stays empty past one poll, playback is paused or resources are
-     * released. Each of those sets hasData to false. A stop() only flips isPlaying and leaves
-     * hasData true.
+     * Loops until the queue stays empty past one poll or resources are released, and waits
+     * while playback is paused. Each of those exits sets hasData to false. A stop() only flips
+     * isPlaying and leaves hasData true.
      */
     private suspend fun playNextChunk() {
         var hasData = true
+        var success = true
         try {
             // NonCancellable 始终处于活动状态，循环只由 isPlaying 控制
             @Suppress("DEPRECATION")
             while (NonCancellable.isActive && isPlaying.get()) {
+                // While paused, queued chunks stay in the queue until resume.
+                while (isPaused.get() && isPlaying.get() && !isReleased.get()) Thread.sleep(50)
                 // poll() returns null after 50 ms with nothing queued, so a producer gap longer
                 // than that ends playback. The 5000 ms outer timeout only bounds the blocking poll
                 // call.
@@ -418,7 +429,7 @@ object StreamingAudioPlayer2 {
                     audioQueue.poll(50, TimeUnit.MILLISECONDS)
                 }
 
-                if (data == null || isPaused.get() || isReleased.get()) {
+                if (data == null || isReleased.get()) {
                     hasData = false
                     break  // 跳出循环
                 }
@@ -427,43 +438,46 @@ object StreamingAudioPlayer2 {
             }
         } catch (e: Exception) {
             hasData = false
+            success = false
             Logger.logException(e, "Error while playing next chunk")
         }
         // Runs on every exit path. releaseResources() is guarded by isReleased, so it does its
         // work at most once.
         releaseResources()
-        // Reports success only when the loop ended on its own or on an error. After stop(), the
+        // Reports success when the loop ended on its own and failure on an error. After stop(), the
         // listeners were already told false there, so they are not notified a second time.
-        if (!hasData) notifyPlaybackComplete(true)
+        if (!hasData) notifyPlaybackComplete(success)
     }
 
     @Throws(IOException::class)
     fun convertPcmToWav(pcmFilePath: String, wavFilePath: String) {
         val pcmInputStream = FileInputStream(pcmFilePath)
         val wavOutputStream = FileOutputStream(wavFilePath)
-        // The header needs the data length before any bytes are copied, so it is taken from the
-        // file channel size.
-        val totalAudioLen = pcmInputStream.channel.size()
+        try {
+            // The header needs the data length before any bytes are copied, so it is taken from the
+            // file channel size.
+            val totalAudioLen = pcmInputStream.channel.size()
 
-        writeWavHeader(
-            wavOutputStream,
-            totalAudioLen,
-            44100,  // Sample rate
-            1,      // Mono
-            2       // 16-bit PCM
-        )
+            writeWavHeader(
+                wavOutputStream,
+                totalAudioLen,
+                44100,  // Sample rate
+                1,      // Mono
+                2       // 16-bit PCM
+            )
 
-        val buffer = ByteArray(1024)
-        var bytesRead: Int
-        do {
-            bytesRead = pcmInputStream.read(buffer)
-            if (bytesRead != -1) {
-                wavOutputStream.write(buffer, 0, bytesRead)
-            }
-        } while (bytesRead != -1)
-
-        pcmInputStream.close()
-        wavOutputStream.close()
+            val buffer = ByteArray(1024)
+            var bytesRead: Int
+            do {
+                bytesRead = pcmInputStream.read(buffer)
+                if (bytesRead != -1) {
+                    wavOutputStream.write(buffer, 0, bytesRead)
+                }
+            } while (bytesRead != -1)
+        } finally {
+            pcmInputStream.close()
+            wavOutputStream.close()
+        }
     }
 
     suspend fun convertPcmToWavAsync(pcmPath: String, wavPath: String): Result<Boolean> {
