@@ -62,7 +62,9 @@ class AudioPlaybackControllerBeta2(
             }
             file=newFile
         }
-        scope.launch(Dispatchers.IO) {
+        val previousJob = cacheJob
+        cacheJob = scope.launch(Dispatchers.IO) {
+            previousJob?.join()
             try {
                 // Append mode, so each chunk extends the cache file instead of replacing it.
                 FileOutputStream(file,true).use { output ->
@@ -117,10 +119,10 @@ class AudioPlaybackControllerBeta2(
         // Marked before the coroutine runs, so later chunks of the same stream do not launch a
         // second start.
         started.set(true)
+        player.restart()
+        player.enqueueAudio(byteArray)
         startJob=scope.launch(Dispatchers.IO) {
             try {
-                player.restart()
-                player.enqueueAudio(byteArray)
                 withContext(Dispatchers.Main){
                     player.start()
                     playingTag=tag
@@ -170,9 +172,10 @@ class AudioPlaybackControllerBeta2(
         }
         val dataHex = AudioFileWriter.hexToBytes(tmp)
         writeToFile(dataHex)
-        player.enqueueAudio(dataHex)
         if (false == started.get()) {
             startPlayback(dataHex)
+        } else {
+            player.enqueueAudio(dataHex)
         }
     }
     /**
