@@ -96,7 +96,7 @@ object AudioPlayerManagerBeta2 {
     fun isAnyPlaying(): Boolean {
         var isPlaying: Boolean = false
         players.entries.forEach { entry ->
-            isPlaying = entry.value.isPlaying()
+            if (entry.value.isPlaying()) isPlaying = true
         }
         return isPlaying
     }
