@@ -15,6 +15,10 @@ class PlayerLifecycleObserver(
     private val tag: String
 ) : LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy(owner: LifecycleOwner) {
+        onDestroy(owner, null)
+    }
+
     fun onDestroy(owner: LifecycleOwner, bundle: Bundle?) {
         player.release()
         AudioPlayerManagerBeta2.stopAndRemove(tag)
