@@ -56,6 +56,8 @@ class StreamingAudioController(
 
     private var streamApi: MiniMaxSpeechSynthesisStreamApi? = null
 
+    private val fileWriteDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     private var playbackState: PlayerState = PlayerState.Idle
 
     private val lifecycleObserver = LifecycleEventObserver { _, event ->
@@ -110,6 +112,8 @@ class StreamingAudioController(
         // player.
         if (!isPlaying) {
             startPlayback(data)
+        } else {
+            pcmConverter.enqueueAudio(data)
         }
     }
 
@@ -184,7 +188,7 @@ class StreamingAudioController(
         if (!cacheFile.exists()) {
             cacheFile.createNewFile()
         }
-        scope.launch(Dispatchers.IO) {
+        scope.launch(fileWriteDispatcher) {
             try {
                 FileOutputStream(cacheFile, true).use {
                     it.write(data)
