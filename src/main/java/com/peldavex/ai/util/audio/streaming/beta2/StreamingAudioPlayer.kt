@@ -9,6 +9,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.BlockingQueue
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -30,7 +31,7 @@ class StreamingAudioPlayer(
     private var playbackJob: Job? = null
     private val audioQueue: BlockingQueue<ByteArray> = LinkedBlockingQueue()
     private val stateListeners: MutableMap<String, (Boolean) -> Unit> = mutableMapOf()
-    private val progressListeners: MutableList<(Double) -> Unit> = mutableListOf()
+    private val progressListeners: MutableList<(Double) -> Unit> = CopyOnWriteArrayList()
 
     private var completionListener: (() -> Unit)? = null
 
@@ -59,8 +60,7 @@ class StreamingAudioPlayer(
     }
 
     fun enqueueAudio(data: ByteArray) {
-        // After release(), chunks are dropped until createAudioTrack() clears released again,
-        // through start() or restart().
+        // After release(), chunks are dropped until start() or restart() clears released again.
         if (released) return
         endOfStream = false       // 有新数据就重置
         audioQueue.offer(data)
@@ -101,6 +101,8 @@ class StreamingAudioPlayer(
         if (playing.get()) return
         playing.set(true)
         pauseRequested.set(false)
+        released = false
+        framesWritten.set(0)
         endOfStream = false   // 每次 start 重置
         playbackJob = scope.launch(Dispatchers.IO) {
             playbackLoop()
@@ -138,12 +140,13 @@ class StreamingAudioPlayer(
             try {
                 // An empty queue makes the loop poll again until end of stream is marked. Then
                 // null falls through as the finish signal.
-                val buffer = audioQueue.poll() ?: if (endOfStream) null else {
+                val paused = pauseRequested.get()
+                val buffer = (if (paused) audioQueue.peek() else audioQueue.poll()) ?: if (endOfStream) null else {
                     continue
                 }
                 // Completion fires only once endOfStream is set and the queue is drained.
                 // Otherwise paused or empty polls loop again.
-                if (pauseRequested.get() || buffer == null) {
+                if (paused || buffer == null) {
                     if (!(endOfStream && audioQueue.isEmpty())) continue
                 } else {
                     if (released) break
@@ -240,9 +243,9 @@ class StreamingAudioPlayer(
     }
 
     private fun notifyProgress(bytesWritten: Int) {
-        if (progressListeners.isEmpty()) return
         // Example: 176400 bytes / (44100 * 2) = 2.0 seconds.
         val total = framesWritten.addAndGet(bytesWritten.toLong()).toDouble() / (SAMPLE_RATE * BYTES_PER_SAMPLE)
+        if (progressListeners.isEmpty()) return
         progressListeners.forEach { it(total) }
     }
 
@@ -260,23 +263,22 @@ class StreamingAudioPlayer(
 
     @Throws(IOException::class)
     private fun convertPcmToWav(pcmPath: String, wavPath: String) {
-        val pcmFile = FileInputStream(pcmPath)
-        val wavFile = FileOutputStream(wavPath)
-        val pcmSize = pcmFile.channel.size()
+        FileInputStream(pcmPath).use { pcmFile ->
+            FileOutputStream(wavPath).use { wavFile ->
+                val pcmSize = pcmFile.channel.size()
 
-        // 写 WAV 文件头
-        writeWavHeader(wavFile, pcmSize, SAMPLE_RATE, 1, 2)
+                // 写 WAV 文件头
+                writeWavHeader(wavFile, pcmSize, SAMPLE_RATE, 1, 2)
 
-        // 拷贝 PCM 数据
-        val buffer = ByteArray(1024)
-        var bytesRead: Int
-        do {
-            bytesRead = pcmFile.read(buffer)
-            if (bytesRead != -1) wavFile.write(buffer, 0, bytesRead)
-        } while (bytesRead != -1)
-
-        pcmFile.close()
-        wavFile.close()
+                // 拷贝 PCM 数据
+                val buffer = ByteArray(1024)
+                var bytesRead: Int
+                do {
+                    bytesRead = pcmFile.read(buffer)
+                    if (bytesRead != -1) wavFile.write(buffer, 0, bytesRead)
+                } while (bytesRead != -1)
+            }
+        }
     }
 
     @Throws(IOException::class)
