@@ -22,6 +22,16 @@ class AutonomousFragmentAdapter(
 
     private val fragmentEntries = mutableMapOf<String, FragmentEntry>()
 
+    private var nextItemId = 0L
+    private val itemIds = mutableMapOf<String, Long>()
+
+    private fun idOf(entry: FragmentEntry): Long = itemIds.getOrPut(entry.internalTag) { nextItemId++ }
+
+    override fun getItemId(position: Int): Long = idOf(fragmentEntries.values.elementAt(position))
+
+    override fun containsItem(itemId: Long): Boolean =
+        fragmentEntries.values.any { itemIds[it.internalTag] == itemId }
+
     data class FragmentEntry(
         val create: () -> Fragment,
         val internalTag: String = "frag_${UUID.randomUUID()}"
@@ -39,16 +49,18 @@ class AutonomousFragmentAdapter(
     private fun removeFragment(chatId: String, index: Int, currentItem: Int) {
         // A second request for the same id during the delay finds no entry, so it returns without
         // notifying or emitting.
+        val removedIndex = fragmentEntries.keys.indexOf(chatId)
         val entry = fragmentEntries.remove(chatId) ?: return
-        val fm = owner.parentFragmentManager
-        fm.findFragmentByTag(entry.internalTag)?.let {
+        val fm = owner.childFragmentManager
+        val itemId = itemIds.remove(entry.internalTag)
+        fm.findFragmentByTag("f$itemId")?.let {
             // The page's view is detached from its parent before the fragment is removed.
             it.view?.let { view -> (view.parent as? ViewGroup)?.removeView(view) }
             fm.beginTransaction().remove(it).commit()
         }
-        notifyItemRemoved(index)
+        notifyItemRemoved(removedIndex)
         eventBus.tryEmit(ChatEvent.Removed(chatId, true, itemCount))
-        fixCurrentItemAfterRemoval(index, currentItem)
+        fixCurrentItemAfterRemoval(removedIndex, currentItem)
     }
 
     override fun createFragment(position: Int): Fragment {
@@ -130,8 +142,8 @@ class AutonomousFragmentAdapter(
             pager?.setCurrentItem(currentItem - 1, true)
         }
 
-        // index and currentItem are captured before the delay, and removeFragment works from these
-        // values rather than from the pager's state at that later time.
+        // currentItem is captured before the delay, and removeFragment works from it rather than
+        // from the pager's state at that later time; the index is looked up again then.
         pager?.postDelayed({
             removeFragment(chatId, index, currentItem)
         }, delay.toLong())
