@@ -25,11 +25,11 @@ public final class CommonServiceClient extends GmsClient {
         if (iBinder == null) {
             return null;
         }
-        // A same-process binder returns its local m_2 directly; otherwise a new m_2 proxy wraps
-        // the binder. The descriptor must match getServiceDescriptor().
+        // A same-process binder returns its local CommonServiceProxy directly; otherwise a new
+        // CommonServiceProxy wraps the binder. The descriptor must match getServiceDescriptor().
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.ICommonService");
-        return queryLocalInterface instanceof m_2 ?
-                (m_2) queryLocalInterface : new m_2(iBinder);
+        return queryLocalInterface instanceof CommonServiceProxy ?
+                (CommonServiceProxy) queryLocalInterface : new CommonServiceProxy(iBinder);
     }
 
     @Override

@@ -18,6 +18,6 @@ public final class GetServiceRequest extends StatusResultRequest {
      */
     @Override
     public final void doExecute(Api.AnyClient anyClient) throws RemoteException {
-        ((m_2) ((CommonServiceClient) anyClient).getService()).A6(new StatusCallback(this));
+        ((CommonServiceProxy) ((CommonServiceClient) anyClient).getService()).sendCallbacks(new StatusCallback(this));
     }
 }

@@ -22,7 +22,7 @@ public final class TelemetryRequestRunner implements RemoteCall {
         BaseGmsClient client = (TelemetryServiceClient) obj;
         TaskCompletionSource taskSource = (TaskCompletionSource) obj2;
         int version = ClientTelemetryClient.version;
-        ((j_2) client.getService()).A6(request);
+        ((ClientTelemetryServiceProxy) client.getService()).sendTelemetry(request);
         // Completes the task with null as soon as the call returns.
         taskSource.setResult(null);
     }

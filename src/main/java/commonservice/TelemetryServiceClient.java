@@ -37,9 +37,10 @@ public final class TelemetryServiceClient extends GmsClient {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-        // A same-process binder returns its local j_2; otherwise a new j_2 wraps it. The
-        // descriptor must match getServiceDescriptor().
-        return queryLocalInterface instanceof j_2 ? (j_2) queryLocalInterface : new j_2(iBinder);
+        // A same-process binder returns its local ClientTelemetryServiceProxy; otherwise a new
+        // ClientTelemetryServiceProxy wraps it. The descriptor must match getServiceDescriptor().
+        return queryLocalInterface instanceof ClientTelemetryServiceProxy
+                ? (ClientTelemetryServiceProxy) queryLocalInterface : new ClientTelemetryServiceProxy(iBinder);
     }
 
     @Override

@@ -9,14 +9,14 @@ import com.google.android.gms.internal.base.zac;
 
 /**
  * Proxy for the ICommonService binder that CommonServiceClient wraps around a remote service:
- * A6 hands the callbacks to the service in one-way transaction 1.
+ * sendCallbacks hands the callbacks to the service in one-way transaction 1.
  */
-public final class m_2 extends zaa {
-    public m_2(IBinder binder) {
+public final class CommonServiceProxy extends zaa {
+    public CommonServiceProxy(IBinder binder) {
         super(binder, "com.google.android.gms.common.internal.service.ICommonService");
     }
 
-    public final void A6(CommonCallbacks callbacks) throws RemoteException {
+    public final void sendCallbacks(CommonCallbacks callbacks) throws RemoteException {
         Parcel data = zaa();
         zac.zad(data, callbacks);
         zad(1, data);

@@ -10,14 +10,14 @@ import com.google.android.gms.internal.base.zac;
 
 /**
  * Proxy for the IClientTelemetryService binder that TelemetryServiceClient wraps around a remote
- * service: A6 sends one TelemetryData in one-way transaction 1.
+ * service: sendTelemetry sends one TelemetryData in one-way transaction 1.
  */
-public final class j_2 extends zaa {
-    public j_2(IBinder binder) {
+public final class ClientTelemetryServiceProxy extends zaa {
+    public ClientTelemetryServiceProxy(IBinder binder) {
         super(binder, "com.google.android.gms.common.internal.service.IClientTelemetryService");
     }
 
-    public final void A6(TelemetryData request) throws RemoteException {
+    public final void sendTelemetry(TelemetryData request) throws RemoteException {
         Parcel data = zaa();
         zac.zac(data, request);
         zad(1, data);
