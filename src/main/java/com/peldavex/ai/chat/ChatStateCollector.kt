@@ -93,7 +93,7 @@ class ChatStateCollector(
                 viewModel.clearCode()
             }
 
-            viewModel.isNotLoggedInCode(code) -> {
+            viewModel.isMemoryFullCode(code) -> {
                 val context = fragment.context ?: return
                 viewModel.clearCode()
                 BuyMessageDialogUtils.showBuyMessageDialog(

@@ -732,7 +732,7 @@ class ChatViewModel(
         return code == "Chat free num is zero"
     }
 
-    fun isNotLoggedInCode(code: String?): Boolean {
+    fun isMemoryFullCode(code: String?): Boolean {
         return code == "1022"
     }
 
