@@ -67,8 +67,8 @@ class AudioPlayerControllerOld() {
         /**
          * finished true maps to COMPLETED; any other outcome maps to ERROR.
          */
-        override fun onPlayStateChanged(fineshed: Boolean) {
-            if (fineshed) {
+        override fun onPlayStateChanged(finished: Boolean) {
+            if (finished) {
                 newListener.invoke(PlaybackState.COMPLETED)
             } else {
                 newListener.invoke(PlaybackState.ERROR)
@@ -108,8 +108,8 @@ class AudioPlayerControllerOld() {
     class CacheCompletionCallback(
         private val newListener: (PlaybackState) -> Unit
     ) : AudioPlayer.PlayStateListener {
-        override fun onPlayStateChanged(fineshed: Boolean) {
-            if (fineshed) {
+        override fun onPlayStateChanged(finished: Boolean) {
+            if (finished) {
                 newListener.invoke(PlaybackState.COMPLETED)
             } else {
                 newListener.invoke(PlaybackState.ERROR)

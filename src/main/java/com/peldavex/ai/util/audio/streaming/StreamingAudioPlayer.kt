@@ -329,13 +329,13 @@ object StreamingAudioPlayer {
     }
 
 
-    private fun notifyCompletion(fineshed: Boolean) {
+    private fun notifyCompletion(finished: Boolean) {
         // Clearing playing lets start run again. Listener exceptions are swallowed so one failure
         // doesn't skip the rest.
         playing.set(false)
         completionListeners.forEach {
             try {
-                it.value.invoke(fineshed)
+                it.value.invoke(finished)
             } catch (e: Exception) {
             }
         }
