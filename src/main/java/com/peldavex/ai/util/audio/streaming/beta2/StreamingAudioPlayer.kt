@@ -232,10 +232,10 @@ class StreamingAudioPlayer(
         }
     }
 
-    private fun notifyStateListeners(isPlaying: Boolean) {
+    private fun notifyStateListeners(completed: Boolean) {
         stateListeners.forEach { (_, listener) ->
             try {
-                listener(isPlaying)
+                listener(completed)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
