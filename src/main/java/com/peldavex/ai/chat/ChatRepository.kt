@@ -433,7 +433,6 @@ class ChatRepository(
         try {
             // 1. First load data from database using Flow collection
             val localDataList = messageDao?.getMessagesByPage(conversationId, lastTimestamp, pageSize)
-                ?.map { it }
                 ?.firstOrNull() ?: emptyList()
 
             val entity = localDataList.map { entity ->
@@ -496,7 +495,6 @@ class ChatRepository(
 
             // 8. Load final data from database
             val finalMessages = messageDao?.getMessagesByPage(conversationId, lastTimestamp, pageSize)
-                ?.map { it }
                 ?.firstOrNull() ?: emptyList()
 
             // 9. Emit final data
