@@ -251,16 +251,9 @@ class ChatViewModel(
     }
 
     private fun aiChatBacktrackFromServer(intent: ChatIntent.ChatAction) {
-        viewModelScope.launch {
-            setPendingVisible(true)
-            repository.aiChatBacktrack(lifecycleOwner, conversationId, intent.message.msgId)
-                .catch { e -> backtrackErrorHandler(e) }
-                .collect { result ->
-                    // The server takes msgId while local deletion uses id. Local messages are cut
-                    // only after the server call succeeds.
-                    backtrackCollector(intent, result)
-                }
-        }
+        // The server takes msgId while local deletion uses id. Local messages are cut only after
+        // the server call succeeds.
+        viewModelScope.launch { aiChatBacktrack(intent) }
     }
 
     private fun resetAudioMessageState(message: AudioAndTextMessage) {
