@@ -1170,9 +1170,10 @@ class ChatRepository(
             // The AI placeholder is copied from the edited user message, so it keeps every field
             // except id and content. Editing keeps the status; resendMessageStream sets RETRYING
             // instead.
+            val aiMessageId = "ai_" + System.currentTimeMillis()
             val initialAiMessage = userMessage.copy(
-                id = "ai_" + System.currentTimeMillis(),
-                msgId = "ai_" + System.currentTimeMillis(),
+                id = aiMessageId,
+                msgId = aiMessageId,
                 content = ""
             )
             messageDao?.insertMessage(initialAiMessage)
@@ -1202,9 +1203,10 @@ class ChatRepository(
             ) ?: return@channelFlow
             messageDao?.insertMessage(userMessage)
             send(Result.success(ChatMessage.fromEntity(userMessage)))
+            val aiMessageId = "ai_" + System.currentTimeMillis()
             val initialAiMessage = userMessage.copy(
-                id = "ai_" + System.currentTimeMillis(),
-                msgId = "ai_" + System.currentTimeMillis(),
+                id = aiMessageId,
+                msgId = aiMessageId,
                 content = ""
             )
             messageDao?.insertMessage(initialAiMessage)
