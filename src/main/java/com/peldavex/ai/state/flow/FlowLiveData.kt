@@ -61,11 +61,9 @@ class FlowLiveData<T> {
     private val observers = CopyOnWriteArrayList<(T) -> Unit>()
     private val values = mutableListOf<T>()
     /**
-     * Event tracking keys cleared by clearSeenKeys. Each observer tracks the last event it was
-     * delivered itself.
+     * Each observer tracks the last event it was delivered itself. clearSeenKeys increments this
+     * so observers deliver the replayed event again.
      */
-    private val key = mutableSetOf<Long>()
-    // Incremented by clearSeenKeys so observers deliver the replayed event again.
     @Volatile
     private var keyGeneration = 0L
 
@@ -242,7 +240,6 @@ class FlowLiveData<T> {
     fun clearSeenKeys() {
         // After this, the replayed latest event is delivered again the next time an observer
         // starts collecting.
-        key.clear()
         keyGeneration++
     }
 }
