@@ -46,7 +46,7 @@ class AutonomousFragmentAdapter(
         }
     }
 
-    private fun removeFragment(chatId: String, index: Int, currentItem: Int) {
+    private fun removeFragment(chatId: String, currentItem: Int) {
         // A second request for the same id during the delay finds no entry, so it returns without
         // notifying or emitting.
         val removedIndex = fragmentEntries.keys.indexOf(chatId)
@@ -145,7 +145,7 @@ class AutonomousFragmentAdapter(
         // currentItem is captured before the delay, and removeFragment works from it rather than
         // from the pager's state at that later time; the index is looked up again then.
         pager?.postDelayed({
-            removeFragment(chatId, index, currentItem)
+            removeFragment(chatId, currentItem)
         }, delay.toLong())
     }
 
