@@ -233,12 +233,11 @@ class VoiceTest : AppTest() {
         assertEquals(1, cachedWavs().count { it.length() == 44L + written })
     }
 
-    @Test
-    fun withAutoPlayOnANewReplyIsSpokenWithoutATap() {
-        val email = "voice-auto@example.com"
+    /** Opens the chat of [email], who bought the auto voice, turns auto-play on in the more sheet and says a line. */
+    private fun openChatWithAutoPlay(email: String): ChatActivity {
         server.setPassword(email, "secret")
         synchronized(server) { server.store().userByEmail(email).autoVoiceStatus = "1" } // the auto voice was bought
-        val chat = openChat(email, "明天还会下雪吗") {
+        return openChat(email, "明天还会下雪吗") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the user reads the chat first
             it.findViewById<View>(R.id.ivBtnChatMore).performClick()
             var sheet: ChatMoreRightSlideDialogFragment? = null
@@ -250,6 +249,11 @@ class VoiceTest : AppTest() {
             sheet!!.requireView().findViewById<View>(R.id.switchAutoPlayAudio).performClick()
             sheet!!.dismiss()
         }
+    }
+
+    @Test
+    fun withAutoPlayOnANewReplyIsSpokenWithoutATap() {
+        val chat = openChatWithAutoPlay("voice-auto@example.com")
         val text = reply(chat)!!.readText
 
         waitPlayed(chat, reply(chat)!!.id, pcmBytes(text))
@@ -258,6 +262,21 @@ class VoiceTest : AppTest() {
 
         assertTrue(sawPlaying)
         assertEquals(pcmBytes(text), written.get())
+    }
+
+    @Test
+    fun withTheFirstPlayerAnAutoPlayedReplyShowsItPlaysAndThenIdles() {
+        SaveDataHelper.HostPrefs.audioPlayModel = "1" // the setting's switch for player version one
+        try {
+            val chat = openChatWithAutoPlay("voice-auto-one@example.com")
+            val text = reply(chat)!!.readText
+
+            waitPlayed(chat, reply(chat)!!.id, pcmBytes(text))
+
+            assertTrue(sawPlaying)
+        } finally {
+            SaveDataHelper.HostPrefs.audioPlayModel = ""
+        }
     }
 
     @Test

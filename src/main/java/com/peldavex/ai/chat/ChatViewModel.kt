@@ -232,7 +232,9 @@ class ChatViewModel(
         // The sound key identifies the synthesized audio for this text, voice and message
         val soundKey = text + aiInfo?.timbre_id + aiInfo?.mix_timbre_id + message.id + conversationId
         // Each call builds a new controller. Every state change writes the message captured here
-        // back into the list, replacing the entry with the same id.
+        // back into the list with its flags: loading while buffering, playing once the player
+        // reports Stopped (its start) or Playing, neither otherwise. Completed names the message
+        // whose voice ended.
         AudioPlayerController(
             context = ActivityStack.getInstance().getTopActivity() ?: AppApplication.getContext(),
             scope = viewModelScope,
@@ -240,8 +242,10 @@ class ChatViewModel(
             bean = mutableState.value.aiInfo,
             soundKey = soundKey,
             lifecycleOwner = lifecycleOwner,
-            onPlaybackStateChanged = { _: PlayerState ->
-                viewModelScope.launch { updateAudioView(message) }
+            onPlaybackStateChanged = { state: PlayerState ->
+                val target = (state as? PlayerState.Completed)?.message ?: message
+                val playing = state == PlayerState.Stopped || state == PlayerState.Playing
+                viewModelScope.launch { updateAudioView(target.copy(isLoadingSound = state == PlayerState.Buffering, isPlaying = playing)) }
             }
         ).play()
     }
