@@ -67,8 +67,8 @@ public final class ImageLoaders {
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void isInitialized() {
-        Glide.isInitialized();
+    public static boolean isInitialized() {
+        return Glide.isInitialized();
     }
 
     @SuppressLint("VisibleForTests")
