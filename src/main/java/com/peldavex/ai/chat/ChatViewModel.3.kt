@@ -19,11 +19,12 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.chat.message.ChatMessage
 import app.resource.R
+import audio.AudioPlayer
 
 /**
  * 聊天页面状态机
  */
-class ChatViewModel : ViewModel() {
+class ChatViewModel(private val lifecycleOwner: LifecycleOwner) : ViewModel() {
     
     /**
      * The repository is looked up from the app component on every access.
@@ -32,8 +33,6 @@ class ChatViewModel : ViewModel() {
         get() = AppApplication.appComponent().chatRepository
     
     private val messageCache = mutableListOf<ChatMessage>()
-    
-    private lateinit var lifecycleOwner: LifecycleOwner
     
     // 状态机核心
     private val mutableState = MutableStateFlow(ChatUiState())
@@ -124,15 +123,8 @@ class ChatViewModel : ViewModel() {
                                     mutableEvents.send(ChatEffect.ShowToast(text))
                                 }
                             } else {
-                                // A valid download re-enters this handler with the same position
-                                // and the message marked as no longer loading, so speechSynthesis
-                                // runs again for it.
-                                onAudioClicked(
-                                    ChatIntent.AudioClicked(
-                                        (message as ChatMessage.Audio).copy(isLoadingSound = false),
-                                        intent.position
-                                    )
-                                )
+                                // A valid download is played from the file.
+                                AudioPlayer.getInstance().play(path, null)
                             }
                         }
                         
