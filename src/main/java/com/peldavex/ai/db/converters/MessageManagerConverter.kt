@@ -25,7 +25,8 @@ class MessageManagerConverter {
                         val jsonObject = json.asJsonObject
                         return try {
                             // The "type" field picks the subclass, and unknown values fall back to
-                            // AudioAndTextManager. Each branch deserializes the concrete class,
+                            // AudioAndTextManager. Text and voice share "text", so a stored duration
+                            // tells a voice apart. Each branch deserializes the concrete class,
                             // which registerTypeAdapter does not match, so this adapter is not
                             // re-entered.
                             when (jsonObject["type"].asString) {
@@ -42,6 +43,12 @@ class MessageManagerConverter {
                                 "imageAndText" -> context.deserialize(
                                     json,
                                     MessageManager.ImageAndTextManager::class.java
+                                )
+
+                                "text" -> context.deserialize(
+                                    json,
+                                    if (jsonObject.has("duration")) MessageManager.VoiceManager::class.java
+                                    else MessageManager.TextManager::class.java
                                 )
 
                                 else -> context.deserialize(
