@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 class FlowLiveDataNew<T> {
@@ -34,10 +35,10 @@ class FlowLiveDataNew<T> {
     val publicSharedFlow = latestState.asStateFlow()
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     /**
-     * Shared by every observer of this instance: once any observer receives a value, all of them
-     * skip values with the same or an older timestamp.
+     * One version for each observer: an observer skips values with the same or an older
+     * timestamp than the last one it received itself.
      */
-    private val version = AtomicLong(0)
+    private val versions = CopyOnWriteArrayList<AtomicLong>()
     private val stampClock = AtomicLong(0)
     private val seenValues = mutableSetOf<T>()
 
@@ -79,6 +80,7 @@ class FlowLiveDataNew<T> {
     fun getValue(): T? = latestState.value?.value
 
     fun observeLatestWhenVisible(owner: LifecycleOwner, observer: (T) -> Unit) {
+        val version = AtomicLong(0).also { versions += it }
         owner.lifecycleScope.launch {
             // Restarts on each STARTED, re-checking the snapshot.
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -106,6 +108,7 @@ class FlowLiveDataNew<T> {
      * distinctUntilChanged：过滤连续相同值，取决于 equals（data class 通常 OK）。
      */
     fun observeDistinctLatestWhenVisible(owner: LifecycleOwner, observer: (T) -> Unit) {
+        val version = AtomicLong(0).also { versions += it }
         owner.lifecycleScope.launch {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // 1) 让新订阅者立即拿到“当前最新值”（支持背压、合并价）
@@ -132,6 +135,7 @@ class FlowLiveDataNew<T> {
     }
 
     fun observeDistinct(owner: LifecycleOwner, observer: (T) -> Unit) {
+        val version = AtomicLong(0).also { versions += it }
         // Not tied to STARTED: collects until the owner's lifecycleScope is cancelled.
         owner.lifecycleScope.launch {
 
@@ -155,6 +159,7 @@ class FlowLiveDataNew<T> {
     }
 
     fun observeAlways(owner: LifecycleOwner, observer: (T) -> Unit) {
+        val version = AtomicLong(0).also { versions += it }
         owner.lifecycleScope.launch {
 
             latestState.value?.let { current ->
@@ -180,7 +185,7 @@ class FlowLiveDataNew<T> {
     }
 
     fun resetVersion() {
-        // The current snapshot becomes deliverable again to the next observer start.
-        version.set(0)
+        // The current snapshot becomes deliverable again to each observer at its next start.
+        versions.forEach { it.set(0) }
     }
 }
