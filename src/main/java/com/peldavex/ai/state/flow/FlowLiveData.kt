@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.sample
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -66,6 +68,17 @@ class FlowLiveData<T> {
      */
     @Volatile
     private var keyGeneration = 0L
+
+    /**
+     * The collection that observe started for each observer, until it ends or the observer is
+     * removed.
+     */
+    private val observerJobs = ConcurrentHashMap<(T) -> Unit, Job>()
+
+    internal fun track(observer: (T) -> Unit, job: Job) {
+        observerJobs[observer] = job
+        job.invokeOnCompletion { observerJobs.remove(observer, job) }
+    }
 
     init {
         scope.launch {
@@ -134,7 +147,7 @@ class FlowLiveData<T> {
         // Last event delivered to this observer, kept across lifecycle restarts.
         var delivered: StampedValue<T>? = null
         var deliveredGeneration = keyGeneration
-        owner.lifecycleScope.launch {
+        track(observer, owner.lifecycleScope.launch {
             // Collection is cancelled at STOPPED and restarted from the replayed event at STARTED.
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 when (mode) {
@@ -185,7 +198,7 @@ class FlowLiveData<T> {
                     }
                 }
             }
-        }
+        })
     }
 
     /**
@@ -221,6 +234,7 @@ class FlowLiveData<T> {
      */
     fun clearObservers() {
         observers.clear()
+        observerJobs.values.forEach { it.cancel() }
     }
 
     /**
@@ -230,6 +244,7 @@ class FlowLiveData<T> {
     fun removeObserver(observer: (T) -> Unit) {
         // Lambdas compare by identity, so the same instance that was registered must be passed.
         observers.remove(observer)
+        observerJobs.remove(observer)?.cancel()
     }
 
     /**

@@ -45,11 +45,11 @@ fun <T> FlowLiveData<T>.observe(
             }
         }
     }
-    owner.lifecycleScope.launch {
+    track(observer, owner.lifecycleScope.launch {
         if (mode == CollectMode.ALWAYS_ACTIVE) {
             deliver()
         } else {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) { deliver() }
         }
-    }
+    })
 }
