@@ -174,6 +174,8 @@ class StreamingAudioController(
     private fun stopStreaming() {
         pcmConverter.resetState()
         pcmConverter.release()
+        // The released player leaves the manager, so a later play with this key gets a new one.
+        AudioPlayerManagerBeta2.stopAndRemove(requestKey)
         streamApi?.disconnect()
         streamApi = null
     }
