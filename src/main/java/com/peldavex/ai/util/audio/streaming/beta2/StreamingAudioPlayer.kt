@@ -103,7 +103,8 @@ class StreamingAudioPlayer(
         pauseRequested.set(false)
         released = false
         framesWritten.set(0)
-        endOfStream = false   // 每次 start 重置
+        // A stream that ended before this start, with its audio still queued, stays ended.
+        if (audioQueue.isEmpty()) endOfStream = false
         playbackJob = scope.launch(Dispatchers.IO) {
             playbackLoop()
         }
